@@ -1,0 +1,152 @@
+package unnamed;
+
+import com.raldenex.midlet.AppMIDlet;
+import com.pelvatia.control.StateManager;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * A lazily created singleton. Screen calls need init to have set stateManager; otherwise the cast
+ * calls fail on null.
+ */
+public final class AppController {
+	public PageState page;
+	public  AppMIDlet midlet;
+	private static AppController instance = null;
+	private static StateManager stateManager;
+	public static AppState session;
+	public int currentScreenId = -1;
+	private Stack screenStack = new Stack();
+	
+	public static long freeMemory;
+	
+	public final void init(boolean initState) {
+			try {
+					// The state manager class is named by the STATE_MANAGER application property.
+					// Any failure is only printed.
+					stateManager = (StateManager) Class.forName(((MIDlet) midlet).getAppProperty("STATE_MANAGER")).newInstance();
+					System.gc();
+					stateManager.a();
+					session = new AppState();
+						currentScreenId = stateManager.a_2;
+				} catch (Exception exc) {
+					exc.printStackTrace();
+				}
+	}
+	public static AppController getInstance() {
+		if (instance == null)
+			instance = new AppController();
+		return instance;
+	}
+	private AppController(){
+		new Stack();
+	}
+	public static void paint(Graphics g){
+		if(stateManager!=null)
+			((ScreenStateManager) stateManager).currentScreen.paint(g);
+		freeMemory =  Runtime.getRuntime().freeMemory();
+		// Collects garbage after a paint when free heap is below 100000 bytes.
+		if(freeMemory<100000)
+			System.gc();
+	}
+	public static void pointerPressed(int x, int y){
+		if(stateManager!=null)
+			((ScreenStateManager) stateManager).currentScreen.pointerPressed(x, y);
+	}
+	public static void pointerReleased(int x, int y){
+		if(stateManager!=null)
+			((ScreenStateManager) stateManager).currentScreen.pointerReleased(x, y);
+	}
+	/**
+	 * serviceRepaints blocks until the paint is done. The scroll timer thread calls this.
+	 */
+	public final void repaint2() {
+		((Canvas)page).repaint();
+		System.gc();
+		((Canvas)page).serviceRepaints();
+	}
+	public final void repaintRegion(int x, int y, int width, int height) {
+		((Canvas)page).repaint(x,y,width,height);
+	}
+	public static void hideScreen() {
+		((ScreenStateManager) stateManager).currentScreen.hideNotify();
+	}
+	public final void switchScreen() {
+		disposeCurrent();
+		((ScreenStateManager) stateManager).currentScreen = popScreen();
+		((ScreenStateManager) stateManager).currentScreen.onLeave();
+		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		System.gc();
+
+	}
+	/**
+	 * Throws away the top stacked screen, then returns to the one below it.
+	 */
+	public final void replaceScreen() {
+		disposeScreen(popScreen());
+		disposeCurrent();
+		((ScreenStateManager) stateManager).currentScreen = popScreen();
+		((ScreenStateManager) stateManager).currentScreen.onLeave();
+		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		System.gc();
+	}
+	private static void disposeScreen(GameScreen s) {
+		if (s != null) {
+			s.onExit();
+			s.onEnter();
+		}
+	}
+	private static void disposeCurrent() {
+		GameScreen cs = ((ScreenStateManager) stateManager).currentScreen;
+		if (cs != null) {
+			cs.onExit();
+			cs.onEnter();
+		}
+	}
+	/**
+	 * The current screen is stacked before switching, so popScreen can return to it; an id of -1
+	 * changes nothing.
+	 */
+	public final void pushScreen(int id) {
+		if (id != -1) {
+			((ScreenStateManager) stateManager).currentScreen.onExit();
+			pushScreenObject(((ScreenStateManager) stateManager).currentScreen);
+			currentScreenId = id;
+			stateManager.a(id);
+		}
+		System.gc();
+
+	}
+	public final void setScreen(GameScreen s) {
+		disposeCurrent();
+		((ScreenStateManager) stateManager).currentScreen = s;
+		((ScreenStateManager) stateManager).currentScreen.onLeave();
+		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		System.gc();
+	}
+	public final void switchTo(int id) {
+		disposeCurrent();
+		if (id != -1) {
+			currentScreenId = id;
+			stateManager.a(id);
+		}
+		System.gc();
+	}
+
+	private void pushScreenObject(GameScreen s) {
+		screenStack.push(s);
+	}
+	/**
+	 * Returns null on an empty stack; switchScreen would then fail on the onLeave call.
+	 */
+	public final GameScreen popScreen() {
+		GameScreen screen = null;
+		if (!screenStack.empty())
+			screen = (GameScreen) screenStack.pop();
+		return screen;
+	}
+}

@@ -1,0 +1,2565 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Browse a category
+ */
+public final class FeedScreen extends BaseScreen
+{
+	public String category = null;
+	public String sortMode = null;
+	public Keys feed = null;
+	public Vector menuItems = null;
+	public ItemList itemList = null;
+
+	public CaptionedImage topBanner;
+	public CaptionedImage bottomBanner;
+	public XmlRpcClient loader = null;
+	public Hashtable[] entries = null;
+	public ScrollingTextBox titleBox = null;
+	public ScrollingTextBox ratingBox = null;
+	public ScrollingTextBox authorBox = null;
+	public ScrollingTextBox linkBox = null;
+	public TileStrip ratingBar = null;
+	public boolean exiting = false;
+	public boolean refreshPending = false;
+	public boolean cancelled = false;
+	public Image pendingImage = null;
+	public Thread imageThread = null;
+	public Image tempImage = null;
+
+	public final void onCommand( int id )
+	{
+		screenId = id;
+
+		try {
+			if( resources == null )
+				resources = ResourceLoader.create();
+		} catch( Exception e ) { }
+
+		switch( id )
+		{
+			case 7: {
+				initMenus();
+
+				try {
+					addMenuItem( Strings.getString( 39 ), 1 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				showBackground = false;
+				statusText = Strings.getString( 47 );
+
+				DisplayHolder.getInstance();
+				AppState.feed = new Keys( this );
+				DisplayHolder.getInstance();
+				feed = AppState.feed;
+				DisplayHolder.getInstance();
+				sortMode = AppState.sortMode;
+				DisplayHolder.getInstance();
+				category = AppState.category;
+
+				refreshPending = false;
+
+				DisplayHolder.getInstance();
+				if( AppState.isSearch )
+				{
+					// Each list mode has its own pair of server commands: the first loads the
+					// page, the second turns the page. fp holds that mode's parameters. The last
+					// two arguments name the slots in fp that hold the two Integer zeros, which
+					// the feed is expected to fill in for paging. The same layouts are repeated in
+					// handleKey and must stay in sync with them.
+					Object[] fp = new Object[3];
+
+					fp[0] = category;
+					fp[1] = new Integer( 0 );
+					fp[2] = new Integer( 0 );
+
+					feed.setRequestParams( 25, 27, new Object[] { category }, fp, 1, 2 );
+				}
+				else
+				{
+					DisplayHolder.getInstance();
+					if( AppState.isHistory )
+					{
+						Object[] fp = new Object[3];
+						fp[0] = AppState.historyKey;
+						fp[1] = new Integer( 0 );
+						fp[2] = new Integer( 0 );
+
+						feed.setRequestParams( 102, 103, new Object[] { AppState.historyKey }, fp, 1, 2 );
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						if( AppState.isFavorites )
+						{
+							Object[] fp = new Object[2];
+							fp[0] = new Integer( 0 );
+							fp[1] = new Integer( 0 );
+
+							feed.setRequestParams( 21, 22, null, fp, 0, 1 );
+						}
+						else if( AppState.category.equals( Strings.getString( 346 ) ) )
+						{
+							Object[] fp = new Object[4];
+
+							fp[0] = category;
+							fp[1] = sortMode;
+							fp[2] = new Integer( 0 );
+							fp[3] = new Integer( 0 );
+
+							feed.setRequestParams( 57, 39, new Object[] { category }, fp, 2, 3 );
+						}
+						else
+						{
+							Object[] fp = new Object[5];
+
+							fp[0] = category;
+							fp[1] = sortMode;
+							fp[2] = Strings.getString( 347 );
+							fp[3] = new Integer( 0 );
+							fp[4] = new Integer( 0 );
+
+							// Ordinary categories add string 347 as a third parameter, so the
+							// paging slots move to 3 and 4.
+							feed.setRequestParams( 95, 94, new Object[] { category, sortMode,
+								Strings.getString( 347 ) }, fp, 3, 4 );
+						}
+					}
+				}
+			}
+			break;
+
+			case 11: {
+				initMenus();
+
+				exiting = false;
+
+				loader = new XmlRpcClient( this );
+
+				// A logged-in user gets timeout setting 2; otherwise setting 0 is used.
+				if( AppState.loggedIn )
+					loader.setTimeout( 2 );
+				else
+					loader.setTimeout( 0 );
+
+				backgroundColor = 5312003;
+				showBackground = false;
+
+				hasIcon = true;
+
+				setMode( 1 );
+
+				statusText = Strings.getString( 48 );
+
+				startScroll();
+
+				// Parameters for command 49: two Integers, string 254, the selected item id and
+				// string 312. The reply arrives in onResult under case 49.
+				Object[] params = new Object[5];
+				params[0] = new Integer( 0 );
+				params[1] = new Integer( 1 );
+				params[2] = Strings.getString( 254 );
+
+				DisplayHolder.getInstance();
+				params[3] = AppState.selectedId;
+				params[4] = Strings.getString( 312 );
+
+				loader.callMethodWithParam( 49, params );
+
+				try {
+					addMenuItem( Strings.getString( 41 ), 1 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+			}
+			break;
+
+			case 15: {
+				try {
+					cancelMenu = new CommandMenu( this );
+					cancelMenu.setItems( null, 0 );
+					cancelMenu.setItems( null, 1 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				loader = new XmlRpcClient( this );
+				loader.setTimeout( 2 );
+				showBackground = false;
+				DisplayHolder.getInstance().repaint();
+
+				hasIcon = true;
+
+				setMode( 1 );
+
+				statusText = Strings.getString( 49 );
+
+				startScroll();
+
+				DisplayHolder.getInstance();
+				loader.callMethodWithParam( 23, new Object[] { AppState.selectedId } );
+			}
+			break;
+
+			case 20: {
+				showBackground = false;
+
+				showMessage( Strings.getString( 94 ), Strings.getString( 237 ) );
+				try {
+					okMenu = new CommandMenu( this );
+					okMenu.setItems( Strings.getString( 50 ), 0 );
+					okMenu.setItems( Strings.getString( 51 ), 1 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				setMode( 3 );
+			}
+			break;
+
+			case 21: {
+				showBackground = false;
+
+				DisplayHolder.getInstance();
+				// Compares ids after trimming, so padding from the server does not stop a match.
+				// An item whose id matches AppState.currentId gets only an OK button. Any other
+				// item gets the confirm pair 50 and 51.
+				if( AppState.selectedItem.get( Keys.ID ).toString().trim().equals( AppState.currentId.trim() ) )
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 238 ) );
+					try {
+						okMenu = new CommandMenu( this );
+						okMenu.setItems( Strings.getString( 9 ), 0 );
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+
+					setMode( 0 );
+				}
+				else
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 239 ) );
+					try {
+						okMenu = new CommandMenu( this );
+						okMenu.setItems( Strings.getString( 50 ), 0 );
+						okMenu.setItems( Strings.getString( 51 ), 1 );
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+
+					setMode( 3 );
+				}
+			}
+			break;
+
+			case 23: {
+				initMenus();
+
+				menuItems = null;
+				menuItems = new Vector();
+
+				feed = AppState.feed;
+
+				DisplayHolder.getInstance();
+				if( AppState.isSearch )
+				{
+					menuItems.addElement( Strings.getString( 26 ) );
+					menuItems.addElement( Strings.getString( 27 ) );
+					menuItems.addElement( Strings.getString( 30 ) );
+					menuItems.addElement( Strings.getString( 44 ) );
+					menuItems.addElement( Strings.getString( 45 ) );
+					menuItems.addElement( Strings.getString( 206 ) );
+					menuItems.addElement( Strings.getString( 436 ) );
+					setMenuItems( menuItems );
+					addSubmenu( menuItems.size() - 1 );
+				}
+				else
+				{
+					DisplayHolder.getInstance();
+					if( AppState.isFavorites )
+					{
+						menuItems.addElement( Strings.getString( 26 ) );
+						menuItems.addElement( Strings.getString( 27 ) );
+						menuItems.addElement( Strings.getString( 30 ) );
+						menuItems.addElement( Strings.getString( 46 ) );
+						menuItems.addElement( Strings.getString( 206 ) );
+						menuItems.addElement( Strings.getString( 436 ) );
+						setMenuItems( menuItems );
+						addSubmenu( menuItems.size() - 1 );
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						if( AppState.isDetail )
+						{
+							menuItems.addElement( Strings.getString( 26 ) );
+							menuItems.addElement( Strings.getString( 27 ) );
+							menuItems.addElement( Strings.getString( 30 ) );
+
+							try {
+								DisplayHolder.getInstance();
+								// Only items whose detail status equals string 313 get entry 29.
+								// If the lookup throws, entry 29 is offered anyway.
+								if( feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().equals( Strings.getString( 313 ) ) )
+									menuItems.addElement( Strings.getString( 29 ) );
+							} catch( Exception e ) {
+								menuItems.addElement( Strings.getString( 29 ) );
+							}
+
+							menuItems.addElement( Strings.getString( 206 ) );
+							setMenuItems( menuItems );
+						}
+						else
+						{
+							menuItems.addElement( Strings.getString( 26 ) );
+							menuItems.addElement( Strings.getString( 27 ) );
+							menuItems.addElement( Strings.getString( 30 ) );
+
+							try {
+								// Entry 29 is hidden for the user's own items, compared without
+								// regard to case. If the author is missing, the lookup throws, and
+								// entry 29 is shown.
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+									menuItems.addElement( Strings.getString( 29 ) );
+							} catch( Exception e ) {
+								menuItems.addElement( Strings.getString( 29 ) );
+							}
+
+							menuItems.addElement( Strings.getString( 206 ) );
+							menuItems.addElement( Strings.getString( 436 ) );
+
+							setMenuItems( menuItems );
+							addSubmenu( menuItems.size() - 1 );
+						}
+					}
+				}
+
+				try {
+					addMenuItem( Strings.getString( 39 ), 1 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				hasIcon = true;
+
+				String itemName;
+				String itemStatus;
+				String itemSubtitle;
+				String itemAuthor;
+				String itemViews;
+				String itemRating;
+				String itemLink;
+
+				// The detail view and the list view store their fields under different keys. In
+				// the list view, the comment count, the rating out of 100, the rating and the age
+				// fill the rating, views, subtitle and link slots. Every missing field falls back
+				// to a fixed string.
+				DisplayHolder.getInstance();
+				if( AppState.isDetail )
+				{
+					try {
+						DisplayHolder.getInstance();
+						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.NAME ).toString().trim();
+					} catch( Exception e ) {
+						itemName = Strings.getString( 240 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().trim();
+					} catch( Exception e ) {
+						itemStatus = Strings.getString( 241 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.SUBTITLE ).toString().trim();
+					} catch( Exception e ) {
+						itemSubtitle = Strings.getString( 242 );
+					}
+
+					try {
+						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().trim();
+					} catch( Exception e ) {
+						itemAuthor = Strings.getString( 243 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.RATING_COUNT ).toString().trim();
+					} catch( Exception e ) {
+						itemRating = Strings.getString( 340 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.VIEW_COUNT ).toString().trim();
+					} catch( Exception e ) {
+						itemViews = Strings.getString( 340 );
+					}
+
+					try {
+						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.TYPE ).toString().trim();
+					} catch( Exception e ) {
+						itemLink = Strings.getString( 244 );
+					}
+				}
+				else
+				{
+					try {
+						DisplayHolder.getInstance();
+						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.TITLE ).toString().trim();
+					} catch( Exception e ) {
+						itemName = Strings.getString( 240 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.COMMENTS ).toString().trim();
+					} catch( Exception e ) {
+						itemRating = Strings.getString( 340 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.RATING_100 ).toString().trim();
+					} catch( Exception e ) {
+						itemViews = Strings.getString( 340 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.STATUS ).toString().trim();
+					} catch( Exception e ) {
+						itemStatus = Strings.getString( 241 );
+					}
+
+					try {
+						DisplayHolder.getInstance();
+						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.RATING ).toString().trim();
+					} catch( Exception e ) {
+						itemSubtitle = Strings.getString( 242 );
+					}
+
+					try {
+						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().trim();
+					} catch( Exception e ) {
+						itemAuthor = Strings.getString( 243 );
+					}
+
+					try {
+						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.AGE ).toString().trim();
+					} catch( Exception e ) {
+						itemLink = Strings.getString( 244 );
+					}
+				}
+
+				// shorten the title when it does not fit the screen
+				String displayName = itemName;
+				// A title too wide for font 8 is cut to 32 characters on screens wider than 200
+				// pixels, and to 22 otherwise, then string 348 is appended. A title shorter than
+				// the cut length makes substring throw.
+				if( FontCache.font( 8 ).stringWidth( displayName ) > Screen.width )
+				{
+					if( Screen.width > 200 )
+						displayName = new StringBuffer().append( displayName.substring( 0, 32 ) ).append( Strings.getString( 348 ) ).toString();
+					else
+						displayName = new StringBuffer().append( displayName.substring( 0, 22 ) ).append( Strings.getString( 348 ) ).toString();
+				}
+
+				setLabels( displayName, null );
+
+				contentView = new ListPanel(
+					new Bounds( 6,
+						topAreaHeight,
+						Screen.width - 12,
+						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight // height
+							- ( Strings.getImage( 17 ).getHeight() / 2 ) ) );
+
+				titleBox = new ScrollingTextBox( Strings.getString( 121 ), itemName, resources, 0, (byte) 1, 10,
+					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				titleBox.showFocus = false;
+				contentView.addItem( titleBox );
+
+				authorBox = new ScrollingTextBox( Strings.getString( 53 ), itemAuthor, resources, 0, (byte) 1, 10,
+					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				authorBox.showFocus = false;
+				contentView.addItem( authorBox );
+
+				// itemViews must parse as an integer, or this case throws. In list mode it holds
+				// the rating out of 100, so the ten-tile bar shows val / 10 tiles. For example, 73
+				// gives 7 tiles.
+				int val = Integer.parseInt( itemViews );
+				ratingBar = new TileStrip( Strings.getString( 54 ), new Bounds( 10, 10, 10, 10 ), 10, val / 10, 0, false );
+				ratingBar.setKeyEnabled( false );
+				ratingBar.showFocus = false;
+				contentView.addItem( ratingBar );
+
+				String formattedRatingCount = null;
+				// Counts under 10 show the fixed text 245. Larger counts are followed by suffix
+				// 321.
+				if( Integer.parseInt( itemRating ) < 10 )
+					formattedRatingCount = Strings.getString( 245 );
+				else
+					formattedRatingCount = new StringBuffer().append( itemRating ).append( Strings.getString( 321 ) ).toString();
+
+				ratingBox = new ScrollingTextBox( Strings.getString( 55 ), formattedRatingCount, resources, 0, (byte) 1, 10,
+					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				ratingBox.showFocus = false;
+				contentView.addItem( ratingBox );
+
+				String formattedStatus = null;
+
+				// Status is mapped through the codes 353 and 313. Any other value shows 241.
+				if( itemStatus.equals( Strings.getString( 353 ) ) )
+					formattedStatus = Strings.getString( 246 );
+				else if( itemStatus.equals( Strings.getString( 313 ) ) )
+					formattedStatus = Strings.getString( 247 );
+				else
+					formattedStatus = Strings.getString( 241 );
+
+				// built but not added to the panel
+				new ScrollingTextBox( Strings.getString( 56 ), formattedStatus, resources, 0, (byte) 1, 10,
+					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+
+				String formattedSubtitle = null;
+
+				if( itemSubtitle.equals( Strings.getString( 331 ) ) )
+					formattedSubtitle = Strings.getString( 322 );
+				else if( itemSubtitle.equals( Strings.getString( 353 ) ) )
+					formattedSubtitle = Strings.getString( 323 );
+				else if( itemSubtitle.equals( Strings.getString( 313 ) ) )
+					formattedSubtitle = Strings.getString( 324 );
+				else if( itemSubtitle.equals( Strings.getString( 363 ) ) )
+					formattedSubtitle = Strings.getString( 325 );
+				else
+					formattedSubtitle = Strings.getString( 242 );
+
+				// built but not added to the panel
+				new ScrollingTextBox( Strings.getString( 57 ), formattedSubtitle, resources, 0, (byte) 1, 10,
+					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+
+				linkBox = new ScrollingTextBox( Strings.getString( 58 ), itemLink, resources, 0, (byte) 1, 10,
+					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				linkBox.showFocus = false;
+				contentView.addItem( linkBox );
+			}
+			break;
+		}
+	}
+
+	public final void onLeave()
+	{
+		super.onLeave();
+
+		if( itemList != null )
+			itemList.setActive( true );
+
+		// Leaving the list screen restarts thumbnail loading for the current page. `cancelled` is
+		// cleared first so that the thread does not stop at once.
+		switch( screenId )
+		{
+			case 7:
+				// begin loading images
+				cancelled = false;
+
+				if( feed != null )
+					startImageLoader( feed.getPageSize() );
+				break;
+		}
+	}
+
+	public final void onExit()
+	{
+		super.onExit();
+
+		if( itemList != null )
+			itemList.setActive( false );
+	}
+
+	public final void onEnter()
+	{
+		// Drops every per-screen reference so that a fresh onCommand rebuilds them. The old list
+		// is released before its reference is cleared.
+		category = null;
+		sortMode = null;
+		feed = null;
+		menuItems = null;
+		loader = null;
+		entries = null;
+		titleBox = null;
+		ratingBox = null;
+		authorBox = null;
+		linkBox = null;
+		ratingBar = null;
+
+		if( itemList != null )
+			itemList.release();
+		itemList = null;
+	}
+
+	/**
+	 * Transport errors for the list-loading commands show text 97 followed by the error. The other
+	 * commands have fixed messages. Every path ends with a single OK button.
+	 */
+	public final void onError( int command, String error )
+	{
+		switch( command )
+		{
+			case 21:
+			case 22:
+			case 25:
+			case 27:
+			case 39:
+			case 57:
+			case 94:
+			case 95:
+			case 103:
+				showMessage( Strings.getString( 94 ), new StringBuffer().append( Strings.getString( 97 ) ).append( " " ).append( error ).toString() );
+				break;
+
+			case 23:
+				showMessage( Strings.getString( 94 ), Strings.getString( 250 ) );
+				setMode( 0 );
+				break;
+
+			case 24:
+				showMessage( Strings.getString( 94 ), Strings.getString( 249 ) );
+				setMode( 0 );
+				break;
+
+			case 31:
+				showMessage( Strings.getString( 94 ), Strings.getString( 248 ) );
+				setMode( 0 );
+				break;
+
+			case 49:
+				showMessage( Strings.getString( 94 ), new StringBuffer().append( Strings.getString( 97 ) ).append( " " ).append( error ).toString() );
+				break;
+		}
+
+		okMenu = new CommandMenu( this );
+		try {
+			okMenu.setItems( Strings.getString( 9 ), 0 );
+		} catch( Exception e ) {
+			e.printStackTrace();
+		}
+		setMode( 0 );
+	}
+
+	/**
+	 * Handles XML-RPC faults. The map is only examined when it has the fault-string key (265) or
+	 * the fault-code key (266). Both keys must be present, or the lookups below throw. Code 8
+	 * always maps to message 101. For command 49, code 6 also maps to 101, and code 1002 maps to
+	 * 230.
+	 */
+	public final void onRecord( int command, Hashtable credentials )
+	{
+		// specific error handling
+		Hashtable table = new Hashtable();
+		table = credentials;
+
+		if( credentials.containsKey( Strings.getString( 265 ) ) || table.containsKey( Strings.getString( 266 ) ) )
+		{
+			int error = Integer.parseInt( table.get( Strings.getString( 266 ) ).toString() );
+			String faultString = table.get( Strings.getString( 265 ) ).toString();
+
+			switch( command )
+			{
+				case 21:
+				case 22:
+				case 25:
+				case 27:
+				case 39:
+				case 57:
+				case 94:
+				case 95:
+				case 103:
+					switch( error )
+					{
+						case 8:
+							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							break;
+
+						case 1001:
+						case 1002:
+							showMessage( Strings.getString( 94 ), Strings.getString( 251 ) );
+							break;
+
+						default:
+							showMessage( Strings.getString( 94 ), faultString );
+							break;
+					}
+					break;
+
+				case 23:
+					switch( error )
+					{
+						case 8:
+							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							break;
+
+						default:
+							showMessage( Strings.getString( 94 ), Strings.getString( 250 ) );
+							break;
+					}
+					break;
+
+				case 24:
+					switch( error )
+					{
+						case 8:
+							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							break;
+
+						default:
+							showMessage( Strings.getString( 94 ), Strings.getString( 249 ) );
+							break;
+					}
+					break;
+
+				case 31:
+					switch( error )
+					{
+						case 8:
+							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							break;
+
+						default:
+							showMessage( Strings.getString( 94 ), Strings.getString( 248 ) );
+							break;
+					}
+					break;
+
+				case 49:
+					switch( error )
+					{
+						case 6:
+							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							break;
+
+						case 8:
+							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							break;
+
+						case 1002:
+							showMessage( Strings.getString( 94 ), Strings.getString( 230 ) );
+							break;
+
+						default:
+							showMessage( Strings.getString( 94 ), faultString );
+							break;
+					}
+					break;
+			}
+
+			okMenu = new CommandMenu( this );
+
+			try {
+				okMenu.setItems( Strings.getString( 9 ), 0 );
+			} catch( Exception e ) {
+				e.printStackTrace();
+			}
+
+			setMode( 0 );
+
+			refresh();
+		}
+	}
+
+	public final void paintContent( Graphics g )
+	{
+		switch( screenId )
+		{
+			case 7:
+				paintOverlay( g );
+				break;
+		}
+	}
+
+	public final void paintOverlay( Graphics g )
+	{
+		switch( screenId )
+		{
+			case 7:
+				// check if feed is null
+				if( feed == null )
+					break;
+
+				// Draws the paging hints in the bottom bar. The background strip is only filled
+				// when at least one direction is available. String 343 goes right of centre for
+				// next, and 341 goes left of centre for previous.
+				if( feed.hasNext() || feed.hasPrevious() )
+				{
+					g.setColor( 5312003 );
+					g.fillRect(
+						( Screen.width / 2 ) - g.getFont().stringWidth( Strings.getString( 341 ) ) - 4,
+						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight + 2,
+						FontCache.font( 8 ).stringWidth( Strings.getString( 342 ) ), Screen.barHeight );
+				}
+
+				if( feed.hasNext() )
+				{
+					g.setFont( FontCache.font( 8 ) );
+					g.setColor( 15135999 );
+					g.drawString( Strings.getString( 343 ), ( Screen.width / 2 ) + 2,
+						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
+				}
+
+				if( feed.hasPrevious() )
+				{
+					g.setFont( FontCache.font( 8 ) );
+					g.setColor( 15135999 );
+					g.drawString( Strings.getString( 341 ), ( Screen.width / 2 ) - g.getFont().stringWidth( Strings.getString( 341 ) ) - 2,
+						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
+				}
+				break;
+		}
+	}
+
+	public final boolean handleKey( int key, int repeatCount )
+	{
+		// The content view sees every key first. This method always returns false.
+		if( contentView != null )
+			contentView.handleKey( key, repeatCount );
+
+		switch( screenId )
+		{
+			case 7:
+				if( itemList != null )
+					itemList.setActive( true );
+
+				switch( key )
+				{
+					case -5:
+						mainMenu.handleKey( key, repeatCount );
+						break;
+
+					// Pages forward using the same command and parameter layout as onCommand case
+					// 7. Any thumbnail load still running is cancelled, because the page items are
+					// about to change.
+					case -4:
+						feed = AppState.feed;
+						if( feed.hasNext() )
+						{
+							showBackground = false;
+							refreshPending = true;
+							cancelled = true;
+							imageThread = null;
+
+							DisplayHolder.getInstance();
+							sortMode = AppState.sortMode;
+							DisplayHolder.getInstance();
+							category = AppState.category;
+
+							DisplayHolder.getInstance();
+							if( AppState.isSearch )
+							{
+								Object[] fp = new Object[3];
+
+								fp[0] = category;
+								fp[1] = new Integer( 0 );
+								fp[2] = new Integer( 0 );
+
+								feed.next( 27, fp, 1, 2 );
+							}
+							else if( AppState.isHistory )
+							{
+								Object[] fp = new Object[3];
+
+								fp[0] = AppState.historyKey;
+								fp[1] = new Integer( 0 );
+								fp[2] = new Integer( 0 );
+
+								feed.next( 103, fp, 1, 2 );
+							}
+							else
+							{
+								DisplayHolder.getInstance();
+								if( AppState.isFavorites )
+								{
+									Object[] fp = new Object[2];
+
+									fp[0] = new Integer( 0 );
+									fp[1] = new Integer( 0 );
+
+									feed.next( 22, fp, 0, 1 );
+								}
+								else if( AppState.category.equals( Strings.getString( 346 ) ) )
+								{
+									Object[] fp = new Object[4];
+
+									fp[0] = category;
+									fp[1] = sortMode;
+									fp[2] = new Integer( 0 );
+									fp[3] = new Integer( 0 );
+
+									feed.next( 39, fp, 2, 3 );
+								}
+								else
+								{
+									Object[] fp = new Object[5];
+
+									fp[0] = category;
+									fp[1] = sortMode;
+									fp[2] = Strings.getString( 347 );
+									fp[3] = new Integer( 0 );
+									fp[4] = new Integer( 0 );
+
+									feed.next( 94, fp, 3, 4 );
+								}
+							}
+						}
+						break;
+
+					case -3:
+						feed = AppState.feed;
+
+						if( feed.hasPrevious() )
+						{
+							showBackground = false;
+							refreshPending = true;
+							cancelled = true;
+							imageThread = null;
+
+							DisplayHolder.getInstance();
+							sortMode = AppState.sortMode;
+							DisplayHolder.getInstance();
+							category = AppState.category;
+
+							DisplayHolder.getInstance();
+							if( AppState.isSearch )
+							{
+								Object[] fp = new Object[3];
+
+								fp[0] = category;
+								fp[1] = new Integer( 0 );
+								fp[2] = new Integer( 0 );
+
+								feed.previous( 27, fp, 1, 2 );
+							}
+							else
+							{
+								DisplayHolder.getInstance();
+								if( AppState.isHistory )
+								{
+									Object[] fp = new Object[3];
+
+									fp[0] = AppState.historyKey;
+									fp[1] = new Integer( 0 );
+									fp[2] = new Integer( 0 );
+
+									feed.previous( 103, fp, 1, 2 );
+								}
+								else
+								{
+									DisplayHolder.getInstance();
+									if( AppState.isFavorites )
+									{
+										Object[] fp = new Object[2];
+
+										fp[0] = new Integer( 0 );
+										fp[1] = new Integer( 0 );
+
+										feed.previous( 22, fp, 0, 1 );
+									}
+									else if( AppState.category.equals( Strings.getString( 346 ) ) )
+									{
+										Object[] fp = new Object[4];
+
+										fp[0] = category;
+										fp[1] = sortMode;
+										fp[2] = new Integer( 0 );
+										fp[3] = new Integer( 0 );
+
+										feed.previous( 39, fp, 2, 3 );
+									}
+									else
+									{
+										Object[] fp = new Object[5];
+
+										fp[0] = category;
+										fp[1] = sortMode;
+										fp[2] = Strings.getString( 347 );
+										fp[3] = new Integer( 0 );
+										fp[4] = new Integer( 0 );
+
+										feed.previous( 94, fp, 3, 4 );
+									}
+								}
+							}
+						}
+						break;
+
+					// Vertical moves update the selection and rebuild the menu, so entry 29
+					// follows the author of the newly selected item.
+					case -2:
+					case -1:
+						AppState.selectedIndex = itemList.selectedIndex;
+
+						if( !AppState.isFavorites
+							&& !AppState.isSearch )
+						{
+							menuItems.removeAllElements();
+							menuItems.addElement( Strings.getString( 26 ) );
+							menuItems.addElement( Strings.getString( 27 ) );
+							menuItems.addElement( Strings.getString( 30 ) );
+
+							try {
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+									menuItems.addElement( Strings.getString( 29 ) );
+							} catch( Exception e ) {
+								menuItems.addElement( Strings.getString( 29 ) );
+							}
+
+							menuItems.addElement( Strings.getString( 206 ) );
+							menuItems.addElement( Strings.getString( 31 ) );
+							menuItems.addElement( Strings.getString( 436 ) );
+							setMenuItems( menuItems );
+							addSubmenu( menuItems.size() - 1 );
+						}
+						break;
+				}
+				break;
+
+			case 23:
+				switch( key )
+				{
+					case -5:
+						mainMenu.handleKey( key, repeatCount );
+						break;
+				}
+				break;
+		}
+		return false;
+	}
+
+	public final void onResult( int command, Object result )
+	{
+		switch( command )
+		{
+			case 22:
+			case 27:
+			case 39:
+			case 94:
+			case 103: {
+				// Builds one row per item on the page: the title, a second line that depends on
+				// the list mode, and a third status field. Every row starts with the placeholder
+				// thumbnail, which the image thread later replaces.
+				Vector feedItems = new Vector();
+				Image images[] = new Image[feed.getPageSize()];
+
+				for( int i = 0; i < feed.getPageSize(); ++i )
+				{
+					//add strings to vector from keys
+					Hashtable item = feed.getItem( i );
+
+					String one = null;
+
+					if( item.containsKey( Keys.TITLE ) )
+						one = item.get( Keys.TITLE ).toString();
+
+					if( one == null )
+						one = "";
+
+					String three = null;
+					String two = null;
+
+					if( item.containsKey( Keys.COMMENTS ) )
+					{
+						try {
+							int val = ( (Integer) item.get( Keys.COMMENTS ) ).intValue();
+							// Ten or fewer comments show the fixed text 109. More than ten shows
+							// text 110 followed by the count. A value that is not an Integer falls
+							// back to 109.
+							if( val <= 10 )
+								two = Strings.getString( 109 );
+							else
+								two = new StringBuffer().append( Strings.getString( 110 ) ).append( String.valueOf( val ) ).toString();
+						} catch( Exception e ) {
+							e.printStackTrace();
+							two = Strings.getString( 109 );
+						}
+					}
+
+					if( two == null )
+						two = Strings.getString( 109 );
+
+					DisplayHolder.getInstance();
+					if( AppState.isSearch )
+					{
+						String author;
+						try {
+							author = (String) item.get( Keys.AUTHOR );
+						} catch( Exception e ) {
+							author = "";
+						}
+						String lowerAuthor = author.trim().toLowerCase();
+						DisplayHolder.getInstance();
+						// In search results the third field is string 252 for the user's own items
+						// and 253 for items by others. An empty author gives "". A null author
+						// makes trim throw, and that exception is not caught here.
+						String status = lowerAuthor.equals( AppState.userName.trim().toLowerCase() ) ? Strings.getString( 252 )
+							: author.length() > 0 ? Strings.getString( 253 ) : "";
+
+						feedItems.addElement( new String[] { one, two, status } );
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						if( AppState.isFavorites )
+						{
+							feedItems.addElement( new String[] { one, two, "" } );
+						}
+						else
+						{
+							DisplayHolder.getInstance();
+							if( AppState.isHistory )
+							{
+								feedItems.addElement( new String[] { one, two, "" } );
+							}
+							else
+							{
+								DisplayHolder.getInstance();
+								if( AppState.category.equals( Strings.getString( 346 ) ) )
+								{
+									feedItems.addElement( new String[] { one, two, "" } );
+								}
+								else
+								{
+									DisplayHolder.getInstance();
+									if( AppState.sortMode.equals( Strings.getString( 254 ) ) )
+									{
+										// The UPDATED key decides whether the age is shown, but
+										// the value itself is read from "lastUpdateInterval". If
+										// that key is absent, the call throws.
+										if( item.containsKey( Keys.UPDATED ) )
+											three = formatTimeAgo( item.get( "lastUpdateInterval" ).toString() );
+
+										if( three == null )
+											three = "";
+
+										feedItems.addElement( new String[] { one, three, "" } );
+									}
+									else
+									{
+										DisplayHolder.getInstance();
+										if( AppState.sortMode.equals( Strings.getString( 255 ) ) )
+										{
+											String rating = null;
+
+											if( item.containsKey( Keys.RATING_100 ) )
+											{
+												try {
+													// The rating is stored out of 100 and shown out of
+													// 10 with integer division. For example, 87 shows as
+													// "8".
+													rating = String.valueOf( ( (Integer) item.get( Keys.RATING_100 ) ).intValue() / 10 );
+												} catch( Exception e ) {
+													e.printStackTrace();
+													rating = String.valueOf( 0 );
+												}
+											}
+
+											if( rating == null )
+												rating = String.valueOf( 0 );
+
+											feedItems.addElement( new String[] { one, rating, "" } );
+										}
+										else
+										{
+											DisplayHolder.getInstance();
+											// If the sort mode matches none of 254, 255 or 256, no
+											// row is added for this item. The image array stays at
+											// page size, so rows and images can fall out of step.
+											if( AppState.sortMode.equals( Strings.getString( 256 ) ) )
+												feedItems.addElement( new String[] { one, two, "" } );
+										}
+									}
+								}
+							}
+						}
+					}
+
+					try {
+						images[i] = AppState.scaleImage( Image.createImage( "/animation.png" ), ItemList.THUMB_WIDTH, ItemList.THUMB_HEIGHT );
+					} catch( Exception e ) { }
+				}
+
+				showBackground = true;
+				hasIcon = true;
+				backgroundColor = 5312003;
+
+				DisplayHolder.getInstance();
+				if( AppState.isSearch )
+					setLabels( Strings.getString( 15 ), null );
+				else
+				{
+					DisplayHolder.getInstance();
+					if( AppState.isFavorites )
+						setLabels( Strings.getString( 59 ), null );
+					else
+					{
+						DisplayHolder.getInstance();
+						if( AppState.isHistory )
+						{
+							DisplayHolder.getInstance();
+							setLabels( AppState.historyText, null );
+						}
+						else
+						{
+							DisplayHolder.getInstance();
+							if( AppState.category.equals( Strings.getString( 346 ) ) )
+								setLabels( Strings.getString( 60 ), null );
+							else
+							{
+								DisplayHolder.getInstance();
+								if( AppState.sortMode.equals( Strings.getString( 254 ) ) )
+									setLabels( Strings.getString( 61 ), null );
+								else
+								{
+									DisplayHolder.getInstance();
+									if( AppState.sortMode.equals( Strings.getString( 255 ) ) )
+										setLabels( Strings.getString( 62 ), null );
+									else
+									{
+										DisplayHolder.getInstance();
+										if( AppState.sortMode.equals( Strings.getString( 256 ) ) )
+											setLabels( Strings.getString( 63 ), null );
+									}
+								}
+							}
+						}
+					}
+				}
+
+				contentView = new ListPanel(
+					new Bounds( 6,
+						topAreaHeight,
+						Screen.width - 12,
+						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight // height
+							- ( Strings.getImage( 17 ).getHeight() / 2 ) ) );
+
+				itemList = null;
+				itemList = new ItemList( null, feedItems, images,
+					new Bounds( 6,
+						topAreaHeight,
+						Screen.width - 12,
+						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight
+							- ( Strings.getImage( 17 ).getHeight() / 2 ) ), false );
+				itemList.setActive( true );
+
+				DisplayHolder.getInstance();
+				if( !AppState.isSearch )
+				{
+					DisplayHolder.getInstance();
+					if( !AppState.isFavorites )
+					{
+						DisplayHolder.getInstance();
+						if( !AppState.isHistory )
+						{
+							DisplayHolder.getInstance();
+							// The list only shows focus in the sort mode of string 255.
+							if( AppState.sortMode.equals( Strings.getString( 255 ) ) )
+								itemList.showFocus = true;
+						}
+					}
+				}
+
+				topBanner = new CaptionedImage( Strings.getImage( 15 ), true );
+				contentView.addItem( topBanner );
+				contentView.addItem( itemList );
+				bottomBanner = new CaptionedImage( Strings.getImage( 15 ), true );
+				contentView.addItem( bottomBanner );
+
+				menuItems = null;
+				menuItems = new Vector();
+
+				DisplayHolder.getInstance();
+				if( AppState.isSearch )
+				{
+					menuItems.addElement( Strings.getString( 26 ) );
+					menuItems.addElement( Strings.getString( 27 ) );
+					menuItems.addElement( Strings.getString( 30 ) );
+					menuItems.addElement( Strings.getString( 44 ) );
+					menuItems.addElement( Strings.getString( 45 ) );
+					menuItems.addElement( Strings.getString( 206 ) );
+					menuItems.addElement( Strings.getString( 31 ) );
+					menuItems.addElement( Strings.getString( 436 ) );
+					setMenuItems( menuItems );
+					addSubmenu( menuItems.size() - 1 );
+				}
+				else
+				{
+					DisplayHolder.getInstance();
+					if( AppState.isFavorites )
+					{
+						menuItems.addElement( Strings.getString( 26 ) );
+						menuItems.addElement( Strings.getString( 27 ) );
+						menuItems.addElement( Strings.getString( 30 ) );
+						menuItems.addElement( Strings.getString( 46 ) );
+						menuItems.addElement( Strings.getString( 206 ) );
+						menuItems.addElement( Strings.getString( 31 ) );
+						menuItems.addElement( Strings.getString( 436 ) );
+						setMenuItems( menuItems );
+						addSubmenu( menuItems.size() - 1 );
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						if( AppState.isHistory )
+						{
+							menuItems.addElement( Strings.getString( 26 ) );
+							menuItems.addElement( Strings.getString( 27 ) );
+							menuItems.addElement( Strings.getString( 30 ) );
+							try {
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+									menuItems.addElement( Strings.getString( 29 ) );
+							} catch( Exception e ) {
+								menuItems.addElement( Strings.getString( 29 ) );
+							}
+							menuItems.addElement( Strings.getString( 206 ) );
+							menuItems.addElement( Strings.getString( 31 ) );
+							menuItems.addElement( Strings.getString( 436 ) );
+							setMenuItems( menuItems );
+							addSubmenu( menuItems.size() - 1 );
+						}
+						else
+						{
+							menuItems.addElement( Strings.getString( 26 ) );
+							menuItems.addElement( Strings.getString( 27 ) );
+							menuItems.addElement( Strings.getString( 30 ) );
+							try {
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+									menuItems.addElement( Strings.getString( 29 ) );
+							} catch( Exception e ) {
+								menuItems.addElement( Strings.getString( 29 ) );
+							}
+							menuItems.addElement( Strings.getString( 206 ) );
+							menuItems.addElement( Strings.getString( 31 ) );
+							menuItems.addElement( Strings.getString( 436 ) );
+							setMenuItems( menuItems );
+							addSubmenu( menuItems.size() - 1 );
+						}
+					}
+				}
+
+				// The screen is refreshed and redrawn before the image thread starts. This way the
+				// banners and list exist before the thread writes images into them.
+				refresh();
+				setMode( -1 );
+
+				// begin loading images
+				cancelled = false;
+				startImageLoader( feed.getPageSize() );
+			}
+			break;
+
+			case 23:
+				showMessage( Strings.getString( 94 ), Strings.getString( 350 ) );
+
+				try {
+					okMenu = new CommandMenu( this );
+					okMenu.setItems( Strings.getString( 9 ), 0 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+				refresh();
+				setMode( 0 );
+				break;
+
+			case 24:
+				if( result.toString().equals( "true" ) )
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 351 ) );
+					setMode( 3 );
+				}
+				else
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 352 ) );
+					setMode( 0 );
+				}
+
+				try {
+					okMenu = new CommandMenu( this );
+					okMenu.setItems( Strings.getString( 9 ), 0 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				refresh();
+				DisplayHolder.getInstance().repaint();
+				break;
+
+			case 31:
+				if( result.toString().equals( "true" ) )
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 257 ) );
+					setMode( 3 );
+				}
+				else
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 248 ) );
+					setMode( 0 );
+				}
+
+				try {
+					okMenu = new CommandMenu( this );
+					okMenu.setItems( Strings.getString( 9 ), 0 );
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				refresh();
+				DisplayHolder.getInstance().repaint();
+				break;
+
+			// The server returns either one struct or a list of them. Both forms are turned into
+			// an array here, so the code below can always read entries[0].
+			case 49:
+				if( result instanceof Hashtable )
+					entries = new Hashtable[] { (Hashtable) result };
+				else
+					entries = XmlRpcClient.toHashtables( (Vector) result );
+
+				// prompt user if no entries available
+				if( entries.length <= 0 )
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 349 ) );
+					setMode( 0 );
+
+					okMenu = new CommandMenu( this );
+					try {
+						okMenu.setItems( Strings.getString( 9 ), 0 );
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+
+					setMode( 0 );
+
+					refresh();
+
+					break;
+				}
+
+				String streamUrl = entries[0].get( "enclosureUrl" ).toString();
+
+				DisplayHolder.getInstance();
+				// The first entry replaces AppState.favorites as a one-element list.
+				AppState.favorites = null;
+				DisplayHolder.getInstance();
+				AppState.favorites = new Vector();
+				DisplayHolder.getInstance();
+				AppState.favorites.addElement( entries[0] );
+
+				DisplayHolder.getInstance();
+				entries[0].get( Enclosure.STREAM_URL ).toString();
+
+				// update display
+				refresh();
+				setMode( -1 );
+
+				// The user cancelled while the request was running (screen 11 sets `exiting`), so
+				// the player is not launched.
+				if( exiting )
+					break;
+
+				// switch to native player
+				if( streamUrl != null && !streamUrl.equals( "" ) )
+				{
+					try {
+						DisplayHolder.getInstance().switchScreen();
+						setMode( -1 );
+						( (MIDlet) DisplayHolder.getInstance().midlet ).platformRequest( streamUrl );
+					} catch( Exception e ) {
+
+						showMessage( Strings.getString( 94 ), Strings.getString( 107 ) );
+						setMode( 0 );
+						okMenu = new CommandMenu( this );
+						try {
+							okMenu.setItems( Strings.getString( 9 ), 0 );
+						} catch( Exception e1 ) {
+							e.printStackTrace();
+						}
+
+						setMode( 0 );
+					}
+				}
+				else
+				{
+					showMessage( Strings.getString( 94 ), Strings.getString( 107 ) );
+					setMode( 0 );
+					okMenu = new CommandMenu( this );
+					try {
+						okMenu.setItems( Strings.getString( 9 ), 0 );
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+
+					setMode( 0 );
+				}
+				break;
+		}
+	}
+
+	public final void onText2( String text )
+	{
+		switch( screenId )
+		{
+			case 7:
+				// Most actions copy the selected item into AppState before pushing another screen,
+				// because the next screen reads it from there. They also cancel thumbnail loading
+				// first.
+				if( text.equals( Strings.getString( 27 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					DisplayHolder.getInstance();
+					AppState.isDetail = false;
+					DisplayHolder.getInstance();
+					AppState.listType = Strings.getString( 254 );
+
+					DisplayHolder.getInstance().pushScreen( 10 );
+				}
+				else if( text.equals( Strings.getString( 26 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+
+					DisplayHolder.getInstance().pushScreen( 11 );
+				}
+				else if( text.equals( Strings.getString( 30 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					DisplayHolder.getInstance();
+					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.TITLE );
+
+					// Items whose status equals string 353 are refused with message 277 instead of
+					// opening screen 6.
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+						setMode( 3 );
+					}
+					else
+						DisplayHolder.getInstance().pushScreen( 6 );
+				}
+				else if( text.equals( Strings.getString( 12 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					// Each shortcut resets the shared feed and list flags, then opens a new screen
+					// 7, which rebuilds the feed from AppState.
+					AppState.sortMode = "recent";
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 13 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "top_rated";
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 14 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "most_viewed";
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 226 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "recent";
+					DisplayHolder.getInstance();
+					AppState.category = "featured";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 15 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = true;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 433 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance().pushScreen( 58 );
+				}
+				else if( text.equals( Strings.getString( 29 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 441 ) );
+						setMode( 3 );
+					}
+					else
+						DisplayHolder.getInstance().pushScreen( 15 );
+				}
+				else if( text.equals( Strings.getString( 31 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedIndex = itemList.selectedIndex;
+					DisplayHolder.getInstance();
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					DisplayHolder.getInstance();
+					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.TITLE );
+					DisplayHolder.getInstance();
+					AppState.isDetail = false;
+
+					DisplayHolder.getInstance().pushScreen( 23 );
+				}
+				else if( text.equals( Strings.getString( 44 ) ) )
+				{
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedIndex = itemList.selectedIndex;
+
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+						DisplayHolder.getInstance().pushScreen( 26 );
+					else
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 276 ) );
+						setMode( 3 );
+					}
+				}
+				else if( text.equals( Strings.getString( 206 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+					DisplayHolder.getInstance();
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+
+					DisplayHolder.getInstance().pushScreen( 44 );
+				}
+				else if( text.equals( Strings.getString( 39 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					if( AppState.isHistory )
+						DisplayHolder.getInstance().switchScreen();
+					else
+						returnToScreenTwo();
+				}
+				else if( text.equals( Strings.getString( 41 ) ) )
+				{
+					if( feed != null )
+						feed.retry();
+
+					refresh();
+
+					// If a page turn was in progress, retrying keeps this screen. Otherwise the
+					// user leaves the list, going back one screen from history or to screen 2.
+					if( refreshPending )
+					{
+						showBackground = true;
+						setMode( -1 );
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						if( AppState.isHistory )
+							DisplayHolder.getInstance().switchScreen();
+						else
+							returnToScreenTwo();
+					}
+				}
+				else if( state == 0 )
+				{
+					if( text.equals( Strings.getString( 9 ) ) )
+					{
+						if( refreshPending )
+						{
+							showBackground = true;
+							setMode( -1 );
+						}
+						else
+							returnToScreenTwo();
+					}
+				}
+				else if( state == 3 )
+				{
+					if( text.equals( Strings.getString( 9 ) ) )
+						setMode( -1 );
+				}
+				else if( text.equals( Strings.getString( 30 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+
+					DisplayHolder.getInstance();
+					if( AppState.selectedItem.get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+						setMode( 3 );
+					}
+					else
+						DisplayHolder.getInstance().pushScreen( 6 );
+				}
+				else if( text.equals( Strings.getString( 46 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+
+					DisplayHolder.getInstance().pushScreen( 20 );
+				}
+				else if( text.equals( Strings.getString( 45 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
+
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+						DisplayHolder.getInstance().pushScreen( 21 );
+					else
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 275 ) );
+						setMode( 3 );
+					}
+				}
+				break;
+
+			case 11:
+				if( text.equals( Strings.getString( 41 ) ) )
+				{
+					loader = null;
+					exiting = true;
+					DisplayHolder.getInstance().switchScreen();
+				}
+				else if( ( state == 0 ) && text.equals( Strings.getString( 9 ) ) )
+					DisplayHolder.getInstance().switchScreen();
+				break;
+
+			case 15:
+				if( text.equals( Strings.getString( 9 ) ) )
+					DisplayHolder.getInstance().switchScreen();
+				break;
+
+			case 20:
+				if( text.equals( Strings.getString( 9 ) ) )
+				{
+					if( state == 0 )
+						DisplayHolder.getInstance().switchScreen();
+					else
+						DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 50 ) ) )
+				{
+					try {
+						cancelMenu = new CommandMenu( this );
+						cancelMenu.setItems( null, 0 );
+						cancelMenu.setItems( null, 1 );
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+
+					loader = new XmlRpcClient( this );
+					loader.setTimeout( 2 );
+					backgroundColor = 5312003;
+					showBackground = false;
+					DisplayHolder.getInstance().repaint();
+
+					hasIcon = true;
+
+					setMode( 1 );
+
+					statusText = Strings.getString( 354 );
+
+					startScroll();
+
+					Object[] params = new Object[1];
+					DisplayHolder.getInstance();
+					// Command 24 takes the selected item id as its only parameter. The reply is
+					// handled in onResult under case 24.
+					params[0] = AppState.selectedItem.get( Keys.ID );
+
+					loader.callMethodWithParam( 24, params );
+				}
+				else if( text.equals( Strings.getString( 51 ) ) )
+					DisplayHolder.getInstance().switchScreen();
+				break;
+
+			case 21:
+				if( text.equals( Strings.getString( 9 ) ) )
+				{
+					if( state == 0 )
+						DisplayHolder.getInstance().switchScreen();
+					else
+						DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 50 ) ) )
+				{
+					setMode( 3 );
+					try {
+						cancelMenu = new CommandMenu( this );
+						cancelMenu.setItems( null, 0 );
+						cancelMenu.setItems( null, 1 );
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+
+					loader = new XmlRpcClient( this );
+					loader.setTimeout( 2 );
+					backgroundColor = 5312003;
+					showBackground = false;
+					DisplayHolder.getInstance().repaint();
+
+					hasIcon = true;
+
+					setMode( 1 );
+
+					statusText = Strings.getString( 355 );
+
+					startScroll();
+
+					Object[] params = new Object[1];
+					DisplayHolder.getInstance();
+					params[0] = AppState.selectedItem.get( Keys.ID );
+					loader.callMethodWithParam( 31, params );
+				}
+				else if( text.equals( Strings.getString( 51 ) ) )
+					DisplayHolder.getInstance().switchScreen();
+				break;
+
+			case 23:
+				if( text.equals( Strings.getString( 39 ) ) )
+					DisplayHolder.getInstance().switchScreen();
+				else if( text.equals( Strings.getString( 26 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance().pushScreen( 11 );
+				}
+				else if( text.equals( Strings.getString( 29 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance().pushScreen( 15 );
+				}
+				else if( text.equals( Strings.getString( 27 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					AppState.listType = Strings.getString( 254 );
+
+					DisplayHolder.getInstance().pushScreen( 10 );
+				}
+				else if( text.equals( Strings.getString( 30 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					DisplayHolder.getInstance();
+					if( AppState.isDetail )
+					{
+						DisplayHolder.getInstance();
+						if( !AppState.selectedItem.get( Keys.DETAIL_STATUS ).equals( Strings.getString( 353 ) ) )
+							DisplayHolder.getInstance().pushScreen( 6 );
+						else
+						{
+							showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+							setMode( 0 );
+						}
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						if( !AppState.selectedItem.get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+							DisplayHolder.getInstance().pushScreen( 6 );
+						else
+						{
+							showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+							setMode( 0 );
+						}
+					}
+				}
+				else if( text.equals( Strings.getString( 206 ) ) )
+				{
+					DisplayHolder.getInstance();
+					if( AppState.isDetail )
+					{
+						DisplayHolder.getInstance();
+						// The detail view keeps the item id under DETAIL_ID instead of ID.
+						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_ID ).toString().trim();
+					}
+					else
+					{
+						DisplayHolder.getInstance();
+						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.ID ).toString().trim();
+					}
+
+					DisplayHolder.getInstance().pushScreen( 44 );
+				}
+				else if( text.equals( Strings.getString( 12 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "recent";
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 13 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "top_rated";
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 14 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "most_viewed";
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 226 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.sortMode = "recent";
+					DisplayHolder.getInstance();
+					AppState.category = "featured";
+					DisplayHolder.getInstance();
+					AppState.isSearch = false;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 15 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance();
+					AppState.category = "all";
+					DisplayHolder.getInstance();
+					AppState.isSearch = true;
+					DisplayHolder.getInstance();
+					AppState.isFavorites = false;
+					DisplayHolder.getInstance();
+					AppState.isHistory = false;
+
+					DisplayHolder.getInstance().pushScreen( 7 );
+				}
+				else if( text.equals( Strings.getString( 433 ) ) )
+				{
+					AppState.feed = null;
+
+					DisplayHolder.getInstance().pushScreen( 58 );
+				}
+				else if( text.equals( Strings.getString( 44 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+						DisplayHolder.getInstance().pushScreen( 26 );
+					else
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 276 ) );
+						setMode( 0 );
+					}
+				}
+				else if( text.equals( Strings.getString( 45 ) ) )
+				{
+					cancelled = true;
+					imageThread = null;
+
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+						DisplayHolder.getInstance().pushScreen( 21 );
+					else
+					{
+						showMessage( Strings.getString( 94 ), Strings.getString( 275 ) );
+						setMode( 0 );
+					}
+				}
+				else if( text.equals( Strings.getString( 46 ) ) )
+					DisplayHolder.getInstance().pushScreen( 20 );
+				else if( ( state == 0 ) && text.equals( Strings.getString( 9 ) ) )
+					setMode( -1 );
+				break;
+		}
+	}
+
+	// pops screens until screen 2 is found and shows it
+	private void returnToScreenTwo()
+	{
+		BaseScreen screen;
+
+		do
+		{
+			screen = DisplayHolder.getInstance().popScreen();
+		} while( screen.screenId != 2 );
+
+		DisplayHolder.getInstance().setScreen( screen );
+	}
+
+	// loads the banner images and the item thumbnails in the background
+	private void startImageLoader( final int pageSize )
+	{
+		imageThread = new Thread( new Runnable() {
+
+			public final void run()
+			{
+				try {
+					// Each banner uses a fresh session key as its URL. If fetching the top banner
+					// throws, the bottom banner is skipped too, because both sit in one try block.
+					// Thumbnails are still attempted either way.
+					tempImage = loadImage( fetchSessionKey() );
+					if( tempImage != null )
+					{
+						topBanner.setImage( tempImage );
+						tempImage = null;
+					}
+
+					tempImage = loadImage( fetchSessionKey() );
+					if( tempImage != null )
+					{
+						bottomBanner.setImage( tempImage );
+						tempImage = null;
+					}
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
+
+				for( int i = 0; i < pageSize; ++i )
+				{
+					pendingImage = null;
+
+					if( cancelled )
+					{
+						imageThread = null;
+						return;
+					}
+
+					boolean loaded = false;
+					// Items already marked LOADED are skipped, so returning to a page does not
+					// fetch its thumbnails again.
+					if( feed.getItem( i ).containsKey( Keys.LOADED ) )
+						loaded = ( (Boolean) feed.getItem( i ).get( Keys.LOADED ) ).booleanValue();
+
+					if( !loaded )
+					{
+						try {
+							if( cancelled )
+							{
+								imageThread = null;
+								return;
+							}
+
+							pendingImage = fetchImage( (String) feed.getItem( i ).get( Keys.THUMB_URL ) );
+							// The item is marked LOADED before scaling. If scaling fails, the item
+							// is not retried on a later pass.
+							feed.getItem( i ).put( Keys.LOADED, new Boolean( true ) );
+
+							pendingImage = AppState.scaleImage( pendingImage, ItemList.THUMB_WIDTH, ItemList.THUMB_HEIGHT );
+							feed.setThumbnail( pendingImage, i );
+
+							if( itemList != null )
+								itemList.setThumbnail( pendingImage, i );
+
+							// Repaints after every thumbnail so that images appear one by one, but
+							// only while the load is still wanted.
+							if( !cancelled )
+								setMode( -1 );
+							else
+							{
+								imageThread = null;
+								return;
+							}
+						} catch( Exception e ) {
+							// On failure the fallback image is picked, but it is not stored in the
+							// feed or the list. The slot keeps the placeholder animation set up in
+							// onResult.
+							try {
+								pendingImage = Strings.getImage( 5 );
+
+								if( cancelled )
+								{
+									imageThread = null;
+									return;
+								}
+							} catch( Exception ex ) { }
+						}
+					}
+				}
+
+				imageThread = null;
+			}
+		} );
+		imageThread.start();
+	}
+
+	// Connect to an external URL and fetch image from webserver.
+	public final Image fetchImage( String redirectUrl )
+	{
+		int redirects = 0;
+		Image i = null;
+
+		try {
+			if( cancelled )
+			{
+				imageThread = null;
+
+				i = Strings.getImage( 5 );
+				return i;
+			}
+
+			do
+			{
+				// The redirect limit is checked both here and after the counter is increased
+				// below. With these two checks, a sixth hop is never opened.
+				if( redirects >= 5 )
+					return i;
+
+				if( cancelled )
+				{
+					imageThread = null;
+
+					i = Strings.getImage( 5 );
+					return i;
+				}
+
+				HttpConnection conn = ( HttpConnection ) Connector.open( redirectUrl, Connector.READ_WRITE );
+				InputStream is = conn.openInputStream();
+
+				int rc = conn.getResponseCode();
+
+				// Only 301, 302, 303 and 307 are treated as redirects. Any other status ends the
+				// loop here.
+				if( ( rc < HttpConnection.HTTP_MOVED_PERM || rc > HttpConnection.HTTP_SEE_OTHER ) && rc != HttpConnection.HTTP_TEMP_REDIRECT )
+				{
+					// A declared length under 20000 bytes is accepted. HttpConnection reports -1
+					// when the length is unknown, and -1 also passes this test.
+					if( rc == HttpConnection.HTTP_OK && conn.getLength() < 20000L )
+						i = Image.createImage( is );
+					else
+						i = Strings.getImage( 5 );
+
+					is.close();
+					conn.close();
+
+					return i;
+				}
+
+				// The next URL comes from the response header named by string 337. If that header
+				// is missing, the next Connector.open gets null and ends in the catch blocks,
+				// which return image 5.
+				redirectUrl = conn.getHeaderField( Strings.getString( 337 ) );
+
+				is.close();
+				conn.close();
+
+				if( ++redirects > 5 ) // max 5 redirects
+					return i;
+			} while( !cancelled );
+
+			imageThread = null;
+
+			i = Strings.getImage( 5 );
+			return i;
+		} catch( IOException ioe ) {
+			try {
+				i = Strings.getImage( 5 );
+				return i;
+			} catch( Exception eoe ) { }
+		} catch ( NullPointerException npe ) {
+			try {
+				i = Strings.getImage( 5 );
+				return i;
+			} catch( Exception eoe ) { }
+		} catch ( Exception e ) {
+			try {
+				i = Strings.getImage( 5 );
+				return i;
+			} catch( Exception eoe ) { }
+		}
+
+		return i;
+	}
+
+	/**
+	 * Turns an age in seconds into text. With ml = 1 the units are min = 60, hour = 3600, day =
+	 * 86400, week = 604800, month = 2592000 (30 days) and year = 31104000 (12 such months, 360
+	 * days). Branches are tried from largest to smallest, so the first unit the age reaches wins.
+	 * Text that does not parse as a number throws out of this method, because the parse happens
+	 * before the try. Zero or a negative age gives string 304.
+	 */
+	private static String formatTimeAgo( String time ) {
+        String age = null;
+
+        long ml = 1;
+
+        long min = 60 * ml;
+        long hour = 60 * min;
+        long day = 24 * hour;
+        long week = 7 * day;
+        long month = 30 * day;
+        long year = 12 * month;
+
+        long timeAgo = Long.parseLong( time );
+
+        age = Strings.getString( 304 );
+
+        try {
+	        // For example, 62208000 seconds is exactly 2 years, so the plural suffix 305 is used.
+	        // 31104000 gives "1" with the singular suffix 356.
+	        if( timeAgo >= year )
+	        {
+	        	long count = timeAgo / year;
+	        	if( count > 1 )
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 305 ) ).toString();
+	        	else
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 356 ) ).toString();
+	        }
+	        else if( timeAgo >= month )
+	        {
+	        	long count = timeAgo / month;
+	        	if( count > 1 )
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 306 ) ).toString();
+	        	else
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 357 ) ).toString();
+	        }
+	        else if( timeAgo >= ( 1 * day ) && timeAgo <= ( 30 * day ) )
+	        {
+	        	long count = timeAgo / week;
+	        	if( count > 1 )
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 307 ) ).toString();
+	        	else
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 358 ) ).toString();
+
+	        	// Ages under 7 days give 0 weeks, so they are shown in days instead. For example,
+	        	// 90000 seconds gives 90000 / 86400 = 1 day with the singular suffix 359, and
+	        	// 259200 seconds gives 3 days with suffix 308.
+	        	if( count == 0 )
+	        	{
+		        	if( ( timeAgo / day ) > 1 )
+		        		age = new StringBuffer().append( "" ).append( String.valueOf( timeAgo / day ) ).append( Strings.getString( 308 ) ).toString();
+		        	else
+		        		age = new StringBuffer().append( "" ).append( String.valueOf( timeAgo / day ) ).append( Strings.getString( 359 ) ).toString();
+	        	}
+	        }
+	        else if( timeAgo >= hour )
+	        {
+	        	long count = timeAgo / hour;
+	        	if( count > 1 )
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 309 ) ).toString();
+	        	else
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 360 ) ).toString();
+	        }
+	        else if( timeAgo >= min )
+	        {
+	        	long count = timeAgo / min;
+	        	if( count > 1 )
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 310 ) ).toString();
+	        	else
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 361 ) ).toString();
+	        }
+	        else if( timeAgo >= 1 )
+	        {
+	        	// Below one minute the age is shown in plain seconds, since ml is 1.
+	        	long count = timeAgo / ml;
+	        	if( count > 1 )
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 311 ) ).toString();
+	        	else
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 362 ) ).toString();
+	        }
+	        else
+	        	age = Strings.getString( 304 );
+        } catch( Exception e ) { }
+
+        return age;
+	}
+
+	/**
+	 * Fetches the session key for the current user from the server.
+	 *
+	 * @return - the session key, or null if the server sends none
+	 * @throws Exception
+	 */
+	public static String fetchSessionKey() throws Exception
+	{
+		new Encoder();
+		String username = Encoder.encode( AppState.userName );
+		int n = 0x00;
+		String sessionID = null;
+		byte[] buffer = new byte[512];
+
+		DisplayHolder.getInstance();
+		String connectionURL;
+		if( AppState.isFavorites )
+			connectionURL = new StringBuffer().append( Strings.getString( 432 ) ).append( Strings.getString( 450 ) ).append( username ).append( Strings.getString( 451 ) ).toString();
+		else
+			connectionURL = new StringBuffer().append( Strings.getString( 430 ) ).append( Strings.getString( 450 ) ).append( username ).append( Strings.getString( 451 ) ).toString();
+
+		try {
+			HttpConnection connection = (HttpConnection) Connector.open( connectionURL, Connector.READ );
+			connection.setRequestMethod( HttpConnection.GET );
+
+			//	Checking the status code
+			int rc = connection.getResponseCode();
+
+			if( rc == HttpConnection.HTTP_OK )
+			{
+				InputStream inStream = connection.openInputStream();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+				try {
+					while( ( n = inStream.read( buffer ) ) != -1 ) {
+						baos.write( buffer, 0x00, n );
+					}
+				} catch( Exception ex ) { ex.printStackTrace(); }
+
+				byte[] chunk = baos.toByteArray();
+				String temp = new String( chunk );
+				String key;
+				if( temp.equals( "0" ) )
+				{
+					key = null;
+				}
+				else
+				{
+					// A body with no "|" makes indexOf return -1, so substring throws. That
+					// exception is caught below, and null is returned.
+					String s = temp.substring( 0x00, temp.indexOf( "|" ) );
+					temp.substring( ( temp.indexOf( "|" ) + 1 ), temp.length() );
+					key = s;
+				}
+				sessionID = key;
+
+				if( connection != null )
+					connection.close();
+				baos.close();
+				if( inStream != null )
+				{
+					inStream.close();
+					return sessionID;
+				}
+			}
+			return sessionID;
+		} catch( IllegalArgumentException illegalargumentexception ) {
+			illegalargumentexception.printStackTrace();
+		} catch( ConnectionNotFoundException connectionnotfoundexception ) {
+			connectionnotfoundexception.printStackTrace();
+		} catch( IOException ioex ) {
+			ioex.printStackTrace();
+		} catch( Exception e ) {
+			e.printStackTrace();
+		}
+
+		return sessionID;
+	}
+
+	/**
+	 * Loads an image from the given URL. Image 15 is used when the status is not OK, decoding
+	 * fails, or the connection throws. The result is therefore never null unless image 15 itself
+	 * is missing.
+	 */
+	public static Image loadImage( String key ) {
+        // load image bytes from the server
+        HttpConnection connection = null;
+        InputStream inStream = null;
+        int rc = 0;
+        Image serverImage = null;
+
+        try {
+        	connection = (HttpConnection) Connector.open( key, Connector.READ );
+        	rc = connection.getResponseCode();
+
+        	if( rc == HttpConnection.HTTP_OK )
+        	{
+        		inStream = connection.openInputStream();
+
+        		try {
+            		serverImage = Image.createImage( inStream );
+        		} catch ( ArrayIndexOutOfBoundsException aobe ) {
+            		serverImage = Strings.getImage( 15 );
+        			aobe.printStackTrace();
+        		} catch ( Exception e ) {
+            		serverImage = Strings.getImage( 15 );
+        			e.printStackTrace();
+        		}
+        	}
+        	else
+        		serverImage = Strings.getImage( 15 );
+
+        	// When the status is not OK the stream was never opened, so this close throws. The
+        	// catch below then returns image 15, which is the same result.
+        	inStream.close();
+        	connection.close();
+        	inStream = null;
+        	connection = null;
+        } catch ( Exception e ) {
+       		serverImage = Strings.getImage( 15 );
+        	try {
+        		if( inStream != null )
+            		inStream.close();
+            	if( connection != null )
+            		connection.close();
+        	} catch( IOException nse ) { }
+        }
+
+        return serverImage;
+    }
+
+	/**
+	 * Shows the given menu entry and gives it the fixed list of browse shortcuts. The names of
+	 * these shortcuts match the branches in onText2.
+	 */
+	private void addSubmenu( int menu )
+	{
+		mainMenu.setItemVisible( menu, true );
+		String[] items = new String[] {
+			Strings.getString( 12 ),
+			Strings.getString( 13 ),
+			Strings.getString( 14 ),
+			Strings.getString( 226 ),
+			Strings.getString( 15 ),
+			Strings.getString( 433 )
+		};
+		mainMenu.setItems( menu, items );
+	}
+}

@@ -1,0 +1,1391 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class FeedbackScreen extends BaseScreen {
+
+   private InputField emailField = null;
+   private InputField subjectField = null;
+   private InputField detailsField = null;
+   private InputField bodyField = null;
+   private XmlRpcClient requester = null;
+   private CommentList feed = null;
+   public Vector menuItems = null;
+   public ItemList itemList = null;
+   public ScrollingTextBox nameField = null;
+   public ScrollingTextBox dateField = null;
+   public ScrollingTextBox statusField = null;
+   private boolean sendPending = false;
+   private FeedPager itemData = null;
+   
+   /**
+    * Builds the screen for the given state number: each case sets menus, labels and content, and
+    * for 44 and 47 it starts loading comments. The number is kept in focusIndex, which painting,
+    * key handling and onText2 switch on.
+    */
+   public final void onCommand (int newState) {
+      focusIndex = newState;
+      try {
+         // The text style is loaded once and reused; if the load fails the field stays null and
+         // the input fields below receive a null style.
+         if (this.textStyle == null) {
+            this.textStyle = Theme.load();
+         }
+      } catch (Exception e1) {
+      }
+      switch (newState) {
+         
+         case 6: {
+            this.initMenus();
+            this.setMode(-1);
+            this.hasIcon = true;
+            this.setLabels(UiResources.getString(30), null);
+            // Content height is the page height minus the bottom bar, the top area and half the
+            // height of image 17. For example, 320 − 30 − 40 − 16/2 gives 242.
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            
+            emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 0, this.textStyle);
+            this.contentView.addItem(emailField);
+            subjectField = new InputField(UiResources.getString(90), "", AppState.defaultName, new Bounds(10, 10, 10, 10), 50, 0, this.textStyle);
+            this.contentView.addItem(subjectField);
+            detailsField = new InputField(UiResources.getString(91), "", UiResources.getString(92), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
+            this.contentView.addItem(detailsField);
+            
+            try {
+               this.addMenuItem(UiResources.getString(93), 0);
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            break;
+
+         }
+         
+         case 18: {
+            this.initMenus();          
+            this.setMode(-1);
+            this.hasIcon = true;
+            this.setLabels(UiResources.getString(33), null);
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+             
+            // Same form as case 6 except that the email field gets flag 1 instead of 0, and the
+            // details hint uses string 333.
+            emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 1, this.textStyle);
+            this.contentView.addItem(emailField);
+            subjectField = new InputField(UiResources.getString(90), "", AppState.defaultName, new Bounds(10, 10, 10, 10), 50, 0, this.textStyle);
+            this.contentView.addItem(subjectField);
+            detailsField = new InputField(UiResources.getString(91), "", UiResources.getString(333), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
+            this.contentView.addItem(detailsField);
+            
+            try {
+               this.addMenuItem(UiResources.getString(93), 0);
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            break;
+
+         }
+         
+         case 45: {
+            this.initMenus();
+            try {
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            this.hasIcon = true;
+            this.feed = AppState.commentList;
+            String author = "";
+            String date = "";
+            String details = "";
+            try {
+               // Each field is read in its own try, so if one lookup fails only that field gets
+               // its fallback string and the other two are still shown.
+               if (this.feed.getItem(AppController.session.record).containsKey(CommentList.authorKey)) {
+                  author = (this.feed.getItem(AppController.session.record).get(CommentList.authorKey).toString());
+               }
+            } catch (Exception e6) {
+               author = UiResources.getString(243);
+            }
+            try {
+               if (this.feed.getItem(AppController.session.record).containsKey(CommentList.publishDateKey)) {
+                  date = FeedbackScreen.formatDate((Date) this.feed.getItem(AppController.session.record).get(CommentList.publishDateKey));
+               }
+            } catch (Exception e5) {
+               date = UiResources.getString(335);
+            }
+            try {
+               if (this.feed.getItem(AppController.session.record).containsKey(CommentList.messageKey)) {
+                  details = (this.feed.getItem(AppController.session.record).get(CommentList.messageKey).toString());
+               }
+            } catch (Exception e3) {
+               details = UiResources.getString(336);
+            }
+            
+            this.setLabels(UiResources.getString(206), null);
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            // Each text box is given the full height between the top area and the bottom bar; the
+            // content view scrolls them.
+            this.nameField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight);
+            this.nameField.highlighted = false;
+            this.contentView.addItem(nameField);
+            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight);
+            this.dateField.highlighted = false;
+            this.contentView.addItem(dateField);
+            this.statusField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight);
+            this.statusField.highlighted = false;
+            this.contentView.addItem(statusField);
+            
+            break;
+
+         }
+         
+         case 44: {
+            if (this.mainMenu == null) {
+               this.mainMenu = new MessageBox(this);
+            }
+            // The menu vector is rebuilt each time this case runs, so going back into the state
+            // does not add the same entry twice.
+            this.menuItems = null;
+            this.menuItems = new Vector();
+            this.menuItems.addElement(UiResources.getString(216));
+            this.setMenuItems(this.menuItems);
+            
+            try {
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            
+            // A new CommentList replaces the shared one in AppState, so the detail screen (state
+            // 45) reads records from this load.
+            AppState.commentList = new CommentList(this);
+            feed = AppState.commentList;
+            this.showBackground = false;
+            this.hasIcon = true;
+            this.statusText = UiResources.getString(220);
+            this.cancelMenu = new MessageBox(this);
+            try {
+               this.cancelMenu.addCommand(UiResources.getString(41), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            // Mode 1 is the loading state, and its cancel menu is handled in onText2. sendPending
+            // is cleared because this is the first load, so cancelling leaves the screen instead
+            // of going back to the list.
+            this.setMode(1);
+            this.sendPending = false;
+            try {
+               // Starts the load for this app: 34 is the first call, and 35 is the call that
+               // returns the page.
+               this.feed.startLoad(34, 35, new Object[] {AppController.getInstance().appId}, new Object[] {AppController.getInstance().appId, new Integer(0), new Integer(0)}, 1, 2);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            break;
+
+         }
+         case 47: {
+            if (this.mainMenu == null) {
+               this.mainMenu = new MessageBox(this);
+            }
+            this.menuItems = null;
+            this.menuItems = new Vector();
+            this.menuItems.addElement(UiResources.getString(216));
+            this.setMenuItems(this.menuItems);
+            
+            try {
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            
+            AppState.commentList = new CommentList(this);
+            feed = AppState.commentList;
+            // The feed pager is kept because paging in handleKey takes the current item's guid
+            // from it.
+            this.itemData = AppState.feedPager;
+            this.showBackground = false;
+            this.statusText = UiResources.getString(220);
+            this.cancelMenu = new MessageBox(this);
+            try {
+               this.cancelMenu.addCommand(UiResources.getString(41), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            this.setMode(1);
+            this.sendPending = false;
+            try {
+               // Same as state 44, but loads with calls 90 and 91, keyed by the channel id instead
+               // of the app id.
+               this.feed.startLoad(90, 91, new Object[] {AppState.channelId}, new Object[] {AppState.channelId, new Integer(0), new Integer(0)}, 1, 2);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            break;
+
+         }
+         case 48: {
+            this.initMenus();
+            this.setMode(-1);
+            this.hasIcon = true;
+            this.setLabels(UiResources.getString(229), null);
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+
+            this.bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
+            this.contentView.addItem(bodyField);
+            
+            try {
+               this.addMenuItem(UiResources.getString(439), 0);
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            
+            break;
+
+         }
+         case 42: {
+            this.initMenus();
+            this.setMode(-1);
+            this.hasIcon = true;
+            this.setLabels(UiResources.getString(229), null);
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            
+            bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
+            this.contentView.addItem(bodyField);
+
+            try {
+               this.addMenuItem(UiResources.getString(439), 0);
+               this.addMenuItem(UiResources.getString(39), 1);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+
+            break;
+
+         }
+         
+      }    
+   }
+   
+   /**
+    * Drops every reference held for the previous state so that form fields and lists do not carry
+    * over from one screen to the next.
+    */
+   public final void onEnter () {
+      emailField = null;
+      subjectField = null;
+      detailsField = null;
+      bodyField = null;
+      requester = null;
+      feed = null;
+      menuItems = null;
+      itemList = null;
+      nameField = null;
+      dateField = null;
+      statusField = null;
+      itemData = null;
+   }
+   
+   /**
+    * Content is painted only for the two comment-list states; the other states draw nothing here.
+    */
+   public final void paintContent (Graphics g) {
+      switch (focusIndex) {
+         case 44:
+         case 47:
+            this.paintOverlay(g);
+            break;
+      }
+   }
+   
+   // draws the page arrows between the soft keys
+   public final void paintOverlay (Graphics g) {
+      switch (focusIndex) {
+         case 44:
+         case 47:
+            if (feed != null) {
+               // The background strip is drawn only when there is at least one page to move to,
+               // and it is as wide as "<  >" in font 8.
+               if (feed.hasNextPage() || feed.hasPrevPage()) {
+                  g.setColor(5312003);
+                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.bottomBarHeight);
+               }
+               if (feed.hasNextPage()) {
+                  g.setFont(FontFactory.getFont(8));
+                  g.setColor(15135999);
+                  // The ">" sits just right of the centre and the "<" just left of it; both are
+                  // centred vertically in the bottom bar.
+                  g.drawString(">", (Layout.screenWidth / 2) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight + ((Layout.bottomBarHeight - g.getFont().getHeight()) / 2), 0);
+               }
+               if (feed.hasPrevPage()) {
+                  g.setFont(FontFactory.getFont(8));
+                  g.setColor(15135999);
+                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight + ((Layout.bottomBarHeight - g.getFont().getHeight()) / 2), 0);
+               }
+            }
+            break;
+      }
+      
+   }
+   
+   /**
+    * The content view gets the key first. The paging and select keys are then handled only in the
+    * two comment-list states, and the method always returns false.
+    */
+   public final boolean handleKey (final int keyCode, final int param) {
+      if (this.contentView != null) {
+         this.contentView.handleKey(keyCode, param);
+      }
+      
+      switch (focusIndex) {
+         case 44: {
+            
+            switch (keyCode) {
+               case -4: {
+                  feed = AppState.commentList;
+                  // Key -4 requests the next page and -3 the previous one. sendPending is set so
+                  // that cancelling, or dismissing an error, returns to the list instead of
+                  // leaving the screen.
+                  if (feed.hasNextPage()) {
+                     this.showBackground = false;
+                     sendPending = true;
+                     feed.nextPage(35, new Object[] {AppController.getInstance().appId, new Integer(0), new Integer(0)}, 1, 2);
+                  }
+                  break;
+               }
+               case -3: {
+                  feed = AppState.commentList;
+                  if (feed.hasPrevPage()) {
+                     this.showBackground = false;
+                     sendPending = true;
+                     feed.prevPage(35, new Object[] {AppController.getInstance().appId, new Integer(0), new Integer(0)}, 1, 2);
+                  }
+                  break;
+               }
+               case -5: {
+                  // The select key opens the detail screen (45) for the highlighted record.
+                  // itemList is set only after a page has arrived, so it is null until then.
+                  AppController.session.record = itemList.selectedRecord;
+                  AppController.getInstance().pushScreen(45);
+                  break;
+               }
+            }
+            break;
+
+         }
+         case 47: {
+            
+            switch (keyCode) {
+               case -4: {
+                  feed = AppState.commentList;
+                  if (feed.hasNextPage()) {
+                     this.showBackground = false;
+                     sendPending = true;
+                     itemData = AppState.feedPager;
+                     // Comment paging for an item uses the guid of the current feed record rather
+                     // than the channel id that the first load used.
+                     feed.nextPage(91, new Object[] {itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
+                  }
+                  break;
+               }
+               case -3: {
+                  feed = AppState.commentList;
+                  if (feed.hasPrevPage()) {
+                     this.showBackground = false;
+                     sendPending = true;
+                     itemData = AppState.feedPager;
+                     feed.prevPage(91, new Object[] {itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
+                  }
+                  break;
+               }
+               case -5: {
+                  AppController.session.record = itemList.selectedRecord;
+                  AppController.getInstance().pushScreen(45);
+                  break;
+               }
+            }
+            break;
+
+         }
+      }
+      
+      return false;
+   }
+   
+   /**
+    * Handles a chosen command for the current state. this.state is the mode set by setMode: -1
+    * editing, 0 message shown, 1 loading, 3 success.
+    */
+   public final void onText2 (final String tag) {
+      
+      switch (focusIndex) {
+         case 6: {
+            if (this.state == -1) {
+               if (tag.equals(UiResources.getString(93))) {
+                  // validateEmail returns true when the input is invalid; it has then already
+                  // shown the message, and mode 0 displays it.
+                  if (validateEmail()) {
+                     setMode(0);
+                     return;
+                  }
+                  try {
+                     
+                     // Parameters for call 8: app id, page link, sender email, and the list of
+                     // recipients.
+                     Object[] params1 = new Object[4];
+                     params1[0] = AppController.getInstance().appId;
+                     params1[1] = "http://www.feedportal.example" + UiResources.getString(315) + AppController.getInstance().appId + UiResources.getString(316);
+                     // Falls back to Node.email when getEmail() returns an empty string.
+                     if (Node.getEmail().equals(null) || Node.getEmail().equals("")) {
+                        params1[2] = Node.email;
+                     } else {
+                        params1[2] = Node.getEmail();
+                     }
+
+                     Vector recipient = new Vector();
+                     // The field may hold several comma-separated addresses, and each one becomes
+                     // its own entry in the recipient vector.
+                     String[] recepiant = splitCsv(this.emailField.getText());
+                     for (int getRecepiant = 0; getRecepiant < recepiant.length; getRecepiant++) {
+                        recipient.addElement(recepiant[getRecepiant]);
+                     }
+                     params1[3] = recipient;
+
+                     try {
+                        this.cancelMenu = new MessageBox(this);
+                        this.cancelMenu.addCommand(null, 1);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.backgroundColor = 5312003;
+                     this.showBackground = true;
+                     this.hasIcon = true;
+                     setMode(1);
+                     this.startScroll();
+                     this.statusText = UiResources.getString(99);
+                     this.requester = new XmlRpcClient(this);
+                     // The client gets a timeout of 2 before the call is made, so a slow send ends
+                     // in onError rather than hanging in the loading mode.
+                     this.requester.setTimeout(2);
+                     this.requester.callMethodWithParam(8, params1);
+                     
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+
+               } else if (tag.equals(UiResources.getString(39))) {
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 3) {
+               if (tag.equals(UiResources.getString(9))) {
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 0) {
+               if (tag.equals(UiResources.getString(9))) {
+                  setMode(-1);
+               }
+            }
+            
+            break;
+
+         }
+         case 48: {
+            
+            if (this.state == -1) {
+               if (tag.equals(UiResources.getString(439))) {
+                  if (isBodyEmpty()) {
+                     this.setMode(0);
+                     return;
+                  }
+                  try {
+                     itemData = AppState.feedPager;
+                     Object[] params1 = new Object[2];
+                     params1[0] = AppState.channelId;
+                     params1[1] = this.bodyField.getText();
+
+                     try {
+                        this.cancelMenu = new MessageBox(this);
+                        this.cancelMenu.addCommand(null, 1);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.backgroundColor = 5312003;
+                     this.showBackground = true;
+                     this.hasIcon = true;
+                     setMode(1);
+                     this.startScroll();
+                     this.statusText = UiResources.getString(217);
+                     this.requester = new XmlRpcClient(this);
+                     this.requester.setTimeout(2);
+                     this.requester.callMethodWithParam(92, params1);
+
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+
+               } else if (tag.equals(UiResources.getString(39))) {
+                  // If this form was opened from the prompt on the comment list, Back returns to
+                  // that list instead of switching screens, and the flag is cleared so it is used
+                  // only once.
+                  if (AppController.getInstance().commentPrompted) {
+                     AppController.getInstance().commentPrompted = false;
+                     AppController.getInstance().popToPrevious();
+                     return;
+                  }
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 3) {
+               if (tag.equals(UiResources.getString(9))) {
+                  AppController.getInstance().popToPrevious();
+               }
+            } else if (this.state == 0) {
+               if (tag.equals(UiResources.getString(9))) {
+                  setMode(-1);
+               }
+            }
+            
+            break;
+
+         }
+         case 42: {
+            
+            if (this.state == -1) {
+               if (tag.equals(UiResources.getString(439))) {
+                  if (isBodyEmpty()) {
+                     this.setMode(0);
+                     return;
+                  }
+                  try {
+
+                     Object[] params1 = new Object[2];
+                     params1[0] = AppController.getInstance().appId;
+                     params1[1] = this.bodyField.getText();
+
+                     try {
+                        this.cancelMenu = new MessageBox(this);
+                        this.cancelMenu.addCommand(null, 1);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.backgroundColor = 5312003;
+                     this.showBackground = true;
+                     this.hasIcon = true;
+                     setMode(1);
+                     this.startScroll();
+                     this.statusText = UiResources.getString(217);
+                     this.requester = new XmlRpcClient(this);
+                     this.requester.setTimeout(2);
+                     this.requester.callMethodWithParam(36, params1);
+
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+
+               } else if (tag.equals(UiResources.getString(39))) {
+                  // came here from the prompt on the comment list
+                  if (AppController.getInstance().commentPrompted) {
+                     AppController.getInstance().commentPrompted = false;
+                     AppController.getInstance().popToPrevious();
+                     return;
+                  }
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 3) {
+               if (tag.equals(UiResources.getString(9))) {
+                  AppController.getInstance().popToPrevious();
+               }
+            } else if (this.state == 0 && tag.equals(UiResources.getString(9))) {
+               this.setMode(-1);
+            }
+            
+            break;
+
+         }
+         case 18: {
+            if (this.state == -1) {
+               if (tag.equals(UiResources.getString(93))) {
+                  if (validateEmail()) {
+                     setMode(0);
+                     return;
+                  }
+                  try {
+                     Object[] params1 = new Object[4];
+                     if (AppState.useItemGuid) {
+                        itemData = AppState.feedPager;
+                        // With useItemGuid set, the guid and channel alias come from the record's
+                        // own "itemGuid" and "channelAlias" keys; otherwise the guid comes from
+                        // guidKey and the alias from channelInfo.
+                        params1[0] = itemData.getRecord(AppState.currentRecord).get("itemGuid");
+                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + itemData.getRecord(AppState.currentRecord).get("channelAlias") + UiResources.getString(318) + itemData.getRecord(AppState.currentRecord).get("itemGuid");
+                     } else {
+                        itemData = AppState.feedPager;
+                        itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey);
+                        params1[0] = itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey);
+                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + AppState.channelInfo.get(ChannelInfo.aliasKey) + UiResources.getString(318) + itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey);
+                     }
+                     if (Node.getEmail().equals(null) || Node.getEmail().equals("")) {
+                        params1[2] = Node.email;
+                     } else {
+                        params1[2] = Node.getEmail();
+                     }
+                     
+                     Vector recipient = new Vector();
+                     String[] recepiant = splitCsv(this.emailField.getText());
+                     for (int getRecepiant = 0; getRecepiant < recepiant.length; getRecepiant++) {
+                        recipient.addElement(recepiant[getRecepiant]);
+                     }
+                     params1[3] = recipient;
+                     
+                     this.cancelMenu = new MessageBox(this);
+                     try {
+                        this.cancelMenu.addCommand(null, 1);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.backgroundColor = 5312003;
+                     this.showBackground = true;
+                     this.hasIcon = true;
+                     setMode(1);
+                     this.startScroll();
+                     this.statusText = UiResources.getString(99);
+                     this.requester = new XmlRpcClient(this);
+                     this.requester.setTimeout(2);
+                     this.requester.callMethodWithParam(53, params1);
+
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+
+               } else if (tag.equals(UiResources.getString(39))) {
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 3) {
+               if (tag.equals(UiResources.getString(9))) {
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 0) {
+               if (tag.equals(UiResources.getString(9))) {
+                  this.setMode(-1);
+               }
+            }
+            break;
+
+         }
+         case 45: {
+            if (tag.equals(UiResources.getString(39))) {
+               AppController.getInstance().switchScreen();               
+            }
+            
+            break;
+
+         }
+         case 44: {
+            // While loading, the cancel command stops the feed. If it was a page request the list
+            // stays on screen; otherwise the screen is left.
+            if (this.state == 1) {
+               if (tag.equals(UiResources.getString(41))) {
+                  if (feed != null) {
+                     feed.cancel();
+                  }
+                  this.refresh();
+                  if (sendPending) {
+                     this.showBackground = true;
+                     this.setMode(-1);
+                     return;
+                  }
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 0) {
+               if (tag.equals(UiResources.getString(9))) {
+                  // In mode 0, dismissing a failed page request restores the list, while
+                  // dismissing a failed first load leaves the screen.
+                  if (sendPending) {
+                     this.refresh();
+                     this.showBackground = true;
+                     this.setMode(-1);
+                     return;
+                  }
+                  AppController.getInstance().switchScreen();
+               } else if (tag.equals(UiResources.getString(50))) {
+                  // Marks that the comment form was opened from this prompt, so its Back command
+                  // returns here.
+                  AppController.getInstance().commentPrompted = true;
+                  AppController.getInstance().pushScreen(42);
+               } else if (tag.equals(UiResources.getString(51))) {
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == -1) {
+               if (tag.equals(UiResources.getString(216))) {
+                  AppController.getInstance().pushScreen(42);
+               } else if (tag.equals(UiResources.getString(39))) {
+                  AppController.getInstance().switchScreen();
+               }
+            }
+            
+            break;
+
+         }
+         case 47: {
+            if (this.state == 1) {
+               if (tag.equals(UiResources.getString(41))) {
+                  if (feed != null) {
+                     feed.cancel();
+                  }
+                  this.refresh();
+                  if (sendPending) {
+                     this.showBackground = true;
+                     this.setMode(-1);
+                     return;
+                  }
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == 0) {
+               if (tag.equals(UiResources.getString(9))) {
+                  if (sendPending) {
+                     this.showBackground = true;
+                     this.refresh();
+                     this.setMode(-1);
+                     return;
+                  }
+                  AppController.getInstance().switchScreen();
+               } else if (tag.equals(UiResources.getString(50))) {
+                  AppController.getInstance().commentPrompted = true;
+                  AppController.getInstance().pushScreen(48);
+               } else if (tag.equals(UiResources.getString(51))) {
+                  AppController.getInstance().switchScreen();
+               }
+            } else if (this.state == -1) {
+               if (tag.equals(UiResources.getString(216))) {
+                  AppController.getInstance().pushScreen(48);
+               } else if (tag.equals(UiResources.getString(39))) {
+                  AppController.getInstance().switchScreen();
+               }
+            }
+            
+            break;
+
+         }
+      }
+      
+   }
+   
+   public final void onLeave () {
+      super.onLeave();
+   }
+
+   // form validation
+   
+   private boolean validateEmail () {
+      // Returns true when the input is invalid, after showing the reason: an empty field, a field
+      // with no "@" or no ".", or a part that contains a space or fails isValidEmail.
+      if (emailField.getText().equals(null) || emailField.getText().equals("")) {
+         this.showMessage(UiResources.getString(94), UiResources.getString(274));            
+         return true;
+      } else {
+         if (emailField.getText().indexOf("@") == -1 || emailField.getText().indexOf(".") == -1) {
+            this.showMessage(UiResources.getString(94), UiResources.getString(186));                        
+            return true;
+         }
+         Vector recipient = new Vector();
+         String rcpnt = emailField.getText();
+         String[] recepiant = splitCsv(emailField.getText());
+         for (int getRecepiant = 0; getRecepiant < recepiant.length; getRecepiant++) {
+            if (recepiant[getRecepiant].indexOf(" ") != -1) {
+               this.showMessage(UiResources.getString(94), UiResources.getString(440));                        
+               return true;
+            } else {
+               if (!isValidEmail(recepiant[getRecepiant])) {
+                  this.showMessage(UiResources.getString(94), UiResources.getString(96));                        
+                  return true;
+               }
+            }
+         }
+         return false;
+      }
+   }
+      
+   private static boolean isValidEmail (String email) {
+      if (email.indexOf("@") == -1) {
+         return false;
+      }
+      if (email.indexOf("@") == -1) {
+         return false;
+      } else {
+         String right = email.substring(email.indexOf("@") + 1, email.length());
+         if (right.indexOf(".") == -1) {
+            return false;
+         }
+         if (right.indexOf(".") == 0) { //i.e ".domian.abc" has dot in front
+            return false;
+         }
+         if (right.endsWith(".")) {
+            return false;
+         }
+         
+      }
+      return true;
+   }
+   
+   /**
+    * Returns true after showing a message when the comment body is empty; the caller then switches
+    * to mode 0.
+    */
+   private boolean isBodyEmpty () {
+      if (bodyField.getText().equals(null) || bodyField.getText().equals("")) {
+         this.showMessage(UiResources.getString(94), UiResources.getString(211));
+         return true;
+      }
+      return false;
+   }
+   
+   /**
+    * Handles the result of each call, keyed by its call number: 8 and 53 send, 36 and 92 post a
+    * comment, and 35 and 91 return a comment page.
+    */
+   public final void onResult (int focusIndex, Object param) {
+      switch (focusIndex) {
+         case 8: {
+            // The send counts as successful only when the result text is "true" in any letter
+            // case; anything else is shown as a failure.
+            if (param.toString().toLowerCase().equals("true")) {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               this.showMessage(UiResources.getString(94), UiResources.getString(212) + " " + AppController.getInstance().detail + UiResources.getString(98));                        
+               setMode(3);
+            } else {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               this.showMessage(UiResources.getString(94), UiResources.getString(97));                        
+               setMode(0);
+            }
+
+            break;
+
+         }
+         case 36: {
+            if (param.toString().equals(null)) {               
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               this.showMessage(UiResources.getString(94), UiResources.getString(97));                        
+               refresh();
+               setMode(0);
+            } else {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               this.showMessage(UiResources.getString(94), UiResources.getString(207));                        
+               refresh();
+               setMode(3);
+            }
+            break;
+
+         }
+         case 53: {
+            if (param.toString().toLowerCase().equals("true")) {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               // The item title comes from itemRecord when useItemGuid is set, and otherwise from
+               // the current pager record, matching how call 53's parameters were built.
+               if (AppState.useItemGuid) {
+                  this.showMessage(UiResources.getString(94), UiResources.getString(215) + AppState.itemRecord.get(FeedPager.itemTitleKey) + UiResources.getString(98));            
+               } else {
+                  this.showMessage(UiResources.getString(94), UiResources.getString(215) + itemData.getRecord(AppState.currentRecord).get(FeedPager.titleKey) + UiResources.getString(98));            
+               }
+               setMode(3);
+            } else {            
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               this.showMessage(UiResources.getString(94), UiResources.getString(97));                        
+               setMode(0);
+            }
+            
+            break;
+
+         }
+         case 92: {
+            if (param.toString().equals(null)) {
+               this.showMessage(UiResources.getString(94), UiResources.getString(97));                        
+               refresh();
+               setMode(0);
+            } else {
+               this.showMessage(UiResources.getString(94), UiResources.getString(207));                        
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               refresh();
+               setMode(3);
+            }
+            break;
+
+         }
+         case 35: {
+            Vector rows = new Vector();
+            String row[] = null;
+            // Turns each loaded comment into a two-column row of author and message; the other
+            // fields are read but their values are dropped.
+            for (int getRecords = 0; getRecords < feed.getItemCount(); getRecords++) {
+               Hashtable record = feed.getItem(getRecords);
+               if (record.containsKey(CommentList.channelAliasKey)) {
+                  record.get(CommentList.channelAliasKey).toString();
+               }
+               if (record.containsKey(CommentList.commentIdKey)) {
+                  record.get(CommentList.commentIdKey).toString();
+               }
+               String author = "";
+               if (record.containsKey(CommentList.authorKey)) {
+                  author = record.get(CommentList.authorKey).toString();
+               }
+               // An author that is missing or empty shows as "Anonymous" in this list, while the
+               // list built for result 91 leaves it blank.
+               if (author == null || author.length() == 0) {
+                  author = "Anonymous";
+               }
+               if (record.containsKey(CommentList.publishDateKey)) {
+                  record.get(CommentList.publishDateKey).toString();
+               }
+               String article = "";
+               if (record.containsKey(CommentList.messageKey)) {
+                  article = record.get(CommentList.messageKey).toString();
+               }
+               // A missing message becomes an empty string, so every row always has two non-null
+               // cells.
+               if (article == null) {
+                  article = "";
+               }
+               if (record.containsKey(CommentList.childCountKey)) {
+                  record.get(CommentList.childCountKey).toString();
+               }
+               row =  new String[] {
+                  author,
+                  article, 
+               };
+               rows.addElement(row);
+            }
+            
+            this.showBackground = true;
+            this.hasIcon = true;
+            backgroundColor = 5312003;        
+            this.setLabels(UiResources.getString(206), null);
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            // The list gets the same bounds as the content view it is added to, so it fills the
+            // whole area between the top area and the bottom bar.
+            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+            this.contentView.addItem(this.itemList);
+            this.itemList.setFocusable(true);
+            
+            this.menuItems = null;
+            this.menuItems = new Vector();
+            this.menuItems.addElement(UiResources.getString(216));
+            this.setMenuItems(this.menuItems);
+            
+            // Mode -1 is set last, after the list and menu are built, so the screen leaves the
+            // loading state with its content already in place.
+            this.refresh();
+            this.setMode(-1);
+            break;
+
+         }
+         case 91: {
+             Vector rows = new Vector();
+             String row[] = null;
+             for (int getRecords = 0; getRecords < feed.getItemCount(); getRecords++) {
+                Hashtable record = feed.getItem(getRecords);
+                if (record.containsKey(CommentList.itemGuidKey)) {
+                   record.get(CommentList.itemGuidKey).toString();
+                }
+                if (record.containsKey(CommentList.commentIdKey)) {
+                   record.get(CommentList.commentIdKey).toString();
+                }
+                String author = "";
+                if (record.containsKey(CommentList.authorKey)) {
+                   author = record.get(CommentList.authorKey).toString();
+                }
+                if (author == null) {
+                   author = "";
+                }
+                if (record.containsKey(CommentList.publishDateKey)) {
+                   record.get(CommentList.publishDateKey).toString();
+                }
+                String article = "";
+                if (record.containsKey(CommentList.messageKey)) {
+                   article = record.get(CommentList.messageKey).toString();
+                }
+                if (article == null) {
+                   article = "";
+                }
+                if (record.containsKey(CommentList.childCountKey)) {
+                   record.get(CommentList.childCountKey).toString();
+                }
+                row =  new String[] {
+                   author,
+                   article, 
+                };
+                rows.addElement(row);
+             }
+             
+             this.showBackground = true;
+             this.hasIcon = true;
+             backgroundColor = 5312003;
+             this.setLabels(UiResources.getString(206), null);
+             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+             this.contentView.addItem(this.itemList);
+             this.itemList.setFocusable(true);
+             
+             this.menuItems = null;
+             this.menuItems = new Vector();
+             this.menuItems.addElement(UiResources.getString(216));
+             this.setMenuItems(this.menuItems);
+             
+             this.refresh();
+             this.setMode(-1);
+            break;
+
+         }
+      }
+      
+   }
+   
+   /**
+    * Splits on every comma and keeps empty parts in the middle, but drops an empty last part. For
+    * example "a,,b," gives ["a", "", "b"], and "" gives an empty array.
+    */
+   static private String[] splitCsv (String string) {
+      Vector elements = new Vector();
+      String s1 = string;
+      while (s1.indexOf(",") != -1) {
+         elements.addElement(s1.substring(0, s1.indexOf(",")));
+         s1 = s1.substring(s1.indexOf(",") + 1, s1.length());
+      }
+      if (s1.length() > 0) {
+         elements.addElement(s1);
+      }
+      String[] s = new String[elements.size()];
+      for (int i = 0; i < elements.size(); i++) {
+         s[i] = (String) elements.elementAt(i);
+      }
+      return s;
+   }
+   
+   /**
+    * Transport errors for any call show the detail text after string 97 and switch to mode 0, so
+    * the user's OK command is handled by the mode-0 branches of onText2.
+    */
+   public final void onError (int instruction, String detail) {
+      switch (instruction) {
+         case 8:
+         case 36:
+         case 92: {
+            this.okMenu = new MessageBox(this);
+            try {
+               this.okMenu.addCommand(UiResources.getString(9), 0);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            this.showMessage(UiResources.getString(100), UiResources.getString(97) + " " + detail);                        
+            setMode(0);
+            break;
+
+         }
+         case 34:
+         case 35: {
+            this.okMenu = new MessageBox(this);
+            try {
+               this.okMenu.addCommand(UiResources.getString(9), 0);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            this.showMessage(UiResources.getString(100), UiResources.getString(97) + " " + detail);                        
+            this.setMode(0);
+            break;
+
+         }
+         case 53: {
+            this.okMenu = new MessageBox(this);
+            try {
+               this.okMenu.addCommand(UiResources.getString(9), 0);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            this.showMessage(UiResources.getString(100), UiResources.getString(97) + " " + detail);                        
+            this.setMode(0);
+            break;
+
+         }
+         case 90:
+         case 91: {
+            this.okMenu = new MessageBox(this);
+            try {
+               this.okMenu.addCommand(UiResources.getString(9), 0);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            this.showMessage(UiResources.getString(100), UiResources.getString(97) + " " + detail);                        
+            this.setMode(0);
+            break;
+
+         }
+      }
+      
+   }
+   
+   /**
+    * Formats the date as DD-MM-YYYY with zero-padded day and month in the default time zone. For
+    * example 5 March 2021 gives "05-03-2021".
+    */
+   private static String formatDate(Date value) {
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(value);
+      String date = null;
+      String month = null;
+      String year = null;
+      String string = null;
+      date = String.valueOf(cal.get(Calendar.DATE));
+      if (date.length() < 2) {
+         string = new StringBuffer().append("0").append(date).append("-").toString();
+      } else {
+         string = new StringBuffer().append("").append(date).append("-").toString();
+      }
+      // Calendar.MONTH counts from 0, so 1 is added before padding.
+      month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+      if ((month.length()) < 2) {
+         string = new StringBuffer().append(string).append("0").append(month).append("-").toString();
+      } else {
+         string = new StringBuffer().append(string).append(month).append("-").toString();
+      }
+      year = String.valueOf(cal.get(Calendar.YEAR));
+      string = new StringBuffer().append(string).append(year).toString();
+      return string;
+   }
+   
+   public final void onRecord (int state, Hashtable record) {
+      Hashtable data = new Hashtable();
+      data = record;
+      // Runs only when the record carries an error key (265 or 266); a record with neither key
+      // falls through and the method does nothing.
+      if (data.containsKey(UiResources.getString(265)) || data.containsKey(UiResources.getString(266))) {
+         
+         // Parses the code under key 266 even when only key 265 is present; if 266 is missing the
+         // get returns null and toString throws, so both keys are expected together.
+         int error = Integer.parseInt(data.get(UiResources.getString(266)).toString());
+         String message = data.get(UiResources.getString(265)).toString();
+         
+         switch (state) {
+            case 8: {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               // Error 1 and error 6 get fixed texts and any other code shows the server message
+               // as is; every branch ends in mode 0.
+               switch (error) {
+                  case 1:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(213));                        
+                     this.setMode(0);
+                     break;
+                  case 6:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(101));                        
+                     this.setMode(0);
+                     break;
+                  default:
+                     this.showMessage(UiResources.getString(100), message);                        
+                     this.setMode(0);
+                     break;
+               }
+               break;
+
+            }
+            case 34:
+            case 35: {
+               this.okMenu = new MessageBox(this);
+               // Codes 1001 and 1002 replace the single OK command with two commands (strings 50
+               // and 51), which onText2 in mode 0 handles by pushing the comment form or leaving
+               // the screen.
+               switch (error) {
+                  case 6:
+                     try {
+                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.showMessage(UiResources.getString(100), UiResources.getString(101));                        
+                     this.setMode(0);
+                     break;
+                  case 1001:
+                  case 1002:
+                     try {
+                        this.okMenu.addCommand(UiResources.getString(50), 0);
+                        this.okMenu.addCommand(UiResources.getString(51), 1);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.showMessage(UiResources.getString(94), UiResources.getString(214));
+                     this.setMode(0);
+                     break;
+                  default:
+                     try {
+                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.showMessage(UiResources.getString(100), message);                        
+                     this.setMode(0);
+                     break;
+               }
+               break;
+
+            }
+            case 36: {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               switch (error) {
+                  case 1:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(213));                        
+                     this.setMode(0);
+                     break;
+                  case 6:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(101));                        
+                     this.setMode(0);
+                     break;
+                  default:
+                     this.showMessage(UiResources.getString(100), message);                        
+                     this.setMode(0);
+                     break;
+               }
+               break;
+
+            }
+            case 53: {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               // Unlike the other branches, mode 0 is set once after the switch, so every error
+               // code ends in the same mode.
+               switch (error) {
+                  case 1:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(213));                        
+                     break;
+                  case 6:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(101));                        
+                     break;
+                  default:
+                     this.showMessage(UiResources.getString(100), message);                        
+                     break;
+               }               
+               this.setMode(0);
+               break;
+
+            }
+            case 90:
+            case 91: {
+               // Each branch builds its own okMenu, so the 1001/1002 branch gets only the two
+               // prompt commands and no OK command.
+               switch (error) {
+                  case 6:
+                     this.okMenu = new MessageBox(this);
+                     try {
+                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.showMessage(UiResources.getString(100), UiResources.getString(101));                        
+                     this.setMode(0);
+                     break;
+                  case 1001:
+                  case 1002:
+                     this.okMenu = new MessageBox(this);
+                     try {
+                        this.okMenu.addCommand(UiResources.getString(50), 0);
+                        this.okMenu.addCommand(UiResources.getString(51), 1);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.showMessage(UiResources.getString(94), UiResources.getString(214));
+                     this.setMode(0);
+                     break;
+                  default:
+                     this.okMenu = new MessageBox(this);
+                     try {
+                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                     this.showMessage(UiResources.getString(100), message);                        
+                     this.setMode(0);
+                     break;
+               }
+               break;
+
+            }
+            case 92: {
+               this.okMenu = new MessageBox(this);
+               try {
+                  this.okMenu.addCommand(UiResources.getString(9), 0);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+               switch (error) {
+                  case 1:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(213));                        
+                     this.setMode(0);
+                     break;
+                  case 6:
+                     this.showMessage(UiResources.getString(100), UiResources.getString(101));                        
+                     this.setMode(0);
+                     break;
+                  default:
+                     this.showMessage(UiResources.getString(100), message);                        
+                     this.setMode(0);
+                     break;
+               }
+               break;
+            }
+         }
+      }
+   }
+   
+}

@@ -1,0 +1,662 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Main menu screen for focus index 2. It builds a header band, a four-entry ChoiceList and a
+ * context menu, and loads the item list either remotely through XmlRpcClient or from a local
+ * asset.
+ */
+public final class MainMenuScreen extends BaseScreen {
+
+    public XmlRpcClient loader;           // remote client, created in loadItems()
+    public ChoiceList menuList;
+    public int headerHeight2;
+    public String pendingUrl;
+
+    public MainMenuScreen() {
+        super();
+        this.loader = null;
+        this.menuList = null;
+        new Vector<>();
+        this.pendingUrl = "";
+    }
+
+    public final void onCommand(int id) {
+        this.focusIndex = id;
+
+        try {
+            // Theme and overview are created lazily and any exception is swallowed. Either field
+            // can stay null, and later calls such as overview.handleKey then depend on this having
+            // succeeded.
+            if (this.textStyle == null) this.textStyle = Theme.load();
+            if (this.overview == null) this.overview = new MessageBox(this);
+        } catch (Exception e) {
+        }
+
+        switch (id) {
+            case 2:
+                // Offline mode shows only a message with a single action and returns before any
+                // layout is built. menuList stays null in that case.
+                if (AppState.offline) {
+                    showMessage(UiResources.getString(94), UiResources.getString(223));
+                    this.triggerBox = new MessageBox(this);
+                    try {
+                        this.triggerBox.addItem(UiResources.getString(9), 0);
+                    } catch (Exception ex) { ex.printStackTrace(); }
+                    setMode(0);
+                    return;
+                }
+
+                // The header takes 40% of the page height (integer math), e.g. a 320 px page gives
+                // 128. paintContent fills exactly this height, so the two must stay in step.
+                this.headerHeight2 = ((Displayable) AppController.getInstance().page).getHeight() * 40 / 100;
+                // The content view starts 2 px below the header and keeps a 6 px margin on each
+                // side. Its height subtracts the soft key area, the top area and half of image
+                // 17's height.
+                this.contentView = new ItemListView(new Bounds(6, this.headerHeight2 + 2,
+                    Layout.screenWidth - 12,
+                    ((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                this.showBackground = false;
+                this.showOverlay = true;
+                this.menuList = new ChoiceList();
+                this.menuList.setBounds(new Bounds(6, 20, Layout.screenWidth - 12, 70));
+                this.menuList.setSpacing(2);
+                this.menuList.normalFont = 6;
+                this.menuList.selectedFont = 6;
+                this.menuList.style = 103;
+                this.menuList.fonts = this.textStyle;
+                this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), UiResources.getString(224), UiResources.getString(11)});
+                // Entries 0, 1 and 3 are marked and entry 2 is not. The same marking is reapplied
+                // every time setItems is called, because the labels may be replaced.
+                this.menuList.setMarked(0, true);
+                this.menuList.setMarked(1, true);
+                this.menuList.setMarked(3, true);
+                this.menuList.showBackground = true;
+                this.menuList.backgroundColor = 13569594;
+                this.menuList.selectedColor = 16777215;
+                this.menuList.color = 11080;
+                this.menuList.showMarkers = true;
+                // On pages under 205 px the list is limited to three rows plus spacing, e.g.
+                // rowHeight 16 gives (16 + 2) * 3 + 2 = 56. Taller pages let it fill the content
+                // view.
+                if (((Displayable) AppController.getInstance().page).getHeight() < 205) {
+                    this.menuList.fitToHeight((this.menuList.rowHeight + 2) * 3 + 2);
+                } else {
+                    this.menuList.fitToHeight(this.contentView.bounds.height);
+                }
+                this.contentView.addItem(this.menuList);
+                try {
+                    this.addMenuItem(UiResources.getString(40), 1);
+                    this.addMenuItem(UiResources.getString(225), 0);
+                } catch (Exception ex) { ex.printStackTrace(); }
+                this.setMenuHint(UiResources.getString(38));
+                {
+                    // This is the default context menu for list entry 0. handleKey rebuilds the
+                    // same list whenever the selection returns to index 0, so the two lists must
+                    // match.
+                    Vector<String> items = new Vector<>();
+                    items.addElement(UiResources.getString(12));
+                    items.addElement(UiResources.getString(13));
+                    items.addElement(UiResources.getString(14));
+                    items.addElement(UiResources.getString(226));
+                    items.addElement(UiResources.getString(433));
+                    items.addElement(UiResources.getString(15));
+                    items.addElement(UiResources.getString(16));
+                    items.addElement(UiResources.getString(17));
+                    this.setMenuItems(items);
+                }
+                AppController.getInstance().repaint2();
+                AppController.getInstance().page.keyPressed(48);
+                // Item loading starts last, after the UI is fully built. This is because the
+                // results are only read later, from handleKey, onLeave and onText2.
+                this.loadItems();
+                return;
+
+            default:
+        }
+    }
+
+    /**
+     * Entering the screen drops the client, the list and the pending URL. onCommand must run again
+     * before handleKey uses menuList.
+     */
+    public final void onEnter() {
+        this.loader = null;
+        this.menuList = null;
+        this.pendingUrl = null;
+    }
+
+    public final void paintContent(Graphics g) {
+        switch (this.focusIndex) {
+            case 2:
+                g.setColor(5312003);
+                // The band is drawn with the height computed in onCommand. The logo image is
+                // centred in it, e.g. a 240 px screen with a 100 px image is drawn at x = 70.
+                g.fillRect(0, 0, Layout.screenWidth, this.headerHeight2);
+                g.drawImage(UiResources.getImage(0), (Layout.screenWidth - UiResources.getImage(0).getWidth()) / 2, (this.headerHeight2 - UiResources.getImage(0).getHeight()) / 2, 0);
+                break;
+        }
+    }
+
+    public final boolean handleKey(int keyCode, int gameAction) {
+        boolean handled = false;
+        switch (this.focusIndex) {
+            case 2:
+                AppController.getInstance();
+                // The list labels are refreshed on every key. A null itemList restores the plain
+                // labels, and a non-empty list appends " +" to entry 2. An empty but non-null list
+                // leaves the labels exactly as they were.
+                if (AppState.itemList == null) {
+                    this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), UiResources.getString(224), UiResources.getString(11)});
+                    this.menuList.setMarked(0, true);
+                    this.menuList.setMarked(1, true);
+                    this.menuList.setMarked(3, true);
+                } else if (AppState.itemList.size() > 0) {
+                    this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), new StringBuffer().append(UiResources.getString(224)).append(" +").toString(), UiResources.getString(11)});
+                    this.menuList.setMarked(0, true);
+                    this.menuList.setMarked(1, true);
+                    this.menuList.setMarked(3, true);
+                }
+                switch (keyCode) {
+                    case -5:
+                    case -4:
+                        this.overview.handleKey(-5, gameAction);
+                        break;
+                    case -3:
+                        if (this.overview.isVisible())
+                            this.overview.handleKey(-7, gameAction);
+                        break;
+                    case -2:
+                        // Moving past the last entry wraps to the first. Otherwise the key is
+                        // passed to the content view, which moves the selection itself.
+                        if (this.menuList.selectedIndex == this.menuList.items.length - 1) {
+                            this.menuList.setSelected(0);
+                        } else if (this.contentView != null) {
+                            this.contentView.handleKey(keyCode, gameAction);
+                        }
+                        // The context menu is chosen from the selection after the move. Entry 2
+                        // clears the overview and offers only the single string-38 action.
+                        if (this.menuList.selectedIndex == 0) {
+                            try {
+                                this.setMenuHint(UiResources.getString(38));
+                                Vector<String> mi = new Vector<>();
+                                mi.addElement(UiResources.getString(12));
+                                mi.addElement(UiResources.getString(13));
+                                mi.addElement(UiResources.getString(14));
+                                mi.addElement(UiResources.getString(226));
+                                mi.addElement(UiResources.getString(433));
+                                mi.addElement(UiResources.getString(15));
+                                mi.addElement(UiResources.getString(16));
+                                mi.addElement(UiResources.getString(17));
+                                this.setMenuItems(mi);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (this.menuList.selectedIndex == 1) {
+                            try {
+                                this.setMenuHint(UiResources.getString(38));
+                                Vector<String> mi = new Vector<>();
+                                mi.addElement(UiResources.getString(18));
+                                mi.addElement(UiResources.getString(19));
+                                mi.addElement(UiResources.getString(20));
+                                mi.addElement(UiResources.getString(21));
+                                this.setMenuItems(mi);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (this.menuList.selectedIndex == 3) {
+                            try {
+                                this.setMenuHint(UiResources.getString(38));
+                                Vector<String> mi = new Vector<>();
+                                mi.addElement(UiResources.getString(22));
+                                mi.addElement(UiResources.getString(169));
+                                mi.addElement(UiResources.getString(24));
+                                mi.addElement(UiResources.getString(23));
+                                mi.addElement(UiResources.getString(25));
+                                this.setMenuItems(mi);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (this.menuList.selectedIndex == 2) {
+                            try {
+                                this.overview.clearItems();
+                                this.addMenuItem(UiResources.getString(38), 0);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                        break;
+                    case -1:
+                        // Moving before the first entry wraps to the last, mirroring the wrap at
+                        // the other end.
+                        if (this.menuList.selectedIndex == 0) {
+                            this.menuList.setSelected(this.menuList.items.length - 1);
+                        } else if (this.contentView != null) {
+                            this.contentView.handleKey(keyCode, gameAction);
+                        }
+                        if (this.menuList.selectedIndex == 0) {
+                            try {
+                                this.setMenuHint(UiResources.getString(38));
+                                Vector<String> mi = new Vector<>();
+                                mi.addElement(UiResources.getString(12));
+                                mi.addElement(UiResources.getString(13));
+                                mi.addElement(UiResources.getString(14));
+                                mi.addElement(UiResources.getString(226));
+                                mi.addElement(UiResources.getString(433));
+                                mi.addElement(UiResources.getString(15));
+                                mi.addElement(UiResources.getString(16));
+                                mi.addElement(UiResources.getString(17));
+                                this.setMenuItems(mi);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (this.menuList.selectedIndex == 1) {
+                            try {
+                                this.setMenuHint(UiResources.getString(38));
+                                Vector<String> mi = new Vector<>();
+                                mi.addElement(UiResources.getString(18));
+                                mi.addElement(UiResources.getString(19));
+                                mi.addElement(UiResources.getString(20));
+                                mi.addElement(UiResources.getString(21));
+                                this.setMenuItems(mi);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (this.menuList.selectedIndex == 3) {
+                            try {
+                                this.setMenuHint(UiResources.getString(38));
+                                Vector<String> mi = new Vector<>();
+                                mi.addElement(UiResources.getString(22));
+                                mi.addElement(UiResources.getString(169));
+                                mi.addElement(UiResources.getString(24));
+                                mi.addElement(UiResources.getString(23));
+                                mi.addElement(UiResources.getString(25));
+                                this.setMenuItems(mi);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (this.menuList.selectedIndex == 2) {
+                            try {
+                                this.overview.clearItems();
+                                this.addMenuItem(UiResources.getString(38), 0);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                        break;
+                }
+                break;
+        }
+        // This always returns false, because no branch sets handled.
+        return handled;
+    }
+
+    public final void onHide() {
+    }
+
+    public final void onText2(String text) {
+        AppController ctrl;
+        switch (this.focusIndex) {
+            case 2:
+                // Commands are identified by comparing the label text with localized resources. If
+                // two resources had equal text, the first matching branch would win.
+                if (text.equals(UiResources.getString(40))) {
+                    try {
+                        AppController.getInstance().midlet.destroyApp(true);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else if (text.equals(UiResources.getString(9))) {
+                    // The download path runs only while offline. Online, this action just leaves
+                    // message mode.
+                    if (!AppState.offline) {
+                        this.setMode(-1);
+                        return;
+                    }
+                    // Build download URL from the jar URL: replace its last character with "d"
+                    try {
+                        String jarUrl = ((MIDlet) AppController.getInstance().midlet).getAppProperty("MIDlet-Jar-URL");
+                        String dlUrl = jarUrl.substring(0, jarUrl.length() - 1) + "d";
+                        // Open in browser via platformRequest
+                        ((MIDlet) AppController.getInstance().midlet).platformRequest(dlUrl);
+                        ((MIDlet) AppController.getInstance().midlet).notifyDestroyed();
+                        AppController.getInstance().midlet.destroyApp(true);
+                        return;
+                    } catch (Exception ex2) {
+                        // request failed: repaint and stay in the app
+                        AppController.getInstance().repaint2();
+                        return;
+                    }
+                } else if (text.equals(UiResources.getString(23))) {
+                    try {
+                        // Both record stores are removed before the in-memory credentials and
+                        // query are cleared. Screen 1 is then pushed with a logged-out state.
+                        if (RecordStoreHelper.exists(UiResources.getString(3))) RecordStoreHelper.deleteStore(UiResources.getString(3));
+                        if (RecordStoreHelper.exists(UiResources.getString(419))) RecordStoreHelper.deleteStore(UiResources.getString(419));
+                        AppState.loggedIn = false;
+                        AppState.userName = "";
+                        AppState.userPassword = "";
+                        AppState.queryText = "";
+                        AppState.queryTag = "";
+                        AppController.getInstance().pushScreen(1);
+                    } catch (Exception ex) { ex.printStackTrace(); }
+                } else if (text.equals(UiResources.getString(169))) {
+                    AppController.getInstance().pushScreen(43);
+                } else if (text.equals(UiResources.getString(12))) {
+                    // Every browse command clears lastResult and sets the sort order and price
+                    // filter before pushing screen 7. Only the last two commands set one of the
+                    // filter flags; the others clear all three.
+                    AppState.lastResult = null;
+                    AppState.sortOrder = "recent";
+                    AppState.priceFilter = "free";
+                    AppState.filterAll = false;
+                    AppState.filterNew = false;
+                    AppState.filterOther = false;
+                    AppController.getInstance().pushScreen(7);
+                } else if (text.equals(UiResources.getString(13))) {
+                    AppState.lastResult = null;
+                    AppState.sortOrder = "top_rated";
+                    AppState.priceFilter = "free";
+                    AppState.filterAll = false;
+                    AppState.filterNew = false;
+                    AppState.filterOther = false;
+                    AppController.getInstance().pushScreen(7);
+                } else if (text.equals(UiResources.getString(14))) {
+                    AppState.lastResult = null;
+                    AppState.sortOrder = "most_viewed";
+                    AppState.priceFilter = "free";
+                    AppState.filterAll = false;
+                    AppState.filterNew = false;
+                    AppState.filterOther = false;
+                    AppController.getInstance().pushScreen(7);
+                } else if (text.equals(UiResources.getString(226))) {
+                    AppState.lastResult = null;
+                    AppState.sortOrder = "recent";
+                    AppState.priceFilter = "featured";
+                    AppState.filterAll = false;
+                    AppState.filterNew = false;
+                    AppState.filterOther = false;
+                    AppController.getInstance().pushScreen(7);
+                } else if (text.equals(UiResources.getString(15))) {
+                    // Unlike the sort-based entries, this branch leaves sortOrder at its previous
+                    // value.
+                    AppState.lastResult = null;
+                    AppState.priceFilter = "all";
+                    AppState.filterAll = true;
+                    AppState.filterNew = false;
+                    AppState.filterOther = false;
+                    AppController.getInstance().pushScreen(7);
+                } else if (text.equals(UiResources.getString(16))) {
+                    AppState.lastResult = null;
+                    AppState.priceFilter = "all";
+                    AppState.filterNew = true;
+                    AppState.filterAll = false;
+                    AppState.filterOther = false;
+                    AppController.getInstance().pushScreen(7);
+                } else if (text.equals(UiResources.getString(433))) {
+                    AppState.lastResult = null;
+                    AppController.getInstance().pushScreen(58);
+                } else if (text.equals(UiResources.getString(24))) {
+                    AppController.getInstance().pushScreen(8);
+                } else if (text.equals(UiResources.getString(18))) {
+                    // The current query is copied aside before search screens 16 and 17 are
+                    // opened, and the selected item is cleared.
+                    AppState.savedQueryText = AppState.queryText;
+                    AppState.savedQueryTag = AppState.queryTag;
+                    AppState.selectedItem = null;
+                    AppController.getInstance().pushScreen(16);
+                } else if (text.equals(UiResources.getString(19))) {
+                    AppState.savedQueryText = AppState.queryText;
+                    AppState.savedQueryTag = AppState.queryTag;
+                    AppState.selectedItem = null;
+                    AppController.getInstance().pushScreen(17);
+                } else if (text.equals(UiResources.getString(20))) {
+                    // These two entries require the system property named by string 364. If it is
+                    // absent, an error message with a single action is shown instead of pushing
+                    // screen 36 or 37.
+                    this.pendingUrl = System.getProperty(UiResources.getString(364));
+                    if (this.pendingUrl != null) {
+                        AppState.savedQueryText = null;
+                        AppState.savedQueryTag = null;
+                        AppState.detailQueryText = null;
+                        AppState.detailQueryTag = null;
+                        // The current query is kept in the detail fields, while the saved and
+                        // detail query fields are nulled.
+                        AppState.detailSavedTag = AppState.queryTag;
+                        AppState.detailSavedText = AppState.queryText;
+                        AppController.getInstance().pushScreen(36);
+                    } else {
+                        this.triggerBox = new MessageBox(this);
+                        try {
+                            this.triggerBox.addItem(UiResources.getString(9), 0);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        this.showMessage(UiResources.getString(94), UiResources.getString(288));
+                        this.setMode(0);
+                    }
+                } else if (text.equals(UiResources.getString(21))) {
+                    this.pendingUrl = System.getProperty(UiResources.getString(364));
+                    if (this.pendingUrl != null) {
+                        AppState.savedQueryText = null;
+                        AppState.savedQueryTag = null;
+                        AppState.rangeQueryText = null;
+                        AppState.rangeQueryTag = null;
+                        AppState.rangeSavedTag = AppState.queryTag;
+                        AppState.rangeSavedText = AppState.queryText;
+                        AppController.getInstance().pushScreen(37);
+                    } else {
+                        this.triggerBox = new MessageBox(this);
+                        try {
+                            this.triggerBox.addItem(UiResources.getString(9), 0);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        this.showMessage(UiResources.getString(94), UiResources.getString(289));
+                        this.setMode(0);
+                    }
+                } else if (text.equals(UiResources.getString(22))) {
+                    AppController.getInstance().pushScreen(22);
+                } else if (text.equals(UiResources.getString(17))) {
+                    AppState.lastResult = null;
+                    AppState.pendingSearch = null;
+                    AppState.fromSearch = true;
+                    AppController.getInstance().pushScreen(19);
+                } else if (text.equals(UiResources.getString(25))) {
+                    AppController.getInstance().pushScreen(25);
+                } else if (text.equals(UiResources.getString(38))) {
+                    // noItems is tested before itemList. An empty remote or local result therefore
+                    // shows message 423 even if a list object exists.
+                    if (AppState.noItems) {
+                        this.triggerBox = new MessageBox(this);
+                        try {
+                            this.triggerBox.addItem(UiResources.getString(39), 1);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        this.showMessage(UiResources.getString(94), UiResources.getString(423));
+                        this.setMode(0);
+                    } else if (AppState.itemList == null) {
+                        this.triggerBox = new MessageBox(this);
+                        try {
+                            this.triggerBox.addItem(UiResources.getString(9), 0);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        this.showMessage(UiResources.getString(94), UiResources.getString(421));
+                        this.setMode(0);
+                    } else {
+                        // visibleItems is re-pointed at the full list before screen 46 is opened.
+                        AppState.visibleItems = AppState.itemList;
+                        ctrl = AppController.getInstance();
+                        ctrl.pushScreen(46);
+                    }
+                } else if (text.equals(UiResources.getString(39))) {
+                    this.setMode(-1);
+                    return;
+                } else {
+                    // Any text not matched above is ignored, apart from string 399, which leaves
+                    // message mode and opens screen 54.
+                    if (!text.equals(UiResources.getString(399))) {
+                        return;
+                    }
+                    this.setMode(-1);
+                    ctrl = AppController.getInstance();
+                    ctrl.pushScreen(54);
+                    return;
+                }
+                return;
+            default:
+        }
+    }
+
+    public final void onText(String text) {
+    }
+
+    public final void onLeave() {
+        super.onLeave();
+        AppController.getInstance();
+        switch (this.focusIndex) {
+            case 2:
+                // On leaving, the screen repeats the offline check and the label refresh that
+                // handleKey performs. menuList must therefore exist unless the app is offline.
+                if (AppState.offline) {
+                    this.showMessage(UiResources.getString(94), UiResources.getString(223));
+                    this.triggerBox = new MessageBox(this);
+                    try {
+                        this.triggerBox.addItem(UiResources.getString(9), 0);
+                    } catch (Exception ex) { ex.printStackTrace(); }
+                    this.setMode(0);
+                } else {
+                    AppController.getInstance();
+                    if (AppState.itemList == null) {
+                        this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), UiResources.getString(224), UiResources.getString(11)});
+                        this.menuList.setMarked(0, true);
+                        this.menuList.setMarked(1, true);
+                        this.menuList.setMarked(3, true);
+                    } else {
+                        AppController.getInstance();
+                        if (AppState.itemList.size() > 0) {
+                            this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), new StringBuffer().append(UiResources.getString(224)).append(" +").toString(), UiResources.getString(11)});
+                            this.menuList.setMarked(0, true);
+                            this.menuList.setMarked(1, true);
+                            this.menuList.setMarked(3, true);
+                        }
+                    }
+                }
+                break;
+            default:
+        }
+    }
+
+    public final void onResult(int methodId, Object data) {
+        Vector<Object> activeNames;
+        int j;
+        switch (methodId) {
+            // The first call returns records whose keyId values are collected in order. An empty
+            // result sets noItems and makes no second call.
+            case 97:
+                activeNames = new Vector<>();
+                Vector<Hashtable> rawItems = (Vector<Hashtable>) data;
+                for (j = 0; j < rawItems.size(); ++j) {
+                    Hashtable rec = (Hashtable) rawItems.elementAt(j);
+                    activeNames.addElement(rec.get(Keys.keyId));
+                }
+                if (activeNames.size() == 0) {
+                    AppState.noItems = true;
+                } else {
+                    // The second call passes the ids, the interval in seconds, and paging values 0
+                    // and 20. The int cast applies before the division, e.g. 90000 becomes 90.
+                    this.loader.callMethodWithParam(99, new Object[]{activeNames, new Integer((int) AppState.hitInterval / 1000), UiResources.getString(312), AppState.orderBy, new Integer(0), new Integer(20)});
+                }
+                break;
+            case 99:
+                Vector<Hashtable> names = (Vector<Hashtable>) data;
+                // A fresh vector replaces itemList on each result, and visibleItems aliases that
+                // same vector.
+                AppState.itemList = new Vector<>();
+                AppState.visibleItems = AppState.itemList;
+                for (j = 0; j < names.size(); ++j) {
+                    Hashtable rec = (Hashtable) names.elementAt(j);
+                    String itemId = (String) rec.get(Keys.keyName);
+                    // Each record's inner "item" table receives the outer name so entries carry
+                    // their own name. A record without "item" throws out of onResult.
+                    Hashtable innerRec = (Hashtable) rec.get("item");
+                    innerRec.put(Keys.keyName, itemId);
+                    AppState.visibleItems.addElement(innerRec);
+                }
+                break;
+        }
+    }
+
+    public final void onError(int methodId, String faultMessage) {
+    }
+
+    public final void onRecord(int storeIndex, Hashtable data) {
+    }
+
+    /**
+     * Remote mode uses a 2-unit timeout and requests 20 entries from offset 0. Local mode parses
+     * an asset file on a background thread instead.
+     */
+    private void loadItems() {
+        if (!AppState.localOnly) {
+            this.loader = new XmlRpcClient(this);
+            this.loader.setTimeout(2);
+            new StringBuffer().append("At time of Hit Interval is").append(String.valueOf(AppState.hitInterval / 1000L)).toString();
+            this.loader.callMethodWithParam(97, new Object[]{new Integer((int) AppState.hitInterval / 1000), new Integer(0), new Integer(20)});
+        } else {
+            // The worker thread assigns AppState.itemList when parsing finishes. Key handlers on
+            // the UI side may see null until then.
+            new Thread() {
+                public final void run() {
+                    InputStream stream = null;
+                    try {
+                        AssetReader reader = new AssetReader();
+                        stream = reader.open(AppState.dataDir + "item.xml");
+                        // A missing asset sets noItems and publishes an empty list, so the menu
+                        // labels fall back to their plain form.
+                        if (stream != null) {
+                            JsonParser parser = new JsonParser(new CharReader(new InputStreamReader(stream)));
+                            Vector<Object> items = (Vector<Object>) parser.parse();
+                            AppState.itemList = new Vector<>();
+                            AppState.visibleItems = AppState.itemList;
+                            // Records are flattened the same way as in the remote result, with
+                            // each inner "item" table receiving the outer name.
+                            for (int i = 0; i < items.size(); ++i) {
+                                Hashtable record = (Hashtable) items.elementAt(i);
+                                String name = (String) record.get(Keys.keyName);
+                                Hashtable innerRec = (Hashtable) record.get("item");
+                                innerRec.put(Keys.keyName, name);
+                                AppState.visibleItems.addElement(innerRec);
+                            }
+                            // The stream is nulled after a successful close so that the finally
+                            // block does not close it a second time.
+                            stream.close();
+                            stream = null;
+                        } else {
+                            AppState.noItems = true;
+                            AppState.itemList = new Vector<>();
+                            AppState.visibleItems = AppState.itemList;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            if (stream != null) stream.close();
+                        } catch (Exception ex) {
+                        }
+                    }
+                }
+            }.start();
+        }
+    }
+}

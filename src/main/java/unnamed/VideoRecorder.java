@@ -1,0 +1,1173 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.media.control.VideoControl;
+
+public final class VideoRecorder extends BaseScreen {
+	public Player player=null;
+	private Image snapshot;
+	public ScrollingLabel galleryButton;
+	public ScrollingLabel shareButton;
+	public NameTextBox titleField,tagsField,descriptionField;
+	public FileListWidget tagChoice;
+	public FileListWidget clipChoice;
+	public Keys clipStore = null;
+	private VideoControl videoControl=null;
+	private RecordControl recordControl=null;
+	public boolean dirty=false;
+	public ByteArrayOutputStream recordBuffer = null;
+	public SubmitTask uploader = null;
+	public int canvasWidth, canvasHeight; 
+	public int videoWidth,videoHeight;
+	public int recordSeconds = 0;
+	public boolean recording = false;
+	public boolean captured = false;
+	public int progressY = 0;
+	public Timer timer;
+	public TimerTask progressTask;
+	
+	public VideoRecorder(){
+		// The progress bar is placed directly above the bottom bar.
+		progressY = ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-Screen.barHeight;
+	}
+
+	//Sets up the screen for the given page
+	public final void init(int page){
+		this.focusIndex = page;
+		try{
+			if(textStyle == null){
+				textStyle = TextStyle.getDefault();
+			}
+		}catch(Exception ignore){
+		}
+		switch(page){
+			case 16:
+				removeMenus();
+				hasIcon = true;
+				setLabels(Strings.getString(18), null);
+				try{
+					addMenuItem(Strings.getString(39), 1);
+					addMenuItem(Strings.getString(42), 0);
+					backgroundColor = 0;
+					videoWidth = Screen.screenWidth;
+					// On the snapshot page the video fills everything between the top area and the
+					// bottom bar.
+					videoHeight = ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight;
+					startCapture();
+					// showVideo throws when the player has no VideoControl. The cleanup below also
+					// runs when player is null, and the inner catch absorbs that.
+					showVideo(0, topAreaHeight, Screen.screenWidth, ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight);
+				}catch(Exception e){
+					showMessage(Strings.getString(94), Strings.getString(384));
+					setMode(3);
+					try{
+						videoControl = null;
+						player.stop();
+						player.close();
+						player = null;
+					}catch(Exception ignore){
+					}
+				}
+				break;
+			case 17:
+				removeMenus();
+				hasIcon = true;
+				setLabels(Strings.getString(19), null);
+				try{
+					addMenuItem(Strings.getString(39), 1);
+					addMenuItem(Strings.getString(82), 0);
+					backgroundColor = 0;
+					videoWidth = Screen.screenWidth;
+					// The recording page leaves one bar height free under the video for the
+					// progress bar.
+					videoHeight = ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Screen.barHeight;
+					startCapture();
+					showVideo(0, topAreaHeight, videoWidth, videoHeight);
+					//Make sure the player is able to record at all
+					recordControl = (RecordControl)((Controllable)player).getControl("RecordControl");
+					if(recordControl == null){
+						showMessage(Strings.getString(94), Strings.getString(385));
+						setMode(3);
+						try{
+							videoControl = null;
+							player.stop();
+							player.close();
+							player = null;
+						}catch(Exception ignore){
+						}
+					}
+					recordControl = null;
+				}catch(Exception e){
+					showMessage(Strings.getString(94), Strings.getString(385));
+					setMode(3);
+					try{
+						videoControl = null;
+						player.stop();
+						player.close();
+						player = null;
+					}catch(Exception ignore){
+					}
+				}
+				break;
+			case 35:
+				contentView = new ListPanel(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2)));
+				removeMenus();
+				backgroundColor = 5312003;
+				showBackground = false;
+				hasIcon = true;
+				try{
+					addMenuItem(Strings.getString(38), 0);
+					addMenuItem(Strings.getString(41), 1);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				setMode(1);
+				hasIcon = true;
+				statusLabel = Strings.getString(47);
+				this.dirty = false;
+				AppState.clipStore = new Keys(this);
+				clipStore = AppState.clipStore;
+				// The call id 27 here is the same id that onResult and onError handle for this
+				// list.
+				clipStore.load(25, 27, new Object[] { "owner" },
+						new Object[] { "owner", new Integer(0), new Integer(0) }, 1, 2);
+				break;
+		}
+	}
+
+	//Drop everything this screen holds on to
+	public void onEnter(){
+		// References are dropped so the player, images and buffers can be reclaimed while the
+		// screen is not shown.
+		player = null;
+		snapshot = null;
+		galleryButton = null;
+		shareButton = null;
+		titleField = null;
+		tagsField = null;
+		descriptionField = null;
+		tagChoice = null;
+		clipChoice = null;
+		clipStore = null;
+		videoControl = null;
+		recordBuffer = null;
+		uploader = null; 
+
+	}
+
+	public void onResume(){
+		switch(focusIndex){
+			case 16:
+			case 17:
+				refresh();
+				showMessage(Strings.getString(94), Strings.getString(127));
+				setMode(3);
+				break;
+		}
+	}
+	
+	public void onLeave(){
+		super.onLeave();
+		switch(focusIndex){
+			case 16:
+				// tagChoice must already exist when a title is set; with no title the list is left
+				// untouched.
+				if (AppState.clipTitle == null || AppState.clipTitle.equals("")){
+					return;
+				}else{
+					tagChoice.setItems(new String[]{AppState.clipTitle});
+				}
+				break;
+			case 17:
+				if (AppState.clipTitle == null || AppState.clipTitle.equals("")){
+					return;
+				}else{
+					tagChoice.setItems(new String[]{AppState.clipTitle});
+				}
+				break;
+		}
+	}
+
+	public void onText(String text){
+		switch(focusIndex){
+			case 16:
+			case 17:
+				showMessage(Strings.getString(100), Strings.getString(134));
+				setMode(0);
+				break;
+		}
+	}
+
+	public void onError(int callId, String error){
+		switch(callId){
+			case 25:
+			case 27:
+				showMessage(Strings.getString(94), Strings.getString(97) + " " + error);
+				setMode(0);
+				break;
+		}
+	}
+
+	//This is for errors
+	public void onRecord(int callId, Hashtable result){
+		Hashtable nativeError = new Hashtable();
+		int errorCode, stringId;
+		if (result.containsKey("faultString")
+				|| result.containsKey("faultCode")) {
+			// faultCode is parsed as an integer. Code 8 maps to string 101, code 1002 to string
+			// 105, and any other code to string 102.
+			errorCode = Integer.parseInt(result.get("faultCode")
+					.toString());
+
+			switch (callId) {
+			case 25:
+			case 27:
+				switch (errorCode) {
+				case 8:
+					stringId = 101;
+					break;
+				case 1002:
+					stringId = 105;
+					break;
+				default:
+					stringId = 102;
+					break;
+				}
+				showMessage(Strings.getString(100), Strings.getString(stringId));
+				break;
+			}
+			// The menu is replaced with a single Ok item so the message can be dismissed.
+			okMenu = new CommandMenu(this);
+			try{
+				okMenu.addItem("Ok", 0);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			setMode(0);
+			refresh();
+		}
+	}
+
+	public void onResult(int callId, Object result){
+		switch(callId){
+			case 27:
+				Vector clips = new Vector();
+				// Titles are listed in the store's order, so a list index can be used directly as
+				// a store index on selection.
+				String itemNames1[] = new String[clipStore.size()];
+				for(int i=0; i<clipStore.size(); i++){
+					itemNames1[i] = clipStore.get(i).get(Keys.KEY_TITLE).toString();
+				}
+				showBackground = true;
+				hasIcon = true;
+				setLabels(Strings.getString(15), null);
+				contentView = new ListPanel(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2)));
+				removeMenus();				
+				clipChoice = new FileListWidget();
+				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Screen.screenWidth - 12, (((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2) ));
+				clipChoice.setSpacing(7);
+				clipChoice.normalFont = 8;
+				clipChoice.selectedFont = 8;
+				clipChoice.normalFont = 8;
+				clipChoice.selectedFont = 8;
+				clipChoice.style = 103;
+				clipChoice.fonts = textStyle;
+				clipChoice.setItems(itemNames1);
+				clipChoice.showBackground = true;
+				clipChoice.backgroundColor = 13569594;  
+				clipChoice.selectedColor = 0xFFFFFF;  
+				clipChoice.color = 11080;
+				clipChoice.fitToHeight(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2);
+				contentView.add(clipChoice);
+				refresh();
+				setMode(-1);
+				break;
+			}
+	}
+
+	private boolean validateFields(){
+		if(titleField.getValue().equals(null) || titleField.getValue().equals("")){
+			showMessage(Strings.getString(94), Strings.getString(129));
+			return true;
+		}else if(tagsField.value.equals(null) || tagsField.value.trim().equals("") ){
+			showMessage(Strings.getString(94), Strings.getString(131));
+			return true;
+		}else if(descriptionField.value.equals(null) || descriptionField.value.trim().equals("")){
+			showMessage(Strings.getString(94), Strings.getString(132));
+			return true;
+		}else{
+			return false;
+		}
+	}
+	/**
+	 * Only the first character of separator is skipped after a match. Runs of separators give
+	 * empty entries and a trailing empty entry is dropped. For example, "a  b" gives ["a","","b"],
+	 * "a " gives ["a"], and "" gives an empty array.
+	 */
+	private static String[] split(String original,String separator) {
+		Vector nodes = new Vector();
+		int index = original.indexOf(separator);
+		while (index != -1) {
+			nodes.addElement( original.substring(0,index) );
+			original = original.substring(index+1,original.length());
+			index = original.indexOf(separator);
+		}
+		if(original.length() > 0){
+			nodes.addElement(original);
+		}
+		String[] result = new String[ nodes.size() ];
+		for(int loop = 0; loop < nodes.size(); loop++){
+			result[loop] = (String)nodes.elementAt(loop);
+		}
+		return result;
+	}
+	public void onResume2(){
+		switch (focusIndex) {
+		case 16:
+			/**
+			 * Split the title into words and form a comma separated string for tags. 
+			 * And provide a watch string for description
+			 * 
+			 */
+			try{
+				String str1 = "";
+				// The title's words are joined with commas into the tags, so "my first clip"
+				// becomes "my,first,clip". The fields are filled only when the title is not empty,
+				// and any exception leaves them as they were.
+				String strStrings[]=split(titleField.getValue().trim()," ");
+				for(int i=0;i<strStrings.length;i++) {
+					String s=strStrings[i];
+					if(i==strStrings.length-1)  
+						str1+=s;  
+					else  
+						str1+=s+",";  
+				}
+				if (titleField.getValue().length() !=0){
+					String watch = "Watch "+titleField.getValue().trim()+" - Clipwave now on move"; 
+					descriptionField.value = watch ;  
+					tagsField.value = str1 ;
+				}
+			}catch (Exception e) {
+			}
+			break;
+		case 17:
+			/**
+			 * Split the title into words and form a comma separated string for tags. 
+			 * And provide a watch string for description
+			 * 
+			 */
+			try{
+				String str1 = "";
+				// This builds the same comma-joined tags as for the snapshot page.
+				String strStrings[]=split(titleField.getValue().trim()," ");
+				for(int i=0;i<strStrings.length;i++) {
+					String s=strStrings[i];
+					if(i==strStrings.length-1)  
+						str1+=s;  
+					else  
+						str1+=s+",";  
+				}
+				if (titleField.getValue().length() !=0){
+					String watch = "Watch "+titleField.getValue().trim()+" - Clipwave now on move"; 
+					descriptionField.value = watch ;  
+					tagsField.value = str1 ;
+				}
+			}catch (Exception e) {
+			}
+		}
+	}
+	
+	/**
+	 * The timer is cancelled before the recording is stopped, so a late tick cannot call this
+	 * method a second time. stopRecord and then commit finish writing the stream before
+	 * recordBuffer is read. The capture player is closed before playRecording builds a new player
+	 * over the same bytes. Any exception ends the sequence silently, partway through.
+	 */
+	public void finishRecording() {
+		recording = false;
+		if (progressTask != null) {
+			progressTask.cancel();
+		}
+		progressTask = null;
+		if (timer != null)
+			timer.cancel();
+		timer = null;
+		try {
+			recordControl.stopRecord();
+			recordControl.commit();
+			videoControl = null;
+			player.stop();
+			player.close();
+			player = null;
+			// The recorded clip bytes are kept in the same AppState field a snapshot uses; Discard
+			// clears them again.
+			AppState.snapshotBytes = recordBuffer.toByteArray();
+			playRecording(recordBuffer);
+			showVideo(0, topAreaHeight, Screen.screenWidth,(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight ));
+			mainMenu.softLabel = "Discard";
+			Vector soft2 = new Vector();
+			soft2.addElement("Done");
+			setMenuItems(soft2);
+			DisplayHolder.getInstance().repaint2();
+		} catch (Exception e) {
+		}
+	}
+	private void startCapture(){
+		//Start playing the video from the camera
+		try{
+			player = Manager.createPlayer("capture://video");
+			player.realize();
+			player.prefetch();
+			player.start();
+		}catch(Exception poop){
+			poop.printStackTrace();
+		}
+	}
+	private void startRecording() {
+		recording = true;
+		if (timer == null) {
+			timer = new Timer();
+		}
+
+		// Only one progress task exists per recording. recordSeconds is reset only when a new task
+		// is created, so calling this twice does not restart the count.
+		if (progressTask == null) {
+			recordSeconds = 0;
+			progressTask = new TimerTask() {
+				public void run() {
+					try {
+						++recordSeconds;
+						DisplayHolder.getInstance().repaintRegion(0,
+								progressY, Screen.screenWidth,
+								Screen.barHeight + Screen.bottomBarHeight);
+						// The first tick comes one second after start and then every second, so
+						// this stops the recording on the 22nd tick, about 22 seconds in. The
+						// progress bar is already full at 20 ticks.
+						if (recordSeconds > 21) {
+							finishRecording();
+						}
+					} catch (Exception e) {
+						// Do nothing...
+					}
+				}
+			};
+			// The first run is one second from now, then one every 1000 ms. run() executes on the
+			// Timer thread, so finishRecording can be called from there as well as from the Stop
+			// menu.
+			timer
+					.schedule(progressTask, new Date(System
+							.currentTimeMillis()
+							+ 1000), 1000);
+		}
+	}
+
+	private void playRecording(ByteArrayOutputStream rec){
+		//Play back the recorded clip
+		try{
+			player = Manager.createPlayer(new ByteArrayInputStream(rec.toByteArray()), "video/3gpp");
+			player.realize();
+			player.prefetch();
+			player.start();
+		}catch(Exception poop){
+			poop.printStackTrace();
+		}
+	}
+
+
+
+	/**
+	 * This must be called after the player exists. It throws when the player offers no
+	 * VideoControl.
+	 */
+	private void showVideo(int x, int y, int width, int height) throws Exception {
+		//Grab a control and start playing
+		videoControl = (VideoControl)(((Controllable)player).getControl("VideoControl"));
+		if(videoControl==null){
+			throw new Exception("No Video Control for capturing!");
+		}
+		// The video is drawn directly onto the current page. It has to be positioned before it is
+		// made visible.
+		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,DisplayHolder.getInstance().page);
+		videoControl.setDisplayLocation(x, y);
+		// Some players refuse to resize; the default size is then kept.
+		try {
+			videoControl.setDisplaySize(width, height);
+		} catch (Exception ignore) {}
+
+		DisplayHolder.getInstance().repaint2();
+		videoControl.setVisible(true);
+	}
+
+	//Widget is done painting, lets paint some extra blobs over it
+	public final void paintOverlay(Graphics g){
+		switch(focusIndex){
+			case 35:
+				// The arrow background is drawn only when paging in at least one direction is
+				// possible.
+				if (clipStore.canMoveForward() || clipStore.canMoveBackward()) {
+					//Background
+					g.setColor(5312003);
+					g.fillRect(Screen.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Screen.bottomBarHeight);
+				}
+				if (clipStore != null) {
+					//Next
+					if (clipStore.canMoveForward()) {
+						g.setFont(FontFactory.getFont(8));
+						g.setColor(15135999);
+						g.drawString(">", Screen.screenWidth / 2  + 2 , ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
+					}
+					//Previous
+					if (clipStore.canMoveBackward()) {
+						g.setFont(FontFactory.getFont(8));
+						g.setColor(15135999);
+						g.drawString("<", Screen.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
+					}
+				}
+				break;
+		}
+	}
+
+	//Draw that something else on top of the widget as well
+	public final void paintContent(Graphics g){
+		switch(focusIndex){
+			case 17:
+				if(recording){
+					paintBottomBar(g);	
+				}
+				break;
+			case 35:
+				paintOverlay(g);
+				break;
+		}
+
+	}
+
+	private void paintBottomBar(Graphics g) {
+		// Draw the box that grows while recording
+		g.setColor(0);
+		g.drawRect(0, progressY, Screen.screenWidth - 1, Screen.barHeight - 1);
+		g.setColor(0);
+		g.fillRect(0, progressY, Screen.screenWidth, Screen.barHeight);
+		// Box almost shrink-wrapped to where our recording is, note the
+		// clipping on the Painting below
+		g.setClip(0, progressY, (recordSeconds * (Screen.screenWidth / 20)),
+				Screen.barHeight);
+
+		// i runs 0, 2, ..., 14, so there are 8 passes, each drawing three copies spaced 16 tick
+		// spacings apart.
+		for (int i = 0; i < 16; i = i + 2) {
+			// Left hand side
+			paintTabs(g, 0, progressY, i);
+			// Middle
+			paintTabs(g, Screen.tickSpacing * 16, progressY, i);
+			// Right hand side
+			paintTabs(g, Screen.tickSpacing * 16 * 2, progressY, i);
+		}
+		g.setColor(0);
+		g.drawRect(0, progressY, Screen.screenWidth - 1, Screen.barHeight - 1);
+		// This restores a full-screen clip; without it, anything painted after the bar would be
+		// cut to the progress width.
+		g.setClip(0, 0, Screen.screenWidth,((Displayable)DisplayHolder.getInstance().page).getHeight());
+	}
+	
+	public final boolean handleKey(int key, int change) {
+		// The key is marked as consumed up front; pages 16 and 17 clear the flag only when there
+		// is no content view to take it.
+		DisplayHolder.getInstance().session.keyConsumed = true;
+		switch(focusIndex){
+			case 16:
+				if(contentView!=null){
+					contentView.handleKey(key,change);
+				}else{
+					DisplayHolder.getInstance().session.keyConsumed = false;
+				}
+				// Soft buttons for widget
+				switch (key) {
+				case -5:
+					// Before a capture, the key acts as the capture command. Afterwards it follows
+					// whichever button is activated.
+					if(!captured){
+						onText2(Strings.getString(42));
+						return true;
+					}
+					else{
+						if (galleryButton.isActivated()) {
+							DisplayHolder.getInstance().pushScreen(35);
+						} else if (shareButton.isActivated()) {
+							DisplayHolder.getInstance().pushScreen(22);
+						}
+					}
+					break;
+				}
+			break;
+			case 17:
+				if (contentView != null) {
+					contentView.handleKey(key, change);
+				} else {
+					DisplayHolder.getInstance().session.keyConsumed = false;
+				}
+				switch (key) {
+				case -5:
+					if (galleryButton.isActivated()) {
+						DisplayHolder.getInstance().pushScreen(35);
+					} else if (shareButton.isActivated()) {
+						DisplayHolder.getInstance().pushScreen(22);
+					}
+					break;
+				}
+			break;
+			case 35:
+				//handle the key events for the main page
+				if (state == -1 && contentView != null) {
+					contentView.handleKey(key, change);
+				}
+				switch (key) {
+				case -5:
+					// The selection is valid only because the list items and clipStore share the
+					// same order.
+					if (clipChoice != null && clipChoice.isActivated()) {
+						AppState.selectedIndex = clipChoice.selectedIndex;
+						AppState.clipTitle = clipChoice
+								.getItem(clipChoice.selectedIndex);
+						AppState.selectedClipId = (String) AppState.clipStore
+								.get(AppState.selectedIndex)
+								.get(Keys.KEY_ID);
+						DisplayHolder.getInstance().switchScreen();
+					}
+					break;
+				case -4:
+					clipStore = AppState.clipStore;
+					if (clipStore.canMoveForward()) {
+						showBackground = false;
+						dirty = true;
+						// Paging marks the list as dirty, and the store reloads with call id 27,
+						// which rebuilds the list in onResult.
+						clipStore.moveForward(27, new Object[] {
+								"owner", new Integer(0), new Integer(0) }, 1, 2);
+					}
+					break;
+				case -3:
+					clipStore = AppState.clipStore;
+					if (clipStore.canMoveBackward()) {
+						showBackground = false;
+						dirty = true;
+						clipStore.moveBackward(27, new Object[] {
+								"owner", new Integer(0), new Integer(0) }, 1, 2);
+					}
+					break;
+				}
+			break;
+		}
+		return false;
+	}
+	
+	public void onText2(String label){
+		switch(focusIndex){
+			case 16:
+				if(state == -1){
+					if (label.equals(Strings.getString(42))) {
+						captured = true;
+						DisplayHolder.getInstance().session.keyConsumed = false;
+						backgroundColor = 5312003;
+						try {
+							(new Thread(new Runnable() {
+								public final void run() {
+									try {
+										// If we know the encodings
+										if (System.getProperty("video.snapshot.encodings") != null) {
+											// First preference are JPEG images
+											if (System.getProperty("video.snapshot.encodings").indexOf(
+											"encoding=jpeg") != -1) {
+												AppState.snapshotBytes = videoControl
+												.getSnapshot("encoding=jpeg&width=400&height=300");
+												// Else if PNG's available
+											} else if (System.getProperty(
+													"video.snapshot.encodings").indexOf("encoding=png") != -1) {
+												AppState.snapshotBytes = videoControl
+												.getSnapshot("encoding=png&width=400&height=300");
+											} else {
+												AppState.snapshotBytes = videoControl
+												.getSnapshot(null);
+											}
+										} else {
+											// Encodings unknown, take the default one
+											AppState.snapshotBytes = videoControl
+											.getSnapshot(null);
+										}
+									}
+
+									catch (MediaException snap) {
+										// Try again to be on the safe side
+										try {
+											AppState.snapshotBytes = videoControl
+											.getSnapshot(null);
+										} catch (Exception smother) {
+										}
+									}
+
+									catch (IllegalStateException sunAintWorking) {
+										try {
+											AppState.snapshotBytes = videoControl
+											.getSnapshot(null);
+										} catch (Exception dummy) {
+
+										}
+									}
+
+									catch (SecurityException sneaky) {
+										// No permission
+										Alert wrong = new Alert("Error", sneaky
+												.toString(), null, AlertType.ERROR);
+										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+												wrong);
+									}
+
+									catch (OutOfMemoryError huge) {
+										Alert wrong = new Alert("Error", huge.toString(), null,
+												AlertType.ERROR);
+										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+												wrong);
+									}
+
+									catch (Exception evenLarger) {
+										Alert wrong = new Alert("Error", evenLarger
+												.toString(), null, AlertType.ERROR);
+										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+												wrong);
+									}
+
+									// Now lets load the image we have
+									try {
+										// The decoded snapshot is scaled to fit half the video
+										// area. If decoding fails with anything other than running
+										// out of memory, an empty image of half the canvas size
+										// takes its place.
+										snapshot = Image.createImage(AppState.snapshotBytes, 0,
+												AppState.snapshotBytes.length);
+										snapshot = AppState.fitImage(snapshot, videoWidth / 2,
+												videoHeight / 2);
+									} catch (OutOfMemoryError soHuge) {
+										Alert wrong = new Alert("Error", soHuge.toString(), null,
+												AlertType.ERROR);
+										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+												wrong);
+									} catch (Exception whatever) {
+										snapshot = Image.createImage(canvasWidth / 2,
+												canvasHeight / 2);
+									}
+									// The video overlay is hidden before the form is built; a
+									// direct video window would otherwise sit on top of the list.
+									videoControl.setVisible(false);
+									setLabels(Strings.getString(18), null);
+									contentView = new ListPanel(new Bounds(6,
+											topAreaHeight, Screen.screenWidth - 12,
+											(((Displayable) DisplayHolder.getInstance().page)
+													.getHeight()
+													- Screen.bottomBarHeight - topAreaHeight - Strings
+													.getImage(17).getHeight() / 2)));
+									CaptionedImage camera = new CaptionedImage(Strings
+											.getString(133), snapshot);
+									contentView.add(camera);
+									titleField = new NameTextBox(Strings
+											.getString(118), "",
+											"Give name to your clip.", new Bounds(10, 10, 10, 10),
+											64, 0, textStyle);
+									contentView.add(titleField);
+	
+									//Use the selected clip's title, if there is one
+									String defaultTitle = Strings.getString(120);
+									// A clip title chosen earlier in the list screen takes
+									// priority over the default title.
+									if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
+										defaultTitle=AppState.clipTitle;
+									}
+									tagChoice = new FileListWidget(Strings
+											.getString(121), new String[] { defaultTitle }, 103,
+													new Bounds(6, 20,
+															Screen.screenWidth - 12, 50),
+															textStyle, 5, 5,
+															0, true, 13569594, 0xFFFFFF, 11080,
+															contentView.bounds.height-2);
+									contentView.add(tagChoice);
+									galleryButton = new ScrollingLabel(Strings
+											.getString(122), 10, textStyle);
+									shareButton = new ScrollingLabel(Strings
+											.getString(22), 10, textStyle);
+									contentView.add(galleryButton);
+									contentView.add(shareButton);
+									tagsField = new NameTextBox(Strings
+											.getString(72), "", Strings
+											.getString(123), new Bounds(10, 10, 10, 10),
+											128, 0, textStyle);
+									contentView.add(tagsField);
+	
+									descriptionField = new NameTextBox(Strings
+											.getString(58), "", Strings
+											.getString(77), new Bounds(10, 10,
+													10, 10), 1024, 0,
+													 textStyle);
+									contentView.add(descriptionField);
+									mainMenu.softLabel = Strings.getString(41);
+									Vector soft1 = new Vector();
+									soft1.addElement(Strings.getString(10));
+									setMenuItems(soft1);
+									DisplayHolder.getInstance().repaint2();
+								}
+							})).start();
+						} catch (Exception e) {
+							Alert wrong = new Alert("Error", e.toString(), null,
+									AlertType.ERROR);
+							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+						}
+					} else if (label.equals(Strings.getString(39))) {
+						try {
+							videoControl.setVisible(false);
+							videoControl = null;
+							player.stop();
+							player.close();
+							player = null;
+						} catch (Exception quiet) {
+							Alert wrong = new Alert("Error", quiet.toString(), null,
+									AlertType.ERROR);
+							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+							quiet.toString();
+						}
+						DisplayHolder.getInstance().session.keyConsumed = true;
+						DisplayHolder.getInstance().switchScreen();
+					} else if (label.equals(Strings.getString(41))) {
+						// While an upload is running, this label cancels it and leaves the screen
+						// instead of resetting the capture.
+						if (state == 1) {
+							uploader.cancel();
+							refresh();
+							DisplayHolder.getInstance().switchScreen();
+							return;
+						}
+						// This returns to the live viewfinder; the player was only hidden, not
+						// closed, so it can be shown again.
+						captured = false;
+						contentView.clear();
+						contentView = null;
+						mainMenu.softLabel = Strings.getString(39);
+						Vector soft2 = new Vector();
+						soft2.addElement(Strings.getString(42));
+						setMenuItems(soft2);
+						DisplayHolder.getInstance().repaint2(); // Paint some stuff
+						videoControl.setVisible(true);
+						backgroundColor = 0;
+					} else if (label.equals(Strings.getString(10))) {
+						if (validateFields()) {
+							setMode(0);
+						} else {
+							SubmitTask sender;
+							if (descriptionField.getValue().length() != 0
+								&& tagsField.getValue().length() != 0) {
+								// The snapshot is uploaded under the name file.jpeg; the recording
+								// page uses file.3gp.
+								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" ,(descriptionField.getValue()) + "" ,AppState.userId,AppState.authToken,
+								AppState.selectedClipId, (tagsField.getValue()) + "",this, false);
+							} else if (descriptionField.getValue().equals("")
+								&& tagsField.getValue().length() != 0) {
+								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" , (descriptionField.value) + "",AppState.userId,AppState.authToken,
+								AppState.selectedClipId,
+								(tagsField.getValue()) + "", this, false);
+							} else if (tagsField.getValue().equals("")
+								&& descriptionField.getValue().length() != 0) {
+								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" ,(descriptionField.getValue()) + "" ,AppState.userId,AppState.authToken,
+								AppState.selectedClipId,(tagsField.value) + "", this, false);
+							} else {
+								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" ,(descriptionField.value) + "" ,AppState.userId,AppState.authToken,
+								AppState.selectedClipId,(tagsField.value) + "", this, false);
+							}
+							uploader = sender;
+							
+							setStatus(Strings.getString(125), Strings.getString(126));
+							setMode(1);
+							startScroll();
+							// The upload starts only after the status is shown and the mode is set
+							// to 1, so Cancel is already recognised while it runs.
+							uploader.start();
+						}
+					}
+				}else if (state == 3 && label.equals(Strings.getString(9))) {
+					// Reset on error
+					DisplayHolder.getInstance().switchScreen();
+					// The screen is switched before the player is released; a null player only
+					// raises an exception that the catch absorbs.
+					try {
+						videoControl = null;
+						player.stop();
+						player.close();
+						player = null;
+					} catch (Exception ignore) {
+					}
+				}
+
+				if (state == 0 && label.equals(Strings.getString(9))) {
+					// back on result
+					setMode(-1);
+				}
+				if (state == 1 && label.equals(Strings.getString(41))) {
+					uploader.cancel();
+					refresh();
+					setMode(-1);
+					return;
+				}
+			break;
+			case 17:
+				if(state == -1){
+					if(label.equals("Record")){
+						// start Recording button, create a stream, and pipe it in
+						try {
+							// A new buffer is created for every recording, so the bytes of an
+							// earlier clip are never appended to.
+							recordControl = (RecordControl) ((Controllable) player)
+							.getControl("RecordControl");
+							if (recordControl == null)
+								throw new Exception("No RecordControl found!");
+							recordBuffer = new ByteArrayOutputStream();
+							recordControl.setRecordStream(recordBuffer);
+							recordControl.startRecord();
+							startRecording();
+							mainMenu.softLabel = Strings.getString(41);
+							Vector soft1 = new Vector();
+							soft1.addElement("Stop");
+							setMenuItems(soft1);
+							DisplayHolder.getInstance().repaint2();
+						}catch (Exception e) {
+							Alert wrong = new Alert("Error", e.toString(), null, AlertType.ERROR);
+							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+						}	
+					}else if(label.equals("Stop")){
+						try {
+							finishRecording();
+						} catch (Exception caught) {
+							caught.printStackTrace();
+						}
+					}else if (label.equals(Strings.getString(39))) {
+						try {
+							videoControl.setVisible(false);
+							videoControl = null;
+							player.stop();
+							player.close();
+							player = null;
+						} catch (Exception barryWhite) {
+							Alert wrong = new Alert("Error", barryWhite.toString(), null,
+									AlertType.ERROR);
+							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+						}
+						DisplayHolder.getInstance().session.keyConsumed = true;
+						DisplayHolder.getInstance().switchScreen();
+					} else if (label.equals(Strings.getString(41))) {
+						//Discard gets back to a empty focused Page. 
+						if (recording) {
+							if (progressTask != null) {
+								progressTask.cancel();
+							}
+							progressTask = null;
+							if (timer != null)
+								timer.cancel();
+							timer = null;
+							try {
+								recordControl.stopRecord();
+								recordControl.commit();
+								videoControl = null;
+								player.stop();
+								player.close();
+								player = null;
+							} catch (Exception ignore) {
+							}
+							recording = false;
+						}
+						backgroundColor = 0;
+						recordSeconds = 0;
+						if (contentView != null) {
+							contentView.clear();
+						}
+						contentView = null;
+						mainMenu.softLabel = Strings.getString(39);
+						Vector soft2 = new Vector();
+						soft2.addElement("Record");
+						setMenuItems(soft2);
+						try {
+							// A fresh capture player is needed here because the old one has been
+							// closed.
+							startCapture();
+							showVideo(0, topAreaHeight, videoWidth,
+									videoHeight);
+							DisplayHolder.getInstance().repaint2();
+							videoControl.setVisible(true);
+						} catch (Exception e) {
+							Alert wrong = new Alert("Error", e.toString(), null,
+									AlertType.ERROR);
+							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+						}
+					} else if (label.equals(Strings.getString(10))) {
+						if(validateFields()){
+							setMode(0);
+						}else {
+							SubmitTask sender;
+							if (descriptionField.getValue().length() != 0 && tagsField.getValue().length() != 0) {
+								sender = new SubmitTask("file.3gp",
+										(titleField.getValue()) + "", (descriptionField
+												.getValue())
+												+ "",AppState.userId,AppState.authToken,
+												AppState.selectedClipId, (tagsField
+												.getValue())
+												+ "", this, false);
+							} else if (descriptionField.getValue().equals("")
+									&& tagsField.getValue().length() != 0) {
+								sender = new SubmitTask("file.3gp",
+										(titleField.getValue()) + "",
+										(descriptionField.value) + "",AppState.userId,AppState.authToken,
+										AppState.selectedClipId,
+										(tagsField.getValue()) + "",
+										this, false);
+							} else if (tagsField.getValue().equals("")
+									&& descriptionField.getValue().length() != 0) {
+								sender = new SubmitTask("file.3gp",
+										(titleField.getValue()) + "",
+										(descriptionField.getValue()) + "",AppState.userId,AppState.authToken,
+										AppState.selectedClipId, (tagsField.value)
+												+ "", this, false);
+							} else {
+								sender = new SubmitTask("file.3gp",
+										(titleField.getValue()) + "",
+										(descriptionField.value) + "",AppState.userId,AppState.authToken,
+										AppState.selectedClipId, (tagsField.value)
+												+ "", this, false);
+							}
+							uploader = sender;
+							setStatus(Strings.getString(125), Strings.getString(126));
+							setMode(1);
+							startScroll();
+							uploader.start();
+						}
+					}else if(label.equals("Done")){
+						DisplayHolder.getInstance().session.keyConsumed = true;
+						backgroundColor = 5312003;
+						try{
+							// Playback is only stopped, not closed, and the player is kept.
+							if(player!=null){
+								player.stop();
+							}
+						}catch (Exception dammitRim){
+						}
+						videoControl.setVisible(false);
+						setLabels(Strings.getString(19), null);
+						contentView = new ListPanel(new Bounds(6, topAreaHeight , Screen.screenWidth - 12, (((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2)) );		
+						titleField = new NameTextBox(Strings.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
+								10), 64, 0, textStyle);
+						contentView.add(titleField);
+						String defaultTitle = Strings.getString(120);
+						if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
+							defaultTitle=AppState.clipTitle;
+						}
+						tagChoice = new FileListWidget (Strings.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Screen.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
+						contentView.add(tagChoice);
+						galleryButton = new ScrollingLabel(Strings.getString(122), 10, textStyle);
+						shareButton = new ScrollingLabel(Strings.getString(22), 10, textStyle);
+						contentView.add(galleryButton);
+						contentView.add(shareButton);
+						tagsField = new NameTextBox(Strings.getString(72), "",Strings.getString(123), new Bounds(10, 10, 10,
+								10), 128, 0, textStyle);
+						contentView.add(tagsField);
+						descriptionField = new NameTextBox(Strings.getString(58), "", Strings.getString(77),
+								new Bounds(10, 10, 10, 10), 1024, 0, textStyle);
+						contentView.add(descriptionField);
+						mainMenu.softLabel = Strings.getString(41);
+						Vector soft1 = new Vector();
+						soft1.addElement(Strings.getString(10));
+						setMenuItems(soft1);
+					}else if(label.equals("Discard")){
+						//Discard the recording to free its bytes
+						AppState.snapshotBytes=null;
+						try {
+							startCapture();
+							showVideo(0, topAreaHeight, videoWidth,
+									videoHeight);
+							DisplayHolder.getInstance().repaint2();
+							videoControl.setVisible(true);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						mainMenu.softLabel = Strings.getString(39);
+						Vector soft2 = new Vector();
+						soft2.addElement("Record");
+						setMenuItems(soft2);
+						setMode(-1);
+					}
+				}else if (state == 3 && label.equals(Strings.getString(9))) {
+					// Reset on error
+					DisplayHolder.getInstance().switchScreen();
+					try {
+						videoControl = null;
+						player.stop();
+						player.close();
+						player = null;
+					} catch (Exception ignore) {
+					}
+				}
+
+				if (state == 0 && label.equals(Strings.getString(9))) {
+					// back on result
+					setMode(-1);
+				}
+				if (state == 1 && label.equals(Strings.getString(41))) {
+					uploader.cancel();
+					refresh();
+					setMode(-1);
+					return;
+				}
+				break;
+			case 35:
+				if (state == -1 && label.equals(Strings.getString(41))) {
+					DisplayHolder.getInstance().switchScreen();
+			}
+			// This is the same selection path as the select key on this page.
+			if(label.equals(Strings.getString(38))){
+				//Take the chosen clip back to the previous screen
+				AppState.selectedIndex = clipChoice.selectedIndex;
+				AppState.clipTitle = clipChoice.getItem(clipChoice.selectedIndex);
+				AppState.selectedClipId = (String)AppState.clipStore.get(AppState.selectedIndex).get(Keys.KEY_ID);
+				DisplayHolder.getInstance().switchScreen();
+			}
+			// Changes to the store are committed. After paging, the list is shown again rather
+			// than leaving the screen.
+			if (state == 1 && label.equals(Strings.getString(41))
+					&& clipStore != null) {
+				clipStore.commit();
+				if (dirty) {
+					showBackground = true;
+					setMode(-1);
+				} else {
+					DisplayHolder.getInstance().switchScreen();
+				}
+				refresh();
+			}
+			if (state == 0 && label.equals(Strings.getString(9))) {
+				DisplayHolder.getInstance().switchScreen();
+			}
+			break;
+		}
+	}
+	
+	
+}
