@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AccountScreen extends GameScreen {
+public final class AccountScreen extends BaseScreen {
     private InputField loginField;
     private InputField passwordField;
     private InputField emailField;

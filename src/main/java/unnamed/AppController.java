@@ -94,14 +94,14 @@ public final class AppController {
 		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
 		System.gc();
 	}
-	private static void disposeScreen(GameScreen s) {
+	private static void disposeScreen(BaseScreen s) {
 		if (s != null) {
 			s.onExit();
 			s.onEnter();
 		}
 	}
 	private static void disposeCurrent() {
-		GameScreen cs = ((ScreenStateManager) stateManager).currentScreen;
+		BaseScreen cs = ((ScreenStateManager) stateManager).currentScreen;
 		if (cs != null) {
 			cs.onExit();
 			cs.onEnter();
@@ -121,7 +121,7 @@ public final class AppController {
 		System.gc();
 
 	}
-	public final void setScreen(GameScreen s) {
+	public final void setScreen(BaseScreen s) {
 		disposeCurrent();
 		((ScreenStateManager) stateManager).currentScreen = s;
 		((ScreenStateManager) stateManager).currentScreen.onLeave();
@@ -137,16 +137,16 @@ public final class AppController {
 		System.gc();
 	}
 
-	private void pushScreenObject(GameScreen s) {
+	private void pushScreenObject(BaseScreen s) {
 		screenStack.push(s);
 	}
 	/**
 	 * Returns null on an empty stack; switchScreen would then fail on the onLeave call.
 	 */
-	public final GameScreen popScreen() {
-		GameScreen screen = null;
+	public final BaseScreen popScreen() {
+		BaseScreen screen = null;
 		if (!screenStack.empty())
-			screen = (GameScreen) screenStack.pop();
+			screen = (BaseScreen) screenStack.pop();
 		return screen;
 	}
 }

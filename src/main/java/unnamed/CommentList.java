@@ -81,8 +81,8 @@ public final class CommentList implements PagerListener {
 	 * the total when there are 10 or fewer.
 	 */
 	private void requestPage(int requestId, Object[] args, int startIndex, int pageIndex) {
-		((GameScreen) listener).setMode(1);
-		((GameScreen) listener).startScroll();
+		((BaseScreen) listener).setMode(1);
+		((BaseScreen) listener).startScroll();
 		
 		if (currentPage <= pageCount) {			
 			args[startIndex] = new Integer((currentPage - 1) * 10);
@@ -123,8 +123,8 @@ public final class CommentList implements PagerListener {
 	 * page request.
 	 */
 	public final void startLoad(int param, int requestId, Object obj, Object[] args, int startIndex, int pageIndex) {
-		((GameScreen) listener).setMode(1);
-		((GameScreen) listener).startScroll();
+		((BaseScreen) listener).setMode(1);
+		((BaseScreen) listener).startScroll();
 		if(obj==null)
 			loader.callMethod(param);
 		else

@@ -22,7 +22,7 @@ import javax.microedition.midlet.MIDlet;
  * Screen for the content list, a single content item, its comments and the
  * related input forms.
  */
-public final class ContentScreen extends GameScreen {
+public final class ContentScreen extends BaseScreen {
 
 	/** The content list. */
 	private ItemList itemList;
@@ -115,10 +115,10 @@ public final class ContentScreen extends GameScreen {
 	private ChoiceList hourChoice;
 	
 	/** The period choice. */
-	private RadioGroup periodChoice;
+	private DropdownField periodChoice;
 	
 	/** The interval choice. */
-	private RadioGroup intervalChoice;
+	private DropdownField intervalChoice;
 	
 	/** Set to stop the image loader. */
 	public boolean cancelled = false;
@@ -602,11 +602,11 @@ public final class ContentScreen extends GameScreen {
 							5, 8, 0, true, 0xcf0e3a, 0xffffff,
 							0x002b48, contentView.bounds.height - 2);
 			
-			periodChoice = new RadioGroup(new String[] { UiResources.getString(412),
+			periodChoice = new DropdownField(new String[] { UiResources.getString(412),
 					     UiResources.getString(411), UiResources.getString(410)}, new Bounds(10, 10, 10, 10), textStyle);
 			periodChoice.setOption(UiResources.getString(413), 1);
 			
-			intervalChoice = new RadioGroup(new String[] { UiResources.getString(415),
+			intervalChoice = new DropdownField(new String[] { UiResources.getString(415),
 					     UiResources.getString(416), UiResources.getString(417),UiResources.getString(418)}, new Bounds(10, 10, 10, 10), textStyle);
 			intervalChoice.setOption(UiResources.getString(414), 1);
 			

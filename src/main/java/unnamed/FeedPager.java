@@ -138,8 +138,8 @@ public final class FeedPager implements PagerListener {
      * the whole count when fewer than ten exist.
      */
     private void requestPage(int method, Object[] params, int offsetIndex, int countIndex) {
-        ((GameScreen) this.listener).setMode(1);
-        ((GameScreen) this.listener).startScroll();
+        ((BaseScreen) this.listener).setMode(1);
+        ((BaseScreen) this.listener).startScroll();
         if (this.currentPage <= this.pageCount) {
             params[offsetIndex] = new Integer((this.currentPage - 1) * 10);
             params[countIndex] = this.itemCount > 10 ? new Integer(10) : new Integer(this.itemCount);
@@ -286,8 +286,8 @@ public final class FeedPager implements PagerListener {
      * requests that follow.
      */
     public final void setRequestParams(int method, int requestType, Object[] params, Object[] requestParams, int offsetSlot, int countSlot) {
-        ((GameScreen) this.listener).setMode(1);
-        ((GameScreen) this.listener).startScroll();
+        ((BaseScreen) this.listener).setMode(1);
+        ((BaseScreen) this.listener).startScroll();
         if (params == null) {
             this.request.callMethod(method);
         } else {

@@ -56,26 +56,26 @@ public final class FeedScreen extends BaseScreen
 				initMenus();
 
 				try {
-					addMenuItem( Strings.getString( 39 ), 1 );
+					addMenuItem( UiResources.getString( 39 ), 1 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
 
 				showBackground = false;
-				statusText = Strings.getString( 47 );
+				statusText = UiResources.getString( 47 );
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				AppState.feed = new Keys( this );
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				feed = AppState.feed;
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				sortMode = AppState.sortMode;
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				category = AppState.category;
 
 				refreshPending = false;
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				if( AppState.isSearch )
 				{
 					// Each list mode has its own pair of server commands: the first loads the
@@ -93,7 +93,7 @@ public final class FeedScreen extends BaseScreen
 				}
 				else
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isHistory )
 					{
 						Object[] fp = new Object[3];
@@ -105,7 +105,7 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( AppState.isFavorites )
 						{
 							Object[] fp = new Object[2];
@@ -114,7 +114,7 @@ public final class FeedScreen extends BaseScreen
 
 							feed.setRequestParams( 21, 22, null, fp, 0, 1 );
 						}
-						else if( AppState.category.equals( Strings.getString( 346 ) ) )
+						else if( AppState.category.equals( UiResources.getString( 346 ) ) )
 						{
 							Object[] fp = new Object[4];
 
@@ -131,14 +131,14 @@ public final class FeedScreen extends BaseScreen
 
 							fp[0] = category;
 							fp[1] = sortMode;
-							fp[2] = Strings.getString( 347 );
+							fp[2] = UiResources.getString( 347 );
 							fp[3] = new Integer( 0 );
 							fp[4] = new Integer( 0 );
 
 							// Ordinary categories add string 347 as a third parameter, so the
 							// paging slots move to 3 and 4.
 							feed.setRequestParams( 95, 94, new Object[] { category, sortMode,
-								Strings.getString( 347 ) }, fp, 3, 4 );
+								UiResources.getString( 347 ) }, fp, 3, 4 );
 						}
 					}
 				}
@@ -165,7 +165,7 @@ public final class FeedScreen extends BaseScreen
 
 				setMode( 1 );
 
-				statusText = Strings.getString( 48 );
+				statusText = UiResources.getString( 48 );
 
 				startScroll();
 
@@ -174,16 +174,16 @@ public final class FeedScreen extends BaseScreen
 				Object[] params = new Object[5];
 				params[0] = new Integer( 0 );
 				params[1] = new Integer( 1 );
-				params[2] = Strings.getString( 254 );
+				params[2] = UiResources.getString( 254 );
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				params[3] = AppState.selectedId;
-				params[4] = Strings.getString( 312 );
+				params[4] = UiResources.getString( 312 );
 
 				loader.callMethodWithParam( 49, params );
 
 				try {
-					addMenuItem( Strings.getString( 41 ), 1 );
+					addMenuItem( UiResources.getString( 41 ), 1 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -192,7 +192,7 @@ public final class FeedScreen extends BaseScreen
 
 			case 15: {
 				try {
-					cancelMenu = new CommandMenu( this );
+					cancelMenu = new MessageBox( this );
 					cancelMenu.setItems( null, 0 );
 					cancelMenu.setItems( null, 1 );
 				} catch( Exception e ) {
@@ -202,17 +202,17 @@ public final class FeedScreen extends BaseScreen
 				loader = new XmlRpcClient( this );
 				loader.setTimeout( 2 );
 				showBackground = false;
-				DisplayHolder.getInstance().repaint();
+				AppController.getInstance().repaint2();
 
 				hasIcon = true;
 
 				setMode( 1 );
 
-				statusText = Strings.getString( 49 );
+				statusText = UiResources.getString( 49 );
 
 				startScroll();
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				loader.callMethodWithParam( 23, new Object[] { AppState.selectedId } );
 			}
 			break;
@@ -220,11 +220,11 @@ public final class FeedScreen extends BaseScreen
 			case 20: {
 				showBackground = false;
 
-				showMessage( Strings.getString( 94 ), Strings.getString( 237 ) );
+				showMessage( UiResources.getString( 94 ), UiResources.getString( 237 ) );
 				try {
-					okMenu = new CommandMenu( this );
-					okMenu.setItems( Strings.getString( 50 ), 0 );
-					okMenu.setItems( Strings.getString( 51 ), 1 );
+					okMenu = new MessageBox( this );
+					okMenu.setItems( UiResources.getString( 50 ), 0 );
+					okMenu.setItems( UiResources.getString( 51 ), 1 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -236,16 +236,16 @@ public final class FeedScreen extends BaseScreen
 			case 21: {
 				showBackground = false;
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				// Compares ids after trimming, so padding from the server does not stop a match.
 				// An item whose id matches AppState.currentId gets only an OK button. Any other
 				// item gets the confirm pair 50 and 51.
 				if( AppState.selectedItem.get( Keys.ID ).toString().trim().equals( AppState.currentId.trim() ) )
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 238 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 238 ) );
 					try {
-						okMenu = new CommandMenu( this );
-						okMenu.setItems( Strings.getString( 9 ), 0 );
+						okMenu = new MessageBox( this );
+						okMenu.setItems( UiResources.getString( 9 ), 0 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -254,11 +254,11 @@ public final class FeedScreen extends BaseScreen
 				}
 				else
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 239 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 239 ) );
 					try {
-						okMenu = new CommandMenu( this );
-						okMenu.setItems( Strings.getString( 50 ), 0 );
-						okMenu.setItems( Strings.getString( 51 ), 1 );
+						okMenu = new MessageBox( this );
+						okMenu.setItems( UiResources.getString( 50 ), 0 );
+						okMenu.setItems( UiResources.getString( 51 ), 1 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -276,73 +276,73 @@ public final class FeedScreen extends BaseScreen
 
 				feed = AppState.feed;
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				if( AppState.isSearch )
 				{
-					menuItems.addElement( Strings.getString( 26 ) );
-					menuItems.addElement( Strings.getString( 27 ) );
-					menuItems.addElement( Strings.getString( 30 ) );
-					menuItems.addElement( Strings.getString( 44 ) );
-					menuItems.addElement( Strings.getString( 45 ) );
-					menuItems.addElement( Strings.getString( 206 ) );
-					menuItems.addElement( Strings.getString( 436 ) );
+					menuItems.addElement( UiResources.getString( 26 ) );
+					menuItems.addElement( UiResources.getString( 27 ) );
+					menuItems.addElement( UiResources.getString( 30 ) );
+					menuItems.addElement( UiResources.getString( 44 ) );
+					menuItems.addElement( UiResources.getString( 45 ) );
+					menuItems.addElement( UiResources.getString( 206 ) );
+					menuItems.addElement( UiResources.getString( 436 ) );
 					setMenuItems( menuItems );
 					addSubmenu( menuItems.size() - 1 );
 				}
 				else
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isFavorites )
 					{
-						menuItems.addElement( Strings.getString( 26 ) );
-						menuItems.addElement( Strings.getString( 27 ) );
-						menuItems.addElement( Strings.getString( 30 ) );
-						menuItems.addElement( Strings.getString( 46 ) );
-						menuItems.addElement( Strings.getString( 206 ) );
-						menuItems.addElement( Strings.getString( 436 ) );
+						menuItems.addElement( UiResources.getString( 26 ) );
+						menuItems.addElement( UiResources.getString( 27 ) );
+						menuItems.addElement( UiResources.getString( 30 ) );
+						menuItems.addElement( UiResources.getString( 46 ) );
+						menuItems.addElement( UiResources.getString( 206 ) );
+						menuItems.addElement( UiResources.getString( 436 ) );
 						setMenuItems( menuItems );
 						addSubmenu( menuItems.size() - 1 );
 					}
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( AppState.isDetail )
 						{
-							menuItems.addElement( Strings.getString( 26 ) );
-							menuItems.addElement( Strings.getString( 27 ) );
-							menuItems.addElement( Strings.getString( 30 ) );
+							menuItems.addElement( UiResources.getString( 26 ) );
+							menuItems.addElement( UiResources.getString( 27 ) );
+							menuItems.addElement( UiResources.getString( 30 ) );
 
 							try {
-								DisplayHolder.getInstance();
+								AppController.getInstance();
 								// Only items whose detail status equals string 313 get entry 29.
 								// If the lookup throws, entry 29 is offered anyway.
-								if( feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().equals( Strings.getString( 313 ) ) )
-									menuItems.addElement( Strings.getString( 29 ) );
+								if( feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().equals( UiResources.getString( 313 ) ) )
+									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
-								menuItems.addElement( Strings.getString( 29 ) );
+								menuItems.addElement( UiResources.getString( 29 ) );
 							}
 
-							menuItems.addElement( Strings.getString( 206 ) );
+							menuItems.addElement( UiResources.getString( 206 ) );
 							setMenuItems( menuItems );
 						}
 						else
 						{
-							menuItems.addElement( Strings.getString( 26 ) );
-							menuItems.addElement( Strings.getString( 27 ) );
-							menuItems.addElement( Strings.getString( 30 ) );
+							menuItems.addElement( UiResources.getString( 26 ) );
+							menuItems.addElement( UiResources.getString( 27 ) );
+							menuItems.addElement( UiResources.getString( 30 ) );
 
 							try {
 								// Entry 29 is hidden for the user's own items, compared without
 								// regard to case. If the author is missing, the lookup throws, and
 								// entry 29 is shown.
 								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-									menuItems.addElement( Strings.getString( 29 ) );
+									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
-								menuItems.addElement( Strings.getString( 29 ) );
+								menuItems.addElement( UiResources.getString( 29 ) );
 							}
 
-							menuItems.addElement( Strings.getString( 206 ) );
-							menuItems.addElement( Strings.getString( 436 ) );
+							menuItems.addElement( UiResources.getString( 206 ) );
+							menuItems.addElement( UiResources.getString( 436 ) );
 
 							setMenuItems( menuItems );
 							addSubmenu( menuItems.size() - 1 );
@@ -351,7 +351,7 @@ public final class FeedScreen extends BaseScreen
 				}
 
 				try {
-					addMenuItem( Strings.getString( 39 ), 1 );
+					addMenuItem( UiResources.getString( 39 ), 1 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -370,103 +370,103 @@ public final class FeedScreen extends BaseScreen
 				// the list view, the comment count, the rating out of 100, the rating and the age
 				// fill the rating, views, subtitle and link slots. Every missing field falls back
 				// to a fixed string.
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				if( AppState.isDetail )
 				{
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.NAME ).toString().trim();
 					} catch( Exception e ) {
-						itemName = Strings.getString( 240 );
+						itemName = UiResources.getString( 240 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().trim();
 					} catch( Exception e ) {
-						itemStatus = Strings.getString( 241 );
+						itemStatus = UiResources.getString( 241 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.SUBTITLE ).toString().trim();
 					} catch( Exception e ) {
-						itemSubtitle = Strings.getString( 242 );
+						itemSubtitle = UiResources.getString( 242 );
 					}
 
 					try {
 						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().trim();
 					} catch( Exception e ) {
-						itemAuthor = Strings.getString( 243 );
+						itemAuthor = UiResources.getString( 243 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.RATING_COUNT ).toString().trim();
 					} catch( Exception e ) {
-						itemRating = Strings.getString( 340 );
+						itemRating = UiResources.getString( 340 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.VIEW_COUNT ).toString().trim();
 					} catch( Exception e ) {
-						itemViews = Strings.getString( 340 );
+						itemViews = UiResources.getString( 340 );
 					}
 
 					try {
 						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.TYPE ).toString().trim();
 					} catch( Exception e ) {
-						itemLink = Strings.getString( 244 );
+						itemLink = UiResources.getString( 244 );
 					}
 				}
 				else
 				{
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.TITLE ).toString().trim();
 					} catch( Exception e ) {
-						itemName = Strings.getString( 240 );
+						itemName = UiResources.getString( 240 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.COMMENTS ).toString().trim();
 					} catch( Exception e ) {
-						itemRating = Strings.getString( 340 );
+						itemRating = UiResources.getString( 340 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.RATING_100 ).toString().trim();
 					} catch( Exception e ) {
-						itemViews = Strings.getString( 340 );
+						itemViews = UiResources.getString( 340 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.STATUS ).toString().trim();
 					} catch( Exception e ) {
-						itemStatus = Strings.getString( 241 );
+						itemStatus = UiResources.getString( 241 );
 					}
 
 					try {
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.RATING ).toString().trim();
 					} catch( Exception e ) {
-						itemSubtitle = Strings.getString( 242 );
+						itemSubtitle = UiResources.getString( 242 );
 					}
 
 					try {
 						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().trim();
 					} catch( Exception e ) {
-						itemAuthor = Strings.getString( 243 );
+						itemAuthor = UiResources.getString( 243 );
 					}
 
 					try {
 						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.AGE ).toString().trim();
 					} catch( Exception e ) {
-						itemLink = Strings.getString( 244 );
+						itemLink = UiResources.getString( 244 );
 					}
 				}
 
@@ -475,30 +475,30 @@ public final class FeedScreen extends BaseScreen
 				// A title too wide for font 8 is cut to 32 characters on screens wider than 200
 				// pixels, and to 22 otherwise, then string 348 is appended. A title shorter than
 				// the cut length makes substring throw.
-				if( FontCache.font( 8 ).stringWidth( displayName ) > Screen.width )
+				if( FontFactory.getFont( 8 ).stringWidth( displayName ) > Screen.width )
 				{
 					if( Screen.width > 200 )
-						displayName = new StringBuffer().append( displayName.substring( 0, 32 ) ).append( Strings.getString( 348 ) ).toString();
+						displayName = new StringBuffer().append( displayName.substring( 0, 32 ) ).append( UiResources.getString( 348 ) ).toString();
 					else
-						displayName = new StringBuffer().append( displayName.substring( 0, 22 ) ).append( Strings.getString( 348 ) ).toString();
+						displayName = new StringBuffer().append( displayName.substring( 0, 22 ) ).append( UiResources.getString( 348 ) ).toString();
 				}
 
 				setLabels( displayName, null );
 
-				contentView = new ListPanel(
+				contentView = new ItemListView(
 					new Bounds( 6,
 						topAreaHeight,
 						Screen.width - 12,
-						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight // height
-							- ( Strings.getImage( 17 ).getHeight() / 2 ) ) );
+						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight // height
+							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
-				titleBox = new ScrollingTextBox( Strings.getString( 121 ), itemName, resources, 0, (byte) 1, 10,
-					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				titleBox = new ScrollingTextBox( UiResources.getString( 121 ), itemName, resources, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
 				titleBox.showFocus = false;
 				contentView.addItem( titleBox );
 
-				authorBox = new ScrollingTextBox( Strings.getString( 53 ), itemAuthor, resources, 0, (byte) 1, 10,
-					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				authorBox = new ScrollingTextBox( UiResources.getString( 53 ), itemAuthor, resources, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
 				authorBox.showFocus = false;
 				contentView.addItem( authorBox );
 
@@ -506,7 +506,7 @@ public final class FeedScreen extends BaseScreen
 				// the rating out of 100, so the ten-tile bar shows val / 10 tiles. For example, 73
 				// gives 7 tiles.
 				int val = Integer.parseInt( itemViews );
-				ratingBar = new TileStrip( Strings.getString( 54 ), new Bounds( 10, 10, 10, 10 ), 10, val / 10, 0, false );
+				ratingBar = new TileStrip( UiResources.getString( 54 ), new Bounds( 10, 10, 10, 10 ), 10, val / 10, 0, false );
 				ratingBar.setKeyEnabled( false );
 				ratingBar.showFocus = false;
 				contentView.addItem( ratingBar );
@@ -515,48 +515,48 @@ public final class FeedScreen extends BaseScreen
 				// Counts under 10 show the fixed text 245. Larger counts are followed by suffix
 				// 321.
 				if( Integer.parseInt( itemRating ) < 10 )
-					formattedRatingCount = Strings.getString( 245 );
+					formattedRatingCount = UiResources.getString( 245 );
 				else
-					formattedRatingCount = new StringBuffer().append( itemRating ).append( Strings.getString( 321 ) ).toString();
+					formattedRatingCount = new StringBuffer().append( itemRating ).append( UiResources.getString( 321 ) ).toString();
 
-				ratingBox = new ScrollingTextBox( Strings.getString( 55 ), formattedRatingCount, resources, 0, (byte) 1, 10,
-					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				ratingBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedRatingCount, resources, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
 				ratingBox.showFocus = false;
 				contentView.addItem( ratingBox );
 
 				String formattedStatus = null;
 
 				// Status is mapped through the codes 353 and 313. Any other value shows 241.
-				if( itemStatus.equals( Strings.getString( 353 ) ) )
-					formattedStatus = Strings.getString( 246 );
-				else if( itemStatus.equals( Strings.getString( 313 ) ) )
-					formattedStatus = Strings.getString( 247 );
+				if( itemStatus.equals( UiResources.getString( 353 ) ) )
+					formattedStatus = UiResources.getString( 246 );
+				else if( itemStatus.equals( UiResources.getString( 313 ) ) )
+					formattedStatus = UiResources.getString( 247 );
 				else
-					formattedStatus = Strings.getString( 241 );
+					formattedStatus = UiResources.getString( 241 );
 
 				// built but not added to the panel
-				new ScrollingTextBox( Strings.getString( 56 ), formattedStatus, resources, 0, (byte) 1, 10,
-					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				new ScrollingTextBox( UiResources.getString( 56 ), formattedStatus, resources, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
 
 				String formattedSubtitle = null;
 
-				if( itemSubtitle.equals( Strings.getString( 331 ) ) )
-					formattedSubtitle = Strings.getString( 322 );
-				else if( itemSubtitle.equals( Strings.getString( 353 ) ) )
-					formattedSubtitle = Strings.getString( 323 );
-				else if( itemSubtitle.equals( Strings.getString( 313 ) ) )
-					formattedSubtitle = Strings.getString( 324 );
-				else if( itemSubtitle.equals( Strings.getString( 363 ) ) )
-					formattedSubtitle = Strings.getString( 325 );
+				if( itemSubtitle.equals( UiResources.getString( 331 ) ) )
+					formattedSubtitle = UiResources.getString( 322 );
+				else if( itemSubtitle.equals( UiResources.getString( 353 ) ) )
+					formattedSubtitle = UiResources.getString( 323 );
+				else if( itemSubtitle.equals( UiResources.getString( 313 ) ) )
+					formattedSubtitle = UiResources.getString( 324 );
+				else if( itemSubtitle.equals( UiResources.getString( 363 ) ) )
+					formattedSubtitle = UiResources.getString( 325 );
 				else
-					formattedSubtitle = Strings.getString( 242 );
+					formattedSubtitle = UiResources.getString( 242 );
 
 				// built but not added to the panel
-				new ScrollingTextBox( Strings.getString( 57 ), formattedSubtitle, resources, 0, (byte) 1, 10,
-					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				new ScrollingTextBox( UiResources.getString( 57 ), formattedSubtitle, resources, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
 
-				linkBox = new ScrollingTextBox( Strings.getString( 58 ), itemLink, resources, 0, (byte) 1, 10,
-					( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight );
+				linkBox = new ScrollingTextBox( UiResources.getString( 58 ), itemLink, resources, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
 				linkBox.showFocus = false;
 				contentView.addItem( linkBox );
 			}
@@ -631,32 +631,32 @@ public final class FeedScreen extends BaseScreen
 			case 94:
 			case 95:
 			case 103:
-				showMessage( Strings.getString( 94 ), new StringBuffer().append( Strings.getString( 97 ) ).append( " " ).append( error ).toString() );
+				showMessage( UiResources.getString( 94 ), new StringBuffer().append( UiResources.getString( 97 ) ).append( " " ).append( error ).toString() );
 				break;
 
 			case 23:
-				showMessage( Strings.getString( 94 ), Strings.getString( 250 ) );
+				showMessage( UiResources.getString( 94 ), UiResources.getString( 250 ) );
 				setMode( 0 );
 				break;
 
 			case 24:
-				showMessage( Strings.getString( 94 ), Strings.getString( 249 ) );
+				showMessage( UiResources.getString( 94 ), UiResources.getString( 249 ) );
 				setMode( 0 );
 				break;
 
 			case 31:
-				showMessage( Strings.getString( 94 ), Strings.getString( 248 ) );
+				showMessage( UiResources.getString( 94 ), UiResources.getString( 248 ) );
 				setMode( 0 );
 				break;
 
 			case 49:
-				showMessage( Strings.getString( 94 ), new StringBuffer().append( Strings.getString( 97 ) ).append( " " ).append( error ).toString() );
+				showMessage( UiResources.getString( 94 ), new StringBuffer().append( UiResources.getString( 97 ) ).append( " " ).append( error ).toString() );
 				break;
 		}
 
-		okMenu = new CommandMenu( this );
+		okMenu = new MessageBox( this );
 		try {
-			okMenu.setItems( Strings.getString( 9 ), 0 );
+			okMenu.setItems( UiResources.getString( 9 ), 0 );
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
@@ -675,10 +675,10 @@ public final class FeedScreen extends BaseScreen
 		Hashtable table = new Hashtable();
 		table = credentials;
 
-		if( credentials.containsKey( Strings.getString( 265 ) ) || table.containsKey( Strings.getString( 266 ) ) )
+		if( credentials.containsKey( UiResources.getString( 265 ) ) || table.containsKey( UiResources.getString( 266 ) ) )
 		{
-			int error = Integer.parseInt( table.get( Strings.getString( 266 ) ).toString() );
-			String faultString = table.get( Strings.getString( 265 ) ).toString();
+			int error = Integer.parseInt( table.get( UiResources.getString( 266 ) ).toString() );
+			String faultString = table.get( UiResources.getString( 265 ) ).toString();
 
 			switch( command )
 			{
@@ -694,16 +694,16 @@ public final class FeedScreen extends BaseScreen
 					switch( error )
 					{
 						case 8:
-							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 101 ) );
 							break;
 
 						case 1001:
 						case 1002:
-							showMessage( Strings.getString( 94 ), Strings.getString( 251 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 251 ) );
 							break;
 
 						default:
-							showMessage( Strings.getString( 94 ), faultString );
+							showMessage( UiResources.getString( 94 ), faultString );
 							break;
 					}
 					break;
@@ -712,11 +712,11 @@ public final class FeedScreen extends BaseScreen
 					switch( error )
 					{
 						case 8:
-							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 101 ) );
 							break;
 
 						default:
-							showMessage( Strings.getString( 94 ), Strings.getString( 250 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 250 ) );
 							break;
 					}
 					break;
@@ -725,11 +725,11 @@ public final class FeedScreen extends BaseScreen
 					switch( error )
 					{
 						case 8:
-							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 101 ) );
 							break;
 
 						default:
-							showMessage( Strings.getString( 94 ), Strings.getString( 249 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 249 ) );
 							break;
 					}
 					break;
@@ -738,11 +738,11 @@ public final class FeedScreen extends BaseScreen
 					switch( error )
 					{
 						case 8:
-							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 101 ) );
 							break;
 
 						default:
-							showMessage( Strings.getString( 94 ), Strings.getString( 248 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 248 ) );
 							break;
 					}
 					break;
@@ -751,28 +751,28 @@ public final class FeedScreen extends BaseScreen
 					switch( error )
 					{
 						case 6:
-							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 101 ) );
 							break;
 
 						case 8:
-							showMessage( Strings.getString( 94 ), Strings.getString( 101 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 101 ) );
 							break;
 
 						case 1002:
-							showMessage( Strings.getString( 94 ), Strings.getString( 230 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 230 ) );
 							break;
 
 						default:
-							showMessage( Strings.getString( 94 ), faultString );
+							showMessage( UiResources.getString( 94 ), faultString );
 							break;
 					}
 					break;
 			}
 
-			okMenu = new CommandMenu( this );
+			okMenu = new MessageBox( this );
 
 			try {
-				okMenu.setItems( Strings.getString( 9 ), 0 );
+				okMenu.setItems( UiResources.getString( 9 ), 0 );
 			} catch( Exception e ) {
 				e.printStackTrace();
 			}
@@ -809,25 +809,25 @@ public final class FeedScreen extends BaseScreen
 				{
 					g.setColor( 5312003 );
 					g.fillRect(
-						( Screen.width / 2 ) - g.getFont().stringWidth( Strings.getString( 341 ) ) - 4,
-						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight + 2,
-						FontCache.font( 8 ).stringWidth( Strings.getString( 342 ) ), Screen.barHeight );
+						( Screen.width / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 4,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight + 2,
+						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Screen.barHeight );
 				}
 
 				if( feed.hasNext() )
 				{
-					g.setFont( FontCache.font( 8 ) );
+					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
-					g.drawString( Strings.getString( 343 ), ( Screen.width / 2 ) + 2,
-						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
+					g.drawString( UiResources.getString( 343 ), ( Screen.width / 2 ) + 2,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 
 				if( feed.hasPrevious() )
 				{
-					g.setFont( FontCache.font( 8 ) );
+					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
-					g.drawString( Strings.getString( 341 ), ( Screen.width / 2 ) - g.getFont().stringWidth( Strings.getString( 341 ) ) - 2,
-						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
+					g.drawString( UiResources.getString( 341 ), ( Screen.width / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 2,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 				break;
 		}
@@ -863,12 +863,12 @@ public final class FeedScreen extends BaseScreen
 							cancelled = true;
 							imageThread = null;
 
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							sortMode = AppState.sortMode;
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							category = AppState.category;
 
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							if( AppState.isSearch )
 							{
 								Object[] fp = new Object[3];
@@ -891,7 +891,7 @@ public final class FeedScreen extends BaseScreen
 							}
 							else
 							{
-								DisplayHolder.getInstance();
+								AppController.getInstance();
 								if( AppState.isFavorites )
 								{
 									Object[] fp = new Object[2];
@@ -901,7 +901,7 @@ public final class FeedScreen extends BaseScreen
 
 									feed.next( 22, fp, 0, 1 );
 								}
-								else if( AppState.category.equals( Strings.getString( 346 ) ) )
+								else if( AppState.category.equals( UiResources.getString( 346 ) ) )
 								{
 									Object[] fp = new Object[4];
 
@@ -918,7 +918,7 @@ public final class FeedScreen extends BaseScreen
 
 									fp[0] = category;
 									fp[1] = sortMode;
-									fp[2] = Strings.getString( 347 );
+									fp[2] = UiResources.getString( 347 );
 									fp[3] = new Integer( 0 );
 									fp[4] = new Integer( 0 );
 
@@ -938,12 +938,12 @@ public final class FeedScreen extends BaseScreen
 							cancelled = true;
 							imageThread = null;
 
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							sortMode = AppState.sortMode;
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							category = AppState.category;
 
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							if( AppState.isSearch )
 							{
 								Object[] fp = new Object[3];
@@ -956,7 +956,7 @@ public final class FeedScreen extends BaseScreen
 							}
 							else
 							{
-								DisplayHolder.getInstance();
+								AppController.getInstance();
 								if( AppState.isHistory )
 								{
 									Object[] fp = new Object[3];
@@ -969,7 +969,7 @@ public final class FeedScreen extends BaseScreen
 								}
 								else
 								{
-									DisplayHolder.getInstance();
+									AppController.getInstance();
 									if( AppState.isFavorites )
 									{
 										Object[] fp = new Object[2];
@@ -979,7 +979,7 @@ public final class FeedScreen extends BaseScreen
 
 										feed.previous( 22, fp, 0, 1 );
 									}
-									else if( AppState.category.equals( Strings.getString( 346 ) ) )
+									else if( AppState.category.equals( UiResources.getString( 346 ) ) )
 									{
 										Object[] fp = new Object[4];
 
@@ -996,7 +996,7 @@ public final class FeedScreen extends BaseScreen
 
 										fp[0] = category;
 										fp[1] = sortMode;
-										fp[2] = Strings.getString( 347 );
+										fp[2] = UiResources.getString( 347 );
 										fp[3] = new Integer( 0 );
 										fp[4] = new Integer( 0 );
 
@@ -1017,20 +1017,20 @@ public final class FeedScreen extends BaseScreen
 							&& !AppState.isSearch )
 						{
 							menuItems.removeAllElements();
-							menuItems.addElement( Strings.getString( 26 ) );
-							menuItems.addElement( Strings.getString( 27 ) );
-							menuItems.addElement( Strings.getString( 30 ) );
+							menuItems.addElement( UiResources.getString( 26 ) );
+							menuItems.addElement( UiResources.getString( 27 ) );
+							menuItems.addElement( UiResources.getString( 30 ) );
 
 							try {
 								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-									menuItems.addElement( Strings.getString( 29 ) );
+									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
-								menuItems.addElement( Strings.getString( 29 ) );
+								menuItems.addElement( UiResources.getString( 29 ) );
 							}
 
-							menuItems.addElement( Strings.getString( 206 ) );
-							menuItems.addElement( Strings.getString( 31 ) );
-							menuItems.addElement( Strings.getString( 436 ) );
+							menuItems.addElement( UiResources.getString( 206 ) );
+							menuItems.addElement( UiResources.getString( 31 ) );
+							menuItems.addElement( UiResources.getString( 436 ) );
 							setMenuItems( menuItems );
 							addSubmenu( menuItems.size() - 1 );
 						}
@@ -1089,19 +1089,19 @@ public final class FeedScreen extends BaseScreen
 							// text 110 followed by the count. A value that is not an Integer falls
 							// back to 109.
 							if( val <= 10 )
-								two = Strings.getString( 109 );
+								two = UiResources.getString( 109 );
 							else
-								two = new StringBuffer().append( Strings.getString( 110 ) ).append( String.valueOf( val ) ).toString();
+								two = new StringBuffer().append( UiResources.getString( 110 ) ).append( String.valueOf( val ) ).toString();
 						} catch( Exception e ) {
 							e.printStackTrace();
-							two = Strings.getString( 109 );
+							two = UiResources.getString( 109 );
 						}
 					}
 
 					if( two == null )
-						two = Strings.getString( 109 );
+						two = UiResources.getString( 109 );
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isSearch )
 					{
 						String author;
@@ -1111,40 +1111,40 @@ public final class FeedScreen extends BaseScreen
 							author = "";
 						}
 						String lowerAuthor = author.trim().toLowerCase();
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						// In search results the third field is string 252 for the user's own items
 						// and 253 for items by others. An empty author gives "". A null author
 						// makes trim throw, and that exception is not caught here.
-						String status = lowerAuthor.equals( AppState.userName.trim().toLowerCase() ) ? Strings.getString( 252 )
-							: author.length() > 0 ? Strings.getString( 253 ) : "";
+						String status = lowerAuthor.equals( AppState.userName.trim().toLowerCase() ) ? UiResources.getString( 252 )
+							: author.length() > 0 ? UiResources.getString( 253 ) : "";
 
 						feedItems.addElement( new String[] { one, two, status } );
 					}
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( AppState.isFavorites )
 						{
 							feedItems.addElement( new String[] { one, two, "" } );
 						}
 						else
 						{
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							if( AppState.isHistory )
 							{
 								feedItems.addElement( new String[] { one, two, "" } );
 							}
 							else
 							{
-								DisplayHolder.getInstance();
-								if( AppState.category.equals( Strings.getString( 346 ) ) )
+								AppController.getInstance();
+								if( AppState.category.equals( UiResources.getString( 346 ) ) )
 								{
 									feedItems.addElement( new String[] { one, two, "" } );
 								}
 								else
 								{
-									DisplayHolder.getInstance();
-									if( AppState.sortMode.equals( Strings.getString( 254 ) ) )
+									AppController.getInstance();
+									if( AppState.sortMode.equals( UiResources.getString( 254 ) ) )
 									{
 										// The UPDATED key decides whether the age is shown, but
 										// the value itself is read from "lastUpdateInterval". If
@@ -1159,8 +1159,8 @@ public final class FeedScreen extends BaseScreen
 									}
 									else
 									{
-										DisplayHolder.getInstance();
-										if( AppState.sortMode.equals( Strings.getString( 255 ) ) )
+										AppController.getInstance();
+										if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
 										{
 											String rating = null;
 
@@ -1184,11 +1184,11 @@ public final class FeedScreen extends BaseScreen
 										}
 										else
 										{
-											DisplayHolder.getInstance();
+											AppController.getInstance();
 											// If the sort mode matches none of 254, 255 or 256, no
 											// row is added for this item. The image array stays at
 											// page size, so rows and images can fall out of step.
-											if( AppState.sortMode.equals( Strings.getString( 256 ) ) )
+											if( AppState.sortMode.equals( UiResources.getString( 256 ) ) )
 												feedItems.addElement( new String[] { one, two, "" } );
 										}
 									}
@@ -1206,42 +1206,42 @@ public final class FeedScreen extends BaseScreen
 				hasIcon = true;
 				backgroundColor = 5312003;
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				if( AppState.isSearch )
-					setLabels( Strings.getString( 15 ), null );
+					setLabels( UiResources.getString( 15 ), null );
 				else
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isFavorites )
-						setLabels( Strings.getString( 59 ), null );
+						setLabels( UiResources.getString( 59 ), null );
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( AppState.isHistory )
 						{
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							setLabels( AppState.historyText, null );
 						}
 						else
 						{
-							DisplayHolder.getInstance();
-							if( AppState.category.equals( Strings.getString( 346 ) ) )
-								setLabels( Strings.getString( 60 ), null );
+							AppController.getInstance();
+							if( AppState.category.equals( UiResources.getString( 346 ) ) )
+								setLabels( UiResources.getString( 60 ), null );
 							else
 							{
-								DisplayHolder.getInstance();
-								if( AppState.sortMode.equals( Strings.getString( 254 ) ) )
-									setLabels( Strings.getString( 61 ), null );
+								AppController.getInstance();
+								if( AppState.sortMode.equals( UiResources.getString( 254 ) ) )
+									setLabels( UiResources.getString( 61 ), null );
 								else
 								{
-									DisplayHolder.getInstance();
-									if( AppState.sortMode.equals( Strings.getString( 255 ) ) )
-										setLabels( Strings.getString( 62 ), null );
+									AppController.getInstance();
+									if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
+										setLabels( UiResources.getString( 62 ), null );
 									else
 									{
-										DisplayHolder.getInstance();
-										if( AppState.sortMode.equals( Strings.getString( 256 ) ) )
-											setLabels( Strings.getString( 63 ), null );
+										AppController.getInstance();
+										if( AppState.sortMode.equals( UiResources.getString( 256 ) ) )
+											setLabels( UiResources.getString( 63 ), null );
 									}
 								}
 							}
@@ -1249,111 +1249,111 @@ public final class FeedScreen extends BaseScreen
 					}
 				}
 
-				contentView = new ListPanel(
+				contentView = new ItemListView(
 					new Bounds( 6,
 						topAreaHeight,
 						Screen.width - 12,
-						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight // height
-							- ( Strings.getImage( 17 ).getHeight() / 2 ) ) );
+						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight // height
+							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				itemList = null;
 				itemList = new ItemList( null, feedItems, images,
 					new Bounds( 6,
 						topAreaHeight,
 						Screen.width - 12,
-						( (Displayable) DisplayHolder.getInstance().canvas ).getHeight() - Screen.barHeight - topAreaHeight
-							- ( Strings.getImage( 17 ).getHeight() / 2 ) ), false );
+						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight
+							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ), false );
 				itemList.setActive( true );
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				if( !AppState.isSearch )
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( !AppState.isFavorites )
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( !AppState.isHistory )
 						{
-							DisplayHolder.getInstance();
+							AppController.getInstance();
 							// The list only shows focus in the sort mode of string 255.
-							if( AppState.sortMode.equals( Strings.getString( 255 ) ) )
+							if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
 								itemList.showFocus = true;
 						}
 					}
 				}
 
-				topBanner = new CaptionedImage( Strings.getImage( 15 ), true );
+				topBanner = new CaptionedImage( UiResources.getImage( 15 ), true );
 				contentView.addItem( topBanner );
 				contentView.addItem( itemList );
-				bottomBanner = new CaptionedImage( Strings.getImage( 15 ), true );
+				bottomBanner = new CaptionedImage( UiResources.getImage( 15 ), true );
 				contentView.addItem( bottomBanner );
 
 				menuItems = null;
 				menuItems = new Vector();
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				if( AppState.isSearch )
 				{
-					menuItems.addElement( Strings.getString( 26 ) );
-					menuItems.addElement( Strings.getString( 27 ) );
-					menuItems.addElement( Strings.getString( 30 ) );
-					menuItems.addElement( Strings.getString( 44 ) );
-					menuItems.addElement( Strings.getString( 45 ) );
-					menuItems.addElement( Strings.getString( 206 ) );
-					menuItems.addElement( Strings.getString( 31 ) );
-					menuItems.addElement( Strings.getString( 436 ) );
+					menuItems.addElement( UiResources.getString( 26 ) );
+					menuItems.addElement( UiResources.getString( 27 ) );
+					menuItems.addElement( UiResources.getString( 30 ) );
+					menuItems.addElement( UiResources.getString( 44 ) );
+					menuItems.addElement( UiResources.getString( 45 ) );
+					menuItems.addElement( UiResources.getString( 206 ) );
+					menuItems.addElement( UiResources.getString( 31 ) );
+					menuItems.addElement( UiResources.getString( 436 ) );
 					setMenuItems( menuItems );
 					addSubmenu( menuItems.size() - 1 );
 				}
 				else
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isFavorites )
 					{
-						menuItems.addElement( Strings.getString( 26 ) );
-						menuItems.addElement( Strings.getString( 27 ) );
-						menuItems.addElement( Strings.getString( 30 ) );
-						menuItems.addElement( Strings.getString( 46 ) );
-						menuItems.addElement( Strings.getString( 206 ) );
-						menuItems.addElement( Strings.getString( 31 ) );
-						menuItems.addElement( Strings.getString( 436 ) );
+						menuItems.addElement( UiResources.getString( 26 ) );
+						menuItems.addElement( UiResources.getString( 27 ) );
+						menuItems.addElement( UiResources.getString( 30 ) );
+						menuItems.addElement( UiResources.getString( 46 ) );
+						menuItems.addElement( UiResources.getString( 206 ) );
+						menuItems.addElement( UiResources.getString( 31 ) );
+						menuItems.addElement( UiResources.getString( 436 ) );
 						setMenuItems( menuItems );
 						addSubmenu( menuItems.size() - 1 );
 					}
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( AppState.isHistory )
 						{
-							menuItems.addElement( Strings.getString( 26 ) );
-							menuItems.addElement( Strings.getString( 27 ) );
-							menuItems.addElement( Strings.getString( 30 ) );
+							menuItems.addElement( UiResources.getString( 26 ) );
+							menuItems.addElement( UiResources.getString( 27 ) );
+							menuItems.addElement( UiResources.getString( 30 ) );
 							try {
 								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-									menuItems.addElement( Strings.getString( 29 ) );
+									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
-								menuItems.addElement( Strings.getString( 29 ) );
+								menuItems.addElement( UiResources.getString( 29 ) );
 							}
-							menuItems.addElement( Strings.getString( 206 ) );
-							menuItems.addElement( Strings.getString( 31 ) );
-							menuItems.addElement( Strings.getString( 436 ) );
+							menuItems.addElement( UiResources.getString( 206 ) );
+							menuItems.addElement( UiResources.getString( 31 ) );
+							menuItems.addElement( UiResources.getString( 436 ) );
 							setMenuItems( menuItems );
 							addSubmenu( menuItems.size() - 1 );
 						}
 						else
 						{
-							menuItems.addElement( Strings.getString( 26 ) );
-							menuItems.addElement( Strings.getString( 27 ) );
-							menuItems.addElement( Strings.getString( 30 ) );
+							menuItems.addElement( UiResources.getString( 26 ) );
+							menuItems.addElement( UiResources.getString( 27 ) );
+							menuItems.addElement( UiResources.getString( 30 ) );
 							try {
 								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-									menuItems.addElement( Strings.getString( 29 ) );
+									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
-								menuItems.addElement( Strings.getString( 29 ) );
+								menuItems.addElement( UiResources.getString( 29 ) );
 							}
-							menuItems.addElement( Strings.getString( 206 ) );
-							menuItems.addElement( Strings.getString( 31 ) );
-							menuItems.addElement( Strings.getString( 436 ) );
+							menuItems.addElement( UiResources.getString( 206 ) );
+							menuItems.addElement( UiResources.getString( 31 ) );
+							menuItems.addElement( UiResources.getString( 436 ) );
 							setMenuItems( menuItems );
 							addSubmenu( menuItems.size() - 1 );
 						}
@@ -1372,11 +1372,11 @@ public final class FeedScreen extends BaseScreen
 			break;
 
 			case 23:
-				showMessage( Strings.getString( 94 ), Strings.getString( 350 ) );
+				showMessage( UiResources.getString( 94 ), UiResources.getString( 350 ) );
 
 				try {
-					okMenu = new CommandMenu( this );
-					okMenu.setItems( Strings.getString( 9 ), 0 );
+					okMenu = new MessageBox( this );
+					okMenu.setItems( UiResources.getString( 9 ), 0 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -1387,47 +1387,47 @@ public final class FeedScreen extends BaseScreen
 			case 24:
 				if( result.toString().equals( "true" ) )
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 351 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 351 ) );
 					setMode( 3 );
 				}
 				else
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 352 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 352 ) );
 					setMode( 0 );
 				}
 
 				try {
-					okMenu = new CommandMenu( this );
-					okMenu.setItems( Strings.getString( 9 ), 0 );
+					okMenu = new MessageBox( this );
+					okMenu.setItems( UiResources.getString( 9 ), 0 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
 
 				refresh();
-				DisplayHolder.getInstance().repaint();
+				AppController.getInstance().repaint2();
 				break;
 
 			case 31:
 				if( result.toString().equals( "true" ) )
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 257 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 257 ) );
 					setMode( 3 );
 				}
 				else
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 248 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 248 ) );
 					setMode( 0 );
 				}
 
 				try {
-					okMenu = new CommandMenu( this );
-					okMenu.setItems( Strings.getString( 9 ), 0 );
+					okMenu = new MessageBox( this );
+					okMenu.setItems( UiResources.getString( 9 ), 0 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
 
 				refresh();
-				DisplayHolder.getInstance().repaint();
+				AppController.getInstance().repaint2();
 				break;
 
 			// The server returns either one struct or a list of them. Both forms are turned into
@@ -1441,12 +1441,12 @@ public final class FeedScreen extends BaseScreen
 				// prompt user if no entries available
 				if( entries.length <= 0 )
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 349 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 349 ) );
 					setMode( 0 );
 
-					okMenu = new CommandMenu( this );
+					okMenu = new MessageBox( this );
 					try {
-						okMenu.setItems( Strings.getString( 9 ), 0 );
+						okMenu.setItems( UiResources.getString( 9 ), 0 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -1460,15 +1460,15 @@ public final class FeedScreen extends BaseScreen
 
 				String streamUrl = entries[0].get( "enclosureUrl" ).toString();
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				// The first entry replaces AppState.favorites as a one-element list.
 				AppState.favorites = null;
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				AppState.favorites = new Vector();
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				AppState.favorites.addElement( entries[0] );
 
-				DisplayHolder.getInstance();
+				AppController.getInstance();
 				entries[0].get( Enclosure.STREAM_URL ).toString();
 
 				// update display
@@ -1484,16 +1484,16 @@ public final class FeedScreen extends BaseScreen
 				if( streamUrl != null && !streamUrl.equals( "" ) )
 				{
 					try {
-						DisplayHolder.getInstance().switchScreen();
+						AppController.getInstance().switchScreen();
 						setMode( -1 );
-						( (MIDlet) DisplayHolder.getInstance().midlet ).platformRequest( streamUrl );
+						( (MIDlet) AppController.getInstance().midlet ).platformRequest( streamUrl );
 					} catch( Exception e ) {
 
-						showMessage( Strings.getString( 94 ), Strings.getString( 107 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 107 ) );
 						setMode( 0 );
-						okMenu = new CommandMenu( this );
+						okMenu = new MessageBox( this );
 						try {
-							okMenu.setItems( Strings.getString( 9 ), 0 );
+							okMenu.setItems( UiResources.getString( 9 ), 0 );
 						} catch( Exception e1 ) {
 							e.printStackTrace();
 						}
@@ -1503,11 +1503,11 @@ public final class FeedScreen extends BaseScreen
 				}
 				else
 				{
-					showMessage( Strings.getString( 94 ), Strings.getString( 107 ) );
+					showMessage( UiResources.getString( 94 ), UiResources.getString( 107 ) );
 					setMode( 0 );
-					okMenu = new CommandMenu( this );
+					okMenu = new MessageBox( this );
 					try {
-						okMenu.setItems( Strings.getString( 9 ), 0 );
+						okMenu.setItems( UiResources.getString( 9 ), 0 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -1526,221 +1526,221 @@ public final class FeedScreen extends BaseScreen
 				// Most actions copy the selected item into AppState before pushing another screen,
 				// because the next screen reads it from there. They also cancel thumbnail loading
 				// first.
-				if( text.equals( Strings.getString( 27 ) ) )
+				if( text.equals( UiResources.getString( 27 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isDetail = false;
-					DisplayHolder.getInstance();
-					AppState.listType = Strings.getString( 254 );
+					AppController.getInstance();
+					AppState.listType = UiResources.getString( 254 );
 
-					DisplayHolder.getInstance().pushScreen( 10 );
+					AppController.getInstance().pushScreen( 10 );
 				}
-				else if( text.equals( Strings.getString( 26 ) ) )
+				else if( text.equals( UiResources.getString( 26 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
 
-					DisplayHolder.getInstance().pushScreen( 11 );
+					AppController.getInstance().pushScreen( 11 );
 				}
-				else if( text.equals( Strings.getString( 30 ) ) )
+				else if( text.equals( UiResources.getString( 30 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.TITLE );
 
 					// Items whose status equals string 353 are refused with message 277 instead of
 					// opening screen 6.
-					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
 						setMode( 3 );
 					}
 					else
-						DisplayHolder.getInstance().pushScreen( 6 );
+						AppController.getInstance().pushScreen( 6 );
 				}
-				else if( text.equals( Strings.getString( 12 ) ) )
+				else if( text.equals( UiResources.getString( 12 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					// Each shortcut resets the shared feed and list flags, then opens a new screen
 					// 7, which rebuilds the feed from AppState.
 					AppState.sortMode = "recent";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 13 ) ) )
+				else if( text.equals( UiResources.getString( 13 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "top_rated";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 14 ) ) )
+				else if( text.equals( UiResources.getString( 14 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "most_viewed";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 226 ) ) )
+				else if( text.equals( UiResources.getString( 226 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "recent";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "featured";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 15 ) ) )
+				else if( text.equals( UiResources.getString( 15 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = true;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 433 ) ) )
+				else if( text.equals( UiResources.getString( 433 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance().pushScreen( 58 );
+					AppController.getInstance().pushScreen( 58 );
 				}
-				else if( text.equals( Strings.getString( 29 ) ) )
+				else if( text.equals( UiResources.getString( 29 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
 
-					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 441 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 441 ) );
 						setMode( 3 );
 					}
 					else
-						DisplayHolder.getInstance().pushScreen( 15 );
+						AppController.getInstance().pushScreen( 15 );
 				}
-				else if( text.equals( Strings.getString( 31 ) ) )
+				else if( text.equals( UiResources.getString( 31 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedIndex = itemList.selectedIndex;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.TITLE );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isDetail = false;
 
-					DisplayHolder.getInstance().pushScreen( 23 );
+					AppController.getInstance().pushScreen( 23 );
 				}
-				else if( text.equals( Strings.getString( 44 ) ) )
+				else if( text.equals( UiResources.getString( 44 ) ) )
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedIndex = itemList.selectedIndex;
 
 					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-						DisplayHolder.getInstance().pushScreen( 26 );
+						AppController.getInstance().pushScreen( 26 );
 					else
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 276 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 276 ) );
 						setMode( 3 );
 					}
 				}
-				else if( text.equals( Strings.getString( 206 ) ) )
+				else if( text.equals( UiResources.getString( 206 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
 
-					DisplayHolder.getInstance().pushScreen( 44 );
+					AppController.getInstance().pushScreen( 44 );
 				}
-				else if( text.equals( Strings.getString( 39 ) ) )
+				else if( text.equals( UiResources.getString( 39 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
 					if( AppState.isHistory )
-						DisplayHolder.getInstance().switchScreen();
+						AppController.getInstance().switchScreen();
 					else
 						returnToScreenTwo();
 				}
-				else if( text.equals( Strings.getString( 41 ) ) )
+				else if( text.equals( UiResources.getString( 41 ) ) )
 				{
 					if( feed != null )
 						feed.retry();
@@ -1756,16 +1756,16 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						if( AppState.isHistory )
-							DisplayHolder.getInstance().switchScreen();
+							AppController.getInstance().switchScreen();
 						else
 							returnToScreenTwo();
 					}
 				}
 				else if( state == 0 )
 				{
-					if( text.equals( Strings.getString( 9 ) ) )
+					if( text.equals( UiResources.getString( 9 ) ) )
 					{
 						if( refreshPending )
 						{
@@ -1778,82 +1778,82 @@ public final class FeedScreen extends BaseScreen
 				}
 				else if( state == 3 )
 				{
-					if( text.equals( Strings.getString( 9 ) ) )
+					if( text.equals( UiResources.getString( 9 ) ) )
 						setMode( -1 );
 				}
-				else if( text.equals( Strings.getString( 30 ) ) )
+				else if( text.equals( UiResources.getString( 30 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
-					DisplayHolder.getInstance();
-					if( AppState.selectedItem.get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
+					AppController.getInstance();
+					if( AppState.selectedItem.get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
 						setMode( 3 );
 					}
 					else
-						DisplayHolder.getInstance().pushScreen( 6 );
+						AppController.getInstance().pushScreen( 6 );
 				}
-				else if( text.equals( Strings.getString( 46 ) ) )
+				else if( text.equals( UiResources.getString( 46 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
-					DisplayHolder.getInstance().pushScreen( 20 );
+					AppController.getInstance().pushScreen( 20 );
 				}
-				else if( text.equals( Strings.getString( 45 ) ) )
+				else if( text.equals( UiResources.getString( 45 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
 					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-						DisplayHolder.getInstance().pushScreen( 21 );
+						AppController.getInstance().pushScreen( 21 );
 					else
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 275 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 275 ) );
 						setMode( 3 );
 					}
 				}
 				break;
 
 			case 11:
-				if( text.equals( Strings.getString( 41 ) ) )
+				if( text.equals( UiResources.getString( 41 ) ) )
 				{
 					loader = null;
 					exiting = true;
-					DisplayHolder.getInstance().switchScreen();
+					AppController.getInstance().switchScreen();
 				}
-				else if( ( state == 0 ) && text.equals( Strings.getString( 9 ) ) )
-					DisplayHolder.getInstance().switchScreen();
+				else if( ( state == 0 ) && text.equals( UiResources.getString( 9 ) ) )
+					AppController.getInstance().switchScreen();
 				break;
 
 			case 15:
-				if( text.equals( Strings.getString( 9 ) ) )
-					DisplayHolder.getInstance().switchScreen();
+				if( text.equals( UiResources.getString( 9 ) ) )
+					AppController.getInstance().switchScreen();
 				break;
 
 			case 20:
-				if( text.equals( Strings.getString( 9 ) ) )
+				if( text.equals( UiResources.getString( 9 ) ) )
 				{
 					if( state == 0 )
-						DisplayHolder.getInstance().switchScreen();
+						AppController.getInstance().switchScreen();
 					else
-						DisplayHolder.getInstance().pushScreen( 7 );
+						AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 50 ) ) )
+				else if( text.equals( UiResources.getString( 50 ) ) )
 				{
 					try {
-						cancelMenu = new CommandMenu( this );
+						cancelMenu = new MessageBox( this );
 						cancelMenu.setItems( null, 0 );
 						cancelMenu.setItems( null, 1 );
 					} catch( Exception e ) {
@@ -1864,41 +1864,41 @@ public final class FeedScreen extends BaseScreen
 					loader.setTimeout( 2 );
 					backgroundColor = 5312003;
 					showBackground = false;
-					DisplayHolder.getInstance().repaint();
+					AppController.getInstance().repaint2();
 
 					hasIcon = true;
 
 					setMode( 1 );
 
-					statusText = Strings.getString( 354 );
+					statusText = UiResources.getString( 354 );
 
 					startScroll();
 
 					Object[] params = new Object[1];
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					// Command 24 takes the selected item id as its only parameter. The reply is
 					// handled in onResult under case 24.
 					params[0] = AppState.selectedItem.get( Keys.ID );
 
 					loader.callMethodWithParam( 24, params );
 				}
-				else if( text.equals( Strings.getString( 51 ) ) )
-					DisplayHolder.getInstance().switchScreen();
+				else if( text.equals( UiResources.getString( 51 ) ) )
+					AppController.getInstance().switchScreen();
 				break;
 
 			case 21:
-				if( text.equals( Strings.getString( 9 ) ) )
+				if( text.equals( UiResources.getString( 9 ) ) )
 				{
 					if( state == 0 )
-						DisplayHolder.getInstance().switchScreen();
+						AppController.getInstance().switchScreen();
 					else
-						DisplayHolder.getInstance().pushScreen( 7 );
+						AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 50 ) ) )
+				else if( text.equals( UiResources.getString( 50 ) ) )
 				{
 					setMode( 3 );
 					try {
-						cancelMenu = new CommandMenu( this );
+						cancelMenu = new MessageBox( this );
 						cancelMenu.setItems( null, 0 );
 						cancelMenu.setItems( null, 1 );
 					} catch( Exception e ) {
@@ -1909,216 +1909,216 @@ public final class FeedScreen extends BaseScreen
 					loader.setTimeout( 2 );
 					backgroundColor = 5312003;
 					showBackground = false;
-					DisplayHolder.getInstance().repaint();
+					AppController.getInstance().repaint2();
 
 					hasIcon = true;
 
 					setMode( 1 );
 
-					statusText = Strings.getString( 355 );
+					statusText = UiResources.getString( 355 );
 
 					startScroll();
 
 					Object[] params = new Object[1];
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					params[0] = AppState.selectedItem.get( Keys.ID );
 					loader.callMethodWithParam( 31, params );
 				}
-				else if( text.equals( Strings.getString( 51 ) ) )
-					DisplayHolder.getInstance().switchScreen();
+				else if( text.equals( UiResources.getString( 51 ) ) )
+					AppController.getInstance().switchScreen();
 				break;
 
 			case 23:
-				if( text.equals( Strings.getString( 39 ) ) )
-					DisplayHolder.getInstance().switchScreen();
-				else if( text.equals( Strings.getString( 26 ) ) )
+				if( text.equals( UiResources.getString( 39 ) ) )
+					AppController.getInstance().switchScreen();
+				else if( text.equals( UiResources.getString( 26 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance().pushScreen( 11 );
+					AppController.getInstance().pushScreen( 11 );
 				}
-				else if( text.equals( Strings.getString( 29 ) ) )
+				else if( text.equals( UiResources.getString( 29 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance().pushScreen( 15 );
+					AppController.getInstance().pushScreen( 15 );
 				}
-				else if( text.equals( Strings.getString( 27 ) ) )
+				else if( text.equals( UiResources.getString( 27 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
-					AppState.listType = Strings.getString( 254 );
+					AppController.getInstance();
+					AppState.listType = UiResources.getString( 254 );
 
-					DisplayHolder.getInstance().pushScreen( 10 );
+					AppController.getInstance().pushScreen( 10 );
 				}
-				else if( text.equals( Strings.getString( 30 ) ) )
+				else if( text.equals( UiResources.getString( 30 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isDetail )
 					{
-						DisplayHolder.getInstance();
-						if( !AppState.selectedItem.get( Keys.DETAIL_STATUS ).equals( Strings.getString( 353 ) ) )
-							DisplayHolder.getInstance().pushScreen( 6 );
+						AppController.getInstance();
+						if( !AppState.selectedItem.get( Keys.DETAIL_STATUS ).equals( UiResources.getString( 353 ) ) )
+							AppController.getInstance().pushScreen( 6 );
 						else
 						{
-							showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
 							setMode( 0 );
 						}
 					}
 					else
 					{
-						DisplayHolder.getInstance();
-						if( !AppState.selectedItem.get( Keys.STATUS ).equals( Strings.getString( 353 ) ) )
-							DisplayHolder.getInstance().pushScreen( 6 );
+						AppController.getInstance();
+						if( !AppState.selectedItem.get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
+							AppController.getInstance().pushScreen( 6 );
 						else
 						{
-							showMessage( Strings.getString( 94 ), Strings.getString( 277 ) );
+							showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
 							setMode( 0 );
 						}
 					}
 				}
-				else if( text.equals( Strings.getString( 206 ) ) )
+				else if( text.equals( UiResources.getString( 206 ) ) )
 				{
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					if( AppState.isDetail )
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						// The detail view keeps the item id under DETAIL_ID instead of ID.
 						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_ID ).toString().trim();
 					}
 					else
 					{
-						DisplayHolder.getInstance();
+						AppController.getInstance();
 						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.ID ).toString().trim();
 					}
 
-					DisplayHolder.getInstance().pushScreen( 44 );
+					AppController.getInstance().pushScreen( 44 );
 				}
-				else if( text.equals( Strings.getString( 12 ) ) )
+				else if( text.equals( UiResources.getString( 12 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "recent";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 13 ) ) )
+				else if( text.equals( UiResources.getString( 13 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "top_rated";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 14 ) ) )
+				else if( text.equals( UiResources.getString( 14 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "most_viewed";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 226 ) ) )
+				else if( text.equals( UiResources.getString( 226 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.sortMode = "recent";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "featured";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 15 ) ) )
+				else if( text.equals( UiResources.getString( 15 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.category = "all";
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isSearch = true;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isFavorites = false;
-					DisplayHolder.getInstance();
+					AppController.getInstance();
 					AppState.isHistory = false;
 
-					DisplayHolder.getInstance().pushScreen( 7 );
+					AppController.getInstance().pushScreen( 7 );
 				}
-				else if( text.equals( Strings.getString( 433 ) ) )
+				else if( text.equals( UiResources.getString( 433 ) ) )
 				{
 					AppState.feed = null;
 
-					DisplayHolder.getInstance().pushScreen( 58 );
+					AppController.getInstance().pushScreen( 58 );
 				}
-				else if( text.equals( Strings.getString( 44 ) ) )
+				else if( text.equals( UiResources.getString( 44 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
 					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-						DisplayHolder.getInstance().pushScreen( 26 );
+						AppController.getInstance().pushScreen( 26 );
 					else
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 276 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 276 ) );
 						setMode( 0 );
 					}
 				}
-				else if( text.equals( Strings.getString( 45 ) ) )
+				else if( text.equals( UiResources.getString( 45 ) ) )
 				{
 					cancelled = true;
 					imageThread = null;
 
 					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
-						DisplayHolder.getInstance().pushScreen( 21 );
+						AppController.getInstance().pushScreen( 21 );
 					else
 					{
-						showMessage( Strings.getString( 94 ), Strings.getString( 275 ) );
+						showMessage( UiResources.getString( 94 ), UiResources.getString( 275 ) );
 						setMode( 0 );
 					}
 				}
-				else if( text.equals( Strings.getString( 46 ) ) )
-					DisplayHolder.getInstance().pushScreen( 20 );
-				else if( ( state == 0 ) && text.equals( Strings.getString( 9 ) ) )
+				else if( text.equals( UiResources.getString( 46 ) ) )
+					AppController.getInstance().pushScreen( 20 );
+				else if( ( state == 0 ) && text.equals( UiResources.getString( 9 ) ) )
 					setMode( -1 );
 				break;
 		}
@@ -2131,10 +2131,10 @@ public final class FeedScreen extends BaseScreen
 
 		do
 		{
-			screen = DisplayHolder.getInstance().popScreen();
+			screen = AppController.getInstance().popScreen();
 		} while( screen.screenId != 2 );
 
-		DisplayHolder.getInstance().setScreen( screen );
+		AppController.getInstance().setScreen( screen );
 	}
 
 	// loads the banner images and the item thumbnails in the background
@@ -2215,7 +2215,7 @@ public final class FeedScreen extends BaseScreen
 							// feed or the list. The slot keeps the placeholder animation set up in
 							// onResult.
 							try {
-								pendingImage = Strings.getImage( 5 );
+								pendingImage = UiResources.getImage( 5 );
 
 								if( cancelled )
 								{
@@ -2244,7 +2244,7 @@ public final class FeedScreen extends BaseScreen
 			{
 				imageThread = null;
 
-				i = Strings.getImage( 5 );
+				i = UiResources.getImage( 5 );
 				return i;
 			}
 
@@ -2259,7 +2259,7 @@ public final class FeedScreen extends BaseScreen
 				{
 					imageThread = null;
 
-					i = Strings.getImage( 5 );
+					i = UiResources.getImage( 5 );
 					return i;
 				}
 
@@ -2277,7 +2277,7 @@ public final class FeedScreen extends BaseScreen
 					if( rc == HttpConnection.HTTP_OK && conn.getLength() < 20000L )
 						i = Image.createImage( is );
 					else
-						i = Strings.getImage( 5 );
+						i = UiResources.getImage( 5 );
 
 					is.close();
 					conn.close();
@@ -2288,7 +2288,7 @@ public final class FeedScreen extends BaseScreen
 				// The next URL comes from the response header named by string 337. If that header
 				// is missing, the next Connector.open gets null and ends in the catch blocks,
 				// which return image 5.
-				redirectUrl = conn.getHeaderField( Strings.getString( 337 ) );
+				redirectUrl = conn.getHeaderField( UiResources.getString( 337 ) );
 
 				is.close();
 				conn.close();
@@ -2299,21 +2299,21 @@ public final class FeedScreen extends BaseScreen
 
 			imageThread = null;
 
-			i = Strings.getImage( 5 );
+			i = UiResources.getImage( 5 );
 			return i;
 		} catch( IOException ioe ) {
 			try {
-				i = Strings.getImage( 5 );
+				i = UiResources.getImage( 5 );
 				return i;
 			} catch( Exception eoe ) { }
 		} catch ( NullPointerException npe ) {
 			try {
-				i = Strings.getImage( 5 );
+				i = UiResources.getImage( 5 );
 				return i;
 			} catch( Exception eoe ) { }
 		} catch ( Exception e ) {
 			try {
-				i = Strings.getImage( 5 );
+				i = UiResources.getImage( 5 );
 				return i;
 			} catch( Exception eoe ) { }
 		}
@@ -2342,7 +2342,7 @@ public final class FeedScreen extends BaseScreen
 
         long timeAgo = Long.parseLong( time );
 
-        age = Strings.getString( 304 );
+        age = UiResources.getString( 304 );
 
         try {
 	        // For example, 62208000 seconds is exactly 2 years, so the plural suffix 305 is used.
@@ -2351,25 +2351,25 @@ public final class FeedScreen extends BaseScreen
 	        {
 	        	long count = timeAgo / year;
 	        	if( count > 1 )
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 305 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 305 ) ).toString();
 	        	else
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 356 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 356 ) ).toString();
 	        }
 	        else if( timeAgo >= month )
 	        {
 	        	long count = timeAgo / month;
 	        	if( count > 1 )
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 306 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 306 ) ).toString();
 	        	else
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 357 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 357 ) ).toString();
 	        }
 	        else if( timeAgo >= ( 1 * day ) && timeAgo <= ( 30 * day ) )
 	        {
 	        	long count = timeAgo / week;
 	        	if( count > 1 )
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 307 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 307 ) ).toString();
 	        	else
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 358 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 358 ) ).toString();
 
 	        	// Ages under 7 days give 0 weeks, so they are shown in days instead. For example,
 	        	// 90000 seconds gives 90000 / 86400 = 1 day with the singular suffix 359, and
@@ -2377,38 +2377,38 @@ public final class FeedScreen extends BaseScreen
 	        	if( count == 0 )
 	        	{
 		        	if( ( timeAgo / day ) > 1 )
-		        		age = new StringBuffer().append( "" ).append( String.valueOf( timeAgo / day ) ).append( Strings.getString( 308 ) ).toString();
+		        		age = new StringBuffer().append( "" ).append( String.valueOf( timeAgo / day ) ).append( UiResources.getString( 308 ) ).toString();
 		        	else
-		        		age = new StringBuffer().append( "" ).append( String.valueOf( timeAgo / day ) ).append( Strings.getString( 359 ) ).toString();
+		        		age = new StringBuffer().append( "" ).append( String.valueOf( timeAgo / day ) ).append( UiResources.getString( 359 ) ).toString();
 	        	}
 	        }
 	        else if( timeAgo >= hour )
 	        {
 	        	long count = timeAgo / hour;
 	        	if( count > 1 )
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 309 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 309 ) ).toString();
 	        	else
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 360 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 360 ) ).toString();
 	        }
 	        else if( timeAgo >= min )
 	        {
 	        	long count = timeAgo / min;
 	        	if( count > 1 )
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 310 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 310 ) ).toString();
 	        	else
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 361 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 361 ) ).toString();
 	        }
 	        else if( timeAgo >= 1 )
 	        {
 	        	// Below one minute the age is shown in plain seconds, since ml is 1.
 	        	long count = timeAgo / ml;
 	        	if( count > 1 )
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 311 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 311 ) ).toString();
 	        	else
-	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( Strings.getString( 362 ) ).toString();
+	        		age = new StringBuffer().append( "" ).append( String.valueOf( count ) ).append( UiResources.getString( 362 ) ).toString();
 	        }
 	        else
-	        	age = Strings.getString( 304 );
+	        	age = UiResources.getString( 304 );
         } catch( Exception e ) { }
 
         return age;
@@ -2428,12 +2428,12 @@ public final class FeedScreen extends BaseScreen
 		String sessionID = null;
 		byte[] buffer = new byte[512];
 
-		DisplayHolder.getInstance();
+		AppController.getInstance();
 		String connectionURL;
 		if( AppState.isFavorites )
-			connectionURL = new StringBuffer().append( Strings.getString( 432 ) ).append( Strings.getString( 450 ) ).append( username ).append( Strings.getString( 451 ) ).toString();
+			connectionURL = new StringBuffer().append( UiResources.getString( 432 ) ).append( UiResources.getString( 450 ) ).append( username ).append( UiResources.getString( 451 ) ).toString();
 		else
-			connectionURL = new StringBuffer().append( Strings.getString( 430 ) ).append( Strings.getString( 450 ) ).append( username ).append( Strings.getString( 451 ) ).toString();
+			connectionURL = new StringBuffer().append( UiResources.getString( 430 ) ).append( UiResources.getString( 450 ) ).append( username ).append( UiResources.getString( 451 ) ).toString();
 
 		try {
 			HttpConnection connection = (HttpConnection) Connector.open( connectionURL, Connector.READ );
@@ -2516,15 +2516,15 @@ public final class FeedScreen extends BaseScreen
         		try {
             		serverImage = Image.createImage( inStream );
         		} catch ( ArrayIndexOutOfBoundsException aobe ) {
-            		serverImage = Strings.getImage( 15 );
+            		serverImage = UiResources.getImage( 15 );
         			aobe.printStackTrace();
         		} catch ( Exception e ) {
-            		serverImage = Strings.getImage( 15 );
+            		serverImage = UiResources.getImage( 15 );
         			e.printStackTrace();
         		}
         	}
         	else
-        		serverImage = Strings.getImage( 15 );
+        		serverImage = UiResources.getImage( 15 );
 
         	// When the status is not OK the stream was never opened, so this close throws. The
         	// catch below then returns image 15, which is the same result.
@@ -2533,7 +2533,7 @@ public final class FeedScreen extends BaseScreen
         	inStream = null;
         	connection = null;
         } catch ( Exception e ) {
-       		serverImage = Strings.getImage( 15 );
+       		serverImage = UiResources.getImage( 15 );
         	try {
         		if( inStream != null )
             		inStream.close();
@@ -2553,12 +2553,12 @@ public final class FeedScreen extends BaseScreen
 	{
 		mainMenu.setItemVisible( menu, true );
 		String[] items = new String[] {
-			Strings.getString( 12 ),
-			Strings.getString( 13 ),
-			Strings.getString( 14 ),
-			Strings.getString( 226 ),
-			Strings.getString( 15 ),
-			Strings.getString( 433 )
+			UiResources.getString( 12 ),
+			UiResources.getString( 13 ),
+			UiResources.getString( 14 ),
+			UiResources.getString( 226 ),
+			UiResources.getString( 15 ),
+			UiResources.getString( 433 )
 		};
 		mainMenu.setItems( menu, items );
 	}

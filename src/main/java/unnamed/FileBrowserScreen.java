@@ -12,7 +12,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Graphics;
 
 // File browser used to pick image or media files, or a directory to save a download into.
-public final class FileBrowserScreen extends GameScreen {
+public final class FileBrowserScreen extends BaseScreen {
 	
        private AppController host = null;              // Application Manager
        
@@ -508,14 +508,14 @@ public final class FileBrowserScreen extends GameScreen {
 			
 			int temp = 1;
 			for (int i = 0; i < entries.length; i++) {
-				if (entries[i].endsWith("/") || (Base64Encoder.getMimeType("file:///"+currentDir+entries[i])!=null && (Base64Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/3gpp") || Base64Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/wav") ||  Base64Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/mp4") || Base64Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/mpeg") ))) temp++;
+				if (entries[i].endsWith("/") || (Encoder.getMimeType("file:///"+currentDir+entries[i])!=null && (Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/3gpp") || Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/wav") ||  Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/mp4") || Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/mpeg") ))) temp++;
 
 			}
 			String[] a = new String[temp];
 			a[0] = entries[0];
 			int i = 1;
 			for (int ii = 1; ii < entries.length; ii++) {
-				if (entries[ii].endsWith("/") || (Base64Encoder.getMimeType("file:///"+currentDir+entries[ii])!=null && (Base64Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("video/3gpp") || Base64Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("audio/wav") ||  Base64Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("video/mp4") || Base64Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("audio/mpeg") ))) {
+				if (entries[ii].endsWith("/") || (Encoder.getMimeType("file:///"+currentDir+entries[ii])!=null && (Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("video/3gpp") || Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("audio/wav") ||  Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("video/mp4") || Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("audio/mpeg") ))) {
 					a[i] = entries[ii];
 					i++;
 				}
@@ -740,7 +740,7 @@ public final class FileBrowserScreen extends GameScreen {
 		String downloadUrl=((Hashtable)AppState.records.elementAt(AppState.recordIndex)).get(FeedPager.enclosureUrlKey).toString();
 		// The save target is the chosen directory plus the typed name plus the extension of the
 		// download URL, for example "E:/Music/" + "song" + "." + "mp3".
-		targetPath="file:///"+currentDir+nameBox.getText()+"."+Base64Encoder.getExtension(downloadUrl);
+		targetPath="file:///"+currentDir+nameBox.getText()+"."+Encoder.getExtension(downloadUrl);
 		AssetReader in = new AssetReader();
 		InputStream inputS = in.open(targetPath);
         // A stream that opens means the file is already there, so the user is asked whether to
@@ -753,7 +753,7 @@ public final class FileBrowserScreen extends GameScreen {
 				inputS.close();
 			}
 			catch (final Exception e) { e.printStackTrace(); }
-        	showMessage(UiResources.getString(94),nameBox.getText()+"."+Base64Encoder.getExtension(downloadUrl)+" file already exist. Do you want to overwrite? ");
+        	showMessage(UiResources.getString(94),nameBox.getText()+"."+Encoder.getExtension(downloadUrl)+" file already exist. Do you want to overwrite? ");
 			setMode(3);
         	
         	
@@ -769,7 +769,7 @@ public final class FileBrowserScreen extends GameScreen {
 		// Without a local copy the file is downloaded straight to the chosen path, so targetPath
 		// is set back to that path.
 		if(!status){
-		targetPath="file:///"+currentDir+nameBox.getText()+"."+Base64Encoder.getExtension(downloadUrl);
+		targetPath="file:///"+currentDir+nameBox.getText()+"."+Encoder.getExtension(downloadUrl);
 
 		showProgress(downloadUrl,targetPath);	
 		}
@@ -788,7 +788,7 @@ public final class FileBrowserScreen extends GameScreen {
 		OutputStream out= null;
         
         try{
-        	String downloadType="."+Base64Encoder.getExtension(sourceFile);
+        	String downloadType="."+Encoder.getExtension(sourceFile);
         	 
 			fcin = (FileConnection) Connector.open(sourceFile);
 			// A missing source gives false, which makes the caller download instead.

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class ItemListScreen extends GameScreen
+public final class ItemListScreen extends BaseScreen
 {
 
     public ItemListScreen()
@@ -941,7 +941,7 @@ public final class ItemListScreen extends GameScreen
                         itemlistscreen.refresh();
                         itemlistscreen.loaderThread = null;
                         itemlistscreen.cancelled = true;
-                        GameScreen screen;
+                        BaseScreen screen;
                         AppController.getInstance();
                         if(AppState.returnToHome)
                         {
@@ -965,7 +965,7 @@ public final class ItemListScreen extends GameScreen
                 {
                     itemlistscreen.loaderThread = null;
                     itemlistscreen.cancelled = true;
-                    GameScreen screen1;
+                    BaseScreen screen1;
                     AppController.getInstance();
                     if(AppState.returnToHome)
                     {

@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
  * screen. Paint, key, menu and network callbacks all switch on the same focusIndex, so a new view
  * needs a case in each of them.
  */
-public final class RssBrowserScreen extends GameScreen {
+public final class RssBrowserScreen extends BaseScreen {
     private ChoiceList optionList;
    
     private InputField searchField;
@@ -825,7 +825,7 @@ public final class RssBrowserScreen extends GameScreen {
                 	this.cancelled = true;
                     workerThread = null;
                     
-                    GameScreen currentScreen;
+                    BaseScreen currentScreen;
                     do {
                         // Pops screens until the search form (19) comes up and shows it. If no
                         // such screen is on the stack, this runs until popScreen fails.
@@ -1714,8 +1714,8 @@ public final class RssBrowserScreen extends GameScreen {
     	HttpConnection hCon = null;
         InputStream responseStream = null;
         ByteArrayOutputStream baos = null;
-        new TokenHasher();
-        String token = TokenHasher.hash(AppState.userToken);
+        new Encoder();
+        String token = Encoder.hash(AppState.userToken);
         byte abyte[] = new byte[512];
         int dataLen = 0;
         String url = null;

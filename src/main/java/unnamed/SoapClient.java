@@ -54,11 +54,11 @@ public final class SoapClient {
     /**
      * The user id sent with signed requests.
      */
-    public static final String userId = StringTable.getString(302);
+    public static final String userId = UiResources.getString(302);
     /**
      * This is the HMAC key used by computeSignature for the signature header.
      */
-    private  static final String signingKey = StringTable.getString(301);
+    private  static final String signingKey = UiResources.getString(301);
     /**
      *   When something fails, the operation is retried; this counts the retries (at most 2).
      */

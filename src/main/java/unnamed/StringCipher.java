@@ -12,7 +12,7 @@ public final class StringCipher {
 	private StringCipher(byte[] aKey) {
 		try {
 			cipher = new PaddedCipher(new CipherEngine());
-			digest = new DefaultHash();
+			digest = new Sha1Digest();
 			digest.update(new String(aKey).getBytes("UTF-8"), 0, new String(aKey)
 					.getBytes("UTF-8").length);
 			digestBytes = new byte[20];

@@ -51,7 +51,7 @@ public final class SubmitTask
   public SubmitTask(String filePath, String title, String description, String username, String password, String uploadId, String tags, PagerListener listener, boolean fromFile)
   {
     this.filePath = filePath;
-    this.contentType = Base64Encoder.getMimeType(filePath);
+    this.contentType = Encoder.getMimeType(filePath);
     this.title = title;
     this.description = description;
     this.username = username;

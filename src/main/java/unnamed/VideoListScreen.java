@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lists videos from one remote request and opens the chosen one in screen 7.
  */
-public final class VideoListScreen extends GameScreen {
+public final class VideoListScreen extends BaseScreen {
     private ChoiceList menu;
     private XmlRpcClient request;
     private Hashtable[] records;
@@ -171,7 +171,7 @@ public final class VideoListScreen extends GameScreen {
 
     @Override
     public final void onText2(String label) {
-        GameScreen screen;
+        BaseScreen screen;
         switch (this.focusIndex) {
             case 58:
                 // State -1 is the list menu, 0 the message box and 1 the loading box with its

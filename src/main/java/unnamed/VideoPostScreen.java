@@ -61,7 +61,7 @@ extends BaseScreen {
                 this.setLabels(UiResources.getString(22), null);
                 // The list fills the page below the top area and above the bottom margin, less
                 // half the height of image 17.
-                this.contentView = new ListPanel(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, 0, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, 0, this.textStyle);
@@ -123,7 +123,7 @@ extends BaseScreen {
                 Keys keys = this.savedParams;
                 AppController.getInstance();
                 keys.getSection(AppState.stateKey).get(Keys.DESCRIPTION).toString().trim();
-                this.contentView = new ListPanel(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 String string = null;
                 String string2 = null;
                 keys = this.savedParams;
@@ -198,7 +198,7 @@ extends BaseScreen {
                 this.showBackground = true;
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(169), null);
-                this.contentView = new ListPanel(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 // The number field accepts at most 13 characters with input mode 3.
                 // validatePassword also requires at least 10 characters, so only 10 to 13 are
                 // accepted.
@@ -254,7 +254,7 @@ extends BaseScreen {
                     arrobject[1] = arrby;
                     String string7 = UiResources.getString(369);
                     AppController.getInstance();
-                    arrobject[2] = Base64Encoder.encode(new StringBuffer(String.valueOf(string7)).append(AppState.fileName).toString());
+                    arrobject[2] = Encoder.encode(new StringBuffer(String.valueOf(string7)).append(AppState.fileName).toString());
                     this.uploadTask.callMethodWithParam(65, arrobject);
                     return;
                 }
@@ -1027,7 +1027,7 @@ extends BaseScreen {
                         arrobject[1] = arrby;
                         String string2 = UiResources.getString(369);
                         AppController.getInstance();
-                        arrobject[2] = Base64Encoder.encode(new StringBuffer(String.valueOf(string2)).append(AppState.fileName).toString());
+                        arrobject[2] = Encoder.encode(new StringBuffer(String.valueOf(string2)).append(AppState.fileName).toString());
                         this.uploadTask.callMethodWithParam(65, arrobject);
                         return;
                     }

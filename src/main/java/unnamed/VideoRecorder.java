@@ -25,9 +25,9 @@ public final class VideoRecorder extends BaseScreen {
 	private Image snapshot;
 	public ScrollingLabel galleryButton;
 	public ScrollingLabel shareButton;
-	public NameTextBox titleField,tagsField,descriptionField;
-	public FileListWidget tagChoice;
-	public FileListWidget clipChoice;
+	public InputField titleField,tagsField,descriptionField;
+	public ChoiceList tagChoice;
+	public ChoiceList clipChoice;
 	public Keys clipStore = null;
 	private VideoControl videoControl=null;
 	private RecordControl recordControl=null;
@@ -45,7 +45,7 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
-		progressY = ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-Screen.barHeight;
+		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-Screen.barHeight;
 	}
 
 	//Sets up the screen for the given page
@@ -61,21 +61,21 @@ public final class VideoRecorder extends BaseScreen {
 			case 16:
 				removeMenus();
 				hasIcon = true;
-				setLabels(Strings.getString(18), null);
+				setLabels(UiResources.getString(18), null);
 				try{
-					addMenuItem(Strings.getString(39), 1);
-					addMenuItem(Strings.getString(42), 0);
+					addMenuItem(UiResources.getString(39), 1);
+					addMenuItem(UiResources.getString(42), 0);
 					backgroundColor = 0;
 					videoWidth = Screen.screenWidth;
 					// On the snapshot page the video fills everything between the top area and the
 					// bottom bar.
-					videoHeight = ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight;
 					startCapture();
 					// showVideo throws when the player has no VideoControl. The cleanup below also
 					// runs when player is null, and the inner catch absorbs that.
-					showVideo(0, topAreaHeight, Screen.screenWidth, ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight);
+					showVideo(0, topAreaHeight, Screen.screenWidth, ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight);
 				}catch(Exception e){
-					showMessage(Strings.getString(94), Strings.getString(384));
+					showMessage(UiResources.getString(94), UiResources.getString(384));
 					setMode(3);
 					try{
 						videoControl = null;
@@ -89,21 +89,21 @@ public final class VideoRecorder extends BaseScreen {
 			case 17:
 				removeMenus();
 				hasIcon = true;
-				setLabels(Strings.getString(19), null);
+				setLabels(UiResources.getString(19), null);
 				try{
-					addMenuItem(Strings.getString(39), 1);
-					addMenuItem(Strings.getString(82), 0);
+					addMenuItem(UiResources.getString(39), 1);
+					addMenuItem(UiResources.getString(82), 0);
 					backgroundColor = 0;
 					videoWidth = Screen.screenWidth;
 					// The recording page leaves one bar height free under the video for the
 					// progress bar.
-					videoHeight = ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Screen.barHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Screen.barHeight;
 					startCapture();
 					showVideo(0, topAreaHeight, videoWidth, videoHeight);
 					//Make sure the player is able to record at all
 					recordControl = (RecordControl)((Controllable)player).getControl("RecordControl");
 					if(recordControl == null){
-						showMessage(Strings.getString(94), Strings.getString(385));
+						showMessage(UiResources.getString(94), UiResources.getString(385));
 						setMode(3);
 						try{
 							videoControl = null;
@@ -115,7 +115,7 @@ public final class VideoRecorder extends BaseScreen {
 					}
 					recordControl = null;
 				}catch(Exception e){
-					showMessage(Strings.getString(94), Strings.getString(385));
+					showMessage(UiResources.getString(94), UiResources.getString(385));
 					setMode(3);
 					try{
 						videoControl = null;
@@ -127,20 +127,20 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 35:
-				contentView = new ListPanel(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				removeMenus();
 				backgroundColor = 5312003;
 				showBackground = false;
 				hasIcon = true;
 				try{
-					addMenuItem(Strings.getString(38), 0);
-					addMenuItem(Strings.getString(41), 1);
+					addMenuItem(UiResources.getString(38), 0);
+					addMenuItem(UiResources.getString(41), 1);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 				setMode(1);
 				hasIcon = true;
-				statusLabel = Strings.getString(47);
+				statusLabel = UiResources.getString(47);
 				this.dirty = false;
 				AppState.clipStore = new Keys(this);
 				clipStore = AppState.clipStore;
@@ -177,7 +177,7 @@ public final class VideoRecorder extends BaseScreen {
 			case 16:
 			case 17:
 				refresh();
-				showMessage(Strings.getString(94), Strings.getString(127));
+				showMessage(UiResources.getString(94), UiResources.getString(127));
 				setMode(3);
 				break;
 		}
@@ -209,7 +209,7 @@ public final class VideoRecorder extends BaseScreen {
 		switch(focusIndex){
 			case 16:
 			case 17:
-				showMessage(Strings.getString(100), Strings.getString(134));
+				showMessage(UiResources.getString(100), UiResources.getString(134));
 				setMode(0);
 				break;
 		}
@@ -219,7 +219,7 @@ public final class VideoRecorder extends BaseScreen {
 		switch(callId){
 			case 25:
 			case 27:
-				showMessage(Strings.getString(94), Strings.getString(97) + " " + error);
+				showMessage(UiResources.getString(94), UiResources.getString(97) + " " + error);
 				setMode(0);
 				break;
 		}
@@ -250,11 +250,11 @@ public final class VideoRecorder extends BaseScreen {
 					stringId = 102;
 					break;
 				}
-				showMessage(Strings.getString(100), Strings.getString(stringId));
+				showMessage(UiResources.getString(100), UiResources.getString(stringId));
 				break;
 			}
 			// The menu is replaced with a single Ok item so the message can be dismissed.
-			okMenu = new CommandMenu(this);
+			okMenu = new MessageBox(this);
 			try{
 				okMenu.addItem("Ok", 0);
 			}catch(Exception e){
@@ -277,11 +277,11 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				showBackground = true;
 				hasIcon = true;
-				setLabels(Strings.getString(15), null);
-				contentView = new ListPanel(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2)));
+				setLabels(UiResources.getString(15), null);
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				removeMenus();				
-				clipChoice = new FileListWidget();
-				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Screen.screenWidth - 12, (((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2) ));
+				clipChoice = new ChoiceList();
+				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Screen.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
 				clipChoice.setSpacing(7);
 				clipChoice.normalFont = 8;
 				clipChoice.selectedFont = 8;
@@ -294,7 +294,7 @@ public final class VideoRecorder extends BaseScreen {
 				clipChoice.backgroundColor = 13569594;  
 				clipChoice.selectedColor = 0xFFFFFF;  
 				clipChoice.color = 11080;
-				clipChoice.fitToHeight(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2);
+				clipChoice.fitToHeight(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
 				contentView.add(clipChoice);
 				refresh();
 				setMode(-1);
@@ -304,13 +304,13 @@ public final class VideoRecorder extends BaseScreen {
 
 	private boolean validateFields(){
 		if(titleField.getValue().equals(null) || titleField.getValue().equals("")){
-			showMessage(Strings.getString(94), Strings.getString(129));
+			showMessage(UiResources.getString(94), UiResources.getString(129));
 			return true;
 		}else if(tagsField.value.equals(null) || tagsField.value.trim().equals("") ){
-			showMessage(Strings.getString(94), Strings.getString(131));
+			showMessage(UiResources.getString(94), UiResources.getString(131));
 			return true;
 		}else if(descriptionField.value.equals(null) || descriptionField.value.trim().equals("")){
-			showMessage(Strings.getString(94), Strings.getString(132));
+			showMessage(UiResources.getString(94), UiResources.getString(132));
 			return true;
 		}else{
 			return false;
@@ -420,12 +420,12 @@ public final class VideoRecorder extends BaseScreen {
 			// clears them again.
 			AppState.snapshotBytes = recordBuffer.toByteArray();
 			playRecording(recordBuffer);
-			showVideo(0, topAreaHeight, Screen.screenWidth,(((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight ));
+			showVideo(0, topAreaHeight, Screen.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight ));
 			mainMenu.softLabel = "Discard";
 			Vector soft2 = new Vector();
 			soft2.addElement("Done");
 			setMenuItems(soft2);
-			DisplayHolder.getInstance().repaint2();
+			AppController.getInstance().repaint2();
 		} catch (Exception e) {
 		}
 	}
@@ -454,7 +454,7 @@ public final class VideoRecorder extends BaseScreen {
 				public void run() {
 					try {
 						++recordSeconds;
-						DisplayHolder.getInstance().repaintRegion(0,
+						AppController.getInstance().repaintRegion(0,
 								progressY, Screen.screenWidth,
 								Screen.barHeight + Screen.bottomBarHeight);
 						// The first tick comes one second after start and then every second, so
@@ -504,14 +504,14 @@ public final class VideoRecorder extends BaseScreen {
 		}
 		// The video is drawn directly onto the current page. It has to be positioned before it is
 		// made visible.
-		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,DisplayHolder.getInstance().page);
+		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,AppController.getInstance().page);
 		videoControl.setDisplayLocation(x, y);
 		// Some players refuse to resize; the default size is then kept.
 		try {
 			videoControl.setDisplaySize(width, height);
 		} catch (Exception ignore) {}
 
-		DisplayHolder.getInstance().repaint2();
+		AppController.getInstance().repaint2();
 		videoControl.setVisible(true);
 	}
 
@@ -524,20 +524,20 @@ public final class VideoRecorder extends BaseScreen {
 				if (clipStore.canMoveForward() || clipStore.canMoveBackward()) {
 					//Background
 					g.setColor(5312003);
-					g.fillRect(Screen.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Screen.bottomBarHeight);
+					g.fillRect(Screen.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Screen.bottomBarHeight);
 				}
 				if (clipStore != null) {
 					//Next
 					if (clipStore.canMoveForward()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString(">", Screen.screenWidth / 2  + 2 , ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
+						g.drawString(">", Screen.screenWidth / 2  + 2 , ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
 					}
 					//Previous
 					if (clipStore.canMoveBackward()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString("<", Screen.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
+						g.drawString("<", Screen.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
 					}
 				}
 				break;
@@ -584,19 +584,19 @@ public final class VideoRecorder extends BaseScreen {
 		g.drawRect(0, progressY, Screen.screenWidth - 1, Screen.barHeight - 1);
 		// This restores a full-screen clip; without it, anything painted after the bar would be
 		// cut to the progress width.
-		g.setClip(0, 0, Screen.screenWidth,((Displayable)DisplayHolder.getInstance().page).getHeight());
+		g.setClip(0, 0, Screen.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
 	}
 	
 	public final boolean handleKey(int key, int change) {
 		// The key is marked as consumed up front; pages 16 and 17 clear the flag only when there
 		// is no content view to take it.
-		DisplayHolder.getInstance().session.keyConsumed = true;
+		AppController.getInstance().session.keyConsumed = true;
 		switch(focusIndex){
 			case 16:
 				if(contentView!=null){
 					contentView.handleKey(key,change);
 				}else{
-					DisplayHolder.getInstance().session.keyConsumed = false;
+					AppController.getInstance().session.keyConsumed = false;
 				}
 				// Soft buttons for widget
 				switch (key) {
@@ -604,14 +604,14 @@ public final class VideoRecorder extends BaseScreen {
 					// Before a capture, the key acts as the capture command. Afterwards it follows
 					// whichever button is activated.
 					if(!captured){
-						onText2(Strings.getString(42));
+						onText2(UiResources.getString(42));
 						return true;
 					}
 					else{
 						if (galleryButton.isActivated()) {
-							DisplayHolder.getInstance().pushScreen(35);
+							AppController.getInstance().pushScreen(35);
 						} else if (shareButton.isActivated()) {
-							DisplayHolder.getInstance().pushScreen(22);
+							AppController.getInstance().pushScreen(22);
 						}
 					}
 					break;
@@ -621,14 +621,14 @@ public final class VideoRecorder extends BaseScreen {
 				if (contentView != null) {
 					contentView.handleKey(key, change);
 				} else {
-					DisplayHolder.getInstance().session.keyConsumed = false;
+					AppController.getInstance().session.keyConsumed = false;
 				}
 				switch (key) {
 				case -5:
 					if (galleryButton.isActivated()) {
-						DisplayHolder.getInstance().pushScreen(35);
+						AppController.getInstance().pushScreen(35);
 					} else if (shareButton.isActivated()) {
-						DisplayHolder.getInstance().pushScreen(22);
+						AppController.getInstance().pushScreen(22);
 					}
 					break;
 				}
@@ -649,7 +649,7 @@ public final class VideoRecorder extends BaseScreen {
 						AppState.selectedClipId = (String) AppState.clipStore
 								.get(AppState.selectedIndex)
 								.get(Keys.KEY_ID);
-						DisplayHolder.getInstance().switchScreen();
+						AppController.getInstance().switchScreen();
 					}
 					break;
 				case -4:
@@ -682,9 +682,9 @@ public final class VideoRecorder extends BaseScreen {
 		switch(focusIndex){
 			case 16:
 				if(state == -1){
-					if (label.equals(Strings.getString(42))) {
+					if (label.equals(UiResources.getString(42))) {
 						captured = true;
-						DisplayHolder.getInstance().session.keyConsumed = false;
+						AppController.getInstance().session.keyConsumed = false;
 						backgroundColor = 5312003;
 						try {
 							(new Thread(new Runnable() {
@@ -735,21 +735,21 @@ public final class VideoRecorder extends BaseScreen {
 										// No permission
 										Alert wrong = new Alert("Error", sneaky
 												.toString(), null, AlertType.ERROR);
-										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+										AppController.getInstance().midlet.getDisplay().setCurrent(
 												wrong);
 									}
 
 									catch (OutOfMemoryError huge) {
 										Alert wrong = new Alert("Error", huge.toString(), null,
 												AlertType.ERROR);
-										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+										AppController.getInstance().midlet.getDisplay().setCurrent(
 												wrong);
 									}
 
 									catch (Exception evenLarger) {
 										Alert wrong = new Alert("Error", evenLarger
 												.toString(), null, AlertType.ERROR);
-										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+										AppController.getInstance().midlet.getDisplay().setCurrent(
 												wrong);
 									}
 
@@ -766,7 +766,7 @@ public final class VideoRecorder extends BaseScreen {
 									} catch (OutOfMemoryError soHuge) {
 										Alert wrong = new Alert("Error", soHuge.toString(), null,
 												AlertType.ERROR);
-										DisplayHolder.getInstance().midlet.getDisplay().setCurrent(
+										AppController.getInstance().midlet.getDisplay().setCurrent(
 												wrong);
 									} catch (Exception whatever) {
 										snapshot = Image.createImage(canvasWidth / 2,
@@ -775,30 +775,30 @@ public final class VideoRecorder extends BaseScreen {
 									// The video overlay is hidden before the form is built; a
 									// direct video window would otherwise sit on top of the list.
 									videoControl.setVisible(false);
-									setLabels(Strings.getString(18), null);
-									contentView = new ListPanel(new Bounds(6,
+									setLabels(UiResources.getString(18), null);
+									contentView = new ItemListView(new Bounds(6,
 											topAreaHeight, Screen.screenWidth - 12,
-											(((Displayable) DisplayHolder.getInstance().page)
+											(((Displayable) AppController.getInstance().page)
 													.getHeight()
 													- Screen.bottomBarHeight - topAreaHeight - Strings
 													.getImage(17).getHeight() / 2)));
 									CaptionedImage camera = new CaptionedImage(Strings
 											.getString(133), snapshot);
 									contentView.add(camera);
-									titleField = new NameTextBox(Strings
+									titleField = new InputField(Strings
 											.getString(118), "",
 											"Give name to your clip.", new Bounds(10, 10, 10, 10),
 											64, 0, textStyle);
 									contentView.add(titleField);
 	
 									//Use the selected clip's title, if there is one
-									String defaultTitle = Strings.getString(120);
+									String defaultTitle = UiResources.getString(120);
 									// A clip title chosen earlier in the list screen takes
 									// priority over the default title.
 									if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
 										defaultTitle=AppState.clipTitle;
 									}
-									tagChoice = new FileListWidget(Strings
+									tagChoice = new ChoiceList(Strings
 											.getString(121), new String[] { defaultTitle }, 103,
 													new Bounds(6, 20,
 															Screen.screenWidth - 12, 50),
@@ -812,31 +812,31 @@ public final class VideoRecorder extends BaseScreen {
 											.getString(22), 10, textStyle);
 									contentView.add(galleryButton);
 									contentView.add(shareButton);
-									tagsField = new NameTextBox(Strings
+									tagsField = new InputField(Strings
 											.getString(72), "", Strings
 											.getString(123), new Bounds(10, 10, 10, 10),
 											128, 0, textStyle);
 									contentView.add(tagsField);
 	
-									descriptionField = new NameTextBox(Strings
+									descriptionField = new InputField(Strings
 											.getString(58), "", Strings
 											.getString(77), new Bounds(10, 10,
 													10, 10), 1024, 0,
 													 textStyle);
 									contentView.add(descriptionField);
-									mainMenu.softLabel = Strings.getString(41);
+									mainMenu.softLabel = UiResources.getString(41);
 									Vector soft1 = new Vector();
-									soft1.addElement(Strings.getString(10));
+									soft1.addElement(UiResources.getString(10));
 									setMenuItems(soft1);
-									DisplayHolder.getInstance().repaint2();
+									AppController.getInstance().repaint2();
 								}
 							})).start();
 						} catch (Exception e) {
 							Alert wrong = new Alert("Error", e.toString(), null,
 									AlertType.ERROR);
-							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
 						}
-					} else if (label.equals(Strings.getString(39))) {
+					} else if (label.equals(UiResources.getString(39))) {
 						try {
 							videoControl.setVisible(false);
 							videoControl = null;
@@ -846,18 +846,18 @@ public final class VideoRecorder extends BaseScreen {
 						} catch (Exception quiet) {
 							Alert wrong = new Alert("Error", quiet.toString(), null,
 									AlertType.ERROR);
-							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
 							quiet.toString();
 						}
-						DisplayHolder.getInstance().session.keyConsumed = true;
-						DisplayHolder.getInstance().switchScreen();
-					} else if (label.equals(Strings.getString(41))) {
+						AppController.getInstance().session.keyConsumed = true;
+						AppController.getInstance().switchScreen();
+					} else if (label.equals(UiResources.getString(41))) {
 						// While an upload is running, this label cancels it and leaves the screen
 						// instead of resetting the capture.
 						if (state == 1) {
 							uploader.cancel();
 							refresh();
-							DisplayHolder.getInstance().switchScreen();
+							AppController.getInstance().switchScreen();
 							return;
 						}
 						// This returns to the live viewfinder; the player was only hidden, not
@@ -865,14 +865,14 @@ public final class VideoRecorder extends BaseScreen {
 						captured = false;
 						contentView.clear();
 						contentView = null;
-						mainMenu.softLabel = Strings.getString(39);
+						mainMenu.softLabel = UiResources.getString(39);
 						Vector soft2 = new Vector();
-						soft2.addElement(Strings.getString(42));
+						soft2.addElement(UiResources.getString(42));
 						setMenuItems(soft2);
-						DisplayHolder.getInstance().repaint2(); // Paint some stuff
+						AppController.getInstance().repaint2(); // Paint some stuff
 						videoControl.setVisible(true);
 						backgroundColor = 0;
-					} else if (label.equals(Strings.getString(10))) {
+					} else if (label.equals(UiResources.getString(10))) {
 						if (validateFields()) {
 							setMode(0);
 						} else {
@@ -898,7 +898,7 @@ public final class VideoRecorder extends BaseScreen {
 							}
 							uploader = sender;
 							
-							setStatus(Strings.getString(125), Strings.getString(126));
+							setStatus(UiResources.getString(125), UiResources.getString(126));
 							setMode(1);
 							startScroll();
 							// The upload starts only after the status is shown and the mode is set
@@ -906,9 +906,9 @@ public final class VideoRecorder extends BaseScreen {
 							uploader.start();
 						}
 					}
-				}else if (state == 3 && label.equals(Strings.getString(9))) {
+				}else if (state == 3 && label.equals(UiResources.getString(9))) {
 					// Reset on error
-					DisplayHolder.getInstance().switchScreen();
+					AppController.getInstance().switchScreen();
 					// The screen is switched before the player is released; a null player only
 					// raises an exception that the catch absorbs.
 					try {
@@ -920,11 +920,11 @@ public final class VideoRecorder extends BaseScreen {
 					}
 				}
 
-				if (state == 0 && label.equals(Strings.getString(9))) {
+				if (state == 0 && label.equals(UiResources.getString(9))) {
 					// back on result
 					setMode(-1);
 				}
-				if (state == 1 && label.equals(Strings.getString(41))) {
+				if (state == 1 && label.equals(UiResources.getString(41))) {
 					uploader.cancel();
 					refresh();
 					setMode(-1);
@@ -946,14 +946,14 @@ public final class VideoRecorder extends BaseScreen {
 							recordControl.setRecordStream(recordBuffer);
 							recordControl.startRecord();
 							startRecording();
-							mainMenu.softLabel = Strings.getString(41);
+							mainMenu.softLabel = UiResources.getString(41);
 							Vector soft1 = new Vector();
 							soft1.addElement("Stop");
 							setMenuItems(soft1);
-							DisplayHolder.getInstance().repaint2();
+							AppController.getInstance().repaint2();
 						}catch (Exception e) {
 							Alert wrong = new Alert("Error", e.toString(), null, AlertType.ERROR);
-							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
 						}	
 					}else if(label.equals("Stop")){
 						try {
@@ -961,7 +961,7 @@ public final class VideoRecorder extends BaseScreen {
 						} catch (Exception caught) {
 							caught.printStackTrace();
 						}
-					}else if (label.equals(Strings.getString(39))) {
+					}else if (label.equals(UiResources.getString(39))) {
 						try {
 							videoControl.setVisible(false);
 							videoControl = null;
@@ -971,11 +971,11 @@ public final class VideoRecorder extends BaseScreen {
 						} catch (Exception barryWhite) {
 							Alert wrong = new Alert("Error", barryWhite.toString(), null,
 									AlertType.ERROR);
-							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
 						}
-						DisplayHolder.getInstance().session.keyConsumed = true;
-						DisplayHolder.getInstance().switchScreen();
-					} else if (label.equals(Strings.getString(41))) {
+						AppController.getInstance().session.keyConsumed = true;
+						AppController.getInstance().switchScreen();
+					} else if (label.equals(UiResources.getString(41))) {
 						//Discard gets back to a empty focused Page. 
 						if (recording) {
 							if (progressTask != null) {
@@ -1002,7 +1002,7 @@ public final class VideoRecorder extends BaseScreen {
 							contentView.clear();
 						}
 						contentView = null;
-						mainMenu.softLabel = Strings.getString(39);
+						mainMenu.softLabel = UiResources.getString(39);
 						Vector soft2 = new Vector();
 						soft2.addElement("Record");
 						setMenuItems(soft2);
@@ -1012,14 +1012,14 @@ public final class VideoRecorder extends BaseScreen {
 							startCapture();
 							showVideo(0, topAreaHeight, videoWidth,
 									videoHeight);
-							DisplayHolder.getInstance().repaint2();
+							AppController.getInstance().repaint2();
 							videoControl.setVisible(true);
 						} catch (Exception e) {
 							Alert wrong = new Alert("Error", e.toString(), null,
 									AlertType.ERROR);
-							DisplayHolder.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
 						}
-					} else if (label.equals(Strings.getString(10))) {
+					} else if (label.equals(UiResources.getString(10))) {
 						if(validateFields()){
 							setMode(0);
 						}else {
@@ -1055,13 +1055,13 @@ public final class VideoRecorder extends BaseScreen {
 												+ "", this, false);
 							}
 							uploader = sender;
-							setStatus(Strings.getString(125), Strings.getString(126));
+							setStatus(UiResources.getString(125), UiResources.getString(126));
 							setMode(1);
 							startScroll();
 							uploader.start();
 						}
 					}else if(label.equals("Done")){
-						DisplayHolder.getInstance().session.keyConsumed = true;
+						AppController.getInstance().session.keyConsumed = true;
 						backgroundColor = 5312003;
 						try{
 							// Playback is only stopped, not closed, and the player is kept.
@@ -1071,30 +1071,30 @@ public final class VideoRecorder extends BaseScreen {
 						}catch (Exception dammitRim){
 						}
 						videoControl.setVisible(false);
-						setLabels(Strings.getString(19), null);
-						contentView = new ListPanel(new Bounds(6, topAreaHeight , Screen.screenWidth - 12, (((Displayable)DisplayHolder.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Strings.getImage(17).getHeight()/2)) );		
-						titleField = new NameTextBox(Strings.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
+						setLabels(UiResources.getString(19), null);
+						contentView = new ItemListView(new Bounds(6, topAreaHeight , Screen.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
+						titleField = new InputField(UiResources.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
 								10), 64, 0, textStyle);
 						contentView.add(titleField);
-						String defaultTitle = Strings.getString(120);
+						String defaultTitle = UiResources.getString(120);
 						if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
 							defaultTitle=AppState.clipTitle;
 						}
-						tagChoice = new FileListWidget (Strings.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Screen.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
+						tagChoice = new ChoiceList (UiResources.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Screen.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
 						contentView.add(tagChoice);
-						galleryButton = new ScrollingLabel(Strings.getString(122), 10, textStyle);
-						shareButton = new ScrollingLabel(Strings.getString(22), 10, textStyle);
+						galleryButton = new ScrollingLabel(UiResources.getString(122), 10, textStyle);
+						shareButton = new ScrollingLabel(UiResources.getString(22), 10, textStyle);
 						contentView.add(galleryButton);
 						contentView.add(shareButton);
-						tagsField = new NameTextBox(Strings.getString(72), "",Strings.getString(123), new Bounds(10, 10, 10,
+						tagsField = new InputField(UiResources.getString(72), "",UiResources.getString(123), new Bounds(10, 10, 10,
 								10), 128, 0, textStyle);
 						contentView.add(tagsField);
-						descriptionField = new NameTextBox(Strings.getString(58), "", Strings.getString(77),
+						descriptionField = new InputField(UiResources.getString(58), "", UiResources.getString(77),
 								new Bounds(10, 10, 10, 10), 1024, 0, textStyle);
 						contentView.add(descriptionField);
-						mainMenu.softLabel = Strings.getString(41);
+						mainMenu.softLabel = UiResources.getString(41);
 						Vector soft1 = new Vector();
-						soft1.addElement(Strings.getString(10));
+						soft1.addElement(UiResources.getString(10));
 						setMenuItems(soft1);
 					}else if(label.equals("Discard")){
 						//Discard the recording to free its bytes
@@ -1103,20 +1103,20 @@ public final class VideoRecorder extends BaseScreen {
 							startCapture();
 							showVideo(0, topAreaHeight, videoWidth,
 									videoHeight);
-							DisplayHolder.getInstance().repaint2();
+							AppController.getInstance().repaint2();
 							videoControl.setVisible(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						mainMenu.softLabel = Strings.getString(39);
+						mainMenu.softLabel = UiResources.getString(39);
 						Vector soft2 = new Vector();
 						soft2.addElement("Record");
 						setMenuItems(soft2);
 						setMode(-1);
 					}
-				}else if (state == 3 && label.equals(Strings.getString(9))) {
+				}else if (state == 3 && label.equals(UiResources.getString(9))) {
 					// Reset on error
-					DisplayHolder.getInstance().switchScreen();
+					AppController.getInstance().switchScreen();
 					try {
 						videoControl = null;
 						player.stop();
@@ -1126,11 +1126,11 @@ public final class VideoRecorder extends BaseScreen {
 					}
 				}
 
-				if (state == 0 && label.equals(Strings.getString(9))) {
+				if (state == 0 && label.equals(UiResources.getString(9))) {
 					// back on result
 					setMode(-1);
 				}
-				if (state == 1 && label.equals(Strings.getString(41))) {
+				if (state == 1 && label.equals(UiResources.getString(41))) {
 					uploader.cancel();
 					refresh();
 					setMode(-1);
@@ -1138,32 +1138,32 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 35:
-				if (state == -1 && label.equals(Strings.getString(41))) {
-					DisplayHolder.getInstance().switchScreen();
+				if (state == -1 && label.equals(UiResources.getString(41))) {
+					AppController.getInstance().switchScreen();
 			}
 			// This is the same selection path as the select key on this page.
-			if(label.equals(Strings.getString(38))){
+			if(label.equals(UiResources.getString(38))){
 				//Take the chosen clip back to the previous screen
 				AppState.selectedIndex = clipChoice.selectedIndex;
 				AppState.clipTitle = clipChoice.getItem(clipChoice.selectedIndex);
 				AppState.selectedClipId = (String)AppState.clipStore.get(AppState.selectedIndex).get(Keys.KEY_ID);
-				DisplayHolder.getInstance().switchScreen();
+				AppController.getInstance().switchScreen();
 			}
 			// Changes to the store are committed. After paging, the list is shown again rather
 			// than leaving the screen.
-			if (state == 1 && label.equals(Strings.getString(41))
+			if (state == 1 && label.equals(UiResources.getString(41))
 					&& clipStore != null) {
 				clipStore.commit();
 				if (dirty) {
 					showBackground = true;
 					setMode(-1);
 				} else {
-					DisplayHolder.getInstance().switchScreen();
+					AppController.getInstance().switchScreen();
 				}
 				refresh();
 			}
-			if (state == 0 && label.equals(Strings.getString(9))) {
-				DisplayHolder.getInstance().switchScreen();
+			if (state == 0 && label.equals(UiResources.getString(9))) {
+				AppController.getInstance().switchScreen();
 			}
 			break;
 		}

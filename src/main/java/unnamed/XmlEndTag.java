@@ -3,11 +3,11 @@ package unnamed;
 public class XmlEndTag
     extends ParseEvent
 {
-    public XmlNamespace namespace;
+    public NamespaceScope namespace;
     public String prefix;
     public String name;
 
-    public XmlEndTag(int sourcePosition, XmlNamespace namespace, String prefix, String name)
+    public XmlEndTag(int sourcePosition, NamespaceScope namespace, String prefix, String name)
     {
         // An end tag carries no attributes, so null is passed to the superclass.
         super(sourcePosition, null);

@@ -7,13 +7,13 @@ public final class XmlRpcClient {
     public boolean ignoreResponse = false;
     /** Default parameter to push as getSupportedCarriers() method argument
      */
-    private static final String defaultValue = Strings.getString(301);
+    private static final String defaultValue = UiResources.getString(301);
     /** Transport that performs the XML-RPC calls
      */
-    public RpcTransport transport;
+    public SoapClient transport;
     /** Address handed to the transport
      */
-    private static final String protocolName = Strings.getString(0) + "xml-rpc";
+    private static final String protocolName = UiResources.getString(0) + "xml-rpc";
     
     
     /** Result of the last call
@@ -202,7 +202,7 @@ public final class XmlRpcClient {
         // target of callbacks from this class
         this.listener = listener;
 
-        transport = new RpcTransport(protocolName);
+        transport = new SoapClient(protocolName);
     }
 
     /** Default value when first entering getSupportedCarriers */
