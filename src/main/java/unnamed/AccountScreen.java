@@ -34,7 +34,7 @@ public final class AccountScreen extends BaseScreen {
     public final void onCommand(int mode) {
         focusIndex = mode;
         try {
-            if (textStyle == null) textStyle = ResourceLoader.load();
+            if (textStyle == null) textStyle = Theme.getInstance();
         } catch (Exception ex) {
         }
         switch (mode) {
@@ -43,7 +43,7 @@ public final class AccountScreen extends BaseScreen {
                 setMode(-1);
                 hasIcon = true;
                 setLabels(UiResources.getString(146), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 loginField = new InputField(UiResources.getString(147), "", "", new Bounds(10, 10, 10, 10), 50, 0, textStyle);
                 contentView.addItem(loginField);
                 passwordField = new InputField(UiResources.getString(149), "", "", new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
@@ -68,7 +68,7 @@ public final class AccountScreen extends BaseScreen {
                 } else {
                     hasIcon = true;
                     setLabels(UiResources.getString(151), null);
-                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                     loginField = new InputField(new StringBuffer().append(UiResources.getString(147)).append(UiResources.getString(373)).toString(), "", UiResources.getString(192), new Bounds(10, 10, 10, 10), 50, 0, textStyle);
                     contentView.addItem(loginField);
                     passwordField = new InputField(new StringBuffer().append(UiResources.getString(149)).append(UiResources.getString(373)).toString(), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
@@ -110,7 +110,7 @@ public final class AccountScreen extends BaseScreen {
                 showBackground = true;
                 hasIcon = true;
                 setLabels(UiResources.getString(24), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 oldPasswordField = new InputField(UiResources.getString(152), "", UiResources.getString(326), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
                 contentView.addItem(oldPasswordField);
                 newPasswordField = new InputField(UiResources.getString(154), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
@@ -120,8 +120,8 @@ public final class AccountScreen extends BaseScreen {
                 mainMenu = new MessageBox(this);
 
                 try {
-                    mainMenu.add(UiResources.getString(159), 0);
-                    mainMenu.add(UiResources.getString(39), 1);
+                    mainMenu.addMenuItem(UiResources.getString(159), 0);
+                    mainMenu.addMenuItem(UiResources.getString(39), 1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public final class AccountScreen extends BaseScreen {
                         okMenu = new MessageBox(this);
 
                         try {
-                            okMenu.add(UiResources.getString(9), 0);
+                            okMenu.addMenuItem(UiResources.getString(9), 0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -320,7 +320,7 @@ public final class AccountScreen extends BaseScreen {
                     cancelMenu = new MessageBox(this);
 
                     try {
-                        cancelMenu.add(null, 1);
+                        cancelMenu.addMenuItem(null, 1);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -488,7 +488,7 @@ public final class AccountScreen extends BaseScreen {
                     this.okMenu = new MessageBox(this);
 
                     try {
-                        this.okMenu.add(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -505,7 +505,7 @@ public final class AccountScreen extends BaseScreen {
                 this.okMenu = new MessageBox(this);
 
                 try {
-                    this.okMenu.add(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -525,13 +525,13 @@ public final class AccountScreen extends BaseScreen {
 
                 for(int i = 0; i < this.responseRecords.length; ++i) {
                     try {
-                        name = (String)this.responseRecords[0].get(Keys.nameKey);
+                        name = (String)this.responseRecords[0].get(Keys.keyTitle);
                     } catch (Exception ex) {
                         name = null;
                     }
 
                     try {
-                        token = (String)this.responseRecords[0].get(Keys.loginKey);
+                        token = (String)this.responseRecords[0].get(Keys.keyAlias);
                     } catch (Exception ex) {
                         token = null;
                     }
@@ -598,12 +598,12 @@ public final class AccountScreen extends BaseScreen {
                 email = email + AppState.login + ".";
                 String version = UiResources.getString(331);
                 String type = UiResources.getString(332);
-                profile.put(Keys.loginKey, AppState.login);
-                profile.put(Keys.nameKey, displayName);
-                profile.put(Keys.emailKey, email);
-                profile.put(Keys.paramsKey, members);
-                profile.put(Keys.versionKey, version);
-                profile.put(Keys.typeKey, type);
+                profile.put(Keys.keyAlias, AppState.login);
+                profile.put(Keys.keyTitle, displayName);
+                profile.put(Keys.keyDescription, email);
+                profile.put(Keys.keyTags, members);
+                profile.put(Keys.keyViewPermissions, version);
+                profile.put(Keys.keyPostPermissions, type);
                 requestTask.callMethodWithParam(30, profile);
         }
 
@@ -665,7 +665,7 @@ public final class AccountScreen extends BaseScreen {
                 this.okMenu = new MessageBox(this);
 
                 try {
-                    this.okMenu.add(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -730,7 +730,7 @@ public final class AccountScreen extends BaseScreen {
                     this.okMenu = new MessageBox(this);
 
                     try {
-                        this.okMenu.add(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

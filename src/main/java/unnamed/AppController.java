@@ -20,6 +20,7 @@ public final class AppController {
 	private static StateManager stateManager;
 	public static AppState session;
 	public int currentScreenId = -1;
+	public boolean commentPrompted;
 	private Stack screenStack = new Stack();
 	
 	public static long freeMemory;
@@ -30,9 +31,9 @@ public final class AppController {
 					// Any failure is only printed.
 					stateManager = (StateManager) Class.forName(((MIDlet) midlet).getAppProperty("STATE_MANAGER")).newInstance();
 					System.gc();
-					stateManager.a();
+					stateManager.initialize();
 					session = new AppState();
-						currentScreenId = stateManager.a_2;
+						currentScreenId = stateManager.screenId;
 				} catch (Exception exc) {
 					exc.printStackTrace();
 				}
@@ -75,6 +76,11 @@ public final class AppController {
 	public static void hideScreen() {
 		((ScreenStateManager) stateManager).currentScreen.hideNotify();
 	}
+	public static BaseScreen getCurrentScreen() {
+		if (stateManager == null)
+			return null;
+		return ((ScreenStateManager) stateManager).currentScreen;
+	}
 	public final void switchScreen() {
 		disposeCurrent();
 		((ScreenStateManager) stateManager).currentScreen = popScreen();
@@ -116,7 +122,7 @@ public final class AppController {
 			((ScreenStateManager) stateManager).currentScreen.onExit();
 			pushScreenObject(((ScreenStateManager) stateManager).currentScreen);
 			currentScreenId = id;
-			stateManager.a(id);
+			stateManager.showScreen(id);
 		}
 		System.gc();
 
@@ -132,7 +138,7 @@ public final class AppController {
 		disposeCurrent();
 		if (id != -1) {
 			currentScreenId = id;
-			stateManager.a(id);
+			stateManager.showScreen(id);
 		}
 		System.gc();
 	}

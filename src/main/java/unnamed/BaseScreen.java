@@ -39,8 +39,8 @@ public abstract class BaseScreen implements PagerListener {
         message = newMessage;
         // The text style is created once and reused by later messages.
         if (textStyle == null)
-            textStyle = Theme.create();
-        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.dialogMargin - (FontFactory.getFont(8).getHeight() + 4));
+            textStyle = Theme.getInstance();
+        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.headerHeight - (FontFactory.getFont(8).getHeight() + 4));
     }
 
     public final void paint(Graphics graphics) {
@@ -64,7 +64,7 @@ public abstract class BaseScreen implements PagerListener {
             if (showBackground) {
                 graphics.setClip(0, 0, ((Displayable) (AppController.getInstance().page)).getWidth(), topAreaHeight);
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
-                graphics.setClip(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - UiResources.getImage(17).getHeight() / 2, ((Displayable) (AppController.getInstance().page)).getWidth(), Layout.bottomBarHeight + UiResources.getImage(17).getHeight() / 2);
+                graphics.setClip(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - UiResources.getImage(17).getHeight() / 2, ((Displayable) (AppController.getInstance().page)).getWidth(), Layout.headerHeight + UiResources.getImage(17).getHeight() / 2);
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
                 graphics.setClip(0, 0, ((Displayable) (AppController.getInstance().page)).getWidth(), ((Displayable) (AppController.getInstance().page)).getHeight());
             }
@@ -153,9 +153,9 @@ public abstract class BaseScreen implements PagerListener {
             headerHeight = AppState.topIcon.getHeight();
         // Example: icon height 20 and captionBarHeight 16 give 20+2+16+2 = 40.
         if (top != null)
-            topAreaHeight = (headerHeight + 2 + Layout.captionBarHeight) + 2;
+            topAreaHeight = (headerHeight + 2 + Layout.labelRowHeight) + 2;
         if (bottom != null)
-            topAreaHeight = headerHeight + Layout.captionBarHeight + Layout.descriptionBarHeight;
+            topAreaHeight = headerHeight + Layout.labelRowHeight + Layout.tipRowHeight;
         topLabel = top;
         bottomLabel = bottom;
     }
@@ -166,15 +166,15 @@ public abstract class BaseScreen implements PagerListener {
      */
     public final void paintDialog(Graphics graphics) {
         graphics.setColor(14809429);
-        graphics.fillRect(0, ((Displayable) (AppController.getInstance().page)).getHeight() / 2, Layout.panelWidth, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.dialogMargin) + 0);
+        graphics.fillRect(0, ((Displayable) (AppController.getInstance().page)).getHeight() / 2, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.headerHeight) + 0);
         graphics.setColor(0x510e03);
-        graphics.fillRect(0, ((Displayable) (AppController.getInstance().page)).getHeight() / 2, Layout.panelWidth, FontFactory.getFont(8).getHeight() + 2);
+        graphics.fillRect(0, ((Displayable) (AppController.getInstance().page)).getHeight() / 2, Layout.screenWidth, FontFactory.getFont(8).getHeight() + 2);
         graphics.setColor(0xffffff);
         graphics.drawLine(0, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2);
         graphics.setColor(0xffffff);
         graphics.setFont(FontFactory.getFont(8));
         int i = ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + 0;
-        graphics.drawString(title, Layout.panelWidth / 2 - FontFactory.getFont(8).stringWidth(title) / 2, i, 0);
+        graphics.drawString(title, Layout.screenWidth / 2 - FontFactory.getFont(8).stringWidth(title) / 2, i, 0);
         try {
             if (messageBox != null)
                 messageBox.paint(graphics);
@@ -189,14 +189,14 @@ public abstract class BaseScreen implements PagerListener {
             graphics.drawImage(UiResources.bufferImage, 6, headerHeight + 2, 0);
             graphics.setFont(FontFactory.getFont(8));
             graphics.setColor(0x510e1f);
-            graphics.drawString(topLabel, 12, headerHeight + 2 + (Layout.captionBarHeight - Layout.captionTextHeight) / 2, 0);
+            graphics.drawString(topLabel, 12, headerHeight + 2 + (Layout.labelRowHeight - Layout.labelFontHeight) / 2, 0);
         }
         if (bottomLabel != null) {
             graphics.setColor(13914);
-            graphics.fillRect(0, headerHeight + Layout.captionBarHeight, Layout.screenWidth, Layout.descriptionBarHeight);
+            graphics.fillRect(0, headerHeight + Layout.labelRowHeight, Layout.screenWidth, Layout.tipRowHeight);
             graphics.setFont(FontFactory.getFont(5));
             graphics.setColor(0xfcff);
-            graphics.drawString(bottomLabel, 2, headerHeight + Layout.captionBarHeight + (Layout.descriptionBarHeight - Layout.descriptionTextHeight) / 2, 0);
+            graphics.drawString(bottomLabel, 2, headerHeight + Layout.labelRowHeight + (Layout.tipRowHeight - Layout.tipFontHeight) / 2, 0);
         }
     }
 
@@ -215,50 +215,50 @@ public abstract class BaseScreen implements PagerListener {
             // exception from an empty or short frames list is ignored, so the bar still draws.
             if (AppState.frames.elementAt(AppState.frameIndex) != null) {
                 graphics.setColor(0xffffff);
-                graphics.fillRect(0, 0, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight);
-                graphics.drawImage((Image) AppState.frames.elementAt(AppState.frameIndex), Layout.screenWidth / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight - Layout.menuBarHeight) / 2, 3);
+                graphics.fillRect(0, 0, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight);
+                graphics.drawImage((Image) AppState.frames.elementAt(AppState.frameIndex), Layout.screenWidth / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight - Layout.dialogHeight) / 2, 3);
             }
         } catch (Exception ignored) {
         }
-        graphics.setClip(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight, Layout.screenWidth, Layout.menuBarHeight);
+        graphics.setClip(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
         graphics.setColor(0xf7ffc9);
-        graphics.fillRect(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight, Layout.screenWidth, Layout.menuBarHeight);
+        graphics.fillRect(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
         graphics.setColor(0);
-        graphics.drawRect(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight, Layout.screenWidth - 1, Layout.menuBarHeight - 1);
+        graphics.drawRect(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth - 1, Layout.dialogHeight - 1);
         graphics.setFont(FontFactory.getFont(8));
         graphics.setColor(0);
-        graphics.setClip((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight) + (Layout.menuBarHeight - Layout.barHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.barHeight);
+        graphics.setClip((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.menuFontHeight);
         graphics.setColor(0xffffff);
-        graphics.fillRect((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight) + (Layout.menuBarHeight - Layout.barHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.barHeight - 1);
+        graphics.fillRect((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
         // Each paint swaps the off and on icons, so successive repaints, such as those from the
         // scroll timer, make the bar blink.
         if (!toggled) {
-            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight) + (Layout.menuBarHeight - Layout.barHeight) / 2, 0);
+            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
             toggled = true;
         } else {
-            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight) + (Layout.menuBarHeight - Layout.barHeight) / 2, 0);
+            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
             toggled = false;
         }
         graphics.setColor(0);
-        graphics.drawRect((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight) + (Layout.menuBarHeight - Layout.barHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.barHeight - 1);
+        graphics.drawRect((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
         graphics.setClip(0, 0, Layout.screenWidth, ((Displayable) (AppController.getInstance().page)).getHeight());
         // The progress label and percentage show only when progress is not -1. The status text
         // shows only when progress is -1, which refresh resets it to.
         if (progressText != null && progress != -1) {
-            graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight - Layout.menuBarHeight) + 2, 0);
-            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight) + (Layout.menuBarHeight / 2 + Layout.barHeight) + 2, 0);
+            graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight - Layout.dialogHeight) + 2, 0);
+            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.menuFontHeight) + 2, 0);
         } else
         if (statusText != null && progress == -1) {
-            graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.bottomBarHeight) - Layout.menuBarHeight + 2, 0);
+            graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight + 2, 0);
             return;
         }
     }
 
     public static void paintTabs(Graphics graphics, int x, int y, int index) {
         graphics.setColor(0x72938e);
-        graphics.fillRect(x + index * Layout.barWidth, y, Layout.barWidth, Layout.barHeight);
+        graphics.fillRect(x + index * Layout.gutterWidth, y, Layout.gutterWidth, Layout.menuFontHeight);
         graphics.setColor(0xeffca5);
-        graphics.fillRect(x + (index + 1) * Layout.barWidth, y, Layout.barWidth, Layout.barHeight);
+        graphics.fillRect(x + (index + 1) * Layout.gutterWidth, y, Layout.gutterWidth, Layout.menuFontHeight);
     }
 
     /**
@@ -280,14 +280,14 @@ public abstract class BaseScreen implements PagerListener {
                         // of the item area, which is the centred item's left edge plus its width,
                         // is moved 16 bar widths behind another offset. With the starting values
                         // 10, 16*barWidth and 32*barWidth the three stay 16 bar widths apart.
-                        if (getScrollOffsetY(screen) > (Layout.screenWidth - Layout.itemWidth) / 2 + Layout.itemWidth)
-                            setScrollOffsetY(screen, getScrollFrame(screen) - 16 * Layout.barWidth);
+                        if (getScrollOffsetY(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setScrollOffsetY(screen, getScrollFrame(screen) - 16 * Layout.gutterWidth);
                         else
-                        if (getScrollOffsetX(screen) > (Layout.screenWidth - Layout.itemWidth) / 2 + Layout.itemWidth)
-                            setScrollOffsetX(screen, getScrollOffsetY(screen) - 16 * Layout.barWidth);
+                        if (getScrollOffsetX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setScrollOffsetX(screen, getScrollOffsetY(screen) - 16 * Layout.gutterWidth);
                         else
-                        if (getScrollFrame(screen) > (Layout.screenWidth - Layout.itemWidth) / 2 + Layout.itemWidth)
-                            setScrollFrame(screen, getScrollOffsetX(screen) - 16 * Layout.barWidth);
+                        if (getScrollFrame(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setScrollFrame(screen, getScrollOffsetX(screen) - 16 * Layout.gutterWidth);
                         AppController.getInstance().repaint2();
                     } catch (Exception ignored) {
                     }
@@ -342,6 +342,15 @@ public abstract class BaseScreen implements PagerListener {
     }
 
     public void onHide() {
+    }
+
+    public void pointerPressed(int x, int y) {
+    }
+
+    public void pointerReleased(int x, int y) {
+    }
+
+    public void hideNotify() {
     }
 
     /**
@@ -626,8 +635,8 @@ public abstract class BaseScreen implements PagerListener {
         // The starting scroll positions are spaced 16 bar widths apart, the same spacing the timer
         // keeps when it wraps an offset.
         scrollFrame = 10;
-        scrollOffsetX = Layout.barWidth * 16;
-        scrollOffsetY = Layout.barWidth * 16 * 2;
+        scrollOffsetX = Layout.gutterWidth * 16;
+        scrollOffsetY = Layout.gutterWidth * 16 * 2;
         scrollTask = null;
         toggled = false;
         progress = -1;

@@ -27,7 +27,7 @@ public final class CaptionedImage extends Widget {
             captionGap = 2;
             // Caption space is one text line plus a 2-pixel gap, and the image is drawn this far
             // below bounds.y.
-            captionHeight = Screen.lineHeight + captionGap;
+            captionHeight = Layout.titleFontHeight + captionGap;
         }
         image = img;
         width = image.getWidth();
@@ -41,7 +41,7 @@ public final class CaptionedImage extends Widget {
         width = image.getWidth();
         height = image.getHeight();
         // Centred horizontally, but the stored width is 4 pixels narrower than the image.
-        setBounds((Screen.width - width) / 2, top, width - 4, height);
+        setBounds((Layout.screenWidth - width) / 2, top, width - 4, height);
     }
 
     private void setBounds(int x, int y, int w, int h) {
@@ -70,16 +70,16 @@ public final class CaptionedImage extends Widget {
         }
         if (image != null) {
             if (fullWidth) {
-                if (Screen.width <= bounds.width) {
+                if (Layout.screenWidth <= bounds.width) {
                     // Scaling replaces the field, so the image is resized at most once while it
                     // stays at least as wide as the screen.
-                    image = AppState.scaleImage(image, Screen.width - 4, bounds.height);
+                    image = AppState.scaleImage(image, Layout.screenWidth - 4, bounds.height);
                     bounds.x = 0;                
                 }
                 g.drawImage(image, bounds.x, bounds.y, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0);
                 // Separator line drawn one pixel below the image, across the full screen width.
-                g.drawLine(0, bounds.y + bounds.height + 1, Screen.width, bounds.y + bounds.height + 1);
+                g.drawLine(0, bounds.y + bounds.height + 1, Layout.screenWidth, bounds.y + bounds.height + 1);
             } else {
                 g.drawImage(image, bounds.x, bounds.y + captionHeight, Graphics.TOP | Graphics.LEFT);
             }

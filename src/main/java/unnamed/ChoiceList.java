@@ -52,7 +52,7 @@ public final class ChoiceList extends Widget {
     private String[] subtitles;
     private int subtitleGap = 2;
 
-    private int titleFont = 8;
+    public int titleFont = 8;
 
     private int wrapWidth;
 
@@ -389,7 +389,7 @@ public final class ChoiceList extends Widget {
                         g.setColor(selectedColor);
                         g.setFont(FontFactory.getFont(selectedFont));
                         String marker = ">";
-                        g.drawString(marker, Layout.width - 12 - FontFactory.getFont(normalFont).stringWidth(marker), rowRect.y, 0);
+                        g.drawString(marker, Layout.screenWidth - 12 - FontFactory.getFont(normalFont).stringWidth(marker), rowRect.y, 0);
 
 
                     }
@@ -496,7 +496,7 @@ public final class ChoiceList extends Widget {
                             g.setColor(color);
                             g.setFont(FontFactory.getFont(normalFont));
                             String marker = ">";
-                            g.drawString(marker, Layout.width - 12 - FontFactory.getFont(normalFont).stringWidth(marker), rowY + textOffsetY, 0);
+                            g.drawString(marker, Layout.screenWidth - 12 - FontFactory.getFont(normalFont).stringWidth(marker), rowY + textOffsetY, 0);
 
                         }
 
@@ -517,7 +517,7 @@ public final class ChoiceList extends Widget {
                         g.setColor(color);
                         g.setFont(FontFactory.getFont(normalFont));
                         String marker = ">";
-                        g.drawString(marker, Layout.width - 12 - FontFactory.getFont(normalFont).stringWidth(marker), rowY + textOffsetY, 0);
+                        g.drawString(marker, Layout.screenWidth - 12 - FontFactory.getFont(normalFont).stringWidth(marker), rowY + textOffsetY, 0);
 
 
                     }
@@ -778,7 +778,7 @@ public final class ChoiceList extends Widget {
         if (needsScrollbar) {
             g.setClip(scrollbar.bounds.x, scrollbar.bounds.y, scrollbar.bounds.width + 1, scrollbar.bounds.height + 1);
             if (scrollMode == 0 && scrollbar != null) {
-                scrollbar.paint(g, visibleCount, itemCount, firstVisible);
+                scrollbar.paintScrollbar(g, visibleCount, itemCount, firstVisible);
             }
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -33,7 +33,7 @@ public final void onCommand(int id) {
 	focusIndex = id;
 	try {
 		if (textStyle == null) {
-			textStyle = Theme.getDefault();
+			textStyle = Theme.getInstance();
 		}
 
 	}
@@ -60,7 +60,7 @@ public final void onCommand(int id) {
 		contentView = new ItemListView(new Bounds(6, topAreaHeight,
 				Layout.screenWidth - 12, ((Displayable) AppController
 						.getInstance().page).getHeight()
-						- Layout.footerHeight - topAreaHeight
+						- Layout.headerHeight - topAreaHeight
 						- UiResources.getImage(17).getHeight() / 2));
 
 		modeChoice = new ChoiceList(UiResources.getString(116),
@@ -131,7 +131,7 @@ public final void onCommand(int id) {
 		contentView = new ItemListView(new Bounds(6, topAreaHeight,
 				Layout.screenWidth - 12, ((Displayable) AppController
 						.getInstance().page).getHeight()
-						- Layout.footerHeight - topAreaHeight
+						- Layout.headerHeight - topAreaHeight
 						- UiResources.getImage(17).getHeight() / 2));
 
 		modeChoice = new ChoiceList(UiResources.getString(116),
@@ -195,10 +195,10 @@ public final void onLeave() {
 			contentView.selectItem(1);
 		}
 		// take over the pending choice as the primary choice
-		if (AppState.pendingChoice != null
-				&& !AppState.pendingChoice.trim().equals("")) {
-			AppState.primaryChoice = AppState.pendingChoice;
-			AppState.primaryExtra = AppState.pendingExtra;
+		if (AppState.clipTitle != null
+				&& !AppState.clipTitle.trim().equals("")) {
+			AppState.primaryChoice = AppState.clipTitle;
+			AppState.primaryExtra = AppState.selectedClipId;
 			selectedOption.setItems(new String[] { AppState.primaryChoice });
 			// Index 4 selects secondaryButton, the item after selectedOption, so focus moves past
 			// the choice that was just filled in.
@@ -212,10 +212,10 @@ public final void onLeave() {
 			contentView.selectItem(1);
 		}
 		// take over the pending choice as the secondary choice
-		if (AppState.pendingChoice != null
-				&& !AppState.pendingChoice.trim().equals("")) {
-			AppState.secondaryChoice = AppState.pendingChoice;
-			AppState.secondaryExtra = AppState.pendingExtra;
+		if (AppState.clipTitle != null
+				&& !AppState.clipTitle.trim().equals("")) {
+			AppState.secondaryChoice = AppState.clipTitle;
+			AppState.secondaryExtra = AppState.selectedClipId;
 			selectedOption.setItems(new String[] { AppState.secondaryChoice });
 			contentView.selectItem(4);
 		}
@@ -391,8 +391,8 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.primarySuffix, textInput.getText(),
-							linkInput.getText(), AppState.userId,
-							AppState.userKey, AppState.primaryExtra,
+							linkInput.getText(), AppState.login,
+							AppState.password, AppState.primaryExtra,
 							wrappedInput.getText(), this, true);
 
 				}
@@ -402,7 +402,7 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.primarySuffix, textInput.getText(),
-							linkInput.text, AppState.userId, AppState.userKey,
+							linkInput.text, AppState.login, AppState.password,
 							AppState.primaryExtra, wrappedInput.getText(),
 							this, true);
 				} else if (wrappedInput.getText().equals("")
@@ -410,8 +410,8 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.primarySuffix, textInput.getText(),
-							linkInput.getText(), AppState.userId,
-							AppState.userKey, AppState.primaryExtra,
+							linkInput.getText(), AppState.login,
+							AppState.password, AppState.primaryExtra,
 							wrappedInput.text, this, true);
 				}
 
@@ -419,7 +419,7 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.primarySuffix, textInput.getText(),
-							linkInput.text, AppState.userId, AppState.userKey,
+							linkInput.text, AppState.login, AppState.password,
 							AppState.primaryExtra, wrappedInput.text, this,
 							true);
 				}
@@ -432,7 +432,7 @@ public final void onText2(String item) {
 				// the busy state already in place.
 				setMode(1);
 				startScroll();
-				pendingTask.start();
+				pendingTask.startUpload();
 			}
 		}
 		break;
@@ -463,8 +463,8 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.secondarySuffix, textInput.getText(),
-							linkInput.getText(), AppState.userId,
-							AppState.userKey, AppState.secondaryExtra,
+							linkInput.getText(), AppState.login,
+							AppState.password, AppState.secondaryExtra,
 							wrappedInput.getText(), this, true);
 				}
 
@@ -474,7 +474,7 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.secondarySuffix, textInput.getText(),
-							linkInput.text, AppState.userId, AppState.userKey,
+							linkInput.text, AppState.login, AppState.password,
 							AppState.secondaryExtra, wrappedInput.getText(),
 							this, true);
 
@@ -483,15 +483,15 @@ public final void onText2(String item) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.secondarySuffix, textInput.getText(),
-							linkInput.getText(), AppState.userId,
-							AppState.userKey, AppState.secondaryExtra,
+							linkInput.getText(), AppState.login,
+							AppState.password, AppState.secondaryExtra,
 							wrappedInput.text, this, true);
 
 				} else {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
 							+ AppState.secondarySuffix, textInput.getText(),
-							linkInput.text, AppState.userId, AppState.userKey,
+							linkInput.text, AppState.login, AppState.password,
 							AppState.secondaryExtra, wrappedInput.text, this,
 							true);
 				}
@@ -501,7 +501,7 @@ public final void onText2(String item) {
 								.getString(126));
 				setMode(1);
 				startScroll();
-				pendingTask.start();
+				pendingTask.startUpload();
 			}
 		}
 		break;

@@ -154,7 +154,7 @@ public final class ContentScreen extends BaseScreen {
 			// The text style is created once and shared by every text box and input field built
 			// below; a failure leaves it null and the screen is still built.
 			if (textStyle == null) {
-				textStyle = Theme.create();
+				textStyle = Theme.getInstance();
 			}
 		} catch (Exception e) {
 		}
@@ -232,7 +232,7 @@ public final class ContentScreen extends BaseScreen {
 				separator = formatAge(ageHours);
 				dataItems.addElement(new String[] { titleText, sizeLabel, separator });
 				try {
-					icons[z] = AppState.scaleImage(UiResources.getImage(14), ItemList.thumbWidth, ItemList.thumbHeight);
+					icons[z] = AppState.scaleImage(UiResources.getImage(14), ItemList.iconWidth, ItemList.iconHeight);
 				} catch (Exception e1) {
 				}
 			}
@@ -241,13 +241,13 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.softKeyHeight - topAreaHeight
+							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			itemList = new ItemList(null,
 					dataItems, icons, new Bounds(6, topAreaHeight,
 							Layout.screenWidth - 12, ((Displayable) AppController
 									.getInstance().page).getHeight()
-									- Layout.softKeyHeight - topAreaHeight
+									- Layout.headerHeight - topAreaHeight
 									- UiResources.getImage(17).getHeight()/2), false);
 			topBar = new CaptionedImage(UiResources.getImage(15),true);
 			contentView.addItem(topBar);
@@ -299,7 +299,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.softKeyHeight - topAreaHeight
+							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 
 			// name
@@ -309,7 +309,7 @@ public final class ContentScreen extends BaseScreen {
 			} catch (Exception e) {
 				titleText = UiResources.getString(240);
 			}
-			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight
+			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
 										- topAreaHeight - UiResources.getImage(17).getHeight()/2));
 			titleField.highlighted = false;
 			contentView.addItem(titleField);
@@ -343,7 +343,7 @@ public final class ContentScreen extends BaseScreen {
 				limitText = UiResources.getString(245);
 			}
 			limitField = new ScrollingTextBox(UiResources.getString(55), limitText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
 							- topAreaHeight));
 			limitField.highlighted = false;
 			contentView.addItem(limitField);
@@ -377,7 +377,7 @@ public final class ContentScreen extends BaseScreen {
 			}
 							
 			sizeField = new ScrollingTextBox(UiResources.getString(66), sizeText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
 							- topAreaHeight));
 			sizeField.highlighted = false;
 			contentView.addItem(sizeField);
@@ -389,7 +389,7 @@ public final class ContentScreen extends BaseScreen {
 				ageText = UiResources.getString(320);
 			}
 			dateField = new ScrollingTextBox(UiResources.getString(67), ageText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
 							- topAreaHeight));
 			dateField.highlighted = false;
 			contentView.addItem(dateField);
@@ -406,7 +406,7 @@ public final class ContentScreen extends BaseScreen {
 			if (nameText.length() == 0 || nameText == null)
 				nameText = UiResources.getString(115);
 			nameField = new ScrollingTextBox(UiResources.getString(58), nameText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
 							- topAreaHeight));
 			nameField.highlighted = false;
 			contentView.addItem(nameField);
@@ -421,7 +421,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.softKeyHeight - topAreaHeight
+							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			urlField = new InputField(UiResources.getString(88), "",
 					UiResources.getString(89), 
@@ -429,7 +429,7 @@ public final class ContentScreen extends BaseScreen {
 					1, textStyle);			
 			contentView.addItem(urlField);
 			tagField  = new InputField(UiResources.getString(90), "",
-					AppState.appKey, 
+					AppState.login, 
 					new Bounds(10, 10, 10, 10), 50,
 					0, textStyle);
 			contentView.addItem(tagField);
@@ -455,9 +455,9 @@ public final class ContentScreen extends BaseScreen {
 			
 			AppController.getInstance();
 			// The comment loader is kept in AppState so the page keys in handleKey can reach the
-			// same loader through AppState.commentLoader.
-			AppState.commentLoader = new CommentList(this);
-			dataLoader = AppState.commentLoader;
+			// same loader through AppState.commentList.
+			AppState.commentList = new CommentList(this);
+			dataLoader = AppState.commentList;
 			
 			menuItems=null;
 			menuItems = new Vector();
@@ -475,7 +475,7 @@ public final class ContentScreen extends BaseScreen {
 			// add cancel button menu
 			cancelMenu = new MessageBox(this);
 			try {
-				cancelMenu.addButton(UiResources.getString(41), 1);
+				cancelMenu.addMenuItem(UiResources.getString(41), 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -510,7 +510,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.softKeyHeight - topAreaHeight
+							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			 addressField= new InputField("", "", 
 						UiResources.getString(222), new Bounds(
@@ -535,7 +535,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.softKeyHeight - topAreaHeight
+							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			
 			// The day choice is added first and alone. The schedule fields below are only added
@@ -604,11 +604,11 @@ public final class ContentScreen extends BaseScreen {
 			
 			periodChoice = new DropdownField(new String[] { UiResources.getString(412),
 					     UiResources.getString(411), UiResources.getString(410)}, new Bounds(10, 10, 10, 10), textStyle);
-			periodChoice.setOption(UiResources.getString(413), 1);
+			periodChoice.setMessage(UiResources.getString(413), 1);
 			
 			intervalChoice = new DropdownField(new String[] { UiResources.getString(415),
 					     UiResources.getString(416), UiResources.getString(417),UiResources.getString(418)}, new Bounds(10, 10, 10, 10), textStyle);
-			intervalChoice.setOption(UiResources.getString(414), 1);
+			intervalChoice.setMessage(UiResources.getString(414), 1);
 			
 			// restore the stored schedule settings
 			AppController.getInstance();
@@ -626,33 +626,33 @@ public final class ContentScreen extends BaseScreen {
 				}
 				AppController.getInstance();
 				if (AppState.periodValue.equals(UiResources.getString(412))) {
-					periodChoice.selected = UiResources.getString(412);
+					periodChoice.selectedText = UiResources.getString(412);
 				} else {
 					AppController.getInstance();
 					if (AppState.periodValue.equals(UiResources.getString(411))) {
-						periodChoice.selected = UiResources.getString(411);
+						periodChoice.selectedText = UiResources.getString(411);
 					} else {
 						AppController.getInstance();
 						if (AppState.periodValue.equals(UiResources.getString(410))) {
-							periodChoice.selected = UiResources.getString(410);
+							periodChoice.selectedText = UiResources.getString(410);
 						}
 					}
 				}
 				AppController.getInstance();
 				if (AppState.frequency == 100) {
-					intervalChoice.selected = UiResources.getString(415);
+					intervalChoice.selectedText = UiResources.getString(415);
 				} else {
 					AppController.getInstance();
 					if (AppState.frequency == 50) {
-						intervalChoice.selected = UiResources.getString(416);
+						intervalChoice.selectedText = UiResources.getString(416);
 					} else {
 						AppController.getInstance();
 						if (AppState.frequency == 25) {
-							intervalChoice.selected = UiResources.getString(417);
+							intervalChoice.selectedText = UiResources.getString(417);
 						} else {
 							AppController.getInstance();
 							if (AppState.frequency == 10) {
-								intervalChoice.selected = UiResources.getString(418);
+								intervalChoice.selectedText = UiResources.getString(418);
 							}
 						}
 					}
@@ -663,8 +663,8 @@ public final class ContentScreen extends BaseScreen {
 			// form.
 			mainMenu = new MessageBox(this);
 			try {
-				mainMenu.addButton(UiResources.getString(403), 0);
-				mainMenu.addButton(UiResources.getString(39), 1);
+				mainMenu.addMenuItem(UiResources.getString(403), 0);
+				mainMenu.addMenuItem(UiResources.getString(39), 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -793,7 +793,7 @@ public final class ContentScreen extends BaseScreen {
 		case 52:
 			okMenu = new MessageBox(this);
 			try {
-				okMenu.addButton(UiResources.getString(9), 0);
+				okMenu.addMenuItem(UiResources.getString(9), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -807,7 +807,7 @@ public final class ContentScreen extends BaseScreen {
 		case 53:
 			okMenu = new MessageBox(this);
 			try {
-				okMenu.addButton(UiResources.getString(9), 0);
+				okMenu.addMenuItem(UiResources.getString(9), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -817,7 +817,7 @@ public final class ContentScreen extends BaseScreen {
 		case 92:
 			okMenu = new MessageBox(this);
 			try {
-				okMenu.addButton(UiResources.getString(9), 0);
+				okMenu.addMenuItem(UiResources.getString(9), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -865,7 +865,7 @@ public final class ContentScreen extends BaseScreen {
 				showBackground = true;
 				okMenu = new MessageBox(this);
 				try {
-					okMenu.addButton(UiResources.getString(9), 0);
+					okMenu.addMenuItem(UiResources.getString(9), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -886,7 +886,7 @@ public final class ContentScreen extends BaseScreen {
 			case 53:
 				okMenu = new MessageBox(this);
 				try {
-					okMenu.addButton(UiResources.getString(9), 0);
+					okMenu.addMenuItem(UiResources.getString(9), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -906,7 +906,7 @@ public final class ContentScreen extends BaseScreen {
 				case 29:
 					okMenu = new MessageBox(this);
 					try {
-						okMenu.addButton(UiResources.getString(9), 0);
+						okMenu.addMenuItem(UiResources.getString(9), 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -919,8 +919,8 @@ public final class ContentScreen extends BaseScreen {
 				case 1002:
 					okMenu = new MessageBox(this);
 					try {
-						okMenu.addButton(UiResources.getString(50), 0);
-						okMenu.addButton(UiResources.getString(51), 1);
+						okMenu.addMenuItem(UiResources.getString(50), 0);
+						okMenu.addMenuItem(UiResources.getString(51), 1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -930,7 +930,7 @@ public final class ContentScreen extends BaseScreen {
 				default:
 					okMenu = new MessageBox(this);
 					try {
-						okMenu.addButton(UiResources.getString(9), 0);
+						okMenu.addMenuItem(UiResources.getString(9), 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -941,7 +941,7 @@ public final class ContentScreen extends BaseScreen {
 			case 92:
 				okMenu = new MessageBox(this);
 				try {
-					okMenu.addButton(UiResources.getString(9), 0);
+					okMenu.addMenuItem(UiResources.getString(9), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -990,9 +990,9 @@ public final class ContentScreen extends BaseScreen {
 							- g.getFont().stringWidth(
 									UiResources.getString(341)) - 4,
 							((Displayable) AppController.getInstance().page)
-									.getHeight() - Layout.softKeyHeight + 2,
+									.getHeight() - Layout.headerHeight + 2,
 							FontFactory.getFont(8).stringWidth(UiResources.getString(342)),
-							Layout.softKeyHeight);
+							Layout.headerHeight);
 				}
 				// next page link
 				if (dataLoader.hasNextPage()) {
@@ -1001,8 +1001,8 @@ public final class ContentScreen extends BaseScreen {
 					g.drawString(UiResources.getString(343), Layout.screenWidth
 							/ 2 + 2, ((Displayable) AppController.getInstance().page)
 							.getHeight()
-							- Layout.softKeyHeight
-							+ (Layout.softKeyHeight - g.getFont().getHeight()) / 2, 0);
+							- Layout.headerHeight
+							+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
 				}
 				// previous page link
 				if (dataLoader.hasPrevPage()) {
@@ -1011,8 +1011,8 @@ public final class ContentScreen extends BaseScreen {
 					g.drawString(UiResources.getString(341), Layout.screenWidth
 							/ 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2,
 							((Displayable) AppController.getInstance().page)
-									.getHeight() - Layout.softKeyHeight
-									+ (Layout.softKeyHeight - g.getFont().getHeight()) / 2, 0);
+									.getHeight() - Layout.headerHeight
+									+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
 				}
 			}
 			break;
@@ -1061,7 +1061,7 @@ public final class ContentScreen extends BaseScreen {
 								.elementAt(AppState.selectedIndex)).get(FeedPager.ratingAllowedKey).toString();
 						cancelMenu = new MessageBox(this);
 						try {
-							cancelMenu.addButton(null, 1);
+							cancelMenu.addMenuItem(null, 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1083,7 +1083,7 @@ public final class ContentScreen extends BaseScreen {
 					}
 					okMenu = new MessageBox(this);
 					try {
-						okMenu.addButton(UiResources.getString(9), 0);
+						okMenu.addMenuItem(UiResources.getString(9), 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1111,12 +1111,12 @@ public final class ContentScreen extends BaseScreen {
 			case -5:
 				// The selected comment index is stored in the session before screen 45 is pushed,
 				// so the next screen can find that comment.
-				AppController.session.savedIndex = resultList.selectedIndex;
+				AppController.session.record = resultList.selectedIndex;
 				AppController.getInstance().pushScreen(45);
 				break;
 			case -4:
 				// load the next page
-				dataLoader = AppState.commentLoader;
+				dataLoader = AppState.commentList;
 				if(dataLoader.hasNextPage()){
 					showBackground=false;
 					// pending marks a page request, so a cancel while it loads returns to the
@@ -1131,7 +1131,7 @@ public final class ContentScreen extends BaseScreen {
 				break;		
 			case -3:
 				// load the previous page
-				dataLoader = AppState.commentLoader;
+				dataLoader = AppState.commentList;
 				if(dataLoader.hasPrevPage()){
 					showBackground=false;
 					pending=true;
@@ -1323,7 +1323,7 @@ public final class ContentScreen extends BaseScreen {
 						params[3] = exCredits;
 						try {
 							cancelMenu = new MessageBox(this);
-							cancelMenu.addButton(null, 1);
+							cancelMenu.addMenuItem(null, 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1367,7 +1367,7 @@ public final class ContentScreen extends BaseScreen {
 			if (state == 1) {
 				if (cmd.equals(UiResources.getString(41))) {
 					if (dataLoader != null) {
-						dataLoader.stop();
+						dataLoader.reset();
 					}
 					refresh();
 					// Cancelling a page load keeps the screen, while cancelling the first load,
@@ -1424,7 +1424,7 @@ public final class ContentScreen extends BaseScreen {
 						params[1] = addressField.getText();
 						try {
 							cancelMenu = new MessageBox(this);
-							cancelMenu.addButton(null, 1);
+							cancelMenu.addMenuItem(null, 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1484,7 +1484,7 @@ public final class ContentScreen extends BaseScreen {
 					}
 					okMenu = new MessageBox(this);
 					try {
-						okMenu.addButton(UiResources.getString(9), 0);
+						okMenu.addMenuItem(UiResources.getString(9), 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1517,7 +1517,7 @@ public final class ContentScreen extends BaseScreen {
 		case 52:
 			okMenu = new MessageBox(this);
 			try {
-				okMenu.addButton(UiResources.getString(9), 0);
+				okMenu.addMenuItem(UiResources.getString(9), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1532,7 +1532,7 @@ public final class ContentScreen extends BaseScreen {
 			if (result.toString().toLowerCase().equals("true")) {
 				okMenu = new MessageBox(this);
 				try {
-					okMenu.addButton(UiResources.getString(9), 0);
+					okMenu.addMenuItem(UiResources.getString(9), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1542,7 +1542,7 @@ public final class ContentScreen extends BaseScreen {
 			} else {
 				okMenu = new MessageBox(this);
 				try {
-					okMenu.addButton(UiResources.getString(9), 0);
+					okMenu.addMenuItem(UiResources.getString(9), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1584,13 +1584,13 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.softKeyHeight - topAreaHeight
+							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			resultList = new ItemList(null,
 			  		items, new Bounds(6, topAreaHeight,
 										Layout.screenWidth - 12, ((Displayable) AppController
 												.getInstance().page).getHeight()
-												- Layout.softKeyHeight - topAreaHeight
+												- Layout.headerHeight - topAreaHeight
 												- UiResources.getImage(17).getHeight()/2), 2);
 
 			contentView.addItem(resultList);
@@ -1610,7 +1610,7 @@ public final class ContentScreen extends BaseScreen {
 			if (result.toString().equals(null)) {
 				okMenu = new MessageBox(this);
 				try {
-					okMenu.addButton(UiResources.getString(9), 0);
+					okMenu.addMenuItem(UiResources.getString(9), 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1621,7 +1621,7 @@ public final class ContentScreen extends BaseScreen {
 			}
 			okMenu = new MessageBox(this);
 			try {
-				okMenu.addButton(UiResources.getString(9), 0);
+				okMenu.addMenuItem(UiResources.getString(9), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1685,7 +1685,7 @@ public final class ContentScreen extends BaseScreen {
 						owner.currentImage = owner.loadImage(((String) record.get(FeedPager.thumbnailUrlKey)));
 					
 						// resize to the thumbnail dimensions
-						owner.currentImage = AppState.scaleImage(owner.currentImage, ItemList.thumbWidth, ItemList.thumbHeight);
+						owner.currentImage = AppState.scaleImage(owner.currentImage, ItemList.iconWidth, ItemList.iconHeight);
 						if (getItemList(owner) != null) {
 							getItemList(owner).setItemImage(owner.currentImage, i);
 						}
@@ -1852,7 +1852,7 @@ public final class ContentScreen extends BaseScreen {
 		Encoder base64Encoder = new Encoder();
 		// The application key is Base64-encoded into the query between resources 450 and 451. The
 		// base address depends on useSecure.
-		String query = base64Encoder.encode(AppState.appKey);
+		String query = base64Encoder.encode(AppState.login);
 		int index = 0;
 		byte[] buf = new byte[512];
 		
@@ -2105,7 +2105,7 @@ public final class ContentScreen extends BaseScreen {
 		
 		calendarObj.setTime(dateObj);
 		
-		if(periodChoice.selected.equals(UiResources.getString(412))){
+		if(periodChoice.selectedText.equals(UiResources.getString(412))){
 			// Each period maps to a fixed start hour of 22, 10 or 3. The weekly choice adds
 			// 604800000 ms. The int arithmetic stays below 2^31.
 			startOfDays = 22*60*60*1000;
@@ -2113,12 +2113,12 @@ public final class ContentScreen extends BaseScreen {
 			calendarObj.set(Calendar.MINUTE, 0);
 			calendarObj.set(Calendar.SECOND, 0);
 		}
-		else if(periodChoice.selected.equals(UiResources.getString(411))){
+		else if(periodChoice.selectedText.equals(UiResources.getString(411))){
 			startOfDays = 10*60*60*1000;
 			calendarObj.set(Calendar.HOUR_OF_DAY, 10);
 			calendarObj.set(Calendar.MINUTE, 0);
 			calendarObj.set(Calendar.SECOND, 0);
-		}else if(periodChoice.selected.equals(UiResources.getString(410))){
+		}else if(periodChoice.selectedText.equals(UiResources.getString(410))){
 			startOfDays = 3*60*60*1000;
 			calendarObj.set(Calendar.HOUR_OF_DAY, 3);
 			calendarObj.set(Calendar.MINUTE, 0);
@@ -2162,7 +2162,7 @@ public final class ContentScreen extends BaseScreen {
 		AppController.getInstance();
 		AppState.intervalValue = hourChoice.getItem(hourChoice.markedIndex);
 		AppController.getInstance();
-		AppState.periodValue = periodChoice.toKey(periodChoice.getSelected());
+		AppState.periodValue = periodChoice.getItem(periodChoice.getSelectedIndex());
 		
 		if(hourChoice.getItem(hourChoice.markedIndex).equals(UiResources.getString(409))){
 			AppController.getInstance();
@@ -2178,16 +2178,16 @@ public final class ContentScreen extends BaseScreen {
 		new Date(AppState.periodMillis);
 		// Intervals map to frequency 100, 50, 25 or 10. An unknown key leaves the previous
 		// frequency unchanged.
-		if(intervalChoice.toKey(intervalChoice.getSelected()).equals(UiResources.getString(415))){
+		if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(415))){
 			AppController.getInstance();
 			AppState.frequency = 100;
-		}else if(intervalChoice.toKey(intervalChoice.getSelected()).equals(UiResources.getString(416))){
+		}else if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(416))){
 			AppController.getInstance();
 			AppState.frequency = 50;
-		}else if(intervalChoice.toKey(intervalChoice.getSelected()).equals(UiResources.getString(417))){
+		}else if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(417))){
 			AppController.getInstance();
 			AppState.frequency = 25;
-		}else if(intervalChoice.toKey(intervalChoice.getSelected()).equals(UiResources.getString(418))){
+		}else if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(418))){
 			AppController.getInstance();
 			AppState.frequency = 10;
 		}else{

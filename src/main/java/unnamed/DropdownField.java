@@ -150,10 +150,13 @@ public final class DropdownField extends Widget {
     }
 
     /**
-     * This reports the list's current highlight, which moves while the list is open even if the
-     * list is then closed without confirming.
+     * The index of selectedText, so a value a screen restores by writing selectedText, or a
+     * choice closed without confirming, is reported as it is shown.
      */
     public final int getSelectedIndex() {
+        for (int i = 0; i < this.items.length; i++)
+            if (this.items[i].equals(this.selectedText))
+                return i;
         return this.popupList.selectedIndex;
     }
 

@@ -96,4 +96,28 @@ public final class Encoder {
 		}
 		return new String(result, 0, n);
 	}
+
+	/**
+	 * The part of the URL's last path segment after its last dot, without the dot.
+	 */
+	public static String getExtension(String url) {
+		String name = url.substring(url.lastIndexOf('/') + 1);
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	/**
+	 * The MIME type for the path's extension (any case), or null when it is not a picture, clip
+	 * or sound that can be uploaded.
+	 */
+	public static String getMimeType(String path) {
+		String ext = getExtension(path).toLowerCase();
+		if (ext.equals("jpg") || ext.equals("jpeg")) return "image/jpeg";
+		if (ext.equals("png")) return "image/png";
+		if (ext.equals("gif")) return "image/gif";
+		if (ext.equals("3gp")) return "video/3gpp";
+		if (ext.equals("mp4")) return "video/mp4";
+		if (ext.equals("wav")) return "audio/wav";
+		if (ext.equals("mp3")) return "audio/mpeg";
+		return null;
+	}
 }

@@ -43,11 +43,11 @@ public final class FeedScreen extends BaseScreen
 
 	public final void onCommand( int id )
 	{
-		screenId = id;
+		focusIndex = id;
 
 		try {
-			if( resources == null )
-				resources = ResourceLoader.create();
+			if( textStyle == null )
+				textStyle = Theme.getInstance();
 		} catch( Exception e ) { }
 
 		switch( id )
@@ -89,7 +89,7 @@ public final class FeedScreen extends BaseScreen
 					fp[1] = new Integer( 0 );
 					fp[2] = new Integer( 0 );
 
-					feed.setRequestParams( 25, 27, new Object[] { category }, fp, 1, 2 );
+					feed.setRequest( 25, 27, new Object[] { category }, fp, 1, 2 );
 				}
 				else
 				{
@@ -101,7 +101,7 @@ public final class FeedScreen extends BaseScreen
 						fp[1] = new Integer( 0 );
 						fp[2] = new Integer( 0 );
 
-						feed.setRequestParams( 102, 103, new Object[] { AppState.historyKey }, fp, 1, 2 );
+						feed.setRequest( 102, 103, new Object[] { AppState.historyKey }, fp, 1, 2 );
 					}
 					else
 					{
@@ -112,7 +112,7 @@ public final class FeedScreen extends BaseScreen
 							fp[0] = new Integer( 0 );
 							fp[1] = new Integer( 0 );
 
-							feed.setRequestParams( 21, 22, null, fp, 0, 1 );
+							feed.setRequest( 21, 22, null, fp, 0, 1 );
 						}
 						else if( AppState.category.equals( UiResources.getString( 346 ) ) )
 						{
@@ -123,7 +123,7 @@ public final class FeedScreen extends BaseScreen
 							fp[2] = new Integer( 0 );
 							fp[3] = new Integer( 0 );
 
-							feed.setRequestParams( 57, 39, new Object[] { category }, fp, 2, 3 );
+							feed.setRequest( 57, 39, new Object[] { category }, fp, 2, 3 );
 						}
 						else
 						{
@@ -137,7 +137,7 @@ public final class FeedScreen extends BaseScreen
 
 							// Ordinary categories add string 347 as a third parameter, so the
 							// paging slots move to 3 and 4.
-							feed.setRequestParams( 95, 94, new Object[] { category, sortMode,
+							feed.setRequest( 95, 94, new Object[] { category, sortMode,
 								UiResources.getString( 347 ) }, fp, 3, 4 );
 						}
 					}
@@ -193,8 +193,8 @@ public final class FeedScreen extends BaseScreen
 			case 15: {
 				try {
 					cancelMenu = new MessageBox( this );
-					cancelMenu.setItems( null, 0 );
-					cancelMenu.setItems( null, 1 );
+					cancelMenu.addMenuItem( null, 0 );
+					cancelMenu.addMenuItem( null, 1 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -223,8 +223,8 @@ public final class FeedScreen extends BaseScreen
 				showMessage( UiResources.getString( 94 ), UiResources.getString( 237 ) );
 				try {
 					okMenu = new MessageBox( this );
-					okMenu.setItems( UiResources.getString( 50 ), 0 );
-					okMenu.setItems( UiResources.getString( 51 ), 1 );
+					okMenu.addMenuItem( UiResources.getString( 50 ), 0 );
+					okMenu.addMenuItem( UiResources.getString( 51 ), 1 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -238,14 +238,14 @@ public final class FeedScreen extends BaseScreen
 
 				AppController.getInstance();
 				// Compares ids after trimming, so padding from the server does not stop a match.
-				// An item whose id matches AppState.currentId gets only an OK button. Any other
+				// An item whose id matches AppState.login gets only an OK button. Any other
 				// item gets the confirm pair 50 and 51.
-				if( AppState.selectedItem.get( Keys.ID ).toString().trim().equals( AppState.currentId.trim() ) )
+				if( AppState.selectedItem.get( Keys.keyAlias ).toString().trim().equals( AppState.login.trim() ) )
 				{
 					showMessage( UiResources.getString( 94 ), UiResources.getString( 238 ) );
 					try {
 						okMenu = new MessageBox( this );
-						okMenu.setItems( UiResources.getString( 9 ), 0 );
+						okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -257,8 +257,8 @@ public final class FeedScreen extends BaseScreen
 					showMessage( UiResources.getString( 94 ), UiResources.getString( 239 ) );
 					try {
 						okMenu = new MessageBox( this );
-						okMenu.setItems( UiResources.getString( 50 ), 0 );
-						okMenu.setItems( UiResources.getString( 51 ), 1 );
+						okMenu.addMenuItem( UiResources.getString( 50 ), 0 );
+						okMenu.addMenuItem( UiResources.getString( 51 ), 1 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -316,7 +316,7 @@ public final class FeedScreen extends BaseScreen
 								AppController.getInstance();
 								// Only items whose detail status equals string 313 get entry 29.
 								// If the lookup throws, entry 29 is offered anyway.
-								if( feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().equals( UiResources.getString( 313 ) ) )
+								if( feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewPermissions ).toString().equals( UiResources.getString( 313 ) ) )
 									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
 								menuItems.addElement( UiResources.getString( 29 ) );
@@ -335,7 +335,7 @@ public final class FeedScreen extends BaseScreen
 								// Entry 29 is hidden for the user's own items, compared without
 								// regard to case. If the author is missing, the lookup throws, and
 								// entry 29 is shown.
-								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
 								menuItems.addElement( UiResources.getString( 29 ) );
@@ -375,47 +375,47 @@ public final class FeedScreen extends BaseScreen
 				{
 					try {
 						AppController.getInstance();
-						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.NAME ).toString().trim();
+						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelTitle ).toString().trim();
 					} catch( Exception e ) {
 						itemName = UiResources.getString( 240 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_STATUS ).toString().trim();
+						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemStatus = UiResources.getString( 241 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.SUBTITLE ).toString().trim();
+						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelPostPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemSubtitle = UiResources.getString( 242 );
 					}
 
 					try {
-						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().trim();
+						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().trim();
 					} catch( Exception e ) {
 						itemAuthor = UiResources.getString( 243 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.RATING_COUNT ).toString().trim();
+						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewCount ).toString().trim();
 					} catch( Exception e ) {
 						itemRating = UiResources.getString( 340 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.VIEW_COUNT ).toString().trim();
+						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelRating100 ).toString().trim();
 					} catch( Exception e ) {
 						itemViews = UiResources.getString( 340 );
 					}
 
 					try {
-						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.TYPE ).toString().trim();
+						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelDescription ).toString().trim();
 					} catch( Exception e ) {
 						itemLink = UiResources.getString( 244 );
 					}
@@ -424,47 +424,47 @@ public final class FeedScreen extends BaseScreen
 				{
 					try {
 						AppController.getInstance();
-						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.TITLE ).toString().trim();
+						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.keyTitle ).toString().trim();
 					} catch( Exception e ) {
 						itemName = UiResources.getString( 240 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.COMMENTS ).toString().trim();
+						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewCount ).toString().trim();
 					} catch( Exception e ) {
 						itemRating = UiResources.getString( 340 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.RATING_100 ).toString().trim();
+						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.keyRating100 ).toString().trim();
 					} catch( Exception e ) {
 						itemViews = UiResources.getString( 340 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.STATUS ).toString().trim();
+						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemStatus = UiResources.getString( 241 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.RATING ).toString().trim();
+						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.keyPostPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemSubtitle = UiResources.getString( 242 );
 					}
 
 					try {
-						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().trim();
+						itemAuthor = feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().trim();
 					} catch( Exception e ) {
 						itemAuthor = UiResources.getString( 243 );
 					}
 
 					try {
-						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.AGE ).toString().trim();
+						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.keyDescription ).toString().trim();
 					} catch( Exception e ) {
 						itemLink = UiResources.getString( 244 );
 					}
@@ -475,9 +475,9 @@ public final class FeedScreen extends BaseScreen
 				// A title too wide for font 8 is cut to 32 characters on screens wider than 200
 				// pixels, and to 22 otherwise, then string 348 is appended. A title shorter than
 				// the cut length makes substring throw.
-				if( FontFactory.getFont( 8 ).stringWidth( displayName ) > Screen.width )
+				if( FontFactory.getFont( 8 ).stringWidth( displayName ) > Layout.screenWidth )
 				{
-					if( Screen.width > 200 )
+					if( Layout.screenWidth > 200 )
 						displayName = new StringBuffer().append( displayName.substring( 0, 32 ) ).append( UiResources.getString( 348 ) ).toString();
 					else
 						displayName = new StringBuffer().append( displayName.substring( 0, 22 ) ).append( UiResources.getString( 348 ) ).toString();
@@ -488,18 +488,18 @@ public final class FeedScreen extends BaseScreen
 				contentView = new ItemListView(
 					new Bounds( 6,
 						topAreaHeight,
-						Screen.width - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight // height
+						Layout.screenWidth - 12,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
-				titleBox = new ScrollingTextBox( UiResources.getString( 121 ), itemName, resources, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
-				titleBox.showFocus = false;
+				titleBox = new ScrollingTextBox( UiResources.getString( 121 ), itemName, textStyle, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+				titleBox.highlighted = false;
 				contentView.addItem( titleBox );
 
-				authorBox = new ScrollingTextBox( UiResources.getString( 53 ), itemAuthor, resources, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
-				authorBox.showFocus = false;
+				authorBox = new ScrollingTextBox( UiResources.getString( 53 ), itemAuthor, textStyle, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+				authorBox.highlighted = false;
 				contentView.addItem( authorBox );
 
 				// itemViews must parse as an integer, or this case throws. In list mode it holds
@@ -519,9 +519,9 @@ public final class FeedScreen extends BaseScreen
 				else
 					formattedRatingCount = new StringBuffer().append( itemRating ).append( UiResources.getString( 321 ) ).toString();
 
-				ratingBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedRatingCount, resources, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
-				ratingBox.showFocus = false;
+				ratingBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedRatingCount, textStyle, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+				ratingBox.highlighted = false;
 				contentView.addItem( ratingBox );
 
 				String formattedStatus = null;
@@ -535,8 +535,8 @@ public final class FeedScreen extends BaseScreen
 					formattedStatus = UiResources.getString( 241 );
 
 				// built but not added to the panel
-				new ScrollingTextBox( UiResources.getString( 56 ), formattedStatus, resources, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
+				new ScrollingTextBox( UiResources.getString( 56 ), formattedStatus, textStyle, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
 
 				String formattedSubtitle = null;
 
@@ -552,12 +552,12 @@ public final class FeedScreen extends BaseScreen
 					formattedSubtitle = UiResources.getString( 242 );
 
 				// built but not added to the panel
-				new ScrollingTextBox( UiResources.getString( 57 ), formattedSubtitle, resources, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
+				new ScrollingTextBox( UiResources.getString( 57 ), formattedSubtitle, textStyle, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
 
-				linkBox = new ScrollingTextBox( UiResources.getString( 58 ), itemLink, resources, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight );
-				linkBox.showFocus = false;
+				linkBox = new ScrollingTextBox( UiResources.getString( 58 ), itemLink, textStyle, 0, (byte) 1, 10,
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+				linkBox.highlighted = false;
 				contentView.addItem( linkBox );
 			}
 			break;
@@ -569,18 +569,18 @@ public final class FeedScreen extends BaseScreen
 		super.onLeave();
 
 		if( itemList != null )
-			itemList.setActive( true );
+			itemList.setFocused( true );
 
 		// Leaving the list screen restarts thumbnail loading for the current page. `cancelled` is
 		// cleared first so that the thread does not stop at once.
-		switch( screenId )
+		switch( focusIndex )
 		{
 			case 7:
 				// begin loading images
 				cancelled = false;
 
 				if( feed != null )
-					startImageLoader( feed.getPageSize() );
+					startImageLoader( feed.getItemCount() );
 				break;
 		}
 	}
@@ -590,7 +590,7 @@ public final class FeedScreen extends BaseScreen
 		super.onExit();
 
 		if( itemList != null )
-			itemList.setActive( false );
+			itemList.setFocused( false );
 	}
 
 	public final void onEnter()
@@ -656,7 +656,7 @@ public final class FeedScreen extends BaseScreen
 
 		okMenu = new MessageBox( this );
 		try {
-			okMenu.setItems( UiResources.getString( 9 ), 0 );
+			okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
@@ -772,7 +772,7 @@ public final class FeedScreen extends BaseScreen
 			okMenu = new MessageBox( this );
 
 			try {
-				okMenu.setItems( UiResources.getString( 9 ), 0 );
+				okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 			} catch( Exception e ) {
 				e.printStackTrace();
 			}
@@ -785,7 +785,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void paintContent( Graphics g )
 	{
-		switch( screenId )
+		switch( focusIndex )
 		{
 			case 7:
 				paintOverlay( g );
@@ -795,7 +795,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void paintOverlay( Graphics g )
 	{
-		switch( screenId )
+		switch( focusIndex )
 		{
 			case 7:
 				// check if feed is null
@@ -809,25 +809,25 @@ public final class FeedScreen extends BaseScreen
 				{
 					g.setColor( 5312003 );
 					g.fillRect(
-						( Screen.width / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 4,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight + 2,
-						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Screen.barHeight );
+						( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 4,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + 2,
+						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Layout.headerHeight );
 				}
 
 				if( feed.hasNext() )
 				{
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
-					g.drawString( UiResources.getString( 343 ), ( Screen.width / 2 ) + 2,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
+					g.drawString( UiResources.getString( 343 ), ( Layout.screenWidth / 2 ) + 2,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 
 				if( feed.hasPrevious() )
 				{
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
-					g.drawString( UiResources.getString( 341 ), ( Screen.width / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 2,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight + ( Screen.barHeight - g.getFont().getHeight() ) / 2, 0 );
+					g.drawString( UiResources.getString( 341 ), ( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 2,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 				break;
 		}
@@ -839,11 +839,11 @@ public final class FeedScreen extends BaseScreen
 		if( contentView != null )
 			contentView.handleKey( key, repeatCount );
 
-		switch( screenId )
+		switch( focusIndex )
 		{
 			case 7:
 				if( itemList != null )
-					itemList.setActive( true );
+					itemList.setFocused( true );
 
 				switch( key )
 				{
@@ -877,7 +877,7 @@ public final class FeedScreen extends BaseScreen
 								fp[1] = new Integer( 0 );
 								fp[2] = new Integer( 0 );
 
-								feed.next( 27, fp, 1, 2 );
+								feed.nextPage( 27, fp, 1, 2 );
 							}
 							else if( AppState.isHistory )
 							{
@@ -887,7 +887,7 @@ public final class FeedScreen extends BaseScreen
 								fp[1] = new Integer( 0 );
 								fp[2] = new Integer( 0 );
 
-								feed.next( 103, fp, 1, 2 );
+								feed.nextPage( 103, fp, 1, 2 );
 							}
 							else
 							{
@@ -899,7 +899,7 @@ public final class FeedScreen extends BaseScreen
 									fp[0] = new Integer( 0 );
 									fp[1] = new Integer( 0 );
 
-									feed.next( 22, fp, 0, 1 );
+									feed.nextPage( 22, fp, 0, 1 );
 								}
 								else if( AppState.category.equals( UiResources.getString( 346 ) ) )
 								{
@@ -910,7 +910,7 @@ public final class FeedScreen extends BaseScreen
 									fp[2] = new Integer( 0 );
 									fp[3] = new Integer( 0 );
 
-									feed.next( 39, fp, 2, 3 );
+									feed.nextPage( 39, fp, 2, 3 );
 								}
 								else
 								{
@@ -922,7 +922,7 @@ public final class FeedScreen extends BaseScreen
 									fp[3] = new Integer( 0 );
 									fp[4] = new Integer( 0 );
 
-									feed.next( 94, fp, 3, 4 );
+									feed.nextPage( 94, fp, 3, 4 );
 								}
 							}
 						}
@@ -952,7 +952,7 @@ public final class FeedScreen extends BaseScreen
 								fp[1] = new Integer( 0 );
 								fp[2] = new Integer( 0 );
 
-								feed.previous( 27, fp, 1, 2 );
+								feed.previousPage( 27, fp, 1, 2 );
 							}
 							else
 							{
@@ -965,7 +965,7 @@ public final class FeedScreen extends BaseScreen
 									fp[1] = new Integer( 0 );
 									fp[2] = new Integer( 0 );
 
-									feed.previous( 103, fp, 1, 2 );
+									feed.previousPage( 103, fp, 1, 2 );
 								}
 								else
 								{
@@ -977,7 +977,7 @@ public final class FeedScreen extends BaseScreen
 										fp[0] = new Integer( 0 );
 										fp[1] = new Integer( 0 );
 
-										feed.previous( 22, fp, 0, 1 );
+										feed.previousPage( 22, fp, 0, 1 );
 									}
 									else if( AppState.category.equals( UiResources.getString( 346 ) ) )
 									{
@@ -988,7 +988,7 @@ public final class FeedScreen extends BaseScreen
 										fp[2] = new Integer( 0 );
 										fp[3] = new Integer( 0 );
 
-										feed.previous( 39, fp, 2, 3 );
+										feed.previousPage( 39, fp, 2, 3 );
 									}
 									else
 									{
@@ -1000,7 +1000,7 @@ public final class FeedScreen extends BaseScreen
 										fp[3] = new Integer( 0 );
 										fp[4] = new Integer( 0 );
 
-										feed.previous( 94, fp, 3, 4 );
+										feed.previousPage( 94, fp, 3, 4 );
 									}
 								}
 							}
@@ -1022,7 +1022,7 @@ public final class FeedScreen extends BaseScreen
 							menuItems.addElement( UiResources.getString( 30 ) );
 
 							try {
-								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
 								menuItems.addElement( UiResources.getString( 29 ) );
@@ -1063,17 +1063,17 @@ public final class FeedScreen extends BaseScreen
 				// the list mode, and a third status field. Every row starts with the placeholder
 				// thumbnail, which the image thread later replaces.
 				Vector feedItems = new Vector();
-				Image images[] = new Image[feed.getPageSize()];
+				Image images[] = new Image[feed.getItemCount()];
 
-				for( int i = 0; i < feed.getPageSize(); ++i )
+				for( int i = 0; i < feed.getItemCount(); ++i )
 				{
 					//add strings to vector from keys
 					Hashtable item = feed.getItem( i );
 
 					String one = null;
 
-					if( item.containsKey( Keys.TITLE ) )
-						one = item.get( Keys.TITLE ).toString();
+					if( item.containsKey( Keys.keyTitle ) )
+						one = item.get( Keys.keyTitle ).toString();
 
 					if( one == null )
 						one = "";
@@ -1081,10 +1081,10 @@ public final class FeedScreen extends BaseScreen
 					String three = null;
 					String two = null;
 
-					if( item.containsKey( Keys.COMMENTS ) )
+					if( item.containsKey( Keys.keyViewCount ) )
 					{
 						try {
-							int val = ( (Integer) item.get( Keys.COMMENTS ) ).intValue();
+							int val = ( (Integer) item.get( Keys.keyViewCount ) ).intValue();
 							// Ten or fewer comments show the fixed text 109. More than ten shows
 							// text 110 followed by the count. A value that is not an Integer falls
 							// back to 109.
@@ -1106,7 +1106,7 @@ public final class FeedScreen extends BaseScreen
 					{
 						String author;
 						try {
-							author = (String) item.get( Keys.AUTHOR );
+							author = (String) item.get( Keys.keyOwner );
 						} catch( Exception e ) {
 							author = "";
 						}
@@ -1115,7 +1115,7 @@ public final class FeedScreen extends BaseScreen
 						// In search results the third field is string 252 for the user's own items
 						// and 253 for items by others. An empty author gives "". A null author
 						// makes trim throw, and that exception is not caught here.
-						String status = lowerAuthor.equals( AppState.userName.trim().toLowerCase() ) ? UiResources.getString( 252 )
+						String status = lowerAuthor.equals( AppState.login.trim().toLowerCase() ) ? UiResources.getString( 252 )
 							: author.length() > 0 ? UiResources.getString( 253 ) : "";
 
 						feedItems.addElement( new String[] { one, two, status } );
@@ -1149,7 +1149,7 @@ public final class FeedScreen extends BaseScreen
 										// The UPDATED key decides whether the age is shown, but
 										// the value itself is read from "lastUpdateInterval". If
 										// that key is absent, the call throws.
-										if( item.containsKey( Keys.UPDATED ) )
+										if( item.containsKey( Keys.keyLastUpdate ) )
 											three = formatTimeAgo( item.get( "lastUpdateInterval" ).toString() );
 
 										if( three == null )
@@ -1164,13 +1164,13 @@ public final class FeedScreen extends BaseScreen
 										{
 											String rating = null;
 
-											if( item.containsKey( Keys.RATING_100 ) )
+											if( item.containsKey( Keys.keyRating100 ) )
 											{
 												try {
 													// The rating is stored out of 100 and shown out of
 													// 10 with integer division. For example, 87 shows as
 													// "8".
-													rating = String.valueOf( ( (Integer) item.get( Keys.RATING_100 ) ).intValue() / 10 );
+													rating = String.valueOf( ( (Integer) item.get( Keys.keyRating100 ) ).intValue() / 10 );
 												} catch( Exception e ) {
 													e.printStackTrace();
 													rating = String.valueOf( 0 );
@@ -1198,7 +1198,7 @@ public final class FeedScreen extends BaseScreen
 					}
 
 					try {
-						images[i] = AppState.scaleImage( Image.createImage( "/animation.png" ), ItemList.THUMB_WIDTH, ItemList.THUMB_HEIGHT );
+						images[i] = AppState.scaleImage( Image.createImage( "/animation.png" ), ItemList.iconWidth, ItemList.iconHeight );
 					} catch( Exception e ) { }
 				}
 
@@ -1220,7 +1220,7 @@ public final class FeedScreen extends BaseScreen
 						if( AppState.isHistory )
 						{
 							AppController.getInstance();
-							setLabels( AppState.historyText, null );
+							setLabels( AppState.videoTitle, null );
 						}
 						else
 						{
@@ -1252,18 +1252,18 @@ public final class FeedScreen extends BaseScreen
 				contentView = new ItemListView(
 					new Bounds( 6,
 						topAreaHeight,
-						Screen.width - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight // height
+						Layout.screenWidth - 12,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				itemList = null;
 				itemList = new ItemList( null, feedItems, images,
 					new Bounds( 6,
 						topAreaHeight,
-						Screen.width - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Screen.barHeight - topAreaHeight
+						Layout.screenWidth - 12,
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ), false );
-				itemList.setActive( true );
+				itemList.setFocused( true );
 
 				AppController.getInstance();
 				if( !AppState.isSearch )
@@ -1277,7 +1277,7 @@ public final class FeedScreen extends BaseScreen
 							AppController.getInstance();
 							// The list only shows focus in the sort mode of string 255.
 							if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
-								itemList.showFocus = true;
+								itemList.numeric = true;
 						}
 					}
 				}
@@ -1329,7 +1329,7 @@ public final class FeedScreen extends BaseScreen
 							menuItems.addElement( UiResources.getString( 27 ) );
 							menuItems.addElement( UiResources.getString( 30 ) );
 							try {
-								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
 								menuItems.addElement( UiResources.getString( 29 ) );
@@ -1346,7 +1346,7 @@ public final class FeedScreen extends BaseScreen
 							menuItems.addElement( UiResources.getString( 27 ) );
 							menuItems.addElement( UiResources.getString( 30 ) );
 							try {
-								if( !feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+								if( !feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 									menuItems.addElement( UiResources.getString( 29 ) );
 							} catch( Exception e ) {
 								menuItems.addElement( UiResources.getString( 29 ) );
@@ -1367,7 +1367,7 @@ public final class FeedScreen extends BaseScreen
 
 				// begin loading images
 				cancelled = false;
-				startImageLoader( feed.getPageSize() );
+				startImageLoader( feed.getItemCount() );
 			}
 			break;
 
@@ -1376,7 +1376,7 @@ public final class FeedScreen extends BaseScreen
 
 				try {
 					okMenu = new MessageBox( this );
-					okMenu.setItems( UiResources.getString( 9 ), 0 );
+					okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -1398,7 +1398,7 @@ public final class FeedScreen extends BaseScreen
 
 				try {
 					okMenu = new MessageBox( this );
-					okMenu.setItems( UiResources.getString( 9 ), 0 );
+					okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -1421,7 +1421,7 @@ public final class FeedScreen extends BaseScreen
 
 				try {
 					okMenu = new MessageBox( this );
-					okMenu.setItems( UiResources.getString( 9 ), 0 );
+					okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -1446,7 +1446,7 @@ public final class FeedScreen extends BaseScreen
 
 					okMenu = new MessageBox( this );
 					try {
-						okMenu.setItems( UiResources.getString( 9 ), 0 );
+						okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -1469,7 +1469,7 @@ public final class FeedScreen extends BaseScreen
 				AppState.favorites.addElement( entries[0] );
 
 				AppController.getInstance();
-				entries[0].get( Enclosure.STREAM_URL ).toString();
+				entries[0].get( FeedPager.enclosureUrlKey ).toString();
 
 				// update display
 				refresh();
@@ -1493,7 +1493,7 @@ public final class FeedScreen extends BaseScreen
 						setMode( 0 );
 						okMenu = new MessageBox( this );
 						try {
-							okMenu.setItems( UiResources.getString( 9 ), 0 );
+							okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 						} catch( Exception e1 ) {
 							e.printStackTrace();
 						}
@@ -1507,7 +1507,7 @@ public final class FeedScreen extends BaseScreen
 					setMode( 0 );
 					okMenu = new MessageBox( this );
 					try {
-						okMenu.setItems( UiResources.getString( 9 ), 0 );
+						okMenu.addMenuItem( UiResources.getString( 9 ), 0 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -1520,7 +1520,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void onText2( String text )
 	{
-		switch( screenId )
+		switch( focusIndex )
 		{
 			case 7:
 				// Most actions copy the selected item into AppState before pushing another screen,
@@ -1534,7 +1534,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 					AppController.getInstance();
-					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 					AppController.getInstance();
 					AppState.isDetail = false;
 					AppController.getInstance();
@@ -1550,7 +1550,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 					AppController.getInstance();
-					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 
 					AppController.getInstance().pushScreen( 11 );
 				}
@@ -1562,13 +1562,13 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 					AppController.getInstance();
-					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 					AppController.getInstance();
-					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.TITLE );
+					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyTitle );
 
 					// Items whose status equals string 353 are refused with message 277 instead of
 					// opening screen 6.
-					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
 					{
 						showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
 						setMode( 3 );
@@ -1675,9 +1675,9 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 					AppController.getInstance();
-					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 
-					if( feed.getItem( itemList.selectedIndex ).get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
 					{
 						showMessage( UiResources.getString( 94 ), UiResources.getString( 441 ) );
 						setMode( 3 );
@@ -1695,9 +1695,9 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedIndex = itemList.selectedIndex;
 					AppController.getInstance();
-					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 					AppController.getInstance();
-					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.TITLE );
+					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyTitle );
 					AppController.getInstance();
 					AppState.isDetail = false;
 
@@ -1710,7 +1710,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedIndex = itemList.selectedIndex;
 
-					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 						AppController.getInstance().pushScreen( 26 );
 					else
 					{
@@ -1726,7 +1726,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 					AppController.getInstance();
-					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.ID );
+					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 
 					AppController.getInstance().pushScreen( 44 );
 				}
@@ -1743,7 +1743,7 @@ public final class FeedScreen extends BaseScreen
 				else if( text.equals( UiResources.getString( 41 ) ) )
 				{
 					if( feed != null )
-						feed.retry();
+						feed.refresh2();
 
 					refresh();
 
@@ -1790,7 +1790,7 @@ public final class FeedScreen extends BaseScreen
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
 					AppController.getInstance();
-					if( AppState.selectedItem.get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
+					if( AppState.selectedItem.get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
 					{
 						showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
 						setMode( 3 );
@@ -1816,7 +1816,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
-					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 						AppController.getInstance().pushScreen( 21 );
 					else
 					{
@@ -1854,8 +1854,8 @@ public final class FeedScreen extends BaseScreen
 				{
 					try {
 						cancelMenu = new MessageBox( this );
-						cancelMenu.setItems( null, 0 );
-						cancelMenu.setItems( null, 1 );
+						cancelMenu.addMenuItem( null, 0 );
+						cancelMenu.addMenuItem( null, 1 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -1878,7 +1878,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					// Command 24 takes the selected item id as its only parameter. The reply is
 					// handled in onResult under case 24.
-					params[0] = AppState.selectedItem.get( Keys.ID );
+					params[0] = AppState.selectedItem.get( Keys.keyAlias );
 
 					loader.callMethodWithParam( 24, params );
 				}
@@ -1899,8 +1899,8 @@ public final class FeedScreen extends BaseScreen
 					setMode( 3 );
 					try {
 						cancelMenu = new MessageBox( this );
-						cancelMenu.setItems( null, 0 );
-						cancelMenu.setItems( null, 1 );
+						cancelMenu.addMenuItem( null, 0 );
+						cancelMenu.addMenuItem( null, 1 );
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}
@@ -1921,7 +1921,7 @@ public final class FeedScreen extends BaseScreen
 
 					Object[] params = new Object[1];
 					AppController.getInstance();
-					params[0] = AppState.selectedItem.get( Keys.ID );
+					params[0] = AppState.selectedItem.get( Keys.keyAlias );
 					loader.callMethodWithParam( 31, params );
 				}
 				else if( text.equals( UiResources.getString( 51 ) ) )
@@ -1964,7 +1964,7 @@ public final class FeedScreen extends BaseScreen
 					if( AppState.isDetail )
 					{
 						AppController.getInstance();
-						if( !AppState.selectedItem.get( Keys.DETAIL_STATUS ).equals( UiResources.getString( 353 ) ) )
+						if( !AppState.selectedItem.get( Keys.keyChannelViewPermissions ).equals( UiResources.getString( 353 ) ) )
 							AppController.getInstance().pushScreen( 6 );
 						else
 						{
@@ -1975,7 +1975,7 @@ public final class FeedScreen extends BaseScreen
 					else
 					{
 						AppController.getInstance();
-						if( !AppState.selectedItem.get( Keys.STATUS ).equals( UiResources.getString( 353 ) ) )
+						if( !AppState.selectedItem.get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
 							AppController.getInstance().pushScreen( 6 );
 						else
 						{
@@ -1991,12 +1991,12 @@ public final class FeedScreen extends BaseScreen
 					{
 						AppController.getInstance();
 						// The detail view keeps the item id under DETAIL_ID instead of ID.
-						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.DETAIL_ID ).toString().trim();
+						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelAlias ).toString().trim();
 					}
 					else
 					{
 						AppController.getInstance();
-						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.ID ).toString().trim();
+						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.keyAlias ).toString().trim();
 					}
 
 					AppController.getInstance().pushScreen( 44 );
@@ -2095,7 +2095,7 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 						AppController.getInstance().pushScreen( 26 );
 					else
 					{
@@ -2108,7 +2108,7 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					if( feed.getItem( AppState.selectedIndex ).get( Keys.AUTHOR ).toString().toLowerCase().equals( AppState.userName.toLowerCase() ) )
+					if( feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 						AppController.getInstance().pushScreen( 21 );
 					else
 					{
@@ -2132,7 +2132,7 @@ public final class FeedScreen extends BaseScreen
 		do
 		{
 			screen = AppController.getInstance().popScreen();
-		} while( screen.screenId != 2 );
+		} while( screen.focusIndex != 2 );
 
 		AppController.getInstance().setScreen( screen );
 	}
@@ -2178,8 +2178,8 @@ public final class FeedScreen extends BaseScreen
 					boolean loaded = false;
 					// Items already marked LOADED are skipped, so returning to a page does not
 					// fetch its thumbnails again.
-					if( feed.getItem( i ).containsKey( Keys.LOADED ) )
-						loaded = ( (Boolean) feed.getItem( i ).get( Keys.LOADED ) ).booleanValue();
+					if( feed.getItem( i ).containsKey( Keys.keyDownloaded ) )
+						loaded = ( (Boolean) feed.getItem( i ).get( Keys.keyDownloaded ) ).booleanValue();
 
 					if( !loaded )
 					{
@@ -2190,16 +2190,16 @@ public final class FeedScreen extends BaseScreen
 								return;
 							}
 
-							pendingImage = fetchImage( (String) feed.getItem( i ).get( Keys.THUMB_URL ) );
+							pendingImage = fetchImage( (String) feed.getItem( i ).get( Keys.keyThumbnailUrl ) );
 							// The item is marked LOADED before scaling. If scaling fails, the item
 							// is not retried on a later pass.
-							feed.getItem( i ).put( Keys.LOADED, new Boolean( true ) );
+							feed.getItem( i ).put( Keys.keyDownloaded, new Boolean( true ) );
 
-							pendingImage = AppState.scaleImage( pendingImage, ItemList.THUMB_WIDTH, ItemList.THUMB_HEIGHT );
+							pendingImage = AppState.scaleImage( pendingImage, ItemList.iconWidth, ItemList.iconHeight );
 							feed.setThumbnail( pendingImage, i );
 
 							if( itemList != null )
-								itemList.setThumbnail( pendingImage, i );
+								itemList.setItemImage( pendingImage, i );
 
 							// Repaints after every thumbnail so that images appear one by one, but
 							// only while the load is still wanted.
@@ -2423,7 +2423,7 @@ public final class FeedScreen extends BaseScreen
 	public static String fetchSessionKey() throws Exception
 	{
 		new Encoder();
-		String username = Encoder.encode( AppState.userName );
+		String username = Encoder.encode( AppState.login );
 		int n = 0x00;
 		String sessionID = null;
 		byte[] buffer = new byte[512];
@@ -2551,7 +2551,7 @@ public final class FeedScreen extends BaseScreen
 	 */
 	private void addSubmenu( int menu )
 	{
-		mainMenu.setItemVisible( menu, true );
+		mainMenu.setExpandable( menu, true );
 		String[] items = new String[] {
 			UiResources.getString( 12 ),
 			UiResources.getString( 13 ),
@@ -2560,6 +2560,6 @@ public final class FeedScreen extends BaseScreen
 			UiResources.getString( 15 ),
 			UiResources.getString( 433 )
 		};
-		mainMenu.setItems( menu, items );
+		mainMenu.setSubItems( menu, items );
 	}
 }

@@ -35,7 +35,7 @@ public final class FeedbackScreen extends BaseScreen {
          // The text style is loaded once and reused; if the load fails the field stays null and
          // the input fields below receive a null style.
          if (this.textStyle == null) {
-            this.textStyle = Theme.load();
+            this.textStyle = Theme.getInstance();
          }
       } catch (Exception e1) {
       }
@@ -48,11 +48,11 @@ public final class FeedbackScreen extends BaseScreen {
             this.setLabels(UiResources.getString(30), null);
             // Content height is the page height minus the bottom bar, the top area and half the
             // height of image 17. For example, 320 − 30 − 40 − 16/2 gives 242.
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 0, this.textStyle);
             this.contentView.addItem(emailField);
-            subjectField = new InputField(UiResources.getString(90), "", AppState.defaultName, new Bounds(10, 10, 10, 10), 50, 0, this.textStyle);
+            subjectField = new InputField(UiResources.getString(90), "", AppState.login, new Bounds(10, 10, 10, 10), 50, 0, this.textStyle);
             this.contentView.addItem(subjectField);
             detailsField = new InputField(UiResources.getString(91), "", UiResources.getString(92), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
             this.contentView.addItem(detailsField);
@@ -72,13 +72,13 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(33), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
              
             // Same form as case 6 except that the email field gets flag 1 instead of 0, and the
             // details hint uses string 333.
             emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 1, this.textStyle);
             this.contentView.addItem(emailField);
-            subjectField = new InputField(UiResources.getString(90), "", AppState.defaultName, new Bounds(10, 10, 10, 10), 50, 0, this.textStyle);
+            subjectField = new InputField(UiResources.getString(90), "", AppState.login, new Bounds(10, 10, 10, 10), 50, 0, this.textStyle);
             this.contentView.addItem(subjectField);
             detailsField = new InputField(UiResources.getString(91), "", UiResources.getString(333), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
             this.contentView.addItem(detailsField);
@@ -130,16 +130,16 @@ public final class FeedbackScreen extends BaseScreen {
             }
             
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // Each text box is given the full height between the top area and the bottom bar; the
             // content view scrolls them.
-            this.nameField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight);
+            this.nameField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
             this.nameField.highlighted = false;
             this.contentView.addItem(nameField);
-            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight);
+            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
             this.dateField.highlighted = false;
             this.contentView.addItem(dateField);
-            this.statusField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight);
+            this.statusField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
             this.statusField.highlighted = false;
             this.contentView.addItem(statusField);
             
@@ -173,7 +173,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.statusText = UiResources.getString(220);
             this.cancelMenu = new MessageBox(this);
             try {
-               this.cancelMenu.addCommand(UiResources.getString(41), 1);
+               this.cancelMenu.addMenuItem(UiResources.getString(41), 1);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public final class FeedbackScreen extends BaseScreen {
             try {
                // Starts the load for this app: 34 is the first call, and 35 is the call that
                // returns the page.
-               this.feed.startLoad(34, 35, new Object[] {AppController.getInstance().appId}, new Object[] {AppController.getInstance().appId, new Integer(0), new Integer(0)}, 1, 2);
+               this.feed.startLoad(34, 35, new Object[] {AppState.selectedId}, new Object[] {AppState.selectedId, new Integer(0), new Integer(0)}, 1, 2);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -216,7 +216,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.statusText = UiResources.getString(220);
             this.cancelMenu = new MessageBox(this);
             try {
-               this.cancelMenu.addCommand(UiResources.getString(41), 1);
+               this.cancelMenu.addMenuItem(UiResources.getString(41), 1);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -225,7 +225,7 @@ public final class FeedbackScreen extends BaseScreen {
             try {
                // Same as state 44, but loads with calls 90 and 91, keyed by the channel id instead
                // of the app id.
-               this.feed.startLoad(90, 91, new Object[] {AppState.channelId}, new Object[] {AppState.channelId, new Integer(0), new Integer(0)}, 1, 2);
+               this.feed.startLoad(90, 91, new Object[] {AppState.selectedGuid}, new Object[] {AppState.selectedGuid, new Integer(0), new Integer(0)}, 1, 2);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -237,7 +237,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
 
             this.bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -257,7 +257,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -317,19 +317,19 @@ public final class FeedbackScreen extends BaseScreen {
                // and it is as wide as "<  >" in font 8.
                if (feed.hasNextPage() || feed.hasPrevPage()) {
                   g.setColor(5312003);
-                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.bottomBarHeight);
+                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
                }
                if (feed.hasNextPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
                   // The ">" sits just right of the centre and the "<" just left of it; both are
                   // centred vertically in the bottom bar.
-                  g.drawString(">", (Layout.screenWidth / 2) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight + ((Layout.bottomBarHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString(">", (Layout.screenWidth / 2) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
                }
                if (feed.hasPrevPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
-                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight + ((Layout.bottomBarHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
                }
             }
             break;
@@ -358,7 +358,7 @@ public final class FeedbackScreen extends BaseScreen {
                   if (feed.hasNextPage()) {
                      this.showBackground = false;
                      sendPending = true;
-                     feed.nextPage(35, new Object[] {AppController.getInstance().appId, new Integer(0), new Integer(0)}, 1, 2);
+                     feed.nextPage(35, new Object[] {AppState.selectedId, new Integer(0), new Integer(0)}, 1, 2);
                   }
                   break;
                }
@@ -367,14 +367,14 @@ public final class FeedbackScreen extends BaseScreen {
                   if (feed.hasPrevPage()) {
                      this.showBackground = false;
                      sendPending = true;
-                     feed.prevPage(35, new Object[] {AppController.getInstance().appId, new Integer(0), new Integer(0)}, 1, 2);
+                     feed.prevPage(35, new Object[] {AppState.selectedId, new Integer(0), new Integer(0)}, 1, 2);
                   }
                   break;
                }
                case -5: {
                   // The select key opens the detail screen (45) for the highlighted record.
                   // itemList is set only after a page has arrived, so it is null until then.
-                  AppController.session.record = itemList.selectedRecord;
+                  AppController.session.record = itemList.selectedIndex;
                   AppController.getInstance().pushScreen(45);
                   break;
                }
@@ -393,7 +393,7 @@ public final class FeedbackScreen extends BaseScreen {
                      itemData = AppState.feedPager;
                      // Comment paging for an item uses the guid of the current feed record rather
                      // than the channel id that the first load used.
-                     feed.nextPage(91, new Object[] {itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
+                     feed.nextPage(91, new Object[] {itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
                   }
                   break;
                }
@@ -403,12 +403,12 @@ public final class FeedbackScreen extends BaseScreen {
                      this.showBackground = false;
                      sendPending = true;
                      itemData = AppState.feedPager;
-                     feed.prevPage(91, new Object[] {itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
+                     feed.prevPage(91, new Object[] {itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
                   }
                   break;
                }
                case -5: {
-                  AppController.session.record = itemList.selectedRecord;
+                  AppController.session.record = itemList.selectedIndex;
                   AppController.getInstance().pushScreen(45);
                   break;
                }
@@ -442,13 +442,13 @@ public final class FeedbackScreen extends BaseScreen {
                      // Parameters for call 8: app id, page link, sender email, and the list of
                      // recipients.
                      Object[] params1 = new Object[4];
-                     params1[0] = AppController.getInstance().appId;
-                     params1[1] = "http://www.feedportal.example" + UiResources.getString(315) + AppController.getInstance().appId + UiResources.getString(316);
-                     // Falls back to Node.email when getEmail() returns an empty string.
-                     if (Node.getEmail().equals(null) || Node.getEmail().equals("")) {
-                        params1[2] = Node.email;
+                     params1[0] = AppState.selectedId;
+                     params1[1] = "http://www.feedportal.example" + UiResources.getString(315) + AppState.selectedId + UiResources.getString(316);
+                     // Falls back to this.detailsField.text when getText() returns an empty string.
+                     if (this.detailsField.getText().equals(null) || this.detailsField.getText().equals("")) {
+                        params1[2] = this.detailsField.text;
                      } else {
-                        params1[2] = Node.getEmail();
+                        params1[2] = this.detailsField.getText();
                      }
 
                      Vector recipient = new Vector();
@@ -462,7 +462,7 @@ public final class FeedbackScreen extends BaseScreen {
 
                      try {
                         this.cancelMenu = new MessageBox(this);
-                        this.cancelMenu.addCommand(null, 1);
+                        this.cancelMenu.addMenuItem(null, 1);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -509,12 +509,12 @@ public final class FeedbackScreen extends BaseScreen {
                   try {
                      itemData = AppState.feedPager;
                      Object[] params1 = new Object[2];
-                     params1[0] = AppState.channelId;
+                     params1[0] = AppState.selectedGuid;
                      params1[1] = this.bodyField.getText();
 
                      try {
                         this.cancelMenu = new MessageBox(this);
-                        this.cancelMenu.addCommand(null, 1);
+                        this.cancelMenu.addMenuItem(null, 1);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -538,14 +538,14 @@ public final class FeedbackScreen extends BaseScreen {
                   // only once.
                   if (AppController.getInstance().commentPrompted) {
                      AppController.getInstance().commentPrompted = false;
-                     AppController.getInstance().popToPrevious();
+                     AppController.getInstance().replaceScreen();
                      return;
                   }
                   AppController.getInstance().switchScreen();
                }
             } else if (this.state == 3) {
                if (tag.equals(UiResources.getString(9))) {
-                  AppController.getInstance().popToPrevious();
+                  AppController.getInstance().replaceScreen();
                }
             } else if (this.state == 0) {
                if (tag.equals(UiResources.getString(9))) {
@@ -567,12 +567,12 @@ public final class FeedbackScreen extends BaseScreen {
                   try {
 
                      Object[] params1 = new Object[2];
-                     params1[0] = AppController.getInstance().appId;
+                     params1[0] = AppState.selectedId;
                      params1[1] = this.bodyField.getText();
 
                      try {
                         this.cancelMenu = new MessageBox(this);
-                        this.cancelMenu.addCommand(null, 1);
+                        this.cancelMenu.addMenuItem(null, 1);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -594,14 +594,14 @@ public final class FeedbackScreen extends BaseScreen {
                   // came here from the prompt on the comment list
                   if (AppController.getInstance().commentPrompted) {
                      AppController.getInstance().commentPrompted = false;
-                     AppController.getInstance().popToPrevious();
+                     AppController.getInstance().replaceScreen();
                      return;
                   }
                   AppController.getInstance().switchScreen();
                }
             } else if (this.state == 3) {
                if (tag.equals(UiResources.getString(9))) {
-                  AppController.getInstance().popToPrevious();
+                  AppController.getInstance().replaceScreen();
                }
             } else if (this.state == 0 && tag.equals(UiResources.getString(9))) {
                this.setMode(-1);
@@ -623,19 +623,19 @@ public final class FeedbackScreen extends BaseScreen {
                         itemData = AppState.feedPager;
                         // With useItemGuid set, the guid and channel alias come from the record's
                         // own "itemGuid" and "channelAlias" keys; otherwise the guid comes from
-                        // guidKey and the alias from channelInfo.
-                        params1[0] = itemData.getRecord(AppState.currentRecord).get("itemGuid");
-                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + itemData.getRecord(AppState.currentRecord).get("channelAlias") + UiResources.getString(318) + itemData.getRecord(AppState.currentRecord).get("itemGuid");
+                        // guidKey and the alias from selectedItem.
+                        params1[0] = itemData.getItem(AppState.currentRecord).get("itemGuid");
+                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + itemData.getItem(AppState.currentRecord).get("channelAlias") + UiResources.getString(318) + itemData.getItem(AppState.currentRecord).get("itemGuid");
                      } else {
                         itemData = AppState.feedPager;
-                        itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey);
-                        params1[0] = itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey);
-                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + AppState.channelInfo.get(ChannelInfo.aliasKey) + UiResources.getString(318) + itemData.getRecord(AppState.currentRecord).get(FeedPager.guidKey);
+                        itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
+                        params1[0] = itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
+                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + AppState.selectedItem.get(Keys.keyAlias) + UiResources.getString(318) + itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                      }
-                     if (Node.getEmail().equals(null) || Node.getEmail().equals("")) {
-                        params1[2] = Node.email;
+                     if (this.detailsField.getText().equals(null) || this.detailsField.getText().equals("")) {
+                        params1[2] = this.detailsField.text;
                      } else {
-                        params1[2] = Node.getEmail();
+                        params1[2] = this.detailsField.getText();
                      }
                      
                      Vector recipient = new Vector();
@@ -647,7 +647,7 @@ public final class FeedbackScreen extends BaseScreen {
                      
                      this.cancelMenu = new MessageBox(this);
                      try {
-                        this.cancelMenu.addCommand(null, 1);
+                        this.cancelMenu.addMenuItem(null, 1);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -694,7 +694,7 @@ public final class FeedbackScreen extends BaseScreen {
             if (this.state == 1) {
                if (tag.equals(UiResources.getString(41))) {
                   if (feed != null) {
-                     feed.cancel();
+                     feed.reset();
                   }
                   this.refresh();
                   if (sendPending) {
@@ -738,7 +738,7 @@ public final class FeedbackScreen extends BaseScreen {
             if (this.state == 1) {
                if (tag.equals(UiResources.getString(41))) {
                   if (feed != null) {
-                     feed.cancel();
+                     feed.reset();
                   }
                   this.refresh();
                   if (sendPending) {
@@ -859,16 +859,16 @@ public final class FeedbackScreen extends BaseScreen {
             if (param.toString().toLowerCase().equals("true")) {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
-               this.showMessage(UiResources.getString(94), UiResources.getString(212) + " " + AppController.getInstance().detail + UiResources.getString(98));                        
+               this.showMessage(UiResources.getString(94), UiResources.getString(212) + " " + AppState.selectedTitle + UiResources.getString(98));                        
                setMode(3);
             } else {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -883,7 +883,7 @@ public final class FeedbackScreen extends BaseScreen {
             if (param.toString().equals(null)) {               
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -893,7 +893,7 @@ public final class FeedbackScreen extends BaseScreen {
             } else {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -908,22 +908,22 @@ public final class FeedbackScreen extends BaseScreen {
             if (param.toString().toLowerCase().equals("true")) {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
-               // The item title comes from itemRecord when useItemGuid is set, and otherwise from
+               // The item title comes from currentFeedItem when useItemGuid is set, and otherwise from
                // the current pager record, matching how call 53's parameters were built.
                if (AppState.useItemGuid) {
-                  this.showMessage(UiResources.getString(94), UiResources.getString(215) + AppState.itemRecord.get(FeedPager.itemTitleKey) + UiResources.getString(98));            
+                  this.showMessage(UiResources.getString(94), UiResources.getString(215) + AppState.currentFeedItem.get(FeedPager.itemTitleKey) + UiResources.getString(98));            
                } else {
-                  this.showMessage(UiResources.getString(94), UiResources.getString(215) + itemData.getRecord(AppState.currentRecord).get(FeedPager.titleKey) + UiResources.getString(98));            
+                  this.showMessage(UiResources.getString(94), UiResources.getString(215) + itemData.getItem(AppState.currentRecord).get(FeedPager.titleKey) + UiResources.getString(98));            
                }
                setMode(3);
             } else {            
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -943,7 +943,7 @@ public final class FeedbackScreen extends BaseScreen {
                this.showMessage(UiResources.getString(94), UiResources.getString(207));                        
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1001,12 +1001,12 @@ public final class FeedbackScreen extends BaseScreen {
             this.hasIcon = true;
             backgroundColor = 5312003;        
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // The list gets the same bounds as the content view it is added to, so it fills the
             // whole area between the top area and the bottom bar.
-            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
             this.contentView.addItem(this.itemList);
-            this.itemList.setFocusable(true);
+            this.itemList.setFocused(true);
             
             this.menuItems = null;
             this.menuItems = new Vector();
@@ -1062,10 +1062,10 @@ public final class FeedbackScreen extends BaseScreen {
              this.hasIcon = true;
              backgroundColor = 5312003;
              this.setLabels(UiResources.getString(206), null);
-             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
-             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
              this.contentView.addItem(this.itemList);
-             this.itemList.setFocusable(true);
+             this.itemList.setFocused(true);
              
              this.menuItems = null;
              this.menuItems = new Vector();
@@ -1113,7 +1113,7 @@ public final class FeedbackScreen extends BaseScreen {
          case 92: {
             this.okMenu = new MessageBox(this);
             try {
-               this.okMenu.addCommand(UiResources.getString(9), 0);
+               this.okMenu.addMenuItem(UiResources.getString(9), 0);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -1126,7 +1126,7 @@ public final class FeedbackScreen extends BaseScreen {
          case 35: {
             this.okMenu = new MessageBox(this);
             try {
-               this.okMenu.addCommand(UiResources.getString(9), 0);
+               this.okMenu.addMenuItem(UiResources.getString(9), 0);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -1138,7 +1138,7 @@ public final class FeedbackScreen extends BaseScreen {
          case 53: {
             this.okMenu = new MessageBox(this);
             try {
-               this.okMenu.addCommand(UiResources.getString(9), 0);
+               this.okMenu.addMenuItem(UiResources.getString(9), 0);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -1151,7 +1151,7 @@ public final class FeedbackScreen extends BaseScreen {
          case 91: {
             this.okMenu = new MessageBox(this);
             try {
-               this.okMenu.addCommand(UiResources.getString(9), 0);
+               this.okMenu.addMenuItem(UiResources.getString(9), 0);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -1209,7 +1209,7 @@ public final class FeedbackScreen extends BaseScreen {
             case 8: {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1241,7 +1241,7 @@ public final class FeedbackScreen extends BaseScreen {
                switch (error) {
                   case 6:
                      try {
-                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -1251,8 +1251,8 @@ public final class FeedbackScreen extends BaseScreen {
                   case 1001:
                   case 1002:
                      try {
-                        this.okMenu.addCommand(UiResources.getString(50), 0);
-                        this.okMenu.addCommand(UiResources.getString(51), 1);
+                        this.okMenu.addMenuItem(UiResources.getString(50), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(51), 1);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -1261,7 +1261,7 @@ public final class FeedbackScreen extends BaseScreen {
                      break;
                   default:
                      try {
-                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -1275,7 +1275,7 @@ public final class FeedbackScreen extends BaseScreen {
             case 36: {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1299,7 +1299,7 @@ public final class FeedbackScreen extends BaseScreen {
             case 53: {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1328,7 +1328,7 @@ public final class FeedbackScreen extends BaseScreen {
                   case 6:
                      this.okMenu = new MessageBox(this);
                      try {
-                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -1339,8 +1339,8 @@ public final class FeedbackScreen extends BaseScreen {
                   case 1002:
                      this.okMenu = new MessageBox(this);
                      try {
-                        this.okMenu.addCommand(UiResources.getString(50), 0);
-                        this.okMenu.addCommand(UiResources.getString(51), 1);
+                        this.okMenu.addMenuItem(UiResources.getString(50), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(51), 1);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -1350,7 +1350,7 @@ public final class FeedbackScreen extends BaseScreen {
                   default:
                      this.okMenu = new MessageBox(this);
                      try {
-                        this.okMenu.addCommand(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -1364,7 +1364,7 @@ public final class FeedbackScreen extends BaseScreen {
             case 92: {
                this.okMenu = new MessageBox(this);
                try {
-                  this.okMenu.addCommand(UiResources.getString(9), 0);
+                  this.okMenu.addMenuItem(UiResources.getString(9), 0);
                } catch (Exception e) {
                   e.printStackTrace();
                }

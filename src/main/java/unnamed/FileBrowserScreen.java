@@ -105,7 +105,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				hasIcon = true;
 				
 				// The default file name is the title of the current record.
-				String name=((Hashtable)AppState.records.elementAt(AppState.recordIndex)).get(FeedPager.titleKey).toString();
+				String name=((Hashtable)AppState.records.elementAt(AppState.selectedIndex)).get(FeedPager.titleKey).toString();
 				nameBox=new InputField("Save File As"+UiResources.getString(373)
 						,name,UiResources.getString(258)
 						,new Bounds(10,10,10,10),64, 0, textStyle);
@@ -176,8 +176,8 @@ public final class FileBrowserScreen extends BaseScreen {
 							} else {
 								// currentDir ends in "/", so this gives the full path, for example
 								// "E:/pics/" + "a.png" = "E:/pics/a.png".
-								AppState.imagePath=currentDir+selected;
-								AppState.imageName=selected;
+								AppState.fileName=currentDir+selected;
+								AppState.thumbnail=selected;
 								host.switchScreen();	
 							}
 						}
@@ -199,8 +199,8 @@ public final class FileBrowserScreen extends BaseScreen {
 									host.switchScreen();
 								}
 							} else {
-								AppState.imageAltPath=currentDir+selected;
-								AppState.imageAltName=selected;
+								AppState.primarySuffix=currentDir+selected;
+								AppState.primaryItem=selected;
 								host.switchScreen();	
 							}
 						}
@@ -222,8 +222,8 @@ public final class FileBrowserScreen extends BaseScreen {
 									host.switchScreen();
 								}
 							} else {
-								AppState.mediaPath=currentDir+selected;
-								AppState.mediaName=selected;
+								AppState.secondarySuffix=currentDir+selected;
+								AppState.secondaryItem=selected;
 								host.switchScreen();	
 							}
 						}
@@ -246,11 +246,11 @@ public final class FileBrowserScreen extends BaseScreen {
 						
 						if (fileList.getItem(fileList.selectedIndex).
 								equals("..")){
-					 mainMenu.setMenuItem(UiResources.getString(403), 0);
+					 mainMenu.addMenuItem(UiResources.getString(403), 0);
 						
 							
 						} else {
-							 mainMenu.setMenuItem(UiResources.getString(38), 0);
+							 mainMenu.addMenuItem(UiResources.getString(38), 0);
 				}
 						
 					}
@@ -267,13 +267,13 @@ public final class FileBrowserScreen extends BaseScreen {
 					case -5:
 						// Selecting a directory here only moves into it; saving is done from the
 						// menu.
-						if (fileList.hasSelection()) {
+						if (fileList.isFocused()) {
 							if (entries.length > 0) {
 							
 							selected=(String)entries[fileList.selectedIndex];
 							if (selected.endsWith("/") || selected.equals("..")) {
 								if (!(currentDir.equals("/") && selected.equals(".."))) {
-									 try { mainMenu.setMenuItem(UiResources.getString(403), 0); }
+									 try { mainMenu.addMenuItem(UiResources.getString(403), 0); }
 									 catch (final Exception e) { e.printStackTrace(); }
 									changeDir(selected);
 									loadDirectories();
@@ -395,7 +395,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		// At "/" the entries are roots, which are shown without filtering.
@@ -426,8 +426,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.barHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaint2();
@@ -450,7 +450,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -476,8 +476,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.barHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaint2();
@@ -501,7 +501,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -527,8 +527,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.barHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaint2();
@@ -552,7 +552,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -580,8 +580,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("Browse Directory", entries, 103, new Bounds(6, 20,
-				Layout.width - 12, AppController.getInstance().page.getHeight() - Layout.barHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.barHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		
 		// The name field comes first and the list second, so selectItem(1) puts the focus on the
@@ -615,8 +615,8 @@ public final class FileBrowserScreen extends BaseScreen {
 						}
 						
 					} else {
-						AppState.imagePath=currentDir+selected;
-						AppState.imageName=selected;
+						AppState.fileName=currentDir+selected;
+						AppState.thumbnail=selected;
 						host.switchScreen();	
 					}
 				}
@@ -643,8 +643,8 @@ public final class FileBrowserScreen extends BaseScreen {
 							}
 							
 						} else {
-							AppState.imageAltPath=currentDir+selected;
-							AppState.imageAltName=selected;
+							AppState.primarySuffix=currentDir+selected;
+							AppState.primaryItem=selected;
 							host.switchScreen();	
 						}
 					}
@@ -671,8 +671,8 @@ public final class FileBrowserScreen extends BaseScreen {
 						}
 						
 					} else {
-						AppState.mediaPath=currentDir+selected;
-						AppState.mediaName=selected;
+						AppState.secondarySuffix=currentDir+selected;
+						AppState.secondaryItem=selected;
 						host.switchScreen();	
 					}
 				}
@@ -737,12 +737,12 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		Object nil = null;
 		
-		String downloadUrl=((Hashtable)AppState.records.elementAt(AppState.recordIndex)).get(FeedPager.enclosureUrlKey).toString();
+		String downloadUrl=((Hashtable)AppState.records.elementAt(AppState.selectedIndex)).get(FeedPager.enclosureUrlKey).toString();
 		// The save target is the chosen directory plus the typed name plus the extension of the
 		// download URL, for example "E:/Music/" + "song" + "." + "mp3".
 		targetPath="file:///"+currentDir+nameBox.getText()+"."+Encoder.getExtension(downloadUrl);
 		AssetReader in = new AssetReader();
-		InputStream inputS = in.open(targetPath);
+		InputStream inputS = in.readStream(targetPath);
         // A stream that opens means the file is already there, so the user is asked whether to
         // overwrite it instead of writing.
         if (inputS!=null) {
@@ -798,7 +798,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			setMode(1);
 			startScroll();
 			
-			fcout=obj.createFile("file:///"+currentDir+nameBox.getText()+downloadType);
+			fcout=obj.createFileConnection("file:///"+currentDir+nameBox.getText()+downloadType);
 
 			in = fcin.openInputStream();
 			out = fcout.openOutputStream();

@@ -32,7 +32,7 @@ public final class ItemListScreen extends BaseScreen
 
     /**
      * Builds the screen for the given id: 10 is the paged item list, 14 the detail view for
-     * AppState.selectedId, 53 sends a rating. focusIndex is set first because the other callbacks
+     * AppState.currentRecord, 53 sends a rating. focusIndex is set first because the other callbacks
      * branch on it.
      */
     public final void onCommand(int i)
@@ -43,9 +43,9 @@ public final class ItemListScreen extends BaseScreen
         try
         {
             // A missing theme is tolerated here; later text boxes receive a null style if
-            // Theme.current() fails.
+            // Theme.getInstance() fails.
             if(super.textStyle == null)
-                itemlistscreen.textStyle = Theme.current();
+                itemlistscreen.textStyle = Theme.getInstance();
         }
         catch(Exception exception)
         {
@@ -53,7 +53,7 @@ public final class ItemListScreen extends BaseScreen
         switch(j)
         {
         case 10:
-            itemlistscreen.createMainMenu();
+            itemlistscreen.initMenus();
             itemlistscreen.menuItems = null;
             itemlistscreen.menuItems = new Vector();
             itemlistscreen.menuItems.addElement(UiResources.getString(32));
@@ -83,14 +83,14 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.refreshPending = false;
             Object aobj[] = new Object[1];
             AppController.getInstance();
-            if(AppState.useAlternate)
+            if(AppState.isDetail)
             {
                 AppController.getInstance();
-                aobj[0] = AppState.settings.get(Keys.alternateKey);
+                aobj[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
             } else
             {
                 AppController.getInstance();
-                aobj[0] = AppState.settings.get(Keys.primaryKey);
+                aobj[0] = AppState.selectedItem.get(Keys.keyAlias);
             }
             // The five request parameters are two zeros, the category, the chosen key and string
             // 312; the paging calls in handleKey rebuild this same array, so the two must be
@@ -99,7 +99,7 @@ public final class ItemListScreen extends BaseScreen
             aobj1[0] = new Integer(0);
             aobj1[1] = new Integer(0);
             AppController.getInstance();
-            aobj1[2] = AppState.category;
+            aobj1[2] = AppState.listType;
             aobj1[3] = aobj[0];
             aobj1[4] = UiResources.getString(312);
             // Only the request is set up here; the page arrives later in onResult under call id
@@ -131,7 +131,7 @@ public final class ItemListScreen extends BaseScreen
             }
             itemlistscreen.store = AppState.feedPager;
             itemlistscreen.hasIcon = true;
-            Hashtable hashtable1 = itemlistscreen.store.getItem(AppState.selectedId);
+            Hashtable hashtable1 = itemlistscreen.store.getItem(AppState.currentRecord);
             String s1 = hashtable1.get(FeedPager.titleKey).toString().trim();
             // The title is cut at a fixed character count, 32 on screens wider than 200 pixels and
             // 22 otherwise, not at the measured width, so a wide title can still overflow and a
@@ -142,12 +142,12 @@ public final class ItemListScreen extends BaseScreen
                 else
                     s1 = s1.substring(0, 22) + UiResources.getString(348);
             itemlistscreen.setLabels(s1, null);
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 
             String s3 = "";
             try
             {
-                Hashtable hashtable6 = itemlistscreen.store.getItem(AppState.selectedId);
+                Hashtable hashtable6 = itemlistscreen.store.getItem(AppState.currentRecord);
                 s3 = hashtable6.get(FeedPager.titleKey).toString().trim();
             }
             catch(Exception exception6)
@@ -155,13 +155,13 @@ public final class ItemListScreen extends BaseScreen
                 s3 = UiResources.getString(240);
             }
 
-            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), s3, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), s3, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.nameField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.nameField);
             String s4 = "";
             try
             {
-                Hashtable hashtable7 = itemlistscreen.store.getItem(AppState.selectedId);
+                Hashtable hashtable7 = itemlistscreen.store.getItem(AppState.currentRecord);
                 s4 = hashtable7.get(FeedPager.rating100Key).toString().trim();
             }
             catch(Exception exception7)
@@ -180,7 +180,7 @@ public final class ItemListScreen extends BaseScreen
             String s5 = "";
             try
             {
-                Hashtable hashtable8 = itemlistscreen.store.getItem(AppState.selectedId);
+                Hashtable hashtable8 = itemlistscreen.store.getItem(AppState.currentRecord);
                 s5 = hashtable8.get(FeedPager.viewCountKey).toString().trim();
             }
             catch(Exception exception8)
@@ -192,7 +192,7 @@ public final class ItemListScreen extends BaseScreen
             
             // View counts under 10 are replaced by the text of string 245 instead of the number.
             if (myviewcount < 10) s5 = UiResources.getString(245);
-            itemlistscreen.versionField = new ScrollingTextBox(UiResources.getString(55), s5, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.versionField = new ScrollingTextBox(UiResources.getString(55), s5, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.versionField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.versionField);
             itemlistscreen.contentView.selectItem(1);
@@ -200,7 +200,7 @@ public final class ItemListScreen extends BaseScreen
             int size = 0;
             try
             {
-                Hashtable hashtable9 = itemlistscreen.store.getItem(AppState.selectedId);
+                Hashtable hashtable9 = itemlistscreen.store.getItem(AppState.currentRecord);
                 size = Integer.parseInt(hashtable9.get(FeedPager.enclosureLengthKey).toString().trim());
             }
             catch(Exception exception9)
@@ -235,14 +235,14 @@ public final class ItemListScreen extends BaseScreen
                 }
             }
 
-            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.sizeField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.sizeField);
             
             String s6 = "";
             try
             {
-                Hashtable hashtable10 = itemlistscreen.store.getItem(AppState.selectedId);
+                Hashtable hashtable10 = itemlistscreen.store.getItem(AppState.currentRecord);
                 s6 = hashtable10.get(FeedPager.typeKey).toString().trim();
             }
             catch(Exception exception10)
@@ -250,14 +250,14 @@ public final class ItemListScreen extends BaseScreen
                 s6 = UiResources.getString(320);
             }
 
-            itemlistscreen.updatedField = new ScrollingTextBox(UiResources.getString(67), s6, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.updatedField = new ScrollingTextBox(UiResources.getString(67), s6, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.updatedField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.updatedField);
 
             String s7 = "";
             try
             {
-                Hashtable hashtable11 = itemlistscreen.store.getItem(AppState.selectedId);
+                Hashtable hashtable11 = itemlistscreen.store.getItem(AppState.currentRecord);
                 s7 = hashtable11.get(FeedPager.descriptionKey).toString().trim();
             }
             catch(Exception exception11)
@@ -270,7 +270,7 @@ public final class ItemListScreen extends BaseScreen
             {
                 s7 = UiResources.getString(115);
             }
-            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), s7, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), s7, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.detailField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.detailField);
             break;
@@ -279,7 +279,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.cancelMenu = new MessageBox(itemlistscreen);
             try
             {
-                itemlistscreen.cancelMenu.addCommand(null, 1);
+                itemlistscreen.cancelMenu.addMenuItem(null, 1);
             }
             catch(Exception exception3)
             {
@@ -297,7 +297,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.progressView2.setTimeout(2);
             itemlistscreen.store = AppState.feedPager;
             Object aobj2[] = new Object[2];
-            Hashtable hashtable3 = itemlistscreen.store.getItem(AppState.selectedId);
+            Hashtable hashtable3 = itemlistscreen.store.getItem(AppState.currentRecord);
             aobj2[0] = hashtable3.get(FeedPager.guidKey).toString().trim();
             aobj2[1] = new Integer(AppState.selectedSize);
             itemlistscreen.progressView2.callMethodWithParam(52, aobj2);
@@ -319,7 +319,7 @@ public final class ItemListScreen extends BaseScreen
         if(itemlistscreen.contentView != null)
             itemlistscreen.contentView.selectCurrent();
         if(itemlistscreen.itemList != null)
-            itemlistscreen.itemList.setActive(true);
+            itemlistscreen.itemList.setFocused(true);
         switch(super.focusIndex)
         {
         case 10:
@@ -337,7 +337,7 @@ public final class ItemListScreen extends BaseScreen
     {
         super.onExit();
         if(itemList != null)
-            itemList.setActive(false);
+            itemList.setFocused(false);
     }
 
     /**
@@ -381,7 +381,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.okMenu = new MessageBox(itemlistscreen);
             try
             {
-                itemlistscreen.okMenu.addCommand(UiResources.getString(9), 0);
+                itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
             }
             catch(Exception exception)
             {
@@ -447,7 +447,7 @@ public final class ItemListScreen extends BaseScreen
                 itemlistscreen.okMenu = new MessageBox(itemlistscreen);
                 try
                 {
-                    itemlistscreen.okMenu.addCommand(UiResources.getString(9), 0);
+                    itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
                 }
                 catch(Exception exception)
                 {
@@ -581,17 +581,17 @@ public final class ItemListScreen extends BaseScreen
                 AppController.getInstance();
                 // The second and third column depend on category: 254 shows age, 256 views, 255
                 // the rating out of ten, and any other category size with an empty third column.
-                if(AppState.category.equals(UiResources.getString(254)))
+                if(AppState.listType.equals(UiResources.getString(254)))
                     vector.addElement(new String[] {s, ageString, mysize});
                 else
                 {
                     AppController.getInstance();
-                    if(AppState.category.equals(UiResources.getString(256)))
+                    if(AppState.listType.equals(UiResources.getString(256)))
                         vector.addElement(new String[] {s, s1, mysize});
                     else
                     {
                         AppController.getInstance();
-                        if(AppState.category.equals(UiResources.getString(255)))
+                        if(AppState.listType.equals(UiResources.getString(255)))
                         	vector.addElement(new String[] {s, vratio, mysize});
                         else
                             vector.addElement(new String[] {s, mysize, ""});
@@ -600,7 +600,7 @@ public final class ItemListScreen extends BaseScreen
                 try
                 {
                     Image image1 = Image.createImage("/animation.png");
-                    images[j] = AppState.scaleImage(image1, ItemList.thumbWidth, ItemList.thumbHeight);
+                    images[j] = AppState.scaleImage(image1, ItemList.iconWidth, ItemList.iconHeight);
                 }
                 catch(Exception exception7)
                 {
@@ -611,10 +611,10 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.hasIcon = true;
             itemlistscreen.backgroundColor = 0x510e03;
             AppController.getInstance();
-            if(AppState.useAlternate)
+            if(AppState.isDetail)
             {
                 AppController.getInstance();
-                itemlistscreen.titleText = AppState.settings.get(Keys.alternateTitleKey).toString().trim();
+                itemlistscreen.titleText = AppState.selectedItem.get(Keys.keyChannelTitle).toString().trim();
                 // The title is cut to 25 characters whenever it measures wider than the screen,
                 // and a title under 25 characters that is still too wide throws here.
                 if(FontFactory.getFont(8).stringWidth(itemlistscreen.titleText) > Layout.screenWidth)
@@ -626,7 +626,7 @@ public final class ItemListScreen extends BaseScreen
             } else
             {
                 AppController.getInstance();
-                itemlistscreen.titleText = AppState.settings.get(Keys.titleKey).toString().trim();
+                itemlistscreen.titleText = AppState.selectedItem.get(Keys.keyTitle).toString().trim();
                 if(FontFactory.getFont(8).stringWidth(itemlistscreen.titleText) > Layout.screenWidth)
                 {
                     itemlistscreen.titleText = itemlistscreen.titleText.substring(0, 25);
@@ -634,25 +634,25 @@ public final class ItemListScreen extends BaseScreen
                 }
                 itemlistscreen.setLabels(itemlistscreen.titleText, null);
             }
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
             AppController.getInstance();
             // Only categories 254, 256 and 255 build a list; any other leaves itemList null and
             // setActive below throws.
-            if(AppState.category.equals(UiResources.getString(254)))
-                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+            if(AppState.listType.equals(UiResources.getString(254)))
+                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
             else
             {
                 AppController.getInstance();
-                if(AppState.category.equals(UiResources.getString(256)))
-                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                if(AppState.listType.equals(UiResources.getString(256)))
+                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
                 else
                 {
                     AppController.getInstance();
-                    if(AppState.category.equals(UiResources.getString(255)))
-                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
+                    if(AppState.listType.equals(UiResources.getString(255)))
+                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
                 }
             }
-            itemlistscreen.itemList.setActive(true);
+            itemlistscreen.itemList.setFocused(true);
             itemlistscreen.menuItems = null;
             itemlistscreen.menuItems = new Vector();
             itemlistscreen.menuItems.addElement(UiResources.getString(32));
@@ -680,7 +680,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.okMenu = new MessageBox(itemlistscreen);
             try
             {
-                itemlistscreen.okMenu.addCommand(UiResources.getString(9), 0);
+                itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
             }
             catch(Exception exception)
             {
@@ -724,19 +724,19 @@ public final class ItemListScreen extends BaseScreen
                     // The footer strip behind the paging arrows is drawn only when at least one
                     // direction exists, then each arrow is drawn only when that direction is
                     // available.
-                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.footerHeight);
+                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
                 }
                 if(itemlistscreen.store.hasNext())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight + (Layout.footerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
                 }
                 if(itemlistscreen.store.hasPrevious())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.footerHeight + (Layout.footerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
                 }
             }
             break;
@@ -786,7 +786,7 @@ public final class ItemListScreen extends BaseScreen
         {
         case 10:
             if(itemlistscreen.itemList != null)
-                itemlistscreen.itemList.setActive(true);
+                itemlistscreen.itemList.setFocused(true);
             switch(i)
             {
             // -5 is the select key; -3 and -4 turn to the previous and next page only if the pager
@@ -808,20 +808,20 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.loaderThread = null;
                     Object aobj3[] = new Object[1];
                     AppController.getInstance();
-                    if(AppState.useAlternate)
+                    if(AppState.isDetail)
                     {
                         AppController.getInstance();
-                        aobj3[0] = AppState.settings.get(Keys.alternateKey);
+                        aobj3[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
                     } else
                     {
                         AppController.getInstance();
-                        aobj3[0] = AppState.settings.get(Keys.primaryKey);
+                        aobj3[0] = AppState.selectedItem.get(Keys.keyAlias);
                     }
                     Object aobj4[] = new Object[5];
                     aobj4[0] = new Integer(0);
                     aobj4[1] = new Integer(0);
                     AppController.getInstance();
-                    aobj4[2] = AppState.category;
+                    aobj4[2] = AppState.listType;
                     aobj4[3] = aobj3[0];
                     aobj4[4] = UiResources.getString(312);
                     itemlistscreen.store.goToPreviousPage(49, aobj4, 0, 1);
@@ -838,20 +838,20 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.loaderThread = null;
                     Object aobj[] = new Object[1];
                     AppController.getInstance();
-                    if(AppState.useAlternate)
+                    if(AppState.isDetail)
                     {
                         AppController.getInstance();
-                        aobj[0] = AppState.settings.get(Keys.alternateKey);
+                        aobj[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
                     } else
                     {
                         AppController.getInstance();
-                        aobj[0] = AppState.settings.get(Keys.primaryKey);
+                        aobj[0] = AppState.selectedItem.get(Keys.keyAlias);
                     }
                     Object aobj1[] = new Object[5];
                     aobj1[0] = new Integer(0);
                     aobj1[1] = new Integer(0);
                     AppController.getInstance();
-                    aobj1[2] = AppState.category;
+                    aobj1[2] = AppState.listType;
                     aobj1[3] = aobj[0];
                     aobj1[4] = UiResources.getString(312);
                     itemlistscreen.store.goToNextPage(49, aobj1, 0, 1);
@@ -869,11 +869,11 @@ public final class ItemListScreen extends BaseScreen
             case -5: 
                 // Rating needs a selection on the gauge; the chosen tile count times 10 becomes
                 // the rating sent by screen 53.
-                if(itemlistscreen.gaugeItem.hasSelection())
+                if(itemlistscreen.gaugeItem.isFocused())
                 {
                     // The ratingAllowed value is read and discarded; its only effect is to throw
                     // if the item or key is missing.
-                    itemlistscreen.store.getItem(AppState.selectedId).get(FeedPager.ratingAllowedKey).toString().trim();
+                    itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.ratingAllowedKey).toString().trim();
 					AppState.selectedSize = itemlistscreen.gaugeItem.count * 10;
                     
                     AppController.getInstance().pushScreen(53);
@@ -882,7 +882,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.okMenu = new MessageBox(itemlistscreen);
                     try
                     {
-                        itemlistscreen.okMenu.addCommand(UiResources.getString(9), 0);
+                        itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
                     }
                     catch(Exception exception1)
                     {
@@ -943,10 +943,10 @@ public final class ItemListScreen extends BaseScreen
                         itemlistscreen.cancelled = true;
                         BaseScreen screen;
                         AppController.getInstance();
-                        if(AppState.returnToHome)
+                        if(AppState.isDetail)
                         {
                             // Screens are popped until one with focusIndex 28 or 7 appears,
-                            // depending on returnToHome; if none is on the stack, popScreen
+                            // depending on isDetail; if none is on the stack, popScreen
                             // eventually fails.
                             for(; (screen = AppController.getInstance().popScreen()).focusIndex != 28;);
                             AppController.getInstance().setScreen(screen);
@@ -967,7 +967,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     BaseScreen screen1;
                     AppController.getInstance();
-                    if(AppState.returnToHome)
+                    if(AppState.isDetail)
                     {
                         for(; (screen1 = AppController.getInstance().popScreen()).focusIndex != 28;);
                         AppController.getInstance().setScreen(screen1);
@@ -984,11 +984,11 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
                     // Each menu choice stops the loader and records the item under the cursor in
-                    // AppState.selectedId before moving on, since the next screen reads that id.
-                    AppState.selectedId = itemlistscreen.itemList.itemId;
+                    // AppState.currentRecord before moving on, since the next screen reads that id.
+                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
                     try
                     {
-                        Hashtable hashtable = itemlistscreen.store.getItem(AppState.selectedId);
+                        Hashtable hashtable = itemlistscreen.store.getItem(AppState.currentRecord);
                         ((MIDlet)AppController.getInstance().midlet).platformRequest(hashtable.get(FeedPager.enclosureUrlKey).toString());
                     }
                     catch(Exception exception)
@@ -1002,11 +1002,11 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.selectedId = itemlistscreen.itemList.itemId;
+                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
                     AppController.getInstance();
                     // A status equal to string 353 blocks the action with a message instead of
                     // opening screen 18.
-                    if(AppState.settings.get(Keys.statusKey).equals(UiResources.getString(353)))
+                    if(AppState.selectedItem.get(Keys.keyViewPermissions).equals(UiResources.getString(353)))
                     {
                         itemlistscreen.showMessage(UiResources.getString(94), UiResources.getString(278));
                         itemlistscreen.setMode(3);
@@ -1021,7 +1021,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.selectedId = itemlistscreen.itemList.itemId;
+                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
                     AppController.getInstance().pushScreen(14);
                     break;
                 } else
@@ -1030,7 +1030,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.selectedId = itemlistscreen.itemList.itemId;
+                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
                     AppController.getInstance().pushScreen(14);
                     break;
                 } else
@@ -1039,9 +1039,9 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.selectedId = itemlistscreen.itemList.itemId;
+                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
                     AppController.getInstance();
-                    AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.selectedId).get(FeedPager.guidKey);
+                    AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
@@ -1050,7 +1050,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.category = UiResources.getString(254);
+                    AppState.listType = UiResources.getString(254);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
@@ -1059,7 +1059,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.category = UiResources.getString(256);
+                    AppState.listType = UiResources.getString(256);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
@@ -1068,7 +1068,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.category = UiResources.getString(255);
+                    AppState.listType = UiResources.getString(255);
                     AppController.getInstance().pushScreen(10);
                 }
             break;
@@ -1093,7 +1093,7 @@ public final class ItemListScreen extends BaseScreen
                 {
                     try
                     {
-                        Hashtable hashtable2 = itemlistscreen.store.getItem(AppState.selectedId);
+                        Hashtable hashtable2 = itemlistscreen.store.getItem(AppState.currentRecord);
                         ((MIDlet)AppController.getInstance().midlet).platformRequest(hashtable2.get(FeedPager.enclosureUrlKey).toString());
                     }
                     catch(Exception exception2)
@@ -1106,13 +1106,13 @@ public final class ItemListScreen extends BaseScreen
                     try
                     {
                         AppController.getInstance();
-                        if(AppState.settings.get(Keys.statusKey).equals(UiResources.getString(353)))
+                        if(AppState.selectedItem.get(Keys.keyViewPermissions).equals(UiResources.getString(353)))
                         {
                             itemlistscreen.showMessage(UiResources.getString(94), UiResources.getString(278));
                             itemlistscreen.okMenu = new MessageBox(itemlistscreen);
                             try
                             {
-                                itemlistscreen.okMenu.addCommand(UiResources.getString(9), 0);
+                                itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
                             }
                             catch(Exception exception4)
                             {
@@ -1138,21 +1138,21 @@ public final class ItemListScreen extends BaseScreen
                 if(s.equals(UiResources.getString(206)))
                 {
                     AppController.getInstance();
-                    AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.selectedId).get(FeedPager.guidKey);
+                    AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
                 if(s.equals(UiResources.getString(36)))
                 {
                     AppController.getInstance();
-                    AppState.category = UiResources.getString(254);
+                    AppState.listType = UiResources.getString(254);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
                 if(s.equals(UiResources.getString(37)))
                 {
                     AppController.getInstance();
-                    AppState.category = UiResources.getString(256);
+                    AppState.listType = UiResources.getString(256);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
@@ -1161,7 +1161,7 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
                     AppController.getInstance();
-                    AppState.category = UiResources.getString(255);
+                    AppState.listType = UiResources.getString(255);
                     AppController.getInstance().pushScreen(10);
                 }
                 break;
@@ -1247,13 +1247,13 @@ public final class ItemListScreen extends BaseScreen
                         Hashtable hashtable = screen.store.getItem(i);
                         String s1 = (String)hashtable.get(FeedPager.thumbnailUrlKey);
                         currentImage = screen.fetchImage(s1);
-                        currentImage = AppState.scaleImage(currentImage, ItemList.thumbWidth, ItemList.thumbHeight);
+                        currentImage = AppState.scaleImage(currentImage, ItemList.iconWidth, ItemList.iconHeight);
                         // The thumbnail is stored in the pager before it is shown in the list, so
                         // a list rebuilt from the pager later still has it even if itemList was
                         // replaced meanwhile.
                         screen.store.setThumbnail(currentImage, i);
                         if(screen.itemList != null)
-                            screen.itemList.setThumbnail(currentImage, i);
+                            screen.itemList.setItemImage(currentImage, i);
                         if(cancelled)
                         {
                             loaderThread = null;
@@ -1379,7 +1379,7 @@ public final class ItemListScreen extends BaseScreen
         byte buffer[] = new byte[512];
 
         new Encoder();
-        String serverURL = Encoder.encode(AppState.serverUrl);
+        String serverURL = Encoder.encode(AppState.login);
 
         String url = UiResources.getString(429) + UiResources.getString(450) + serverURL + UiResources.getString(451);
         try {

@@ -80,7 +80,7 @@ public final class ItemListView {
             Widget last;
             // The scroll bar is drawn only when the last item reaches past the list bottom.
             if ((itemBounds = (last = (Widget) this.items.elementAt(this.items.size() - 1)).getBounds()).y + itemBounds.height > this.bounds.y + this.bounds.height && this.scrollIndicator != null) {
-                this.scrollIndicator.paint(g, 1, this.items.size(), this.selectedIndex);
+                this.scrollIndicator.paintScrollbar(g, 1, this.items.size(), this.selectedIndex);
             }
         }
 

@@ -33,6 +33,7 @@ public final class Keys
   public static String keyChannelViewPermissions = "channelViewPermissions";
   public static String keyChannelDescription = "channelDescription";
   public static String keyChannelPostPermissions = "channelPostPermissions";
+  public static String keyName = "name";
   private int pageCount = 0;
   private int currentPage = 0;
   private int previousPage = 0;
@@ -56,8 +57,8 @@ public final class Keys
     this.listener = paramPagerListener;
     this.queue = new XmlRpcClient(this);
     AppController.getInstance();
-    // The queue timeout depends only on AppState.offlineMode.
-    if (!(AppState.offlineMode)) {
+    // The queue timeout depends only on AppState.loggedIn.
+    if (!(AppState.loggedIn)) {
       this.queue.setTimeout(0);
     }
     else
@@ -302,7 +303,7 @@ public final class Keys
 
   public final void refresh2() {
     this.currentPage = this.previousPage;
-    this.queue.refresh2();
+    this.queue.cancel();
   }
 
   /**

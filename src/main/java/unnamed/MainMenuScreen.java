@@ -33,11 +33,11 @@ public final class MainMenuScreen extends BaseScreen {
         this.focusIndex = id;
 
         try {
-            // Theme and overview are created lazily and any exception is swallowed. Either field
-            // can stay null, and later calls such as overview.handleKey then depend on this having
+            // Theme and mainMenu are created lazily and any exception is swallowed. Either field
+            // can stay null, and later calls such as mainMenu.handleKey then depend on this having
             // succeeded.
-            if (this.textStyle == null) this.textStyle = Theme.load();
-            if (this.overview == null) this.overview = new MessageBox(this);
+            if (this.textStyle == null) this.textStyle = Theme.getInstance();
+            if (this.mainMenu == null) this.mainMenu = new MessageBox(this);
         } catch (Exception e) {
         }
 
@@ -47,9 +47,9 @@ public final class MainMenuScreen extends BaseScreen {
                 // layout is built. menuList stays null in that case.
                 if (AppState.offline) {
                     showMessage(UiResources.getString(94), UiResources.getString(223));
-                    this.triggerBox = new MessageBox(this);
+                    this.okMenu = new MessageBox(this);
                     try {
-                        this.triggerBox.addItem(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                     } catch (Exception ex) { ex.printStackTrace(); }
                     setMode(0);
                     return;
@@ -63,7 +63,7 @@ public final class MainMenuScreen extends BaseScreen {
                 // 17's height.
                 this.contentView = new ItemListView(new Bounds(6, this.headerHeight2 + 2,
                     Layout.screenWidth - 12,
-                    ((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 this.showBackground = false;
                 this.showOverlay = true;
                 this.menuList = new ChoiceList();
@@ -168,11 +168,11 @@ public final class MainMenuScreen extends BaseScreen {
                 switch (keyCode) {
                     case -5:
                     case -4:
-                        this.overview.handleKey(-5, gameAction);
+                        this.mainMenu.handleKey(-5, gameAction);
                         break;
                     case -3:
-                        if (this.overview.isVisible())
-                            this.overview.handleKey(-7, gameAction);
+                        if (this.mainMenu.isFocused())
+                            this.mainMenu.handleKey(-7, gameAction);
                         break;
                     case -2:
                         // Moving past the last entry wraps to the first. Otherwise the key is
@@ -183,7 +183,7 @@ public final class MainMenuScreen extends BaseScreen {
                             this.contentView.handleKey(keyCode, gameAction);
                         }
                         // The context menu is chosen from the selection after the move. Entry 2
-                        // clears the overview and offers only the single string-38 action.
+                        // clears the mainMenu and offers only the single string-38 action.
                         if (this.menuList.selectedIndex == 0) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
@@ -227,7 +227,7 @@ public final class MainMenuScreen extends BaseScreen {
                             }
                         } else if (this.menuList.selectedIndex == 2) {
                             try {
-                                this.overview.clearItems();
+                                this.mainMenu.clearItems();
                                 this.addMenuItem(UiResources.getString(38), 0);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -285,7 +285,7 @@ public final class MainMenuScreen extends BaseScreen {
                             }
                         } else if (this.menuList.selectedIndex == 2) {
                             try {
-                                this.overview.clearItems();
+                                this.mainMenu.clearItems();
                                 this.addMenuItem(UiResources.getString(38), 0);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -342,80 +342,80 @@ public final class MainMenuScreen extends BaseScreen {
                         if (RecordStoreHelper.exists(UiResources.getString(3))) RecordStoreHelper.deleteStore(UiResources.getString(3));
                         if (RecordStoreHelper.exists(UiResources.getString(419))) RecordStoreHelper.deleteStore(UiResources.getString(419));
                         AppState.loggedIn = false;
-                        AppState.userName = "";
-                        AppState.userPassword = "";
-                        AppState.queryText = "";
-                        AppState.queryTag = "";
+                        AppState.login = "";
+                        AppState.password = "";
+                        AppState.displayName = "";
+                        AppState.token = "";
                         AppController.getInstance().pushScreen(1);
                     } catch (Exception ex) { ex.printStackTrace(); }
                 } else if (text.equals(UiResources.getString(169))) {
                     AppController.getInstance().pushScreen(43);
                 } else if (text.equals(UiResources.getString(12))) {
-                    // Every browse command clears lastResult and sets the sort order and price
+                    // Every browse command clears feed and sets the sort order and price
                     // filter before pushing screen 7. Only the last two commands set one of the
                     // filter flags; the others clear all three.
-                    AppState.lastResult = null;
-                    AppState.sortOrder = "recent";
-                    AppState.priceFilter = "free";
-                    AppState.filterAll = false;
-                    AppState.filterNew = false;
-                    AppState.filterOther = false;
+                    AppState.feed = null;
+                    AppState.sortMode = "recent";
+                    AppState.category = "free";
+                    AppState.isSearch = false;
+                    AppState.isFavorites = false;
+                    AppState.isHistory = false;
                     AppController.getInstance().pushScreen(7);
                 } else if (text.equals(UiResources.getString(13))) {
-                    AppState.lastResult = null;
-                    AppState.sortOrder = "top_rated";
-                    AppState.priceFilter = "free";
-                    AppState.filterAll = false;
-                    AppState.filterNew = false;
-                    AppState.filterOther = false;
+                    AppState.feed = null;
+                    AppState.sortMode = "top_rated";
+                    AppState.category = "free";
+                    AppState.isSearch = false;
+                    AppState.isFavorites = false;
+                    AppState.isHistory = false;
                     AppController.getInstance().pushScreen(7);
                 } else if (text.equals(UiResources.getString(14))) {
-                    AppState.lastResult = null;
-                    AppState.sortOrder = "most_viewed";
-                    AppState.priceFilter = "free";
-                    AppState.filterAll = false;
-                    AppState.filterNew = false;
-                    AppState.filterOther = false;
+                    AppState.feed = null;
+                    AppState.sortMode = "most_viewed";
+                    AppState.category = "free";
+                    AppState.isSearch = false;
+                    AppState.isFavorites = false;
+                    AppState.isHistory = false;
                     AppController.getInstance().pushScreen(7);
                 } else if (text.equals(UiResources.getString(226))) {
-                    AppState.lastResult = null;
-                    AppState.sortOrder = "recent";
-                    AppState.priceFilter = "featured";
-                    AppState.filterAll = false;
-                    AppState.filterNew = false;
-                    AppState.filterOther = false;
+                    AppState.feed = null;
+                    AppState.sortMode = "recent";
+                    AppState.category = "featured";
+                    AppState.isSearch = false;
+                    AppState.isFavorites = false;
+                    AppState.isHistory = false;
                     AppController.getInstance().pushScreen(7);
                 } else if (text.equals(UiResources.getString(15))) {
-                    // Unlike the sort-based entries, this branch leaves sortOrder at its previous
+                    // Unlike the sort-based entries, this branch leaves sortMode at its previous
                     // value.
-                    AppState.lastResult = null;
-                    AppState.priceFilter = "all";
-                    AppState.filterAll = true;
-                    AppState.filterNew = false;
-                    AppState.filterOther = false;
+                    AppState.feed = null;
+                    AppState.category = "all";
+                    AppState.isSearch = true;
+                    AppState.isFavorites = false;
+                    AppState.isHistory = false;
                     AppController.getInstance().pushScreen(7);
                 } else if (text.equals(UiResources.getString(16))) {
-                    AppState.lastResult = null;
-                    AppState.priceFilter = "all";
-                    AppState.filterNew = true;
-                    AppState.filterAll = false;
-                    AppState.filterOther = false;
+                    AppState.feed = null;
+                    AppState.category = "all";
+                    AppState.isFavorites = true;
+                    AppState.isSearch = false;
+                    AppState.isHistory = false;
                     AppController.getInstance().pushScreen(7);
                 } else if (text.equals(UiResources.getString(433))) {
-                    AppState.lastResult = null;
+                    AppState.feed = null;
                     AppController.getInstance().pushScreen(58);
                 } else if (text.equals(UiResources.getString(24))) {
                     AppController.getInstance().pushScreen(8);
                 } else if (text.equals(UiResources.getString(18))) {
                     // The current query is copied aside before search screens 16 and 17 are
                     // opened, and the selected item is cleared.
-                    AppState.savedQueryText = AppState.queryText;
-                    AppState.savedQueryTag = AppState.queryTag;
+                    AppState.savedQueryText = AppState.displayName;
+                    AppState.savedQueryTag = AppState.token;
                     AppState.selectedItem = null;
                     AppController.getInstance().pushScreen(16);
                 } else if (text.equals(UiResources.getString(19))) {
-                    AppState.savedQueryText = AppState.queryText;
-                    AppState.savedQueryTag = AppState.queryTag;
+                    AppState.savedQueryText = AppState.displayName;
+                    AppState.savedQueryTag = AppState.token;
                     AppState.selectedItem = null;
                     AppController.getInstance().pushScreen(17);
                 } else if (text.equals(UiResources.getString(20))) {
@@ -430,13 +430,13 @@ public final class MainMenuScreen extends BaseScreen {
                         AppState.detailQueryTag = null;
                         // The current query is kept in the detail fields, while the saved and
                         // detail query fields are nulled.
-                        AppState.detailSavedTag = AppState.queryTag;
-                        AppState.detailSavedText = AppState.queryText;
+                        AppState.detailSavedTag = AppState.token;
+                        AppState.detailSavedText = AppState.displayName;
                         AppController.getInstance().pushScreen(36);
                     } else {
-                        this.triggerBox = new MessageBox(this);
+                        this.okMenu = new MessageBox(this);
                         try {
-                            this.triggerBox.addItem(UiResources.getString(9), 0);
+                            this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -450,13 +450,13 @@ public final class MainMenuScreen extends BaseScreen {
                         AppState.savedQueryTag = null;
                         AppState.rangeQueryText = null;
                         AppState.rangeQueryTag = null;
-                        AppState.rangeSavedTag = AppState.queryTag;
-                        AppState.rangeSavedText = AppState.queryText;
+                        AppState.rangeSavedTag = AppState.token;
+                        AppState.rangeSavedText = AppState.displayName;
                         AppController.getInstance().pushScreen(37);
                     } else {
-                        this.triggerBox = new MessageBox(this);
+                        this.okMenu = new MessageBox(this);
                         try {
-                            this.triggerBox.addItem(UiResources.getString(9), 0);
+                            this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -466,7 +466,7 @@ public final class MainMenuScreen extends BaseScreen {
                 } else if (text.equals(UiResources.getString(22))) {
                     AppController.getInstance().pushScreen(22);
                 } else if (text.equals(UiResources.getString(17))) {
-                    AppState.lastResult = null;
+                    AppState.feed = null;
                     AppState.pendingSearch = null;
                     AppState.fromSearch = true;
                     AppController.getInstance().pushScreen(19);
@@ -476,26 +476,26 @@ public final class MainMenuScreen extends BaseScreen {
                     // noItems is tested before itemList. An empty remote or local result therefore
                     // shows message 423 even if a list object exists.
                     if (AppState.noItems) {
-                        this.triggerBox = new MessageBox(this);
+                        this.okMenu = new MessageBox(this);
                         try {
-                            this.triggerBox.addItem(UiResources.getString(39), 1);
+                            this.okMenu.addMenuItem(UiResources.getString(39), 1);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         this.showMessage(UiResources.getString(94), UiResources.getString(423));
                         this.setMode(0);
                     } else if (AppState.itemList == null) {
-                        this.triggerBox = new MessageBox(this);
+                        this.okMenu = new MessageBox(this);
                         try {
-                            this.triggerBox.addItem(UiResources.getString(9), 0);
+                            this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         this.showMessage(UiResources.getString(94), UiResources.getString(421));
                         this.setMode(0);
                     } else {
-                        // visibleItems is re-pointed at the full list before screen 46 is opened.
-                        AppState.visibleItems = AppState.itemList;
+                        // records is re-pointed at the full list before screen 46 is opened.
+                        AppState.records = AppState.itemList;
                         ctrl = AppController.getInstance();
                         ctrl.pushScreen(46);
                     }
@@ -530,9 +530,9 @@ public final class MainMenuScreen extends BaseScreen {
                 // handleKey performs. menuList must therefore exist unless the app is offline.
                 if (AppState.offline) {
                     this.showMessage(UiResources.getString(94), UiResources.getString(223));
-                    this.triggerBox = new MessageBox(this);
+                    this.okMenu = new MessageBox(this);
                     try {
-                        this.triggerBox.addItem(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                     } catch (Exception ex) { ex.printStackTrace(); }
                     this.setMode(0);
                 } else {
@@ -568,7 +568,7 @@ public final class MainMenuScreen extends BaseScreen {
                 Vector<Hashtable> rawItems = (Vector<Hashtable>) data;
                 for (j = 0; j < rawItems.size(); ++j) {
                     Hashtable rec = (Hashtable) rawItems.elementAt(j);
-                    activeNames.addElement(rec.get(Keys.keyId));
+                    activeNames.addElement(rec.get(Keys.keyAlias));
                 }
                 if (activeNames.size() == 0) {
                     AppState.noItems = true;
@@ -580,10 +580,10 @@ public final class MainMenuScreen extends BaseScreen {
                 break;
             case 99:
                 Vector<Hashtable> names = (Vector<Hashtable>) data;
-                // A fresh vector replaces itemList on each result, and visibleItems aliases that
+                // A fresh vector replaces itemList on each result, and records aliases that
                 // same vector.
                 AppState.itemList = new Vector<>();
-                AppState.visibleItems = AppState.itemList;
+                AppState.records = AppState.itemList;
                 for (j = 0; j < names.size(); ++j) {
                     Hashtable rec = (Hashtable) names.elementAt(j);
                     String itemId = (String) rec.get(Keys.keyName);
@@ -591,7 +591,7 @@ public final class MainMenuScreen extends BaseScreen {
                     // their own name. A record without "item" throws out of onResult.
                     Hashtable innerRec = (Hashtable) rec.get("item");
                     innerRec.put(Keys.keyName, itemId);
-                    AppState.visibleItems.addElement(innerRec);
+                    AppState.records.addElement(innerRec);
                 }
                 break;
         }
@@ -621,14 +621,14 @@ public final class MainMenuScreen extends BaseScreen {
                     InputStream stream = null;
                     try {
                         AssetReader reader = new AssetReader();
-                        stream = reader.open(AppState.dataDir + "item.xml");
+                        stream = reader.readStream(AppState.dataDir + "item.xml");
                         // A missing asset sets noItems and publishes an empty list, so the menu
                         // labels fall back to their plain form.
                         if (stream != null) {
                             JsonParser parser = new JsonParser(new CharReader(new InputStreamReader(stream)));
                             Vector<Object> items = (Vector<Object>) parser.parse();
                             AppState.itemList = new Vector<>();
-                            AppState.visibleItems = AppState.itemList;
+                            AppState.records = AppState.itemList;
                             // Records are flattened the same way as in the remote result, with
                             // each inner "item" table receiving the outer name.
                             for (int i = 0; i < items.size(); ++i) {
@@ -636,7 +636,7 @@ public final class MainMenuScreen extends BaseScreen {
                                 String name = (String) record.get(Keys.keyName);
                                 Hashtable innerRec = (Hashtable) record.get("item");
                                 innerRec.put(Keys.keyName, name);
-                                AppState.visibleItems.addElement(innerRec);
+                                AppState.records.addElement(innerRec);
                             }
                             // The stream is nulled after a successful close so that the finally
                             // block does not close it a second time.
@@ -645,7 +645,7 @@ public final class MainMenuScreen extends BaseScreen {
                         } else {
                             AppState.noItems = true;
                             AppState.itemList = new Vector<>();
-                            AppState.visibleItems = AppState.itemList;
+                            AppState.records = AppState.itemList;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

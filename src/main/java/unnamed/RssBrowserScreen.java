@@ -68,8 +68,8 @@ public final class RssBrowserScreen extends BaseScreen {
         try {
             // The theme is loaded once on first use. A failed load is ignored, and the widgets
             // below then get a null theme.
-            if (theme == null) {
-                theme = Theme.load();
+            if (textStyle == null) {
+                textStyle = Theme.getInstance();
             }
         } catch (Exception e1) {}
         switch (commandId) {
@@ -81,9 +81,9 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Content area starts below the top area and stops above the bottom bar and half
                 // the height of image 17. With a 320 px page, a 30 px bottom bar, a 40 px top area
                 // and a 20 px image, that gives 320-30-40-10 = 240 px.
-                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, 0, theme);
+                this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, 0, textStyle);
                 this.contentView.addItem(this.searchField);
 
                 this.optionList = new ChoiceList ("", 
@@ -91,7 +91,7 @@ public final class RssBrowserScreen extends BaseScreen {
     									UiResources.getString(389), 
                 				}, 
                 				102,
-    							new Bounds(6, 20, Layout.screenWidth-12, 50), theme, 7, 7, 0,
+    							new Bounds(6, 20, Layout.screenWidth-12, 50), textStyle, 7, 7, 0,
     							true,
     							0xCF0E3A, 0xFFFFFF, 0x2B48, this.contentView.bounds.height-2);
                 this.contentView.addItem(this.optionList);
@@ -131,7 +131,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Request 61 fetches the first page and request 62 fetches each following page.
                 // The results arrive in onResult or onRecord under id 62, which then builds the
                 // list.
-                searchResults.setRequestParams(61, 62, new Object[] { AppState.searchQuery, UiResources.getString(390) }, new Object[] { AppState.searchQuery, UiResources.getString(390), new Integer(0),new Integer(0) }, 2, 3);
+                searchResults.setRequest(61, 62, new Object[] { AppState.searchQuery, UiResources.getString(390) }, new Object[] { AppState.searchQuery, UiResources.getString(390), new Integer(0),new Integer(0) }, 2, 3);
                 break;
             case 29: //Feed Results
                 initMenus();
@@ -189,7 +189,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // 83 is shown as the label.
                 this.setLabels(this.feedResults.getItem(AppState.feedItemIndex).get(FeedPager.itemTitleKey).toString().trim(), "Description");
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String clipName;
                 try {
@@ -197,7 +197,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     clipName = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, theme, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -224,7 +224,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Counts under 10 are shown as text instead of the number. 9 gives the text, 10
                 // shows "10".
                 if(numViews<10) views = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, theme, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -240,7 +240,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     description = UiResources.getString(115);
                 }                                
             	
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, theme, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);
                 break;                
@@ -269,7 +269,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.hasIcon = true;
                 this.setLabels(AppState.currentFeedItem.get(FeedPager.itemTitleKey).toString().trim(), null);
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String title;
                 try {
@@ -277,7 +277,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     title = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", title, theme, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -301,7 +301,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 }
                 int numViews1 = Integer.parseInt(views1);
                 if(numViews1<10) views1 = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views1, theme, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -315,7 +315,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     description1 = UiResources.getString(115);
                 }
                                 
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description1, theme, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);        
                 
@@ -399,17 +399,17 @@ public final class RssBrowserScreen extends BaseScreen {
 	            		// The backdrop starts 4 px left of the previous label, which sits to the
 	            		// left of the centre. Its width comes from string 342 in font 8, while the
 	            		// x offset uses the current font.
-	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.bottomBarHeight);
+	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
 	            	}
                 	if (searchResults.hasNext()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight+(Layout.bottomBarHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
                 	} 
             		if (searchResults.hasPrevious()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight+(Layout.bottomBarHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
                     	// Returns right after drawing the previous label. Nothing after the switch
                     	// paints anyway.
                     	return;
@@ -433,17 +433,17 @@ public final class RssBrowserScreen extends BaseScreen {
     	if (feedResults != null) {
     		if (feedResults.hasNext() || feedResults.hasPrevious()) {
         		g.setColor(0x510E03);
-        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.bottomBarHeight);
+        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
         	}
         	if (feedResults.hasNext()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight+(Layout.bottomBarHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
         	} 
     		if (feedResults.hasPrevious()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight+(Layout.bottomBarHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
         	}
     	}
     }
@@ -468,7 +468,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.menuItems.addElement(UiResources.getString(26));
                         this.menuItems.addElement(UiResources.getString(27));
                         try {
-                            String type = searchResults.getItem(searchGrid.selectedIndex).get(Keys.typeKey).toString();
+                            String type = searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelViewPermissions).toString();
                             if(type.equals(UiResources.getString(313))) this.menuItems.addElement(UiResources.getString(29));
                         }
                         catch (Exception e) {
@@ -502,7 +502,7 @@ public final class RssBrowserScreen extends BaseScreen {
                             
                             // Paging always sends request 62. The two zeros match the first-page
                             // parameters, and the pager fills in the offset itself.
-                            this.searchResults.goToNextPage(62, new Object[] { AppState.searchQuery, UiResources.getString(390), new Integer(0),new Integer(0) }, 2, 3);
+                            this.searchResults.nextPage(62, new Object[] { AppState.searchQuery, UiResources.getString(390), new Integer(0),new Integer(0) }, 2, 3);
             			}
             			break;
             			
@@ -519,7 +519,7 @@ public final class RssBrowserScreen extends BaseScreen {
                             this.cancelled = true;
                             workerThread = null;
                             
-                            this.searchResults.goToPreviousPage(62, new Object[] { AppState.searchQuery, UiResources.getString(390), new Integer(0),new Integer(0) }, 2, 3);
+                            this.searchResults.previousPage(62, new Object[] { AppState.searchQuery, UiResources.getString(390), new Integer(0),new Integer(0) }, 2, 3);
             			}           			
             			break;
 
@@ -532,7 +532,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.menuItems.addElement(UiResources.getString(26));
                         this.menuItems.addElement(UiResources.getString(27));
                         try {
-                            String type = searchResults.getItem(searchGrid.selectedIndex).get(Keys.typeKey).toString();
+                            String type = searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelViewPermissions).toString();
                             if(type.equals(UiResources.getString(313))) this.menuItems.addElement(UiResources.getString(29));
                         }
                         catch (Exception e) {
@@ -608,11 +608,11 @@ public final class RssBrowserScreen extends BaseScreen {
 	        			// Select on the gauge sends the rating, unless the clip's channel is
 	        			// members-only. In that case a message is shown in mode 3 and no request
 	        			// is made.
-	        			if (ratingGauge.isSelected()) { //rate the clip
+	        			if (ratingGauge.isFocused()) { //rate the clip
 	        				if (AppState.currentFeedItem.get(FeedPager.channelViewPermissionsKey).toString().equals("members")) {
 	                            okMenu = new MessageBox(this);
 	                            try {
-	                                okMenu.addButton(UiResources.getString(9), 0);
+	                                okMenu.addMenuItem(UiResources.getString(9), 0);
 	                            } catch (Exception e1) {
 	                                e1.printStackTrace();
 	                            }
@@ -623,8 +623,8 @@ public final class RssBrowserScreen extends BaseScreen {
 	        				backgroundColor = 0x510E03;
 	                        try {
 	                            cancelMenu = new MessageBox(this);
-	                            cancelMenu.addButton(null, 0);
-	                            cancelMenu.addButton(null, 1);
+	                            cancelMenu.addMenuItem(null, 0);
+	                            cancelMenu.addMenuItem(null, 1);
 	                        } catch (Exception e1) {
 	                            e1.printStackTrace();
 	                        }
@@ -646,7 +646,7 @@ public final class RssBrowserScreen extends BaseScreen {
 	                    // mode 0.
 	                    okMenu = new MessageBox(this);
 	                    try {
-	                        okMenu.addButton(UiResources.getString(9), 0);
+	                        okMenu.addMenuItem(UiResources.getString(9), 0);
 	                    } catch (Exception e1) {
 	                        e1.printStackTrace();
 	                    }
@@ -668,7 +668,7 @@ public final class RssBrowserScreen extends BaseScreen {
      * (-1) apart from message-box buttons (0, 3 and so on), which share label strings.
      */
     public final void onText2(String label) {
-        int selected = this.selectedIndex;
+        int selected = this.state;
         switch (focusIndex) {
             case 19: //Set menu action for search
                 if(selected == -1)
@@ -710,13 +710,13 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
                     
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
-                    AppState.selectedAction = UiResources.getString(254);
-                    AppState.hasSource = true; 
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
+                    AppState.listType = UiResources.getString(254);
+                    AppState.isDetail = true; 
             		
                     // This compares the type field itself with "members", not a permissions field.
-                    if(AppState.currentSearchItem.get(Keys.typeKey).equals("members")) {
+                    if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(444));
         	            this.setMode(3);
         	            break;
@@ -729,10 +729,10 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
                     
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
                     
-                    if(AppState.currentSearchItem.get(Keys.typeKey).equals("members")) {
+                    if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(444));
         	            this.setMode(3);
         	            break;
@@ -745,11 +745,11 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
                     
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
-                    AppState.selectedDescription = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.descriptionKey);           
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
+                    AppState.selectedDescription = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelDescription);           
         			
-                    if(AppState.currentSearchItem.get(Keys.typeKey).equals("members")) {
+                    if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(277));
         	            this.setMode(3);
         	            break;
@@ -762,10 +762,10 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
 
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
         			
-                    if(AppState.currentSearchItem.get(Keys.typeKey).equals("members")) {
+                    if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(441));
         	            this.setMode(3);
         	            break;
@@ -775,10 +775,10 @@ public final class RssBrowserScreen extends BaseScreen {
         			}                   		
                 }  
                 else if (label.equals(UiResources.getString(206))) {
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
         			
-                    if(AppState.currentSearchItem.get(Keys.typeKey).equals("members")) {
+                    if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(447));
         	            this.setMode(3);
         	            break;
@@ -791,18 +791,18 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
                     
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
                     // The row index is saved so that onResult can rebuild the menu for it after a
                     // reload.
                     AppState.selectedIndex = searchGrid.selectedIndex;
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
-                    AppState.selectedDescription = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.descriptionKey);
-                    AppState.favouriteFromSearch = true; 
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
+                    AppState.selectedDescription = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelDescription);
+                    AppState.isDetail = true; 
                     AppState.favouriteSaved = false;
                     AppState.favouriteChecked = false;
                     AppState.favouriteFailed = false;
         			
-                    if(AppState.currentSearchItem.get(Keys.typeKey).equals("members")) {
+                    if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(444));
         	            this.setMode(3);
         	            break;
@@ -815,9 +815,9 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
                     
-                    AppState.currentSearchItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
                     AppState.selectedIndex = searchGrid.selectedIndex;
-                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.titleKey);
+                    AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
         			
                     AppController.getInstance().pushScreen(29);
                 }
@@ -836,7 +836,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 else if (label.equals(UiResources.getString(41))) {
                     // Cancel during loading. A first load goes back to the previous screen and a
                     // paging load returns to the list still on show.
-                    if (this.searchResults != null) this.searchResults.retry();  
+                    if (this.searchResults != null) this.searchResults.refresh2();  
                     this.refresh();
                     if (this.paging) { 
                         this.showBackground = true;
@@ -942,8 +942,8 @@ public final class RssBrowserScreen extends BaseScreen {
                 	this.cancelled = true;
                     workerThread = null;
 
-                    AppState.selectedTitle = (String) feedResults.getItem(feedGrid.selectedIndex).get(Keys.titleKey);
-                    String type = (String) feedResults.getItem(feedGrid.selectedIndex).get(Keys.typeKey);
+                    AppState.selectedTitle = (String) feedResults.getItem(feedGrid.selectedIndex).get(Keys.keyChannelTitle);
+                    String type = (String) feedResults.getItem(feedGrid.selectedIndex).get(Keys.keyChannelViewPermissions);
                     if(type.equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(445));
         	            this.setMode(3);
@@ -959,8 +959,8 @@ public final class RssBrowserScreen extends BaseScreen {
                     AppController.getInstance().switchScreen();
                 }
                 else if (label.equals(UiResources.getString(41))) {
-                    // The retry is called on searchResults, not on feedResults.
-                    if (this.searchResults != null) this.searchResults.retry();  
+                    // Cancels the clip pager's request.
+                    if (this.feedResults != null) this.feedResults.retry();  
                     this.refresh();
                     if (this.paging) { 
                         this.showBackground = true;
@@ -1042,7 +1042,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 	            this.showMessage(UiResources.getString(94), UiResources.getString(278));
                 	            okMenu = new MessageBox(this);
                 	            try {
-                	                okMenu.addButton("Ok", 0);
+                	                okMenu.addMenuItem("Ok", 0);
                 	            } catch (Exception e1) {
                 	                e1.printStackTrace();
                 	            }
@@ -1128,7 +1128,7 @@ public final class RssBrowserScreen extends BaseScreen {
             case 52:
                 this.okMenu = new MessageBox(this);
                 try {
-                    this.okMenu.addButton(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -1144,20 +1144,20 @@ public final class RssBrowserScreen extends BaseScreen {
                         // One thumbnail slot per item on the page. Each slot gets the local
                         // placeholder image first, and the loader replaces it with the real
                         // thumbnail later.
-                        Image thumbnails[] = new Image[this.searchResults.getPageSize()];
-                        for (int i=0; i<this.searchResults.getPageSize(); i++) {
+                        Image thumbnails[] = new Image[this.searchResults.getItemCount()];
+                        for (int i=0; i<this.searchResults.getItemCount(); i++) {
                             Hashtable item = this.searchResults.getItem(i);
                             String description = "";
-                            if (item.containsKey(Keys.descriptionKey)) {
-                                description = item.get(Keys.descriptionKey).toString();
+                            if (item.containsKey(Keys.keyChannelDescription)) {
+                                description = item.get(Keys.keyChannelDescription).toString();
                             }
                             if (description == null) {
                                 description = "";
                             }
                             String views = null;
-                            if (item.containsKey(Keys.viewCountKey)) {
+                            if (item.containsKey(Keys.keyChannelViewCount)) {
                                 try {
-                                    int viewCount = ((Integer) item.get(Keys.viewCountKey)).intValue();
+                                    int viewCount = ((Integer) item.get(Keys.keyChannelViewCount)).intValue();
                                     // 10 views or fewer show string 109. Above that, string 110 is
                                     // followed by the count: 42 gives string 110 then "42".
                                     if (viewCount <= 10) {
@@ -1176,7 +1176,7 @@ public final class RssBrowserScreen extends BaseScreen {
                             }
                             try {
                                 Image thumbnail = Image.createImage("/animation.png");
-                                thumbnails[i] = AppState.scaleImage(thumbnail, ItemList.thumbWidth, ItemList.thumbHeight);
+                                thumbnails[i] = AppState.scaleImage(thumbnail, ItemList.iconWidth, ItemList.iconHeight);
                             } catch (Exception e) {
                             }
                             searchList.addElement(new String[] {description, views, ""});
@@ -1187,9 +1187,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.backgroundColor = 0x510E03;
                         this.hasIcon = true;
                         this.setLabels(UiResources.getString(111), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.searchGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1203,7 +1203,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.menuItems.addElement(UiResources.getString(27));
                         // The menu depends on the row saved in AppState.selectedIndex. If that
                         // index is past the end of a shorter page, this lookup can throw.
-                        if (this.searchResults.getItem(AppState.selectedIndex).get(Keys.typeKey).toString().equals(UiResources.getString(313))) {
+                        if (this.searchResults.getItem(AppState.selectedIndex).get(Keys.keyChannelViewPermissions).toString().equals(UiResources.getString(313))) {
                             this.menuItems.addElement(UiResources.getString(29));
                         }
                         this.menuItems.addElement(UiResources.getString(30));
@@ -1223,7 +1223,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         // cancelled is cleared just before the new loader starts. Clearing it
                         // earlier would let the previous loader carry on.
                         this.cancelled = false;
-                        this.startImageLoader(this.searchResults.getPageSize());
+                        this.startImageLoader(this.searchResults.getItemCount());
                         return;
                     case 29:
                     	Vector list = new Vector();
@@ -1253,7 +1253,7 @@ public final class RssBrowserScreen extends BaseScreen {
                             list.addElement(new String[] {item.get(FeedPager.itemTitleKey).toString(), views, ""});
                             try {
                                 Image thumbnail = Image.createImage("/animation.png");
-                                thumbnails1[i] = AppState.scaleImage(thumbnail, ItemList.thumbWidth, ItemList.thumbHeight);
+                                thumbnails1[i] = AppState.scaleImage(thumbnail, ItemList.iconWidth, ItemList.iconHeight);
                             } catch (Exception e) {
                             }
                         }
@@ -1262,9 +1262,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         
                         this.backgroundColor = 0x510E03;
                         this.setLabels(UiResources.getString(108), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.feedGrid = new ItemList(null, list, thumbnails1, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.feedGrid = new ItemList(null, list, thumbnails1, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.feedGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1319,7 +1319,7 @@ public final class RssBrowserScreen extends BaseScreen {
 	                    this.setMode(0);
                         this.okMenu = new MessageBox(this);
                         try {
-                            this.okMenu.addButton(UiResources.getString(9), 0);
+                            this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         } catch (Exception e1) {
                             e.printStackTrace();
                         }
@@ -1331,7 +1331,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     this.setMode(0);
                     this.okMenu = new MessageBox(this);
                     try {
-                        this.okMenu.addButton(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -1363,7 +1363,7 @@ public final class RssBrowserScreen extends BaseScreen {
         
         okMenu = new MessageBox(this);
         try {
-            okMenu.addButton(UiResources.getString(9), 0);
+            okMenu.addMenuItem(UiResources.getString(9), 0);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1469,13 +1469,13 @@ public final class RssBrowserScreen extends BaseScreen {
         }
         this.okMenu = new MessageBox(this);
         try {
-            this.okMenu.addButton(UiResources.getString(9), 0);
+            this.okMenu.addMenuItem(UiResources.getString(9), 0);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         this.setMode(0);
         // The screen is released and refreshed after every reply, whether it was a fault or not.
-        this.release();
+        this.finish();
         this.refresh();                
     }
     
@@ -1522,13 +1522,13 @@ public final class RssBrowserScreen extends BaseScreen {
 		                    	workerThread = null;
 		                    	return;
 		                	}
-		                	currentImage = downloadImage((String) getSearchResults(RssBrowserScreen.this).getItem(i).get(Keys.thumbnailUrlKey));
+		                	currentImage = downloadImage((String) getSearchResults(RssBrowserScreen.this).getItem(i).get(Keys.keyChannelThumbnailUrl));
 		                	// The row is marked as downloaded even when downloadImage returned the
 		                	// placeholder image.
 		                	getSearchResults(RssBrowserScreen.this).getItem(i).put("downloaded", new Boolean(true));		                	
-		                    currentImage = AppState.scaleImage(currentImage, ItemList.thumbWidth, ItemList.thumbHeight);
+		                    currentImage = AppState.scaleImage(currentImage, ItemList.iconWidth, ItemList.iconHeight);
 		                    getSearchResults(RssBrowserScreen.this).setThumbnail(currentImage, i);
-		                    if (getSearchGrid(RssBrowserScreen.this) != null) getSearchGrid(RssBrowserScreen.this).setImage(currentImage, i);
+		                    if (getSearchGrid(RssBrowserScreen.this) != null) getSearchGrid(RssBrowserScreen.this).setItemImage(currentImage, i);
 		                    // Each thumbnail triggers a repaint through setMode(-1), unless the
 		                    // loader was cancelled in the meantime.
 		                    if (!cancelled)
@@ -1583,9 +1583,9 @@ public final class RssBrowserScreen extends BaseScreen {
                 	
 	                try {
 	                	currentImage = downloadImage((String) getFeedResults(RssBrowserScreen.this).getItem(i).get(FeedPager.itemThumbnailUrlKey));
-	                    currentImage = AppState.scaleImage(currentImage, ItemList.thumbWidth, ItemList.thumbHeight);
+	                    currentImage = AppState.scaleImage(currentImage, ItemList.iconWidth, ItemList.iconHeight);
 	                    getFeedResults(RssBrowserScreen.this).setThumbnail(currentImage, i);
-	                    if (getFeedGrid(RssBrowserScreen.this) != null) getFeedGrid(RssBrowserScreen.this).setImage(currentImage, i);
+	                    if (getFeedGrid(RssBrowserScreen.this) != null) getFeedGrid(RssBrowserScreen.this).setItemImage(currentImage, i);
 	                    if (!cancelled)
 	                    	setMode(-1);
 	                    else
@@ -1715,7 +1715,7 @@ public final class RssBrowserScreen extends BaseScreen {
         InputStream responseStream = null;
         ByteArrayOutputStream baos = null;
         new Encoder();
-        String token = Encoder.hash(AppState.userToken);
+        String token = Encoder.encode(AppState.login);
         byte abyte[] = new byte[512];
         int dataLen = 0;
         String url = null;

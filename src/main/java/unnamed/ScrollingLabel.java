@@ -36,7 +36,7 @@ public final class ScrollingLabel extends Widget {
 	
 		// Inset 6 px from the left and 4+12 px narrower than the layout; height is one line of the
 		// size-8 font plus 4 px padding.
-		this.bounds = new Bounds(6,y,Layout.width-4-12,FontFactory.getFont(fontSize).getHeight()+4);	
+		this.bounds = new Bounds(6,y,Layout.screenWidth-4-12,FontFactory.getFont(fontSize).getHeight()+4);	
 
 		displayText=fitText(text);
 	}
@@ -150,7 +150,7 @@ public final class ScrollingLabel extends Widget {
 		}
 		
 		// Restores the clip to the full screen so later widgets are not clipped to this label.
-		g.setClip(0,0,Layout.width, ((Displayable) AppController.getInstance().
+		g.setClip(0,0,Layout.screenWidth, ((Displayable) AppController.getInstance().
 				page).getHeight());
 		
 	}

@@ -68,7 +68,7 @@ public final class ScrollingTextBox extends Widget
 		 padding=2;
 		 
 		 //Always full screen text box
-		 setBounds(marginX,y,Screen.width-marginX-5,height);
+		 setBounds(marginX,y,Layout.screenWidth-marginX-5,height);
 	 }
 	 ////////////////////////////////
 	 //END Instance data and constructor
@@ -94,7 +94,7 @@ public final class ScrollingTextBox extends Widget
 			FontFactory.getFont(textFont).stringWidth("a");
 			
 			// Two lines are given up for the title, so a title shrinks the visible text area.
-			visibleLines=(heightArg-2)/(Screen.lineHeight);
+			visibleLines=(heightArg-2)/(Layout.baseFontHeight);
 			
 			if (title!=null) 
 				visibleLines-=2;
@@ -103,12 +103,12 @@ public final class ScrollingTextBox extends Widget
 			lines=TextWrapper.wrapText(text,fontProvider,textFont,bounds.width-2);
 			lineCount=lines.length;
 
-			// Each line takes one pixel more than Screen.lineHeight; with 5 lines of height 12 the
+			// Each line takes one pixel more than Layout.baseFontHeight; with 5 lines of height 12 the
 			// content is 65 pixels.
-			contentHeight=lineCount*(Screen.lineHeight+1);
+			contentHeight=lineCount*(Layout.baseFontHeight+1);
 			
 			if (title!=null) 
-				contentHeight+=Screen.titleHeight+padding;
+				contentHeight+=Layout.titleFontHeight+padding;
 
 			// The box shrinks to fit short content but never grows beyond the requested height.
 			if (contentHeight<heightArg) 
@@ -123,7 +123,7 @@ public final class ScrollingTextBox extends Widget
 			contentTop=0;
 			
 			if (title!=null) 
-				contentTop=padding+Screen.titleHeight;
+				contentTop=padding+Layout.titleFontHeight;
 			
 			if (mode==1) 
 			 {
@@ -161,7 +161,7 @@ public final class ScrollingTextBox extends Widget
 			g.setFont(FontFactory.getFont(titleFont));			
 			g.setColor(5312003);      ///Text fill color
 			g.drawString(title, curX, bounds.y, 0x14);
-			yStart= bounds.y+padding+Screen.titleHeight;
+			yStart= bounds.y+padding+Layout.titleFontHeight;
 		}
 		else
 			yStart=bounds.y;
@@ -185,11 +185,11 @@ public final class ScrollingTextBox extends Widget
 			}
 			
 			if (scrollBarVisible)
-				 scrollBar.paint(g,visibleLines,lineCount,topLine);   
+				 scrollBar.paintScrollbar(g,visibleLines,lineCount,topLine);   
 		}						
 			
 		//Reset clip
-		g.setClip(0,0,Screen.width,((Displayable)AppController.getInstance().page).getHeight());
+		g.setClip(0,0,Layout.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
 	}
 	
 		

@@ -100,7 +100,7 @@ public final class SoapClient {
             connection.setRequestProperty("Content-Type", "text/xml");
             connection.setRequestProperty("Accept-Encoding", "gzip");
             AppController.getInstance();
-            final String user = SubmitTask.identity(AppState.username);
+            final String user = SubmitTask.identity(AppState.login);
             AppController.getInstance();
             final Hashtable h = UsernameTokenBuilder.buildToken(user, AppState.password);
             final StringBuffer sb = new StringBuffer("");

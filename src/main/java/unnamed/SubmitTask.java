@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Uploads one clip in numbered byte ranges to the chunk endpoint for uploadId, reading either a
- * file or AppState.embeddedData and reporting to a PagerListener.
+ * file or AppState.snapshotBytes and reporting to a PagerListener.
  */
 public final class SubmitTask
 {
@@ -46,7 +46,7 @@ public final class SubmitTask
 
   /**
    * contentType comes from the path. fromFile picks between the file at filePath and
-   * AppState.embeddedData as the byte source.
+   * AppState.snapshotBytes as the byte source.
    */
   public SubmitTask(String filePath, String title, String description, String username, String password, String uploadId, String tags, PagerListener listener, boolean fromFile)
   {
@@ -232,9 +232,9 @@ public final class SubmitTask
       else
       {
         AppController.getInstance();
-        this.fileSize = AppState.embeddedData.length;
+        this.fileSize = AppState.snapshotBytes.length;
         AppController.getInstance();
-        this.input = new ByteArrayInputStream(AppState.embeddedData);
+        this.input = new ByteArrayInputStream(AppState.snapshotBytes);
       }
     }
     catch (Exception expCon)
@@ -315,9 +315,9 @@ public final class SubmitTask
       }
 
       AppController.getInstance();
-      this.fileSize = AppState.embeddedData.length;
+      this.fileSize = AppState.snapshotBytes.length;
       AppController.getInstance();
-      this.input = new ByteArrayInputStream(AppState.embeddedData);
+      this.input = new ByteArrayInputStream(AppState.snapshotBytes);
       return;
     }
     catch (Exception localException)

@@ -32,7 +32,7 @@ public final class TileStrip extends Widget {
       this.spacing = spacing;
       this.keyEnabled = keyEnabled;
       if(label != null) {
-         this.rowY = Screen.captionRight + this.labelGap;
+         this.rowY = Layout.captionFontHeight + this.labelGap;
       }
 
       // Displays at least 320 pixels tall use the larger image pair.
@@ -98,7 +98,7 @@ public final class TileStrip extends Widget {
 
          // Reset the clip to the full screen after every slot so that nothing drawn later is cut
          // to the last half-tile.
-         g.setClip(0, 0, Screen.width, ((Displayable)AppController.getInstance().page).getHeight());
+         g.setClip(0, 0, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight());
       }
 
       // Slots from count up to capacity are drawn with the dimmed image in the same half-tile
@@ -114,7 +114,7 @@ public final class TileStrip extends Widget {
             g.drawImage(this.dimmedImage, this.bounds.x + (index - 1) * (this.itemImage.getWidth() / 2) + this.spacing, this.bounds.y + this.rowY, 0);
          }
 
-         g.setClip(0, 0, Screen.width, ((Displayable)AppController.getInstance().page).getHeight());
+         g.setClip(0, 0, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight());
       }
 
       if(this.isFocused()) {
@@ -160,6 +160,10 @@ public final class TileStrip extends Widget {
       }
 
       return false;
+   }
+
+   public final void setKeyEnabled(boolean keyEnabled) {
+      this.keyEnabled = keyEnabled;
    }
 
    /**

@@ -22,7 +22,7 @@ public final class VideoListScreen extends BaseScreen {
 
         try {
             if (this.textStyle == null) {
-                this.textStyle = Theme.load();
+                this.textStyle = Theme.getInstance();
             }
         } catch (Exception ignored) {
         }
@@ -154,10 +154,10 @@ public final class VideoListScreen extends BaseScreen {
             case 58:
                 // Key -5 opens the selected video; records and menu must already exist.
                 if (keyCode == -5) {
-                    AppState.videoId = this.records[this.menu.selectedIndex].get("id").toString();
+                    AppState.historyKey = this.records[this.menu.selectedIndex].get("id").toString();
                     AppController.getInstance();
                     AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
-                    AppState.videoSelected = true;
+                    AppState.isHistory = true;
                     AppController.getInstance();
                     AppState.fullscreen = false;
                     AppController.getInstance();
@@ -180,10 +180,10 @@ public final class VideoListScreen extends BaseScreen {
                     case -1:
                         if (label.equals(UiResources.getString(38))) {
                             AppController.getInstance();
-                            AppState.videoId = this.records[this.menu.selectedIndex].get("id").toString();
+                            AppState.historyKey = this.records[this.menu.selectedIndex].get("id").toString();
                             AppController.getInstance();
                             AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
-                            AppState.videoSelected = true;
+                            AppState.isHistory = true;
                             AppController.getInstance();
                             AppState.fullscreen = false;
                             AppController.getInstance();
@@ -252,9 +252,9 @@ public final class VideoListScreen extends BaseScreen {
         this.setLabels(UiResources.getString(433), (String) null);
         // The list fills the width less 6-pixel margins and the height between the top area and
         // the footer, less half the height of image 17.
-        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.footerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu = new ChoiceList();
-        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.footerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu.setSpacing(2);
         this.menu.normalFont = 31;
         this.menu.selectedFont = 31;

@@ -49,7 +49,7 @@ extends BaseScreen {
             // A default theme must exist before the InputField and ChoiceList constructors below
             // receive textStyle.
             if (this.textStyle == null) {
-                this.textStyle = Theme.getDefault();
+                this.textStyle = Theme.getInstance();
             }
             this.initMenus();
         }
@@ -61,7 +61,7 @@ extends BaseScreen {
                 this.setLabels(UiResources.getString(22), null);
                 // The list fills the page below the top area and above the bottom margin, less
                 // half the height of image 17.
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, 0, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, 0, this.textStyle);
@@ -70,12 +70,12 @@ extends BaseScreen {
                 // post starts with the placeholder entry.
                 AppState.thumbnail = null;
                 this.contentView.addItem(this.addressField);
-                this.categoryChoice = new ChoiceList("", new String[]{UiResources.getString(70)}, 103, new Bounds(6, 20, Layout.width - 12, 50), this.textStyle, 5, 5, 0, false, 13569594, 16580605, 11080, this.contentView.bounds.height - 2);
+                this.categoryChoice = new ChoiceList("", new String[]{UiResources.getString(70)}, 103, new Bounds(6, 20, Layout.screenWidth - 12, 50), this.textStyle, 5, 5, 0, false, 13569594, 16580605, 11080, this.contentView.bounds.height - 2);
                 this.categoryChoice.selectedFont = 5;
                 this.categoryChoice.color = 5312031;
                 this.categoryChoice.selectedColor = 5312031;
                 this.contentView.addItem(this.categoryChoice);
-                this.privacyChoice = new ChoiceList(UiResources.getString(57), new String[]{UiResources.getString(260), UiResources.getString(261)}, 101, new Bounds(8, 20, Layout.width - 18, 50), this.textStyle, 5, 8, 2, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
+                this.privacyChoice = new ChoiceList(UiResources.getString(57), new String[]{UiResources.getString(260), UiResources.getString(261)}, 101, new Bounds(8, 20, Layout.screenWidth - 18, 50), this.textStyle, 5, 8, 2, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
                 this.privacyChoice.titleFont = 5;
                 this.contentView.addItem(this.privacyChoice);
                 this.descriptionField = new InputField(UiResources.getString(71), "", UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
@@ -87,7 +87,7 @@ extends BaseScreen {
                 // before touching thumbnailChoice.
                 this.fileRoot = System.getProperty(UiResources.getString(364));
                 if (this.fileRoot != null) {
-                    this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.width - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
+                    this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.screenWidth - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
                     AppController.getInstance();
                     if (AppState.thumbnail == null) {
                         // The placeholder resource is split on the tag separator, so one resource
@@ -116,35 +116,35 @@ extends BaseScreen {
                 this.setMode(-1);
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(44), null);
-                // Edit mode pre-fills the form from the saved section for AppState.stateKey. That
+                // Edit mode pre-fills the form from the saved section for AppState.selectedIndex. That
                 // section must hold TITLE and DESCRIPTION entries, because toString() is called on
                 // both.
-                this.savedParams = AppState.savedState;
+                this.savedParams = AppState.feed;
                 Keys keys = this.savedParams;
                 AppController.getInstance();
-                keys.getSection(AppState.stateKey).get(Keys.DESCRIPTION).toString().trim();
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 String string = null;
                 String string2 = null;
                 keys = this.savedParams;
                 AppController.getInstance();
-                if (keys.getSection(AppState.stateKey).get(Keys.TITLE).toString().trim() == null) {
+                if (keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim() == null) {
                     string = "";
                 } else {
                     keys = this.savedParams;
                     AppController.getInstance();
-                    string = keys.getSection(AppState.stateKey).get(Keys.TITLE).toString().trim();
+                    string = keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim();
                 }
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), string, UiResources.getString(367), new Bounds(10, 10, 10, 10), 64, 0, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 keys = this.savedParams;
                 AppController.getInstance();
-                if (keys.getSection(AppState.stateKey).get(Keys.DESCRIPTION).toString().trim() == null) {
+                if (keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim() == null) {
                     string2 = "";
                 } else {
                     keys = this.savedParams;
                     AppController.getInstance();
-                    string2 = keys.getSection(AppState.stateKey).get(Keys.DESCRIPTION).toString().trim();
+                    string2 = keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
                 }
                 this.descriptionField = new InputField(UiResources.getString(71), string2, UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
                 this.contentView.addItem(this.descriptionField);
@@ -154,11 +154,11 @@ extends BaseScreen {
                 // TAGS is stored as a Vector. It is joined back into one string with the separator
                 // from resource 345, with no separator after the last element. Example, with ","
                 // as the separator: [a, b, c] becomes "a,b,c".
-                if (keys.getSection(AppState.stateKey).get(Keys.TAGS) == null) {
+                if (keys.getItem(AppState.selectedIndex).get(Keys.keyTags) == null) {
                     string3 = "";
                 } else {
                     AppController.getInstance();
-                    vector = (Vector)this.savedParams.getSection(AppState.stateKey).get(Keys.TAGS);
+                    vector = (Vector)this.savedParams.getItem(AppState.selectedIndex).get(Keys.keyTags);
                     for (int i = 0; i < vector.size(); ++i) {
                         String string4 = i < vector.size() - 1 ? new StringBuffer(String.valueOf(string3)).append(vector.elementAt(i)).append(UiResources.getString(345)).toString() : new StringBuffer(String.valueOf(string3)).append(vector.elementAt(i)).toString();
                         string3 = string4;
@@ -172,7 +172,7 @@ extends BaseScreen {
                     // The thumbnail is reset on entering edit mode, so an earlier selection is
                     // never shown here.
                     AppState.thumbnail = null;
-                    this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.width - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
+                    this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.screenWidth - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
                     AppController.getInstance();
                     if (AppState.thumbnail == null) {
                         this.thumbnailChoices = VideoPostScreen.splitTags(UiResources.getString(79));
@@ -198,7 +198,7 @@ extends BaseScreen {
                 this.showBackground = true;
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(169), null);
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.width - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 // The number field accepts at most 13 characters with input mode 3.
                 // validatePassword also requires at least 10 characters, so only 10 to 13 are
                 // accepted.
@@ -211,7 +211,7 @@ extends BaseScreen {
                 String string = UiResources.getString(373);
                 String string5 = UiResources.getString(174);
                 Theme theme = this.textStyle;
-                this.bodyBox = new ScrollingTextBox(string, string5, theme, 0, (byte)1, 120, ((Displayable)AppController.getInstance().page).getHeight() - Layout.bottomMargin - this.topAreaHeight);
+                this.bodyBox = new ScrollingTextBox(string, string5, theme, 0, (byte)1, 120, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
                 this.bodyBox.highlighted = false;
                 this.contentView.addItem(this.bodyBox);
                 try {
@@ -241,7 +241,7 @@ extends BaseScreen {
                 this.statusText = UiResources.getString(135);
                 Object[] arrobject = new Object[3];
                 AppController.getInstance();
-                arrobject[0] = AppState.sessionData.get(Keys.ALIAS);
+                arrobject[0] = AppState.sessionData.get(Keys.keyAlias);
                 try {
                     String string6 = UiResources.getString(369);
                     AppController.getInstance();
@@ -327,7 +327,7 @@ extends BaseScreen {
                 AppController.getInstance();
                 // In edit mode the session alias, not a typed address, is appended as the last
                 // tag. This requires sessionData to hold ALIAS.
-                AppState.alias = AppState.sessionData.get(Keys.ALIAS).toString();
+                AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                 String[] arrstring = VideoPostScreen.split(this.titleField.getText().trim(), " ");
                 for (int i = 0; i < arrstring.length; ++i) {
                     String string5 = arrstring[i];
@@ -403,7 +403,7 @@ extends BaseScreen {
                 }
                 switch (n) {
                     case -5: {
-                        if (this.fileRoot == null || !this.thumbnailPicker.isDone()) break;
+                        if (this.fileRoot == null || !this.thumbnailPicker.isFocused()) break;
                         AppController.getInstance().pushScreen(24);
                         AppController.getInstance();
                         // If the picker left no thumbnail, the choice list goes back to the
@@ -423,7 +423,7 @@ extends BaseScreen {
                 }
                 switch (n) {
                     case -5: {
-                        if (this.fileRoot == null || !this.thumbnailPicker.isDone()) break;
+                        if (this.fileRoot == null || !this.thumbnailPicker.isFocused()) break;
                         AppController.getInstance().pushScreen(24);
                         AppController.getInstance();
                         if (AppState.thumbnail != null) break;
@@ -483,14 +483,14 @@ extends BaseScreen {
                                 // maps to resource 353, and anything else maps to 331. The value
                                 // is kept in the static field and sent under CONTENT_TYPE.
                                 contentType = UiResources.getString(this.privacyChoice.getItem(this.privacyChoice.selectedIndex).equals(UiResources.getString(261)) ? 331 : (this.privacyChoice.getItem(this.privacyChoice.selectedIndex).equals(UiResources.getString(260)) ? 353 : 331));
-                                hashtable.put(Keys.ALIAS, this.addressField.getText().trim());
-                                hashtable.put(Keys.TITLE, this.titleField.getText().trim());
+                                hashtable.put(Keys.keyAlias, this.addressField.getText().trim());
+                                hashtable.put(Keys.keyTitle, this.titleField.getText().trim());
                                 // An empty typed description falls back to the default that
                                 // onResume2 placed in .text.
                                 if (this.descriptionField.getText().equals(null) || this.descriptionField.getText().equals("")) {
-                                    hashtable.put(Keys.DESCRIPTION, this.descriptionField.text.trim());
+                                    hashtable.put(Keys.keyDescription, this.descriptionField.text.trim());
                                 } else {
-                                    hashtable.put(Keys.DESCRIPTION, this.descriptionField.getText().trim());
+                                    hashtable.put(Keys.keyDescription, this.descriptionField.getText().trim());
                                 }
                                 // The same fallback applies to tags. The Vector is put into the
                                 // table inside the loop, so an empty tag string leaves the TAGS
@@ -500,21 +500,21 @@ extends BaseScreen {
                                     String[] arrstring = VideoPostScreen.splitTags(this.tagsField.text);
                                     for (int i = 0; i < arrstring.length; ++i) {
                                         vector.addElement(arrstring[i]);
-                                        hashtable.put(Keys.TAGS, vector);
+                                        hashtable.put(Keys.keyTags, vector);
                                     }
                                 } else {
                                     Vector vector = new Vector();
                                     String[] arrstring = VideoPostScreen.splitTags(this.tagsField.getText());
                                     for (int i = 0; i < arrstring.length; ++i) {
                                         vector.addElement(arrstring[i]);
-                                        hashtable.put(Keys.TAGS, vector);
+                                        hashtable.put(Keys.keyTags, vector);
                                     }
                                 }
-                                hashtable.put(Keys.ACCESS, UiResources.getString(332));
-                                hashtable.put(Keys.CONTENT_TYPE, contentType);
+                                hashtable.put(Keys.keyPostPermissions, UiResources.getString(332));
+                                hashtable.put(Keys.keyViewPermissions, contentType);
                                 // Method 30 creates the post. Its result in onResult decides
                                 // whether the file upload step (screen 27) follows.
-                                hashtable.put(Keys.FLAG, new Boolean(false));
+                                hashtable.put(Keys.keyPremium, new Boolean(false));
                                 this.uploadTask = new XmlRpcClient(this);
                                 this.uploadTask.setTimeout(2);
                                 this.uploadTask.callMethodWithParam(30, hashtable);
@@ -615,7 +615,7 @@ extends BaseScreen {
                                 // field.
                                 hashtable.put("title", this.titleField.getText().trim());
                                 AppController.getInstance();
-                                hashtable.put("alias", AppState.sessionData.get(Keys.ALIAS));
+                                hashtable.put("alias", AppState.sessionData.get(Keys.keyAlias));
                                 if (this.descriptionField.getText().equals("")) {
                                     hashtable.put("description", this.descriptionField.text.trim());
                                 } else {
@@ -957,20 +957,20 @@ extends BaseScreen {
                         AppController.getInstance();
                         AppState.sessionData = hashtable;
                         AppController.getInstance();
-                        AppState.alias = AppState.sessionData.get(Keys.ALIAS).toString();
+                        AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                         AppController.getInstance();
-                        AppState.email = AppState.sessionData.get(Keys.TITLE).toString();
+                        AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                         this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(212))).append(UiResources.getString(382)).toString());
                         // A new MessageBox is created after showMessage and shown with the OK
                         // label. A failure to show it is only printed, and the flags are still
                         // set.
-                        this.messageBox = new MessageBox(this);
+                        this.okMenu = new MessageBox(this);
                         AppState.fileName = null;
                         AppState.thumbnail = null;
                         this.refresh();
                         AppController.getInstance().repaint2();
                         try {
-                            this.messageBox.show(UiResources.getString(9), 0);
+                            this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         }
                         catch (Exception exception) {
                             exception.printStackTrace();
@@ -983,17 +983,17 @@ extends BaseScreen {
                         AppController.getInstance();
                         AppState.sessionData = hashtable;
                         AppController.getInstance();
-                        AppState.alias = AppState.sessionData.get(Keys.ALIAS).toString();
+                        AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                         AppController.getInstance();
-                        AppState.email = AppState.sessionData.get(Keys.TITLE).toString();
+                        AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                         this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(212))).append(UiResources.getString(383)).toString());
-                        this.messageBox = new MessageBox(this);
+                        this.okMenu = new MessageBox(this);
                         AppState.fileName = null;
                         AppState.thumbnail = null;
                         this.refresh();
                         AppController.getInstance().repaint2();
                         try {
-                            this.messageBox.show(UiResources.getString(9), 0);
+                            this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         }
                         catch (Exception exception) {
                             exception.printStackTrace();
@@ -1016,7 +1016,7 @@ extends BaseScreen {
                     this.statusText = UiResources.getString(135);
                     Object[] arrobject = new Object[3];
                     AppController.getInstance();
-                    arrobject[0] = AppState.sessionData.get(Keys.ALIAS);
+                    arrobject[0] = AppState.sessionData.get(Keys.keyAlias);
                     try {
                         String string = UiResources.getString(369);
                         AppController.getInstance();
@@ -1042,14 +1042,14 @@ extends BaseScreen {
                 AppController.getInstance();
                 AppState.sessionData = hashtable;
                 AppController.getInstance();
-                AppState.alias = AppState.sessionData.get(Keys.ALIAS).toString();
+                AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                 AppController.getInstance();
-                AppState.email = AppState.sessionData.get(Keys.TITLE).toString();
+                AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                 this.showMessage(UiResources.getString(94), UiResources.getString(370));
-                this.messageBox = new MessageBox(this);
+                this.okMenu = new MessageBox(this);
                 AppState.fileName = null;
                 try {
-                    this.messageBox.show(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
@@ -1068,9 +1068,9 @@ extends BaseScreen {
                     AppController.getInstance();
                     AppState.sessionData = hashtable;
                     AppController.getInstance();
-                    AppState.alias = AppState.sessionData.get(Keys.ALIAS).toString();
+                    AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                     AppController.getInstance();
-                    AppState.email = AppState.sessionData.get(Keys.TITLE).toString();
+                    AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                     AppController.getInstance().pushScreen(27);
                     this.refresh();
                     this.setMode(-1);
@@ -1081,14 +1081,14 @@ extends BaseScreen {
                 AppController.getInstance();
                 AppState.sessionData = hashtable;
                 AppController.getInstance();
-                AppState.alias = AppState.sessionData.get(Keys.ALIAS).toString();
+                AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                 AppController.getInstance();
-                AppState.email = AppState.sessionData.get(Keys.TITLE).toString();
+                AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                 this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(212))).append(UiResources.getString(264)).toString());
-                this.messageBox = new MessageBox(this);
+                this.okMenu = new MessageBox(this);
                 AppState.fileName = null;
                 try {
-                    this.messageBox.show(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
@@ -1122,9 +1122,9 @@ extends BaseScreen {
             case 30: {
                 this.showMessage(UiResources.getString(100), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(string).toString());
                 AppState.fileName = null;
-                this.messageBox = new MessageBox(this);
+                this.okMenu = new MessageBox(this);
                 try {
-                    this.messageBox.show(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();

@@ -45,35 +45,35 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
-		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-Screen.barHeight;
+		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-Layout.menuFontHeight;
 	}
 
 	//Sets up the screen for the given page
-	public final void init(int page){
+	public final void onCommand(int page){
 		this.focusIndex = page;
 		try{
 			if(textStyle == null){
-				textStyle = TextStyle.getDefault();
+				textStyle = Theme.getInstance();
 			}
 		}catch(Exception ignore){
 		}
 		switch(page){
 			case 16:
-				removeMenus();
+				initMenus();
 				hasIcon = true;
 				setLabels(UiResources.getString(18), null);
 				try{
 					addMenuItem(UiResources.getString(39), 1);
 					addMenuItem(UiResources.getString(42), 0);
 					backgroundColor = 0;
-					videoWidth = Screen.screenWidth;
+					videoWidth = Layout.screenWidth;
 					// On the snapshot page the video fills everything between the top area and the
 					// bottom bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight;
 					startCapture();
 					// showVideo throws when the player has no VideoControl. The cleanup below also
 					// runs when player is null, and the inner catch absorbs that.
-					showVideo(0, topAreaHeight, Screen.screenWidth, ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight);
+					showVideo(0, topAreaHeight, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
 				}catch(Exception e){
 					showMessage(UiResources.getString(94), UiResources.getString(384));
 					setMode(3);
@@ -87,17 +87,17 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 17:
-				removeMenus();
+				initMenus();
 				hasIcon = true;
 				setLabels(UiResources.getString(19), null);
 				try{
 					addMenuItem(UiResources.getString(39), 1);
 					addMenuItem(UiResources.getString(82), 0);
 					backgroundColor = 0;
-					videoWidth = Screen.screenWidth;
+					videoWidth = Layout.screenWidth;
 					// The recording page leaves one bar height free under the video for the
 					// progress bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-Screen.barHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-Layout.menuFontHeight;
 					startCapture();
 					showVideo(0, topAreaHeight, videoWidth, videoHeight);
 					//Make sure the player is able to record at all
@@ -127,8 +127,8 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 35:
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
-				removeMenus();
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				initMenus();
 				backgroundColor = 5312003;
 				showBackground = false;
 				hasIcon = true;
@@ -140,13 +140,13 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				setMode(1);
 				hasIcon = true;
-				statusLabel = UiResources.getString(47);
+				statusText = UiResources.getString(47);
 				this.dirty = false;
 				AppState.clipStore = new Keys(this);
 				clipStore = AppState.clipStore;
 				// The call id 27 here is the same id that onResult and onError handle for this
 				// list.
-				clipStore.load(25, 27, new Object[] { "owner" },
+				clipStore.setRequest(25, 27, new Object[] { "owner" },
 						new Object[] { "owner", new Integer(0), new Integer(0) }, 1, 2);
 				break;
 		}
@@ -256,7 +256,7 @@ public final class VideoRecorder extends BaseScreen {
 			// The menu is replaced with a single Ok item so the message can be dismissed.
 			okMenu = new MessageBox(this);
 			try{
-				okMenu.addItem("Ok", 0);
+				okMenu.addMenuItem("Ok", 0);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -271,17 +271,17 @@ public final class VideoRecorder extends BaseScreen {
 				Vector clips = new Vector();
 				// Titles are listed in the store's order, so a list index can be used directly as
 				// a store index on selection.
-				String itemNames1[] = new String[clipStore.size()];
-				for(int i=0; i<clipStore.size(); i++){
-					itemNames1[i] = clipStore.get(i).get(Keys.KEY_TITLE).toString();
+				String itemNames1[] = new String[clipStore.getItemCount()];
+				for(int i=0; i<clipStore.getItemCount(); i++){
+					itemNames1[i] = clipStore.getItem(i).get(Keys.keyTitle).toString();
 				}
 				showBackground = true;
 				hasIcon = true;
 				setLabels(UiResources.getString(15), null);
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Screen.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
-				removeMenus();				
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				initMenus();				
 				clipChoice = new ChoiceList();
-				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Screen.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
+				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
 				clipChoice.setSpacing(7);
 				clipChoice.normalFont = 8;
 				clipChoice.selectedFont = 8;
@@ -294,8 +294,8 @@ public final class VideoRecorder extends BaseScreen {
 				clipChoice.backgroundColor = 13569594;  
 				clipChoice.selectedColor = 0xFFFFFF;  
 				clipChoice.color = 11080;
-				clipChoice.fitToHeight(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
-				contentView.add(clipChoice);
+				clipChoice.fitToHeight(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
+				contentView.addItem(clipChoice);
 				refresh();
 				setMode(-1);
 				break;
@@ -303,13 +303,13 @@ public final class VideoRecorder extends BaseScreen {
 	}
 
 	private boolean validateFields(){
-		if(titleField.getValue().equals(null) || titleField.getValue().equals("")){
+		if(titleField.getText().equals(null) || titleField.getText().equals("")){
 			showMessage(UiResources.getString(94), UiResources.getString(129));
 			return true;
-		}else if(tagsField.value.equals(null) || tagsField.value.trim().equals("") ){
+		}else if(tagsField.text.equals(null) || tagsField.text.trim().equals("") ){
 			showMessage(UiResources.getString(94), UiResources.getString(131));
 			return true;
-		}else if(descriptionField.value.equals(null) || descriptionField.value.trim().equals("")){
+		}else if(descriptionField.text.equals(null) || descriptionField.text.trim().equals("")){
 			showMessage(UiResources.getString(94), UiResources.getString(132));
 			return true;
 		}else{
@@ -351,7 +351,7 @@ public final class VideoRecorder extends BaseScreen {
 				// The title's words are joined with commas into the tags, so "my first clip"
 				// becomes "my,first,clip". The fields are filled only when the title is not empty,
 				// and any exception leaves them as they were.
-				String strStrings[]=split(titleField.getValue().trim()," ");
+				String strStrings[]=split(titleField.getText().trim()," ");
 				for(int i=0;i<strStrings.length;i++) {
 					String s=strStrings[i];
 					if(i==strStrings.length-1)  
@@ -359,10 +359,10 @@ public final class VideoRecorder extends BaseScreen {
 					else  
 						str1+=s+",";  
 				}
-				if (titleField.getValue().length() !=0){
-					String watch = "Watch "+titleField.getValue().trim()+" - Clipwave now on move"; 
-					descriptionField.value = watch ;  
-					tagsField.value = str1 ;
+				if (titleField.getText().length() !=0){
+					String watch = "Watch "+titleField.getText().trim()+" - Clipwave now on move"; 
+					descriptionField.text = watch ;  
+					tagsField.text = str1 ;
 				}
 			}catch (Exception e) {
 			}
@@ -376,7 +376,7 @@ public final class VideoRecorder extends BaseScreen {
 			try{
 				String str1 = "";
 				// This builds the same comma-joined tags as for the snapshot page.
-				String strStrings[]=split(titleField.getValue().trim()," ");
+				String strStrings[]=split(titleField.getText().trim()," ");
 				for(int i=0;i<strStrings.length;i++) {
 					String s=strStrings[i];
 					if(i==strStrings.length-1)  
@@ -384,10 +384,10 @@ public final class VideoRecorder extends BaseScreen {
 					else  
 						str1+=s+",";  
 				}
-				if (titleField.getValue().length() !=0){
-					String watch = "Watch "+titleField.getValue().trim()+" - Clipwave now on move"; 
-					descriptionField.value = watch ;  
-					tagsField.value = str1 ;
+				if (titleField.getText().length() !=0){
+					String watch = "Watch "+titleField.getText().trim()+" - Clipwave now on move"; 
+					descriptionField.text = watch ;  
+					tagsField.text = str1 ;
 				}
 			}catch (Exception e) {
 			}
@@ -420,7 +420,7 @@ public final class VideoRecorder extends BaseScreen {
 			// clears them again.
 			AppState.snapshotBytes = recordBuffer.toByteArray();
 			playRecording(recordBuffer);
-			showVideo(0, topAreaHeight, Screen.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight ));
+			showVideo(0, topAreaHeight, Layout.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight ));
 			mainMenu.softLabel = "Discard";
 			Vector soft2 = new Vector();
 			soft2.addElement("Done");
@@ -455,8 +455,8 @@ public final class VideoRecorder extends BaseScreen {
 					try {
 						++recordSeconds;
 						AppController.getInstance().repaintRegion(0,
-								progressY, Screen.screenWidth,
-								Screen.barHeight + Screen.bottomBarHeight);
+								progressY, Layout.screenWidth,
+								Layout.menuFontHeight + Layout.headerHeight);
 						// The first tick comes one second after start and then every second, so
 						// this stops the recording on the 22nd tick, about 22 seconds in. The
 						// progress bar is already full at 20 ticks.
@@ -521,23 +521,23 @@ public final class VideoRecorder extends BaseScreen {
 			case 35:
 				// The arrow background is drawn only when paging in at least one direction is
 				// possible.
-				if (clipStore.canMoveForward() || clipStore.canMoveBackward()) {
+				if (clipStore.hasNext() || clipStore.hasPrevious()) {
 					//Background
 					g.setColor(5312003);
-					g.fillRect(Screen.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Screen.bottomBarHeight);
+					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
 				}
 				if (clipStore != null) {
 					//Next
-					if (clipStore.canMoveForward()) {
+					if (clipStore.hasNext()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString(">", Screen.screenWidth / 2  + 2 , ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
+						g.drawString(">", Layout.screenWidth / 2  + 2 , ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
 					}
 					//Previous
-					if (clipStore.canMoveBackward()) {
+					if (clipStore.hasPrevious()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString("<", Screen.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight+(Screen.bottomBarHeight-g.getFont().getHeight())/2, 0);
+						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
 					}
 				}
 				break;
@@ -562,13 +562,13 @@ public final class VideoRecorder extends BaseScreen {
 	private void paintBottomBar(Graphics g) {
 		// Draw the box that grows while recording
 		g.setColor(0);
-		g.drawRect(0, progressY, Screen.screenWidth - 1, Screen.barHeight - 1);
+		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
 		g.setColor(0);
-		g.fillRect(0, progressY, Screen.screenWidth, Screen.barHeight);
+		g.fillRect(0, progressY, Layout.screenWidth, Layout.menuFontHeight);
 		// Box almost shrink-wrapped to where our recording is, note the
 		// clipping on the Painting below
-		g.setClip(0, progressY, (recordSeconds * (Screen.screenWidth / 20)),
-				Screen.barHeight);
+		g.setClip(0, progressY, (recordSeconds * (Layout.screenWidth / 20)),
+				Layout.menuFontHeight);
 
 		// i runs 0, 2, ..., 14, so there are 8 passes, each drawing three copies spaced 16 tick
 		// spacings apart.
@@ -576,15 +576,15 @@ public final class VideoRecorder extends BaseScreen {
 			// Left hand side
 			paintTabs(g, 0, progressY, i);
 			// Middle
-			paintTabs(g, Screen.tickSpacing * 16, progressY, i);
+			paintTabs(g, Layout.gutterWidth * 16, progressY, i);
 			// Right hand side
-			paintTabs(g, Screen.tickSpacing * 16 * 2, progressY, i);
+			paintTabs(g, Layout.gutterWidth * 16 * 2, progressY, i);
 		}
 		g.setColor(0);
-		g.drawRect(0, progressY, Screen.screenWidth - 1, Screen.barHeight - 1);
+		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
 		// This restores a full-screen clip; without it, anything painted after the bar would be
 		// cut to the progress width.
-		g.setClip(0, 0, Screen.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
+		g.setClip(0, 0, Layout.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
 	}
 	
 	public final boolean handleKey(int key, int change) {
@@ -608,9 +608,9 @@ public final class VideoRecorder extends BaseScreen {
 						return true;
 					}
 					else{
-						if (galleryButton.isActivated()) {
+						if (galleryButton.isFocused()) {
 							AppController.getInstance().pushScreen(35);
-						} else if (shareButton.isActivated()) {
+						} else if (shareButton.isFocused()) {
 							AppController.getInstance().pushScreen(22);
 						}
 					}
@@ -625,9 +625,9 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				switch (key) {
 				case -5:
-					if (galleryButton.isActivated()) {
+					if (galleryButton.isFocused()) {
 						AppController.getInstance().pushScreen(35);
-					} else if (shareButton.isActivated()) {
+					} else if (shareButton.isFocused()) {
 						AppController.getInstance().pushScreen(22);
 					}
 					break;
@@ -642,33 +642,33 @@ public final class VideoRecorder extends BaseScreen {
 				case -5:
 					// The selection is valid only because the list items and clipStore share the
 					// same order.
-					if (clipChoice != null && clipChoice.isActivated()) {
+					if (clipChoice != null && clipChoice.isFocused()) {
 						AppState.selectedIndex = clipChoice.selectedIndex;
 						AppState.clipTitle = clipChoice
 								.getItem(clipChoice.selectedIndex);
 						AppState.selectedClipId = (String) AppState.clipStore
-								.get(AppState.selectedIndex)
-								.get(Keys.KEY_ID);
+								.getItem(AppState.selectedIndex)
+								.get(Keys.keyAlias);
 						AppController.getInstance().switchScreen();
 					}
 					break;
 				case -4:
 					clipStore = AppState.clipStore;
-					if (clipStore.canMoveForward()) {
+					if (clipStore.hasNext()) {
 						showBackground = false;
 						dirty = true;
 						// Paging marks the list as dirty, and the store reloads with call id 27,
 						// which rebuilds the list in onResult.
-						clipStore.moveForward(27, new Object[] {
+						clipStore.nextPage(27, new Object[] {
 								"owner", new Integer(0), new Integer(0) }, 1, 2);
 					}
 					break;
 				case -3:
 					clipStore = AppState.clipStore;
-					if (clipStore.canMoveBackward()) {
+					if (clipStore.hasPrevious()) {
 						showBackground = false;
 						dirty = true;
-						clipStore.moveBackward(27, new Object[] {
+						clipStore.previousPage(27, new Object[] {
 								"owner", new Integer(0), new Integer(0) }, 1, 2);
 					}
 					break;
@@ -761,7 +761,7 @@ public final class VideoRecorder extends BaseScreen {
 										// takes its place.
 										snapshot = Image.createImage(AppState.snapshotBytes, 0,
 												AppState.snapshotBytes.length);
-										snapshot = AppState.fitImage(snapshot, videoWidth / 2,
+										snapshot = AppState.scaleImage(snapshot, videoWidth / 2,
 												videoHeight / 2);
 									} catch (OutOfMemoryError soHuge) {
 										Alert wrong = new Alert("Error", soHuge.toString(), null,
@@ -777,19 +777,19 @@ public final class VideoRecorder extends BaseScreen {
 									videoControl.setVisible(false);
 									setLabels(UiResources.getString(18), null);
 									contentView = new ItemListView(new Bounds(6,
-											topAreaHeight, Screen.screenWidth - 12,
+											topAreaHeight, Layout.screenWidth - 12,
 											(((Displayable) AppController.getInstance().page)
 													.getHeight()
-													- Screen.bottomBarHeight - topAreaHeight - Strings
+													- Layout.headerHeight - topAreaHeight - UiResources
 													.getImage(17).getHeight() / 2)));
-									CaptionedImage camera = new CaptionedImage(Strings
+									CaptionedImage camera = new CaptionedImage(UiResources
 											.getString(133), snapshot);
-									contentView.add(camera);
-									titleField = new InputField(Strings
+									contentView.addItem(camera);
+									titleField = new InputField(UiResources
 											.getString(118), "",
 											"Give name to your clip.", new Bounds(10, 10, 10, 10),
 											64, 0, textStyle);
-									contentView.add(titleField);
+									contentView.addItem(titleField);
 	
 									//Use the selected clip's title, if there is one
 									String defaultTitle = UiResources.getString(120);
@@ -798,32 +798,32 @@ public final class VideoRecorder extends BaseScreen {
 									if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
 										defaultTitle=AppState.clipTitle;
 									}
-									tagChoice = new ChoiceList(Strings
+									tagChoice = new ChoiceList(UiResources
 											.getString(121), new String[] { defaultTitle }, 103,
 													new Bounds(6, 20,
-															Screen.screenWidth - 12, 50),
+															Layout.screenWidth - 12, 50),
 															textStyle, 5, 5,
 															0, true, 13569594, 0xFFFFFF, 11080,
 															contentView.bounds.height-2);
-									contentView.add(tagChoice);
-									galleryButton = new ScrollingLabel(Strings
+									contentView.addItem(tagChoice);
+									galleryButton = new ScrollingLabel(UiResources
 											.getString(122), 10, textStyle);
-									shareButton = new ScrollingLabel(Strings
+									shareButton = new ScrollingLabel(UiResources
 											.getString(22), 10, textStyle);
-									contentView.add(galleryButton);
-									contentView.add(shareButton);
-									tagsField = new InputField(Strings
-											.getString(72), "", Strings
+									contentView.addItem(galleryButton);
+									contentView.addItem(shareButton);
+									tagsField = new InputField(UiResources
+											.getString(72), "", UiResources
 											.getString(123), new Bounds(10, 10, 10, 10),
 											128, 0, textStyle);
-									contentView.add(tagsField);
+									contentView.addItem(tagsField);
 	
-									descriptionField = new InputField(Strings
-											.getString(58), "", Strings
+									descriptionField = new InputField(UiResources
+											.getString(58), "", UiResources
 											.getString(77), new Bounds(10, 10,
 													10, 10), 1024, 0,
 													 textStyle);
-									contentView.add(descriptionField);
+									contentView.addItem(descriptionField);
 									mainMenu.softLabel = UiResources.getString(41);
 									Vector soft1 = new Vector();
 									soft1.addElement(UiResources.getString(10));
@@ -877,24 +877,24 @@ public final class VideoRecorder extends BaseScreen {
 							setMode(0);
 						} else {
 							SubmitTask sender;
-							if (descriptionField.getValue().length() != 0
-								&& tagsField.getValue().length() != 0) {
+							if (descriptionField.getText().length() != 0
+								&& tagsField.getText().length() != 0) {
 								// The snapshot is uploaded under the name file.jpeg; the recording
 								// page uses file.3gp.
-								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" ,(descriptionField.getValue()) + "" ,AppState.userId,AppState.authToken,
-								AppState.selectedClipId, (tagsField.getValue()) + "",this, false);
-							} else if (descriptionField.getValue().equals("")
-								&& tagsField.getValue().length() != 0) {
-								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" , (descriptionField.value) + "",AppState.userId,AppState.authToken,
+								sender = new SubmitTask("file.jpeg",(titleField.getText()) + "" ,(descriptionField.getText()) + "" ,AppState.login,AppState.password,
+								AppState.selectedClipId, (tagsField.getText()) + "",this, false);
+							} else if (descriptionField.getText().equals("")
+								&& tagsField.getText().length() != 0) {
+								sender = new SubmitTask("file.jpeg",(titleField.getText()) + "" , (descriptionField.text) + "",AppState.login,AppState.password,
 								AppState.selectedClipId,
-								(tagsField.getValue()) + "", this, false);
-							} else if (tagsField.getValue().equals("")
-								&& descriptionField.getValue().length() != 0) {
-								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" ,(descriptionField.getValue()) + "" ,AppState.userId,AppState.authToken,
-								AppState.selectedClipId,(tagsField.value) + "", this, false);
+								(tagsField.getText()) + "", this, false);
+							} else if (tagsField.getText().equals("")
+								&& descriptionField.getText().length() != 0) {
+								sender = new SubmitTask("file.jpeg",(titleField.getText()) + "" ,(descriptionField.getText()) + "" ,AppState.login,AppState.password,
+								AppState.selectedClipId,(tagsField.text) + "", this, false);
 							} else {
-								sender = new SubmitTask("file.jpeg",(titleField.getValue()) + "" ,(descriptionField.value) + "" ,AppState.userId,AppState.authToken,
-								AppState.selectedClipId,(tagsField.value) + "", this, false);
+								sender = new SubmitTask("file.jpeg",(titleField.getText()) + "" ,(descriptionField.text) + "" ,AppState.login,AppState.password,
+								AppState.selectedClipId,(tagsField.text) + "", this, false);
 							}
 							uploader = sender;
 							
@@ -903,7 +903,7 @@ public final class VideoRecorder extends BaseScreen {
 							startScroll();
 							// The upload starts only after the status is shown and the mode is set
 							// to 1, so Cancel is already recognised while it runs.
-							uploader.start();
+							uploader.startUpload();
 						}
 					}
 				}else if (state == 3 && label.equals(UiResources.getString(9))) {
@@ -1024,41 +1024,41 @@ public final class VideoRecorder extends BaseScreen {
 							setMode(0);
 						}else {
 							SubmitTask sender;
-							if (descriptionField.getValue().length() != 0 && tagsField.getValue().length() != 0) {
+							if (descriptionField.getText().length() != 0 && tagsField.getText().length() != 0) {
 								sender = new SubmitTask("file.3gp",
-										(titleField.getValue()) + "", (descriptionField
-												.getValue())
-												+ "",AppState.userId,AppState.authToken,
+										(titleField.getText()) + "", (descriptionField
+												.getText())
+												+ "",AppState.login,AppState.password,
 												AppState.selectedClipId, (tagsField
-												.getValue())
+												.getText())
 												+ "", this, false);
-							} else if (descriptionField.getValue().equals("")
-									&& tagsField.getValue().length() != 0) {
+							} else if (descriptionField.getText().equals("")
+									&& tagsField.getText().length() != 0) {
 								sender = new SubmitTask("file.3gp",
-										(titleField.getValue()) + "",
-										(descriptionField.value) + "",AppState.userId,AppState.authToken,
+										(titleField.getText()) + "",
+										(descriptionField.text) + "",AppState.login,AppState.password,
 										AppState.selectedClipId,
-										(tagsField.getValue()) + "",
+										(tagsField.getText()) + "",
 										this, false);
-							} else if (tagsField.getValue().equals("")
-									&& descriptionField.getValue().length() != 0) {
+							} else if (tagsField.getText().equals("")
+									&& descriptionField.getText().length() != 0) {
 								sender = new SubmitTask("file.3gp",
-										(titleField.getValue()) + "",
-										(descriptionField.getValue()) + "",AppState.userId,AppState.authToken,
-										AppState.selectedClipId, (tagsField.value)
+										(titleField.getText()) + "",
+										(descriptionField.getText()) + "",AppState.login,AppState.password,
+										AppState.selectedClipId, (tagsField.text)
 												+ "", this, false);
 							} else {
 								sender = new SubmitTask("file.3gp",
-										(titleField.getValue()) + "",
-										(descriptionField.value) + "",AppState.userId,AppState.authToken,
-										AppState.selectedClipId, (tagsField.value)
+										(titleField.getText()) + "",
+										(descriptionField.text) + "",AppState.login,AppState.password,
+										AppState.selectedClipId, (tagsField.text)
 												+ "", this, false);
 							}
 							uploader = sender;
 							setStatus(UiResources.getString(125), UiResources.getString(126));
 							setMode(1);
 							startScroll();
-							uploader.start();
+							uploader.startUpload();
 						}
 					}else if(label.equals("Done")){
 						AppController.getInstance().session.keyConsumed = true;
@@ -1072,26 +1072,26 @@ public final class VideoRecorder extends BaseScreen {
 						}
 						videoControl.setVisible(false);
 						setLabels(UiResources.getString(19), null);
-						contentView = new ItemListView(new Bounds(6, topAreaHeight , Screen.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Screen.bottomBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
+						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
 						titleField = new InputField(UiResources.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
 								10), 64, 0, textStyle);
-						contentView.add(titleField);
+						contentView.addItem(titleField);
 						String defaultTitle = UiResources.getString(120);
 						if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
 							defaultTitle=AppState.clipTitle;
 						}
-						tagChoice = new ChoiceList (UiResources.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Screen.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
-						contentView.add(tagChoice);
+						tagChoice = new ChoiceList (UiResources.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Layout.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
+						contentView.addItem(tagChoice);
 						galleryButton = new ScrollingLabel(UiResources.getString(122), 10, textStyle);
 						shareButton = new ScrollingLabel(UiResources.getString(22), 10, textStyle);
-						contentView.add(galleryButton);
-						contentView.add(shareButton);
+						contentView.addItem(galleryButton);
+						contentView.addItem(shareButton);
 						tagsField = new InputField(UiResources.getString(72), "",UiResources.getString(123), new Bounds(10, 10, 10,
 								10), 128, 0, textStyle);
-						contentView.add(tagsField);
+						contentView.addItem(tagsField);
 						descriptionField = new InputField(UiResources.getString(58), "", UiResources.getString(77),
 								new Bounds(10, 10, 10, 10), 1024, 0, textStyle);
-						contentView.add(descriptionField);
+						contentView.addItem(descriptionField);
 						mainMenu.softLabel = UiResources.getString(41);
 						Vector soft1 = new Vector();
 						soft1.addElement(UiResources.getString(10));
@@ -1146,14 +1146,14 @@ public final class VideoRecorder extends BaseScreen {
 				//Take the chosen clip back to the previous screen
 				AppState.selectedIndex = clipChoice.selectedIndex;
 				AppState.clipTitle = clipChoice.getItem(clipChoice.selectedIndex);
-				AppState.selectedClipId = (String)AppState.clipStore.get(AppState.selectedIndex).get(Keys.KEY_ID);
+				AppState.selectedClipId = (String)AppState.clipStore.getItem(AppState.selectedIndex).get(Keys.keyAlias);
 				AppController.getInstance().switchScreen();
 			}
 			// Changes to the store are committed. After paging, the list is shown again rather
 			// than leaving the screen.
 			if (state == 1 && label.equals(UiResources.getString(41))
 					&& clipStore != null) {
-				clipStore.commit();
+				clipStore.refresh2();
 				if (dirty) {
 					showBackground = true;
 					setMode(-1);

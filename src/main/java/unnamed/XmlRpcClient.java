@@ -274,11 +274,11 @@ public final class XmlRpcClient {
     public static final char[] base64Alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
             .toCharArray();
     
-    /** Set timeout.
-     * @param timeout Timeout value
+    /** Sets the transport's authentication mode (SoapClient.authMode).
+     * @param timeout 0: signature headers, 1: WSSE token, 2: both
      */
     public final void setTimeout(int timeout) {
-        transport.timeout = timeout;
+        transport.authMode = timeout;
     }
 
     /** Performs the call and passes the result or error to the listener
@@ -301,7 +301,7 @@ public final class XmlRpcClient {
                 }
             }
 
-            result = transport.execute(methodName, paramVector);
+            result = transport.invoke(methodName, paramVector);
 
             if (ignoreResponse) {
                 ignoreResponse = false;

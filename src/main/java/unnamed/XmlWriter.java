@@ -33,11 +33,11 @@ public abstract class XmlWriter extends Writer {
     // Get namespace & name:
     if (namespace == null)
       namespace = namespaces.value;
-    // A null name becomes empty so prefixFor always gets a string.
+    // A null name becomes empty so getKey always gets a string.
     if (name == null) name = "";
 
     // Determine the prefix:
-    String prefix = namespace.prefixFor(name);
+    String prefix = namespace.getKey(name);
 
     // Namespace support:
     if (prefix == null) {
@@ -59,11 +59,11 @@ public abstract class XmlWriter extends Writer {
       // Declare every namespace not yet visible in the current scope:
       NamespaceScope curNamespace = namespace;
       do {
-        String nPrefix = curNamespace.prefix;
-        String nUri = curNamespace.uri;
+        String nPrefix = curNamespace.key;
+        String nUri = curNamespace.value;
         // A prefix is declared only if the innermost scope still maps it to this URI and the
         // current scope does not already.
-        if( namespace.uriFor(nPrefix).equals(nUri) && !nUri.equals(defaultNamespace.uriFor(nPrefix)) )
+        if( namespace.getValue(nPrefix).equals(nUri) && !nUri.equals(defaultNamespace.getValue(nPrefix)) )
         {
           writeAttribute(nPrefix.equals("") ? "xmlns" : "xmlns:"+nPrefix, nUri);
         }

@@ -8,7 +8,7 @@ import unnamed.FileBrowserScreen;
 import unnamed.VideoPostScreen;
 import unnamed.RssBrowserScreen;
 import unnamed.NavigationHistory;
-import unnamed.AppState2;
+import unnamed.ScreenStateManager;
 import unnamed.AccountScreen;
 import unnamed.FeedScreen;
 import unnamed.MainMenuScreen;
@@ -20,7 +20,7 @@ import unnamed.VideoListScreen;
  * 状态管理器
  */
 
-public class StateManager extends AppState2
+public class StateManager extends ScreenStateManager
 {
 	
 	/**
@@ -45,11 +45,11 @@ public class StateManager extends AppState2
 		{
 			case 1:
 			case 25:
-				this.screen = new DialogScreen();
+				this.currentScreen = new DialogScreen();
 				break;
 
 			case 2:
-				this.screen = new MainMenuScreen();
+				this.currentScreen = new MainMenuScreen();
 				break;
             case 3:
             case 4:
@@ -59,7 +59,7 @@ public class StateManager extends AppState2
 			case 39:
 			case 40:
 			case 41:
-                this.screen = new AccountScreen();
+                this.currentScreen = new AccountScreen();
                 break;
 
             case 6:
@@ -70,7 +70,7 @@ public class StateManager extends AppState2
             case 45:
             case 47:
             case 48:
-            	this.screen = new FeedbackScreen();
+            	this.currentScreen = new FeedbackScreen();
 				break;
 			case 7:
 			case 11:
@@ -78,19 +78,19 @@ public class StateManager extends AppState2
 			case 20:
 			case 21:
 			case 23:
-                this.screen = new FeedScreen();
+                this.currentScreen = new FeedScreen();
                 break;
 			case 10:
 			case 13:
 			case 14:
 			case 53:
-				this.screen = new ItemListScreen();
+				this.currentScreen = new ItemListScreen();
 				break;
 				
 			case 16:
 			case 17:
 			case 35:
-				this.screen = new VideoRecorder();
+				this.currentScreen = new VideoRecorder();
 				break;
 				
 			case 19:
@@ -99,19 +99,19 @@ public class StateManager extends AppState2
 			case 30:
 			case 31:
 			case 32:
-				this.screen = new RssBrowserScreen();
+				this.currentScreen = new RssBrowserScreen();
 				break;
 				
 			case 22:
             case 26:
 			case 27:
 			case 43:
-				this.screen = new VideoPostScreen();
+				this.currentScreen = new VideoPostScreen();
 				break;
 				
 			case 36:
 			case 37:
-				this.screen = new ComposeScreen();
+				this.currentScreen = new ComposeScreen();
 				break;
 				
 			case 46:
@@ -120,20 +120,20 @@ public class StateManager extends AppState2
 			case 51:
 			case 52:
 			case 54:
-				this.screen = new ContentScreen();
+				this.currentScreen = new ContentScreen();
 				break;
 				
 			case 24:
 			case 33:
 			case 34:
 			case 57:
-				this.screen = new FileBrowserScreen();
+				this.currentScreen = new FileBrowserScreen();
 				break;
 			case 58:
                 // Built only on the first visit and reused afterwards, unlike every other case.
                 if (this.menuScreen == null)
                     this.menuScreen = new VideoListScreen();
-                this.screen = this.menuScreen;
+                this.currentScreen = this.menuScreen;
                 break;
 		}
 		// Every call is recorded, including repeated ids, and unmapped ids are recorded too.

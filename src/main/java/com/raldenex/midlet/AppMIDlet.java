@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.bc;
+import unnamed.PageState;
 
 /**
- * Entry point MIDlet. It builds the bc canvas once, on the first startApp, and shows it.
+ * Entry point MIDlet. It builds the PageState canvas once, on the first startApp, and shows it.
  */
 public class AppMIDlet extends MIDlet {
 	
 	
-	private bc canvas;
+	private PageState canvas;
 	private Display display = null;
 	private static  AppMIDlet instance = null;
 	private boolean firstStart = true;
@@ -43,7 +43,7 @@ public class AppMIDlet extends MIDlet {
 		// and what it shows.
 		if(firstStart == true){
 			firstStart = false;
-			canvas=new bc(this,false);		
+			canvas=new PageState(this,false);		
 			display.setCurrent(canvas);
 		}
 	
