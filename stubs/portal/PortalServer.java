@@ -12,6 +12,9 @@
  * timestamp, uid = string 302; fault 6 if wrong) and, when sent, the WSSE UsernameToken against the
  * stored password (fault 8 if wrong); methods that need a user answer fault 8 without one.
  * Passwords from registration and password change are DES/ECB/PKCS5 with key = SHA-1(string 301)[0..8].
+ * Fault codes: 1 no such channel/item, 6 bad signature or not allowed, 8 not logged in or wrong
+ * password, 20 login taken, 21 alias taken, 25 wrong captcha answer, 1002 item.getItems on an empty
+ * channel, 99 unknown method or bad parameters. Empty lists give a count of 0 (the pagers turn it into 1001/1002).
  * Seeded user: demo / demo123 (see Store).
  *
  * Run: java portal.PortalServer [port]   (0 or nothing: a free port; prints the port)
@@ -30,6 +33,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -130,7 +134,7 @@ public final class PortalServer {
     private static void handle(HttpExchange x) throws IOException {
         try {
             URI u = x.getRequestURI();
-            String p = u.getRawPath(), base = path(0);
+            String p = u.getPath(), base = path(0);
             byte[] body = readAll(x.getRequestBody());
             if (p.equals(base + "xml-rpc") || p.endsWith("/rsssearch/xmlrpc")) {
                 rpc(x, body);
@@ -559,7 +563,11 @@ public final class PortalServer {
         }
 
         String url(String file) {
-            return S(0) + "files/" + file;
+            try {
+                return S(0) + "files/" + URLEncoder.encode(file, "UTF-8").replace("+", "%20");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** A channel struct: Keys' channel keys, and the same values under the channel* keys. */

@@ -11,8 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class AppState {
 	// Account (AccountScreen); login and password are also the upload and WSSE credentials.
-	public static String login;
-	public static String password;
+	// Empty, as logout leaves them, until a login is entered or restored.
+	public static String login = "";
+	public static String password = "";
 	public static String displayName;
 	public static String token;
 	public static String email;
