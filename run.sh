@@ -7,6 +7,12 @@ cd "$(dirname "$0")"
 mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
 CP="target/classes:$(sed 's/\x1b\[[0-9;]*m//g' target/cp.txt | tr ':' '\n' | grep -v -e cldcapi11 -e midpapi20 | paste -sd:)"
 mkdir -p target/phone/.microemulator/filesystem/root1
+# A few small files to pick for uploads (Capture: photo, audio/video) and channel thumbnails:
+# a picture, and one second of silence as an 8 kHz 8-bit mono WAV.
+FS=target/phone/.microemulator/filesystem/root1
+mkdir -p "$FS/photos" "$FS/media"
+[ -e "$FS/photos/sample.png" ] || cp src/main/resources/img/top.png "$FS/photos/sample.png"
+[ -e "$FS/media/silence.wav" ] || { printf 'RIFF\x64\x1f\x00\x00WAVEfmt \x10\x00\x00\x00\x01\x00\x01\x00\x40\x1f\x00\x00\x40\x1f\x00\x00\x01\x00\x08\x00data\x40\x1f\x00\x00'; head -c 8000 /dev/zero | tr '\0' '\200'; } > "$FS/media/silence.wav"
 rm -f target/portal.port
 java -cp "$CP" portal.PortalServer 0 > target/portal.port &
 SERVER=$!

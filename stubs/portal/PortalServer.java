@@ -724,7 +724,7 @@ public final class PortalServer {
                         for (Store.Clip c : st.clipsOf(String.valueOf(a).trim())) if (c.published >= since(n(1))) l.add(c);
                     List<Object> r = new ArrayList<>();
                     for (Store.Clip c : page(sortClips(l, s(3)), n(4), n(5)))
-                        r.add(map("name", st.channels.get(c.channel).title, "item", item(c)));
+                        r.add(map("name", c.channel, "item", item(c))); // the channel alias: the client copies it into the item for its share link
                     return r;
                 }
                 case "channel.getNumberOfComments": return comments(channel(s(0)).alias, false).size();

@@ -54,9 +54,6 @@ public final class AppState {
 	public static int feedItemIndex;
 	public static String selectedDescription;
 	public static Vector selectedEntries;
-	public static boolean favouriteSaved;
-	public static boolean favouriteChecked;
-	public static boolean favouriteFailed;
 
 	// My items (MainMenuScreen, ContentScreen).
 	public static Vector itemList;
@@ -69,16 +66,6 @@ public final class AppState {
 	public static String orderBy = UiResources.getString(254);
 	public static String apiPath;
 	public static boolean useSecure;
-	public static String savedQueryText;
-	public static String savedQueryTag;
-	public static String detailQueryText;
-	public static String detailQueryTag;
-	public static String detailSavedText;
-	public static String detailSavedTag;
-	public static String rangeQueryText;
-	public static String rangeQueryTag;
-	public static String rangeSavedText;
-	public static String rangeSavedTag;
 	public static boolean fromSearch;
 	public static Object pendingSearch;
 

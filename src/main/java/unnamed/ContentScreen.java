@@ -1304,7 +1304,7 @@ public final class ContentScreen extends BaseScreen {
 						Object[] params = new Object[4];
 						params[0] =  ((Hashtable) ((AppState.records)).elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
 						AppController.getInstance();
-						params[1] = "http://www.portal.example"+UiResources.getString(317)+ AppState.apiPath + UiResources.getString(318) + ((Hashtable) ((AppState.records))
+						params[1] = "http://www.portal.example"+UiResources.getString(317)+ ((Hashtable) AppState.records.elementAt(AppState.selectedIndex)).get(Keys.keyName) + UiResources.getString(318) + ((Hashtable) ((AppState.records))
 						.elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
 						// equals(null) is never true for a String, so this only tests for empty
 						// text. An empty description is replaced by the field's raw text.

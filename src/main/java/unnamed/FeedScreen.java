@@ -630,6 +630,7 @@ public final class FeedScreen extends BaseScreen
 			case 57:
 			case 94:
 			case 95:
+			case 102:
 			case 103:
 				showMessage( UiResources.getString( 94 ), new StringBuffer().append( UiResources.getString( 97 ) ).append( " " ).append( error ).toString() );
 				break;
@@ -690,6 +691,7 @@ public final class FeedScreen extends BaseScreen
 				case 57:
 				case 94:
 				case 95:
+				case 102:
 				case 103:
 					switch( error )
 					{

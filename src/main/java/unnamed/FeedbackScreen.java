@@ -545,6 +545,7 @@ public final class FeedbackScreen extends BaseScreen {
                }
             } else if (this.state == 3) {
                if (tag.equals(UiResources.getString(9))) {
+                  AppController.getInstance().commentPrompted = false;
                   AppController.getInstance().replaceScreen();
                }
             } else if (this.state == 0) {
@@ -601,6 +602,7 @@ public final class FeedbackScreen extends BaseScreen {
                }
             } else if (this.state == 3) {
                if (tag.equals(UiResources.getString(9))) {
+                  AppController.getInstance().commentPrompted = false;
                   AppController.getInstance().replaceScreen();
                }
             } else if (this.state == 0 && tag.equals(UiResources.getString(9))) {

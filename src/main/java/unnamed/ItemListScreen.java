@@ -79,6 +79,7 @@ public final class ItemListScreen extends BaseScreen
             // A new FeedPager is created on each entry to the list and stored in AppState so that
             // the detail and rating screens reuse the same page data through AppState.feedPager.
             AppState.feedPager = new FeedPager(itemlistscreen);
+            AppState.useItemGuid = false;
             itemlistscreen.store = AppState.feedPager;
             itemlistscreen.refreshPending = false;
             Object aobj[] = new Object[1];

@@ -409,13 +409,13 @@ public final class MainMenuScreen extends BaseScreen {
                 } else if (text.equals(UiResources.getString(18))) {
                     // The current query is copied aside before search screens 16 and 17 are
                     // opened, and the selected item is cleared.
-                    AppState.savedQueryText = AppState.displayName;
-                    AppState.savedQueryTag = AppState.token;
+                    AppState.clipTitle = AppState.displayName;
+                    AppState.selectedClipId = AppState.token;
                     AppState.selectedItem = null;
                     AppController.getInstance().pushScreen(16);
                 } else if (text.equals(UiResources.getString(19))) {
-                    AppState.savedQueryText = AppState.displayName;
-                    AppState.savedQueryTag = AppState.token;
+                    AppState.clipTitle = AppState.displayName;
+                    AppState.selectedClipId = AppState.token;
                     AppState.selectedItem = null;
                     AppController.getInstance().pushScreen(17);
                 } else if (text.equals(UiResources.getString(20))) {
@@ -424,14 +424,14 @@ public final class MainMenuScreen extends BaseScreen {
                     // screen 36 or 37.
                     this.pendingUrl = System.getProperty(UiResources.getString(364));
                     if (this.pendingUrl != null) {
-                        AppState.savedQueryText = null;
-                        AppState.savedQueryTag = null;
-                        AppState.detailQueryText = null;
-                        AppState.detailQueryTag = null;
+                        AppState.clipTitle = null;
+                        AppState.selectedClipId = null;
+                        AppState.primaryItem = null;
+                        AppState.primarySuffix = null;
                         // The current query is kept in the detail fields, while the saved and
                         // detail query fields are nulled.
-                        AppState.detailSavedTag = AppState.token;
-                        AppState.detailSavedText = AppState.displayName;
+                        AppState.primaryExtra = AppState.token;
+                        AppState.primaryChoice = AppState.displayName;
                         AppController.getInstance().pushScreen(36);
                     } else {
                         this.okMenu = new MessageBox(this);
@@ -446,12 +446,12 @@ public final class MainMenuScreen extends BaseScreen {
                 } else if (text.equals(UiResources.getString(21))) {
                     this.pendingUrl = System.getProperty(UiResources.getString(364));
                     if (this.pendingUrl != null) {
-                        AppState.savedQueryText = null;
-                        AppState.savedQueryTag = null;
-                        AppState.rangeQueryText = null;
-                        AppState.rangeQueryTag = null;
-                        AppState.rangeSavedTag = AppState.token;
-                        AppState.rangeSavedText = AppState.displayName;
+                        AppState.clipTitle = null;
+                        AppState.selectedClipId = null;
+                        AppState.secondaryItem = null;
+                        AppState.secondarySuffix = null;
+                        AppState.secondaryExtra = AppState.token;
+                        AppState.secondaryChoice = AppState.displayName;
                         AppController.getInstance().pushScreen(37);
                     } else {
                         this.okMenu = new MessageBox(this);
@@ -479,6 +479,8 @@ public final class MainMenuScreen extends BaseScreen {
                         this.okMenu = new MessageBox(this);
                         try {
                             this.okMenu.addMenuItem(UiResources.getString(39), 1);
+                            // The left key of this message is the schedule (399, handled below: screen 54).
+                            this.okMenu.addMenuItem(UiResources.getString(399), 0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

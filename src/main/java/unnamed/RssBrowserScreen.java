@@ -730,6 +730,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
                     
                     AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedId = (String) AppState.selectedItem.get(Keys.keyChannelAlias);
                     AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
                     
                     if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
@@ -746,6 +747,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
                     
                     AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedId = (String) AppState.selectedItem.get(Keys.keyChannelAlias);
                     AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
                     AppState.selectedDescription = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelDescription);           
         			
@@ -763,6 +765,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
 
                     AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedId = (String) AppState.selectedItem.get(Keys.keyChannelAlias);
                     AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
         			
                     if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
@@ -776,6 +779,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 }  
                 else if (label.equals(UiResources.getString(206))) {
                     AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
+                    AppState.selectedId = (String) AppState.selectedItem.get(Keys.keyChannelAlias);
                     AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
         			
                     if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
@@ -792,15 +796,17 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
                     
                     AppState.selectedItem = searchResults.getItem(searchGrid.selectedIndex);
-                    // The row index is saved so that onResult can rebuild the menu for it after a
-                    // reload.
+                    AppState.selectedId = (String) AppState.selectedItem.get(Keys.keyChannelAlias);
+                    // The detail screen reads the row at this index from AppState.feed, the
+                    // search pager.
                     AppState.selectedIndex = searchGrid.selectedIndex;
+                    AppState.feed = searchResults;
                     AppState.selectedTitle = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelTitle);
                     AppState.selectedDescription = (String) searchResults.getItem(searchGrid.selectedIndex).get(Keys.keyChannelDescription);
                     AppState.isDetail = true; 
-                    AppState.favouriteSaved = false;
-                    AppState.favouriteChecked = false;
-                    AppState.favouriteFailed = false;
+                    AppState.isSearch = false;
+                    AppState.isFavorites = false;
+                    AppState.isHistory = false;
         			
                     if(AppState.selectedItem.get(Keys.keyChannelViewPermissions).equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(444));
@@ -885,6 +891,9 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
 
                     AppState.currentFeedItem = feedResults.getItem(feedGrid.selectedIndex);
+                    AppState.useItemGuid = true;
+                    AppState.feedPager = feedResults;
+                    AppState.currentRecord = feedGrid.selectedIndex;
                     if(feedResults.getItem(feedGrid.selectedIndex).get(FeedPager.channelViewPermissionsKey).toString().equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(445));
         	            this.setMode(3);
@@ -898,6 +907,9 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
 
                     AppState.currentFeedItem = feedResults.getItem(feedGrid.selectedIndex);
+                    AppState.useItemGuid = true;
+                    AppState.feedPager = feedResults;
+                    AppState.currentRecord = feedGrid.selectedIndex;
                     if(feedResults.getItem(feedGrid.selectedIndex).get(FeedPager.channelViewPermissionsKey).toString().equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(445));
         	            this.setMode(3);
@@ -911,6 +923,9 @@ public final class RssBrowserScreen extends BaseScreen {
                     workerThread = null;
 
                     AppState.currentFeedItem = feedResults.getItem(feedGrid.selectedIndex);
+                    AppState.useItemGuid = true;
+                    AppState.feedPager = feedResults;
+                    AppState.currentRecord = feedGrid.selectedIndex;
                     if(feedResults.getItem(feedGrid.selectedIndex).get(FeedPager.channelViewPermissionsKey).toString().equals("members")) {
         	            this.showMessage(UiResources.getString(94), UiResources.getString(445));
         	            this.setMode(3);
@@ -1201,9 +1216,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.menuItems = new Vector();
                         this.menuItems.addElement(UiResources.getString(26));
                         this.menuItems.addElement(UiResources.getString(27));
-                        // The menu depends on the row saved in AppState.selectedIndex. If that
-                        // index is past the end of a shorter page, this lookup can throw.
-                        if (this.searchResults.getItem(AppState.selectedIndex).get(Keys.keyChannelViewPermissions).toString().equals(UiResources.getString(313))) {
+                        // The menu follows the row selected in the new grid, which starts on its
+                        // first row, so it also fits a shorter page.
+                        if (this.searchResults.getItem(this.searchGrid.selectedIndex).get(Keys.keyChannelViewPermissions).toString().equals(UiResources.getString(313))) {
                             this.menuItems.addElement(UiResources.getString(29));
                         }
                         this.menuItems.addElement(UiResources.getString(30));

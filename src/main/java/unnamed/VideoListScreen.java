@@ -159,9 +159,9 @@ public final class VideoListScreen extends BaseScreen {
                     AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
                     AppState.isHistory = true;
                     AppController.getInstance();
-                    AppState.fullscreen = false;
+                    AppState.isSearch = false;
                     AppController.getInstance();
-                    AppState.loopPlayback = false;
+                    AppState.isFavorites = false;
                     AppController.getInstance().pushScreen(7);
                 }
             default:
@@ -185,9 +185,9 @@ public final class VideoListScreen extends BaseScreen {
                             AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
                             AppState.isHistory = true;
                             AppController.getInstance();
-                            AppState.fullscreen = false;
+                            AppState.isSearch = false;
                             AppController.getInstance();
-                            AppState.loopPlayback = false;
+                            AppState.isFavorites = false;
                             AppController.getInstance().pushScreen(7);
                         } else if (label.equals(UiResources.getString(39))) {
                             // Pops screens until one with focusIndex 2; the loop ends only when

@@ -326,8 +326,8 @@ extends BaseScreen {
                 AppController.getInstance();
                 AppController.getInstance();
                 // In edit mode the session alias, not a typed address, is appended as the last
-                // tag. This requires sessionData to hold ALIAS.
-                AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
+                // tag. This requires the listed channel (selectedItem) to hold ALIAS.
+                AppState.alias = AppState.selectedItem.get(Keys.keyAlias).toString();
                 String[] arrstring = VideoPostScreen.split(this.titleField.getText().trim(), " ");
                 for (int i = 0; i < arrstring.length; ++i) {
                     String string5 = arrstring[i];
@@ -615,7 +615,7 @@ extends BaseScreen {
                                 // field.
                                 hashtable.put("title", this.titleField.getText().trim());
                                 AppController.getInstance();
-                                hashtable.put("alias", AppState.sessionData.get(Keys.keyAlias));
+                                hashtable.put("alias", AppState.selectedItem.get(Keys.keyAlias));
                                 if (this.descriptionField.getText().equals("")) {
                                     hashtable.put("description", this.descriptionField.text.trim());
                                 } else {
@@ -1016,7 +1016,7 @@ extends BaseScreen {
                     this.statusText = UiResources.getString(135);
                     Object[] arrobject = new Object[3];
                     AppController.getInstance();
-                    arrobject[0] = AppState.sessionData.get(Keys.keyAlias);
+                    arrobject[0] = AppState.selectedItem.get(Keys.keyAlias);
                     try {
                         String string = UiResources.getString(369);
                         AppController.getInstance();

@@ -106,12 +106,43 @@ public final class Phone {
 		Thread.sleep(150);
 	}
 
+	/** Opens the options popup of the shown screen (left soft key) and picks the entry labelled string N. */
+	public static void menu(int label) throws Exception {
+		keys(LEFT_SOFT);
+		java.lang.reflect.Field f = MessageBox.class.getDeclaredField("menuItems");
+		f.setAccessible(true);
+		java.util.Vector<?> items = (java.util.Vector<?>) f.get(shown().mainMenu);
+		int at = items.indexOf(UiResources.getString(label));
+		org.junit.Assert.assertTrue("no menu entry " + label + " in " + items, at >= 0);
+		if (items.size() == 1)
+			return;
+		for (int i = 0; i < at; i++)
+			keys(DOWN);
+		keys(FIRE);
+	}
+
+	/** Waits up to ten seconds for the shown screen to be screen id and out of its loading mode (1). */
+	public static void ready(int id) throws InterruptedException {
+		waitFor(id);
+		for (int i = 0; i < 100 && shown().state == 1; i++)
+			Thread.sleep(100);
+		org.junit.Assert.assertNotEquals("still loading", 1, shown().state);
+		Thread.sleep(200);
+	}
+
 	public static int screen() {
 		return AppController.getInstance().currentScreenId;
 	}
 
 	public static BaseScreen shown() {
 		return AppController.getCurrentScreen();
+	}
+
+	/** The text of the message that the current screen last showed (BaseScreen.showMessage). */
+	public static String message() throws Exception {
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("message");
+		field.setAccessible(true);
+		return (String) field.get(shown());
 	}
 
 	public static Displayable current() {

@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import portal.PortalServer;
+import portal.Store;
+
+/** Main menu, Capture, upload a photo (36): the picker (33), the form's checks, the chunked upload. */
+public class UploadPhotoTest {
+	/** Picks the entry of the shown file picker, once its listing holds it. */
+	static void pick(String entry) throws Exception {
+		String[] entries = null;
+		for (int i = 0; i < 100; i++) {
+			entries = ((FileBrowserScreen) Phone.shown()).entries;
+			if (entries != null && Arrays.asList(entries).contains(entry))
+				break;
+			Thread.sleep(100);
+		}
+		int at = Arrays.asList(entries).indexOf(entry);
+		for (int i = 0; i < at; i++)
+			Phone.keys(Phone.DOWN);
+		Phone.keys(Phone.FIRE);
+	}
+
+	static byte[] write(String path, int size) throws Exception {
+		byte[] data = new byte[size];
+		new java.util.Random(size).nextBytes(data);
+		File f = new File(Phone.files, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), data);
+		return data;
+	}
+
+	@Test
+	public void uploadsAPickedPhotoToMyChannel() throws Exception {
+		byte[] photo = write("root1/upload-pics/harbour.jpg", 6000);
+		write("root1/upload-pics/readme.txt", 10);
+		write("root1/upload-media/song.wav", 10);
+		Phone.login();
+		Phone.keys(Phone.DOWN);
+		Phone.menu(20);
+		Phone.waitFor(36);
+		// Upload with no file chosen: the form's first check refuses it.
+		Phone.keys(Phone.LEFT_SOFT);
+		assertEquals(UiResources.getString(128), Phone.message());
+		Phone.keys(Phone.FIRE);
+		Phone.keys(Phone.FIRE);
+		Phone.waitFor(33);
+		pick("root1/");
+		pick("upload-media/");
+		pick("..");
+		pick("upload-pics/");
+		assertEquals(Arrays.asList("..", "harbour.jpg"), Arrays.asList(((FileBrowserScreen) Phone.shown()).entries));
+		pick("harbour.jpg");
+		Phone.waitFor(36);
+		Phone.keys(Phone.DOWN);
+		Phone.type("Harbour at dusk");
+		Phone.keys(Phone.LEFT_SOFT);
+		for (int i = 0; i < 100 && Phone.shown().state != 3; i++)
+			Thread.sleep(100);
+		assertEquals(UiResources.getString(127), Phone.message());
+		Store store = PortalServer.store();
+		synchronized (store) {
+			Store.Clip clip = store.clipsOf("demo").get(store.clipsOf("demo").size() - 1);
+			assertEquals("Harbour at dusk", clip.title);
+			assertEquals("image/jpeg", clip.type);
+			assertEquals(Arrays.asList("Harbour", "at", "dusk"), clip.tags);
+			assertArrayEquals(photo, clip.data);
+		}
+		Phone.keys(Phone.FIRE);
+		Phone.waitFor(2);
+	}
+}
