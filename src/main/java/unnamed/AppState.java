@@ -99,10 +99,6 @@ public final class AppState {
 	public static String downloadRoot;
 	public static String downloadFolder;
 
-	// Video list (VideoListScreen).
-	public static boolean fullscreen;
-	public static boolean loopPlayback;
-
 	// Pictures that BaseScreen draws: the header icon, the two progress-bar images and the
 	// loading frames, which setRange loads.
 	public static Image topIcon = UiResources.loadImage("/img/top.png");

@@ -391,9 +391,8 @@ public final class FeedbackScreen extends BaseScreen {
                      this.showBackground = false;
                      sendPending = true;
                      itemData = AppState.feedPager;
-                     // Comment paging for an item uses the guid of the current feed record rather
-                     // than the channel id that the first load used.
-                     feed.nextPage(91, new Object[] {itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
+                     // Comment paging for an item asks for the same item as the first load.
+                     feed.nextPage(91, new Object[] {AppState.selectedGuid, new Integer(0), new Integer(0)}, 1, 2);
                   }
                   break;
                }
@@ -403,7 +402,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.showBackground = false;
                      sendPending = true;
                      itemData = AppState.feedPager;
-                     feed.prevPage(91, new Object[] {itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey), new Integer(0), new Integer(0)}, 1, 2);
+                     feed.prevPage(91, new Object[] {AppState.selectedGuid, new Integer(0), new Integer(0)}, 1, 2);
                   }
                   break;
                }

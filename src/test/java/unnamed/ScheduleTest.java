@@ -18,8 +18,10 @@ public class ScheduleTest {
 			PortalServer.store().users.get("demo").subscriptions.clear();
 		}
 		Phone.login();
+		MyItemsTest.waitForItems();
+		Phone.keys(Phone.DOWN, Phone.DOWN);
 		open();
-		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.FIRE); // the day choice's second entry (406) adds the form
+		Phone.keys(Phone.DOWN, Phone.FIRE); // the day choice's second entry (406) adds the form
 		Phone.keys(Phone.DOWN);
 		Phone.type("08:30:00 (HH:MM:SS)");
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE); // weekly (409)
@@ -42,9 +44,9 @@ public class ScheduleTest {
 		assertKept();
 	}
 
-	/** My items with nothing updated (423) offers the schedule (399) on the left key. */
+	/** My items (main menu entry 2) with nothing updated (423) offers the schedule (399) on the left key. */
 	static void open() throws Exception {
-		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
+		Phone.keys(Phone.LEFT_SOFT);
 		assertEquals(UiResources.getString(423), Phone.message());
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.ready(54);
