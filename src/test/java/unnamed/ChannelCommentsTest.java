@@ -27,12 +27,7 @@ public class ChannelCommentsTest {
 		Phone.login();
 		Phone.menu(12);
 		Phone.ready(7);
-		int row = 0;
-		while (!"demo".equals(AppState.feed.getItem(row).get("alias")))
-			row++;
-		Phone.keys(Phone.DOWN);
-		for (int i = 0; i < row; i++)
-			Phone.keys(Phone.DOWN);
+		int row = Phone.selectRow(AppState.feed::getItem, "alias", "demo");
 		Phone.menu(206);
 		Phone.ready(44);
 		assertEquals(UiResources.getString(214), Phone.message());
@@ -43,13 +38,7 @@ public class ChannelCommentsTest {
 
 		Phone.menu(206);
 		Phone.ready(44);
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(42);
-		Phone.type("Nice channel");
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(42);
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(7);
+		postComment(42, "Nice channel", 7);
 		Phone.menu(206);
 		Phone.ready(44);
 		assertEquals(Arrays.asList("demo", "Nice channel"), Arrays.asList(AppState.commentList.getItem(0).get("author"), AppState.commentList.getItem(0).get("message")));
@@ -79,6 +68,17 @@ public class ChannelCommentsTest {
 		}
 		assertEquals(Arrays.asList("editor", new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(date)), "Welcome to City news."),
 				Arrays.asList(text(shown.nameField), text(shown.dateField), text(shown.statusField)));
+	}
+
+	/** On a comment list: Post (left soft) opens the form, types the message, sends it, then OK returns to screen back. */
+	static void postComment(int form, String message, int back) throws Exception {
+		Phone.keys(Phone.LEFT_SOFT);
+		Phone.ready(form);
+		Phone.type(message);
+		Phone.keys(Phone.LEFT_SOFT);
+		Phone.ready(form);
+		Phone.keys(Phone.LEFT_SOFT);
+		Phone.ready(back);
 	}
 
 	static String text(ScrollingTextBox box) throws Exception {

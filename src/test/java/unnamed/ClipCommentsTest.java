@@ -44,24 +44,13 @@ public class ClipCommentsTest {
 				Arrays.asList(ChannelCommentsTest.text(detail.nameField), ChannelCommentsTest.text(detail.statusField)));
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.ready(47);
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(48);
-		Phone.type("Lovely picture");
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(48);
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(10);
+		ChannelCommentsTest.postComment(48, "Lovely picture", 10);
 		Phone.menu(206);
 		Phone.ready(47);
 		assertEquals(Arrays.asList("demo", "Lovely picture"), Arrays.asList(AppState.commentList.getItem(0).get("author"), AppState.commentList.getItem(0).get("message")));
 
 		// My items (46): the same clip is the most recent one.
-		for (int back : new int[] {10, 7, 2}) {
-			Phone.keys(Phone.RIGHT_SOFT);
-			Phone.ready(back);
-		}
-		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
-		Phone.ready(46);
+		Phone.openMyItems(10, 7, 2);
 		Phone.keys(Phone.DOWN);
 		assertEquals(guid, ((Hashtable) AppState.records.elementAt(AppState.selectedIndex)).get("guid"));
 		Phone.menu(206);
@@ -75,13 +64,7 @@ public class ClipCommentsTest {
 		assertEquals(Arrays.asList("reader2", "note 2"), Arrays.asList(ChannelCommentsTest.text(detail.nameField), ChannelCommentsTest.text(detail.statusField)));
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.ready(51);
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(52);
-		Phone.type("Seen it again");
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(52);
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(46);
+		ChannelCommentsTest.postComment(52, "Seen it again", 46);
 		Phone.menu(206);
 		Phone.ready(51);
 		assertEquals("Seen it again", AppState.commentList.getItem(0).get("message"));

@@ -8,8 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -119,6 +121,27 @@ public final class Phone {
 		for (int i = 0; i < at; i++)
 			keys(DOWN);
 		keys(FIRE);
+	}
+
+	/** Moves the selection down past the list's header to the first row whose key holds the value; returns that row. */
+	public static int selectRow(IntFunction<Hashtable> rows, String key, String value) throws InterruptedException {
+		int row = 0;
+		while (!value.equals(rows.apply(row).get(key)))
+			row++;
+		keys(DOWN);
+		for (int i = 0; i < row; i++)
+			keys(DOWN);
+		return row;
+	}
+
+	/** Right soft key back through the given screens (the last one the main menu), then opens My items (46). */
+	public static void openMyItems(int... backTo) throws Exception {
+		for (int back : backTo) {
+			keys(RIGHT_SOFT);
+			ready(back);
+		}
+		keys(DOWN, DOWN, LEFT_SOFT);
+		ready(46);
 	}
 
 	/** Waits up to ten seconds for the shown screen to be screen id and out of its loading mode (1). */

@@ -28,12 +28,7 @@ public class PlayClipTest {
 		assertServes(AppState.feedPager.getItem(AppState.currentRecord));
 
 		// My items (main menu entry 2, the updated clips of the subscribed channels): screen 46.
-		Phone.keys(Phone.RIGHT_SOFT);
-		Phone.ready(7);
-		Phone.keys(Phone.RIGHT_SOFT);
-		Phone.ready(2);
-		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
-		Phone.ready(46);
+		Phone.openMyItems(7, 2);
 		Phone.keys(Phone.DOWN, Phone.DOWN); // past the top banner, then to the second clip
 		Phone.menu(32);
 		assertServes((Hashtable) AppState.records.elementAt(1));

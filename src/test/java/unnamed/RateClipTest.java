@@ -34,12 +34,7 @@ public class RateClipTest {
 		Phone.ready(10);
 		Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.ready(10);
-		int row = 0;
-		while (!guid.equals(AppState.feedPager.getItem(row).get("guid")))
-			row++;
-		Phone.keys(Phone.DOWN);
-		for (int i = 0; i < row; i++)
-			Phone.keys(Phone.DOWN);
+		Phone.selectRow(AppState.feedPager::getItem, "guid", guid);
 		Phone.menu(35);
 		Phone.ready(14);
 		int mean;
@@ -49,12 +44,7 @@ public class RateClipTest {
 		assertEquals(mean / 10, ((ItemListScreen) Phone.shown()).gaugeItem.count);
 
 		// My items (46) > details (49): fire on the strip rates at once.
-		for (int back : new int[] {10, 7, 2}) {
-			Phone.keys(Phone.RIGHT_SOFT);
-			Phone.ready(back);
-		}
-		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
-		Phone.ready(46);
+		Phone.openMyItems(10, 7, 2);
 		Phone.keys(Phone.DOWN);
 		Phone.menu(34);
 		Phone.ready(49);

@@ -45,12 +45,7 @@ public class ShareTest {
 		// My items (46) > share (50).
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.ready(10);
-		for (int back : new int[] {7, 2}) {
-			Phone.keys(Phone.RIGHT_SOFT);
-			Phone.ready(back);
-		}
-		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
-		Phone.ready(46);
+		Phone.openMyItems(7, 2);
 		Phone.keys(Phone.DOWN);
 		Phone.menu(33);
 		Phone.ready(50);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import portal.PortalServer;
 import portal.Store;
 
 /** Main menu, Capture, take a photo (16) with the camera stand-in, choose my channel (35), upload. */
@@ -29,16 +28,10 @@ public class SnapshotTest {
 		Phone.waitFor(16);
 		assertEquals("demo", AppState.selectedClipId);
 		Phone.keys(Phone.LEFT_SOFT);
-		for (int i = 0; i < 100 && camera.state != 3; i++)
-			Thread.sleep(100);
-		assertEquals(UiResources.getString(127), Phone.message());
-		Store store = PortalServer.store();
-		synchronized (store) {
-			Store.Clip clip = store.clipsOf("demo").get(store.clipsOf("demo").size() - 1);
-			assertEquals("Night market", clip.title);
-			assertEquals("image/jpeg", clip.type);
-			assertArrayEquals(AppState.snapshotBytes, clip.data);
-		}
+		Store.Clip clip = UploadPhotoTest.uploadedClip(camera, "demo");
+		assertEquals("Night market", clip.title);
+		assertEquals("image/jpeg", clip.type);
+		assertArrayEquals(AppState.snapshotBytes, clip.data);
 		Phone.keys(Phone.FIRE);
 		Phone.waitFor(2);
 	}

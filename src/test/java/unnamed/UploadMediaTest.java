@@ -54,12 +54,9 @@ public class UploadMediaTest {
 		Phone.keys(Phone.FIRE);
 		Phone.waitFor(37);
 		Phone.keys(Phone.LEFT_SOFT);
-		for (int i = 0; i < 100 && Phone.shown().state != 3; i++)
-			Thread.sleep(100);
-		assertEquals(UiResources.getString(127), Phone.message());
+		Store.Clip c = UploadPhotoTest.uploadedClip(Phone.shown(), "extra-10");
 		synchronized (store) {
 			assertEquals(1, store.clipsOf("extra-10").size());
-			Store.Clip c = store.clipsOf("extra-10").get(0);
 			assertEquals("Tram ride", c.title);
 			assertEquals("video/3gpp", c.type);
 			assertArrayEquals(clip, c.data);

@@ -38,6 +38,17 @@ public class UploadPhotoTest {
 		return data;
 	}
 
+	/** Waits for the upload form to finish (state 3) with message 127; returns the newest clip of the channel. */
+	static Store.Clip uploadedClip(BaseScreen form, String channel) throws Exception {
+		for (int i = 0; i < 100 && form.state != 3; i++)
+			Thread.sleep(100);
+		assertEquals(UiResources.getString(127), Phone.message());
+		Store store = PortalServer.store();
+		synchronized (store) {
+			return store.clipsOf(channel).get(store.clipsOf(channel).size() - 1);
+		}
+	}
+
 	@Test
 	public void uploadsAPickedPhotoToMyChannel() throws Exception {
 		byte[] photo = write("root1/upload-pics/harbour.jpg", 6000);
@@ -63,17 +74,11 @@ public class UploadPhotoTest {
 		Phone.keys(Phone.DOWN);
 		Phone.type("Harbour at dusk");
 		Phone.keys(Phone.LEFT_SOFT);
-		for (int i = 0; i < 100 && Phone.shown().state != 3; i++)
-			Thread.sleep(100);
-		assertEquals(UiResources.getString(127), Phone.message());
-		Store store = PortalServer.store();
-		synchronized (store) {
-			Store.Clip clip = store.clipsOf("demo").get(store.clipsOf("demo").size() - 1);
-			assertEquals("Harbour at dusk", clip.title);
-			assertEquals("image/jpeg", clip.type);
-			assertEquals(Arrays.asList("Harbour", "at", "dusk"), clip.tags);
-			assertArrayEquals(photo, clip.data);
-		}
+		Store.Clip clip = uploadedClip(Phone.shown(), "demo");
+		assertEquals("Harbour at dusk", clip.title);
+		assertEquals("image/jpeg", clip.type);
+		assertEquals(Arrays.asList("Harbour", "at", "dusk"), clip.tags);
+		assertArrayEquals(photo, clip.data);
 		Phone.keys(Phone.FIRE);
 		Phone.waitFor(2);
 	}
