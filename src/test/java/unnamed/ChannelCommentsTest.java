@@ -28,13 +28,7 @@ public class ChannelCommentsTest {
 		Phone.menu(12);
 		Phone.ready(7);
 		int row = Phone.selectRow(AppState.feed::getItem, "alias", "demo");
-		Phone.menu(206);
-		Phone.ready(44);
-		assertEquals(UiResources.getString(214), Phone.message());
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(42);
-		Phone.keys(Phone.RIGHT_SOFT);
-		Phone.ready(7);
+		declineOffer(44, 42, 7);
 
 		Phone.menu(206);
 		Phone.ready(44);
@@ -71,6 +65,17 @@ public class ChannelCommentsTest {
 	}
 
 	/** On a comment list: Post (left soft) opens the form, types the message, sends it, then OK returns to screen back. */
+	/** With no comments yet: the offer to post one opens the form, and Back returns past the empty list. */
+	static void declineOffer(int list, int form, int back) throws Exception {
+		Phone.menu(206);
+		Phone.ready(list);
+		assertEquals(UiResources.getString(214), Phone.message());
+		Phone.keys(Phone.LEFT_SOFT);
+		Phone.ready(form);
+		Phone.keys(Phone.RIGHT_SOFT);
+		Phone.ready(back);
+	}
+
 	static void postComment(int form, String message, int back) throws Exception {
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.ready(form);

@@ -73,12 +73,6 @@ public class ClipCommentsTest {
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.ready(46);
 		Phone.keys(Phone.DOWN);
-		Phone.menu(206);
-		Phone.ready(51);
-		assertEquals(UiResources.getString(214), Phone.message());
-		Phone.keys(Phone.LEFT_SOFT);
-		Phone.ready(52);
-		Phone.keys(Phone.RIGHT_SOFT);
-		Phone.ready(46);
+		ChannelCommentsTest.declineOffer(51, 52, 46);
 	}
 }
