@@ -64,7 +64,6 @@ public class ChannelCommentsTest {
 				Arrays.asList(text(shown.nameField), text(shown.dateField), text(shown.statusField)));
 	}
 
-	/** On a comment list: Post (left soft) opens the form, types the message, sends it, then OK returns to screen back. */
 	/** With no comments yet: the offer to post one opens the form, and Back returns past the empty list. */
 	static void declineOffer(int list, int form, int back) throws Exception {
 		Phone.menu(206);
@@ -76,6 +75,7 @@ public class ChannelCommentsTest {
 		Phone.ready(back);
 	}
 
+	/** On a comment list: Post (left soft) opens the form, types the message, sends it, then OK returns to screen back. */
 	static void postComment(int form, String message, int back) throws Exception {
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.ready(form);
