@@ -295,8 +295,8 @@ public final void onResume2() {
 					+ textInput.getText().trim()
 					+ UiResources.getString(376);
 
-			// The fields are assigned directly, so typing into them is overwritten each time this
-			// runs with non-empty text.
+			// The defaults go to the raw text fields; text the user typed into them is kept and
+			// sent instead.
 			linkInput.text = templink;
 			wrappedInput.text = contentTags;
 

@@ -12,11 +12,13 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * A labelled one-line text entry in an ItemListView. Fire opens the phone's own TextBox; its OK
- * puts the typed value in text, returns to the canvas and lets the current screen's onResume2
- * derive what depends on it. Up and down are left to the list.
+ * keeps the typed value (getText), returns to the canvas and lets the current screen's onResume2
+ * derive what depends on it. text is the raw value that screens fill in as a default; the field
+ * shows the typed value, else text, else the hint. Up and down are left to the list.
  */
 public final class InputField extends Widget implements CommandListener {
 	public String text;
+	private String typed;
 	private String label;
 	private String hint;
 	private int maxSize;
@@ -33,6 +35,7 @@ public final class InputField extends Widget implements CommandListener {
 	public InputField(String label, String text, String hint, Bounds placeholder, int maxSize, int constraints, Theme style) {
 		this.label = label;
 		this.text = text;
+		this.typed = text;
 		this.hint = hint;
 		this.maxSize = maxSize;
 		this.constraints = constraints;
@@ -40,11 +43,11 @@ public final class InputField extends Widget implements CommandListener {
 	}
 
 	public final String getText() {
-		return text == null ? "" : text;
+		return typed == null ? "" : typed;
 	}
 
 	public final void setText(String value) {
-		text = value;
+		typed = value;
 	}
 
 	private boolean hasLabel() {
@@ -81,7 +84,7 @@ public final class InputField extends Widget implements CommandListener {
 		g.fillRect(bounds.x, boxY, bounds.width, Layout.smallRowHeight);
 		g.setColor(0x000000);
 		g.drawRect(bounds.x, boxY, bounds.width - 1, Layout.smallRowHeight - 1);
-		String shown = getText();
+		String shown = getText().length() > 0 || text == null ? getText() : text;
 		int color = isFocused() ? 0xFCFFFD : 0x002B48;
 		if (shown.length() == 0) {
 			shown = hint == null ? "" : hint;
@@ -116,7 +119,7 @@ public final class InputField extends Widget implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		boolean ok = command.getCommandType() == Command.OK;
 		if (ok)
-			text = ((TextBox) displayable).getString();
+			typed = ((TextBox) displayable).getString();
 		Display.getDisplay(AppController.getInstance().midlet).setCurrent((Displayable) AppController.getInstance().page);
 		if (ok && AppController.getCurrentScreen() != null)
 			AppController.getCurrentScreen().onResume2();

@@ -39,8 +39,12 @@ public class CreateChannelTest {
 		Phone.keys(Phone.DOWN);
 		Phone.type("mynew");
 		// category row, the privacy choice (to its second, not private, entry: string 331), description,
-		// tags, thumbnail row, picker
-		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		// tags (both typed: sent as typed, not the defaults built from the title), thumbnail row, picker
+		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
+		Phone.type("Walks by the sea");
+		Phone.keys(Phone.DOWN);
+		Phone.type("sea,walks");
+		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitFor(24);
 		pick("root1/");
 		pick("new-channel.png");
@@ -54,6 +58,8 @@ public class CreateChannelTest {
 			assertNotNull(c);
 			assertEquals("demo", c.owner);
 			assertEquals("My new channel", c.title);
+			assertEquals("Walks by the sea", c.description);
+			assertEquals(Arrays.asList("sea", "walks"), c.tags);
 			// what the lists and search take for a public channel (Subscribe is offered on 313)
 			assertEquals(UiResources.getString(313), c.viewPermissions);
 			assertNotNull(c.thumbnail);

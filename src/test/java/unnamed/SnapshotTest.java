@@ -21,7 +21,7 @@ public class SnapshotTest {
 			Thread.sleep(100);
 		Phone.keys(Phone.DOWN);
 		Phone.type("Night market");
-		assertEquals("Night,market", camera.tagsField.getText());
+		assertEquals("Night,market", camera.tagsField.text);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.ready(35);
 		Phone.keys(Phone.FIRE);

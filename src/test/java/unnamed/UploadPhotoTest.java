@@ -77,6 +77,8 @@ public class UploadPhotoTest {
 		Store.Clip clip = uploadedClip(Phone.shown(), "demo");
 		assertEquals("Harbour at dusk", clip.title);
 		assertEquals("image/jpeg", clip.type);
+		// Left empty, the description is the default built from the title.
+		assertEquals(UiResources.getString(375) + "Harbour at dusk" + UiResources.getString(376), clip.description);
 		assertEquals(Arrays.asList("Harbour", "at", "dusk"), clip.tags);
 		assertArrayEquals(photo, clip.data);
 		Phone.keys(Phone.FIRE);

@@ -49,7 +49,7 @@ public class WidgetsTest {
 		InputField field = new InputField("name", "", "hint", new Bounds(10, 10, 10, 10), 64, 0, Theme.getInstance());
 		owner.contentView.addItem(field);
 		Phone.type("typed");
-		assertEquals("typed", field.text);
+		assertEquals("typed", field.getText());
 		assertEquals(1, owner.resumed);
 		assertSame(AppController.getInstance().page, Phone.current());
 	}
