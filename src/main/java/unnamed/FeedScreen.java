@@ -1266,6 +1266,7 @@ public final class FeedScreen extends BaseScreen
 						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ), false );
 				itemList.setFocused( true );
+				AppState.selectedIndex = itemList.selectedIndex;
 
 				AppController.getInstance();
 				if( !AppState.isSearch )

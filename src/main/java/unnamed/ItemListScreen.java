@@ -212,7 +212,7 @@ public final class ItemListScreen extends BaseScreen
             String mysize = "";
             // Sizes are shown with two decimal digits in the larger unit: 1536 bytes gives 1 and
             // (512*100)/1024 = 50, shown as 1, then string 339, then 50 and string 293; 3 145 728
-            // bytes gives 3072 kB, then 3 with 0, in the unit of string 294.
+            // bytes gives 3072 kB, then 3 with 00, in the unit of string 294.
             if (size < 1024)
             {
                 mysize = String.valueOf(size) + UiResources.getString(292);
@@ -221,18 +221,17 @@ public final class ItemListScreen extends BaseScreen
             {
                 int kbyte = (int)size / 1024;
                 // The remainder is scaled to hundredths and truncated, so 1023 bytes over a whole
-                // kB show as 99, and values under ten hundredths print as one digit without a
-                // leading zero.
+                // kB show as 99, and values under ten hundredths keep their leading zero.
                 int rem = ((int)size % 1024) *100/ 1024;
                 if (kbyte < 1024)
                 {
-                    mysize = String.valueOf(kbyte) + UiResources.getString(339) + String.valueOf(rem) + UiResources.getString(293);
+                    mysize = String.valueOf(kbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(293);
                 }
                 else
                 {
                     int mbyte = (int)kbyte / 1024;
                     rem = ((int)kbyte % 1024) * 100 / 1024;
-                    mysize = String.valueOf(mbyte) + UiResources.getString(339) + String.valueOf(rem) + UiResources.getString(294);
+                    mysize = String.valueOf(mbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(294);
                 }
             }
 
@@ -538,13 +537,13 @@ public final class ItemListScreen extends BaseScreen
                     int rem = ((int)size % 1024) *100/ 1024;
                     if (kbyte < 1024)
                     {
-                        mysize = String.valueOf(kbyte) + UiResources.getString(339) + String.valueOf(rem) + UiResources.getString(293);
+                        mysize = String.valueOf(kbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(293);
                     }
                     else
                     {
                         int mbyte = (int)kbyte / 1024;
                         rem = ((int)kbyte % 1024) * 100 / 1024;
-                        mysize = String.valueOf(mbyte) + UiResources.getString(339) + String.valueOf(rem) + UiResources.getString(294);
+                        mysize = String.valueOf(mbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(294);
                     }
                 }
 

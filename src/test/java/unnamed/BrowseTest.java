@@ -95,6 +95,22 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("travel-notes", "demo"), page(2));
 		Phone.keys(Phone.LEFT);
 		assertEquals("extra1", page(10).get(0));
+		// The first channel's clips: a clip of 1,078 bytes shows its size with two hundredths digits.
+		synchronized (PortalServer.store()) {
+			Store.Clip c = new Store.Clip();
+			c.guid = c.title = "small";
+			c.channel = "extra1";
+			c.type = "audio/wav";
+			c.data = new byte[1078];
+			c.published = now - 1000;
+			PortalServer.store().clips.put(c.guid, c);
+		}
+		Phone.menu(27);
+		ChannelTest.clips(1);
+		assertEquals("1" + UiResources.getString(339) + "05" + UiResources.getString(293),
+				((ItemEntry[]) rows.get(((ItemListScreen) Phone.shown()).itemList))[0].subtitle);
+		Phone.keys(Phone.RIGHT_SOFT);
+		page(10);
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.waitFor(2);
 

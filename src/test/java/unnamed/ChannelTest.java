@@ -159,5 +159,17 @@ public class ChannelTest {
 		}
 		Phone.keys(Phone.FIRE);
 		BrowseTest.page(3);
+
+		// 13 channels: Remove on page 2, before any Up or Down there, checks the owner of the row selected there.
+		for (int i = 0; i < 10; i++)
+			BrowseTest.addChannel("mine" + i, "demo", System.currentTimeMillis());
+		Phone.keys(Phone.RIGHT_SOFT);
+		Phone.waitFor(2);
+		Phone.menu(15);
+		select(10, "mine9");
+		Phone.keys(Phone.RIGHT);
+		assertEquals(Arrays.asList("street-music", "weekend-sports", "demo"), BrowseTest.page(3));
+		Phone.menu(45);
+		assertEquals(UiResources.getString(275), Phone.message());
 	}
 }
