@@ -337,8 +337,8 @@ public final class MainMenuScreen extends BaseScreen {
                     }
                 } else if (text.equals(UiResources.getString(23))) {
                     try {
-                        // Both record stores are removed before the in-memory credentials and
-                        // query are cleared. Screen 1 is then pushed with a logged-out state.
+                        // Both record stores are removed before the in-memory credentials, My
+                        // items and query are cleared. Screen 1 is then pushed with a logged-out state.
                         if (RecordStoreHelper.exists(UiResources.getString(3))) RecordStoreHelper.deleteStore(UiResources.getString(3));
                         if (RecordStoreHelper.exists(UiResources.getString(419))) RecordStoreHelper.deleteStore(UiResources.getString(419));
                         AppState.loggedIn = false;
@@ -346,6 +346,8 @@ public final class MainMenuScreen extends BaseScreen {
                         AppState.password = "";
                         AppState.displayName = "";
                         AppState.token = "";
+                        AppState.itemList = null;
+                        AppState.noItems = false;
                         AppController.getInstance().pushScreen(1);
                     } catch (Exception ex) { ex.printStackTrace(); }
                 } else if (text.equals(UiResources.getString(169))) {

@@ -57,19 +57,28 @@ public class PageState extends Canvas {
 
 	/**
 	 * Public: MainMenuScreen sends itself a key through this. The screens' key handlers read only
-	 * the key code, so no game action is passed.
+	 * the key code, so no game action is passed. What a handler throws is printed and the next
+	 * event goes on, as a phone's event loop does.
 	 */
 	public void keyPressed(int keyCode) {
 		BaseScreen screen = AppController.getCurrentScreen();
-		if (screen != null)
-			screen.dispatchKey(keyCode, 0);
+		try {
+			if (screen != null)
+				screen.dispatchKey(keyCode, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		repaint();
 	}
 
 	protected void keyRepeated(int keyCode) {
 		BaseScreen screen = AppController.getCurrentScreen();
-		if (screen != null)
-			screen.dispatchKeyHold(keyCode, 0);
+		try {
+			if (screen != null)
+				screen.dispatchKeyHold(keyCode, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		repaint();
 	}
 

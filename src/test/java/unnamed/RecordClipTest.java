@@ -15,6 +15,8 @@ public class RecordClipTest {
 		Phone.keys(Phone.DOWN);
 		Phone.menu(19);
 		Phone.waitFor(17);
+		// Fire before Done throws in the screen's key handler; the keys after it still work.
+		Phone.keys(Phone.FIRE);
 		Phone.keys(Phone.LEFT_SOFT);
 		Thread.sleep(1500);
 		Phone.keys(Phone.LEFT_SOFT);
