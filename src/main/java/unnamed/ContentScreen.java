@@ -270,6 +270,7 @@ public final class ContentScreen extends BaseScreen {
 			menuItems.addElement(UiResources.getString(32));
 			menuItems.addElement(UiResources.getString(33));
 			menuItems.addElement(UiResources.getString(206));
+			menuItems.addElement(UiResources.getString(403));
 			setMenuItems(menuItems);
 			try {
 				addMenuItem(UiResources.getString(39), 1);
@@ -1276,6 +1277,8 @@ public final class ContentScreen extends BaseScreen {
 					AppController.getInstance().pushScreen(50);
 				} else if (cmd.equals(UiResources.getString(206))) {
 					AppController.getInstance().pushScreen(51);
+				} else if (cmd.equals(UiResources.getString(403))) {
+					AppController.getInstance().pushScreen(57);
 				}
 				break;
 			case 0:
