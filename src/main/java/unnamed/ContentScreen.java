@@ -204,20 +204,20 @@ public final class ContentScreen extends BaseScreen {
 				// Sizes show as bytes below 1024, then as KB, then as MB; the part after the
 				// decimal mark is the remainder in hundredths, truncated. Example: 1536 bytes
 				// gives 1 KB with remainder 512, 512*100/1024 = 50, so "1" + mark + "50". The
-				// remainder is not zero-padded, so 1034 bytes gives a remainder of 10, 10*100/1024
-				// = 0, and shows as "1" + mark + "0".
+				// remainder keeps its leading zero, so 1034 bytes gives a remainder of 10,
+				// 10*100/1024 = 0, and shows as "1" + mark + "00".
 				if (sizeBytes<1024) {
 					sizeLabel = String.valueOf(sizeBytes) + UiResources.getString(292);
 				} else {
 					int kbytes  = sizeBytes/1024;
 					int kbremain = sizeBytes % 1024;
-					String sub_kbremain = String.valueOf((kbremain*100)/1024);
+					String sub_kbremain = ((kbremain*100)/1024 < 10 ? "0" : "") + (kbremain*100)/1024;
 					if (kbytes<1024) {
 						sizeLabel = String.valueOf(kbytes) + UiResources.getString(339) + sub_kbremain + UiResources.getString(293);
 					} else {
 						int mbytes  = kbytes/1024;
 						int kbremain1 = kbytes % 1024;
-						String sub_mbremain = String.valueOf((kbremain1*100)/1024);
+						String sub_mbremain = ((kbremain1*100)/1024 < 10 ? "0" : "") + (kbremain1*100)/1024;
 						sizeLabel = String.valueOf(mbytes) + UiResources.getString(339) + sub_mbremain + UiResources.getString(294);
 					}
 				}
@@ -255,6 +255,7 @@ public final class ContentScreen extends BaseScreen {
 			bottomBar = new CaptionedImage(UiResources.getImage(15),true);
 			contentView.addItem(bottomBar);
 			itemList.setFocused(true);
+			AppState.selectedIndex = itemList.selectedIndex;
 			// load the images in the background
 			cancelled = false;
 			startLoading(AppState.records.size());
@@ -366,13 +367,13 @@ public final class ContentScreen extends BaseScreen {
 			} else {
 				int kbytes  = fileSize/1024;
 				int kbremain = fileSize % 1024;
-				String sub_kbremain = String.valueOf((kbremain*100)/1024);
+				String sub_kbremain = ((kbremain*100)/1024 < 10 ? "0" : "") + (kbremain*100)/1024;
 				if (kbytes<1024) {
 					sizeText = String.valueOf(kbytes) + UiResources.getString(339) + sub_kbremain + UiResources.getString(293);
 				} else {
 					int mbytes  = kbytes/1024;
 					int kbremain1 = kbytes % 1024;
-					String sub_mbremain = String.valueOf((kbremain1*100)/1024);
+					String sub_mbremain = ((kbremain1*100)/1024 < 10 ? "0" : "") + (kbremain1*100)/1024;
 					sizeText = String.valueOf(mbytes) + UiResources.getString(339) + sub_mbremain + UiResources.getString(294);
 				}
 			}

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -12,7 +13,7 @@ import org.junit.Test;
 import portal.PortalServer;
 import portal.Store;
 
-/** My items (main menu, third entry): the updated clips of the user's subscriptions in screen 46; with none, a message. */
+/** My items (main menu, third entry): the updated clips of the user's subscriptions in screen 46; with none, a message; S34 opens the highlighted clip (49). */
 public class MyItemsTest {
 	static void waitForItems() throws InterruptedException {
 		for (int i = 0; i < 100 && AppState.itemList == null && !AppState.noItems; i++)
@@ -35,6 +36,7 @@ public class MyItemsTest {
 		Phone.login();
 		List<String> clips = Arrays.asList("City news photo", "City news sound", "Street music photo", "Street music sound");
 		assertEquals(clips, myItems());
+		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN); // a later row, left selected
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.waitFor(2);
 
@@ -55,6 +57,13 @@ public class MyItemsTest {
 		synchronized (st) {
 			assertEquals(Arrays.asList("channel.getUpdatedSubscriptionsByInterval"), st.calls.subList(st.calls.size() - 1, st.calls.size()));
 			st.users.get("demo").subscriptions.addAll(subscriptions);
+			Store.Clip c = new Store.Clip();
+			c.guid = c.title = "small";
+			c.channel = "city-news";
+			c.type = "audio/wav";
+			c.data = new byte[1078];
+			c.published = System.currentTimeMillis();
+			st.clips.put(c.guid, c);
 		}
 
 		// Log out, then a login whose subscriptions have clips: My items is that login's list.
@@ -62,6 +71,20 @@ public class MyItemsTest {
 		Phone.menu(23);
 		Phone.waitFor(1);
 		Phone.login();
-		assertEquals(clips, myItems());
+		List<String> withSmall = new ArrayList<String>(clips);
+		withSmall.add(0, "small");
+		assertEquals(withSmall, myItems());
+		// The newest clip, 1,078 bytes, is highlighted: its size keeps two hundredths digits, and
+		// S34 at once opens it, not the row selected on the earlier visit.
+		String size = "1" + UiResources.getString(339) + "05" + UiResources.getString(293);
+		Field rows = ItemList.class.getDeclaredField("items"), list = ContentScreen.class.getDeclaredField("itemList");
+		rows.setAccessible(true);
+		list.setAccessible(true);
+		assertEquals(size, ((ItemEntry[]) rows.get(list.get(Phone.shown())))[0].detail);
+		Phone.menu(34);
+		Phone.ready(49);
+		Field shown = ContentScreen.class.getDeclaredField("sizeText");
+		shown.setAccessible(true);
+		assertEquals(size, shown.get(Phone.shown()));
 	}
 }
