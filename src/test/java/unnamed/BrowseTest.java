@@ -78,8 +78,6 @@ public class BrowseTest {
 				"street-music", "weekend-sports"), page(10));
 		assertEquals(Arrays.asList("channel.getNumberOfTopChannels", "channel.getTopChannels"), calls());
 		FeedScreen s = (FeedScreen) Phone.shown();
-		for (int i = 0; i < 100 && s.imageThread != null; i++)
-			Thread.sleep(100);
 		Field rows = ItemList.class.getDeclaredField("items");
 		rows.setAccessible(true);
 		for (int i = 7; i < 10; i++) { // the seeded channels' thumbnails, as the server holds them
@@ -88,8 +86,12 @@ public class BrowseTest {
 				png = PortalServer.store().channels.get(s.feed.getItem(i).get(Keys.keyAlias)).thumbnail;
 			}
 			int[] shown = new int[1];
-			((ItemEntry[]) rows.get(s.itemList))[i].image.getRGB(shown, 0, 1, ItemList.iconWidth / 2, ItemList.iconHeight / 2, 1, 1);
-			assertEquals(ImageIO.read(new ByteArrayInputStream(png)).getRGB(32, 32) & 0xffffff, shown[0] & 0xffffff);
+			int expected = ImageIO.read(new ByteArrayInputStream(png)).getRGB(32, 32) & 0xffffff;
+			for (int t = 0; t < 100 && (shown[0] & 0xffffff) != expected; t++) { // the loader thread sets it
+				Thread.sleep(100);
+				((ItemEntry[]) rows.get(s.itemList))[i].image.getRGB(shown, 0, 1, ItemList.iconWidth / 2, ItemList.iconHeight / 2, 1, 1);
+			}
+			assertEquals(expected, shown[0] & 0xffffff);
 		}
 		Phone.keys(Phone.RIGHT);
 		assertEquals(Arrays.asList("travel-notes", "demo"), page(2));

@@ -50,6 +50,14 @@ public class ChannelTest {
 		return l;
 	}
 
+	/** Yes on the confirm screen, then waits for the answer's message, string N, and for its own Ok key (set after the message). */
+	static void answer(int label) throws Exception {
+		MessageBox yesNo = Phone.shown().okMenu;
+		Phone.keys(Phone.LEFT_SOFT);
+		for (int i = 0; i < 100 && (Phone.shown().okMenu == yesNo || !UiResources.getString(label).equals(Phone.message())); i++)
+			Thread.sleep(100);
+	}
+
 	@Test
 	public void channelClipsArePagedInTheChosenSort() throws Exception {
 		Store st = store();
@@ -125,9 +133,7 @@ public class ChannelTest {
 		select(3, "city-news");
 		Phone.menu(46);
 		Phone.waitFor(20);
-		Phone.keys(Phone.LEFT_SOFT); // yes
-		for (int i = 0; i < 100 && !UiResources.getString(351).equals(Phone.message()); i++)
-			Thread.sleep(100);
+		answer(351); // yes
 		synchronized (st) {
 			assertEquals(Arrays.asList("street-music", "weekend-sports"), new ArrayList<String>(st.users.get("demo").subscriptions));
 		}
@@ -150,9 +156,7 @@ public class ChannelTest {
 		select(4, "demo-old");
 		Phone.menu(45);
 		Phone.waitFor(21);
-		Phone.keys(Phone.LEFT_SOFT);
-		for (int i = 0; i < 100 && !UiResources.getString(257).equals(Phone.message()); i++)
-			Thread.sleep(100);
+		answer(257);
 		synchronized (st) {
 			assertFalse(st.channels.containsKey("demo-old"));
 			assertTrue(st.channels.containsKey("demo"));

@@ -89,6 +89,7 @@ public final class Phone {
 		type("demo123");
 		keys(DOWN, FIRE);
 		waitFor(2);
+		MyItemsTest.waitForItems(); // the login's My items fetch runs on: let its calls end first
 	}
 
 	/** Presses the keys one after another, each handled on the emulator's event thread. */
