@@ -39,6 +39,20 @@ public class BrowseTest {
 		}
 	}
 
+	/** Adds the clip "small" of 1,078 bytes (1 kB and 5 hundredths) to the channel. */
+	static void addSmallClip(String channel, long published) {
+		Store st = PortalServer.store();
+		synchronized (st) {
+			Store.Clip c = new Store.Clip();
+			c.guid = c.title = "small";
+			c.channel = channel;
+			c.type = "audio/wav";
+			c.data = new byte[1078];
+			c.published = published;
+			st.clips.put(c.guid, c);
+		}
+	}
+
 	/** Waits for screen 7 to show a loaded page of the given size; returns its channel aliases. */
 	static List<String> page(int size) throws Exception {
 		Phone.waitFor(7);
@@ -98,15 +112,7 @@ public class BrowseTest {
 		Phone.keys(Phone.LEFT);
 		assertEquals("extra1", page(10).get(0));
 		// The first channel's clips: a clip of 1,078 bytes shows its size with two hundredths digits.
-		synchronized (PortalServer.store()) {
-			Store.Clip c = new Store.Clip();
-			c.guid = c.title = "small";
-			c.channel = "extra1";
-			c.type = "audio/wav";
-			c.data = new byte[1078];
-			c.published = now - 1000;
-			PortalServer.store().clips.put(c.guid, c);
-		}
+		addSmallClip("extra1", now - 1000);
 		Phone.menu(27);
 		ChannelTest.clips(1);
 		assertEquals("1" + UiResources.getString(339) + "05" + UiResources.getString(293),

@@ -15,14 +15,8 @@ import portal.Store;
 
 /** My items (main menu, third entry): the updated clips of the user's subscriptions in screen 46; with none, a message; S34 opens the highlighted clip (49). */
 public class MyItemsTest {
-	static void waitForItems() throws InterruptedException {
-		for (int i = 0; i < 100 && AppState.itemList == null && !AppState.noItems; i++)
-			Thread.sleep(100);
-	}
-
 	/** From the main menu after a login: opens My items (46) and returns its clips' titles. */
 	static List<String> myItems() throws InterruptedException {
-		waitForItems();
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
 		Phone.waitFor(46);
 		List<String> titles = new ArrayList<String>();
@@ -51,20 +45,13 @@ public class MyItemsTest {
 		Phone.menu(23);
 		Phone.waitFor(1);
 		Phone.login();
-		waitForItems();
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
 		assertEquals(UiResources.getString(423), Phone.message());
 		synchronized (st) {
 			assertEquals(Arrays.asList("channel.getUpdatedSubscriptionsByInterval"), st.calls.subList(st.calls.size() - 1, st.calls.size()));
 			st.users.get("demo").subscriptions.addAll(subscriptions);
-			Store.Clip c = new Store.Clip();
-			c.guid = c.title = "small";
-			c.channel = "city-news";
-			c.type = "audio/wav";
-			c.data = new byte[1078];
-			c.published = System.currentTimeMillis();
-			st.clips.put(c.guid, c);
 		}
+		BrowseTest.addSmallClip("city-news", System.currentTimeMillis());
 
 		// Log out, then a login whose subscriptions have clips: My items is that login's list.
 		Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN);

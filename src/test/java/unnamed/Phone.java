@@ -89,7 +89,9 @@ public final class Phone {
 		type("demo123");
 		keys(DOWN, FIRE);
 		waitFor(2);
-		MyItemsTest.waitForItems(); // the login's My items fetch runs on: let its calls end first
+		// The login's My items fetch runs on: let its calls end first.
+		for (int i = 0; i < 100 && AppState.itemList == null && !AppState.noItems; i++)
+			Thread.sleep(100);
 	}
 
 	/** Presses the keys one after another, each handled on the emulator's event thread. */

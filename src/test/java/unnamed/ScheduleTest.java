@@ -18,7 +18,6 @@ public class ScheduleTest {
 			PortalServer.store().users.get("demo").subscriptions.clear();
 		}
 		Phone.login();
-		MyItemsTest.waitForItems();
 		Phone.keys(Phone.DOWN, Phone.DOWN);
 		open();
 		Phone.keys(Phone.DOWN, Phone.FIRE); // the day choice's second entry (406) adds the form
