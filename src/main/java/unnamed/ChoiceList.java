@@ -252,9 +252,7 @@ public final class ChoiceList extends Widget {
                         g.drawString(items[i], rowRect.x, rowRect.y + textOffsetY, Graphics.LEFT | Graphics.TOP);
                     }
                 } else {// handle the truncated text
-                    // Moves the rect down to the text line so the marquee draws aligned with the
-                    // other rows.
-                    rowRect.y += textOffsetY;
+                    // The rect stays on the row: paint centres the marquee text in it.
                     if (isFocused()) {
                         // Start the marquee
                         startMarquee(items[i], rowRect);
@@ -787,14 +785,14 @@ public final class ChoiceList extends Widget {
 
     public final void setSpacing(int p_spacing) {
         spacing = p_spacing;
-        rowHeight = 0;
+        // Row height follows the normal font plus the new spacing, as setItems computes it.
+        rowHeight = FontFactory.getFont(normalFont).getHeight() + spacing;
 
         // compute how many rows fit in the viewport
 
         if (items != null) {
             int itemsLength = items.length;
 
-            // rowHeight was just set to 0, so this divides by zero whenever items is not null.
             int maxHeightCount = Math.abs(viewport.height) / rowHeight;
             visibleCount = itemsLength > maxHeightCount ? maxHeightCount : itemsLength;
 
@@ -860,6 +858,9 @@ public final class ChoiceList extends Widget {
         if (style == 107) {
             // Subtitled rows hold a title line, the gap, a normal line and 3 extra pixels.
             rowHeight = FontFactory.getFont(titleFont).getHeight() + subtitleGap + FontFactory.getFont(normalFont).getHeight() + 3;// extra space
+            // Subtitles start empty, one per item, whenever the items are replaced.
+            subtitles = new String[pItems.length];
+            for (int i = 0; i < pItems.length; i++) subtitles[i] = "";
         }
         if (style == 101 || style == 102) {
             // Radio and checkbox rows are at least as tall as the indicator image so it is not
@@ -948,8 +949,9 @@ public final class ChoiceList extends Widget {
 
         if (title != null && !title.trim().equals("")) {
             // Grows the bounds by one title line plus 2 pixels; this runs after setBounds, so the
-            // viewport made there is not shifted down for this title.
+            // viewport made there is shifted down below the title here.
             bounds.height += FontFactory.getFont(titleFont).getHeight() + 2;
+            viewport.y += FontFactory.getFont(titleFont).getHeight() + 2;
         }
     }
 
@@ -1075,9 +1077,11 @@ public final class ChoiceList extends Widget {
     }
 
     /**
-     * Drops references for garbage collection; the list must not be painted or used afterwards.
+     * Stops the marquee and drops references for garbage collection; the list must not be
+     * painted or used afterwards.
      */
     public final void release() {
+        stopMarquee();
         bounds = null;
         checked = null;
         fonts = null;

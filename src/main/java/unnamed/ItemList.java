@@ -33,9 +33,9 @@ public final class ItemList extends Widget {
 	public int selectedIndex = 0;
 	private boolean scrollable = false;
 	/**
-	 * Static, so every loadItems call overwrites it for all ItemList instances.
+	 * Set by loadItems from this list's area.
 	 */
-	private static int visibleCount = 3;
+	private int visibleCount = 3;
 	private int firstVisible = 0;
 	public Bounds listArea = null;
 	public boolean numeric;
@@ -262,10 +262,10 @@ public final class ItemList extends Widget {
 		g.drawString(tokens[0],ix,iy,Graphics.TOP|Graphics.LEFT);
 
 		iy += detailGap;
-		// The second line is drawn only when more than two lines come back, and its last two
-		// characters are cut.
-		if (tokens.length > 2) {
-			g.drawString(tokens[1].substring(0, tokens[1].length() - 2),ix,iy,Graphics.TOP|Graphics.LEFT);
+		// The second line is drawn when two or more lines come back; when more follow, its last
+		// two characters are cut.
+		if (tokens.length > 1) {
+			g.drawString(tokens.length > 2 ? tokens[1].substring(0, tokens[1].length() - 2) : tokens[1],ix,iy,Graphics.TOP|Graphics.LEFT);
 		}
 	}
 
@@ -391,9 +391,9 @@ public final class ItemList extends Widget {
 		}
 
 		visibleCount = listArea.height / rowHeight;
-		// When everything fits, the widget shrinks to exactly the rows' height.
+		// When everything fits, the widget shrinks to exactly the rows' height below the title.
 		if (items.length <= visibleCount)
-			setBounds(new Bounds(this.bounds.x, this.bounds.y, this.bounds.width, items.length * rowHeight));
+			setBounds(new Bounds(this.bounds.x, this.bounds.y, this.bounds.width, items.length * rowHeight + listArea.y - this.bounds.y));
 
 		// The scroll bar is created only when more items exist than fit.
 		if (visibleCount < items.length) {
@@ -413,7 +413,7 @@ public final class ItemList extends Widget {
 
 		visibleCount = listArea.height / rowHeight;
 		if (items.length <= visibleCount)
-			setBounds(new Bounds(this.bounds.x, this.bounds.y, this.bounds.width, items.length * rowHeight));
+			setBounds(new Bounds(this.bounds.x, this.bounds.y, this.bounds.width, items.length * rowHeight + listArea.y - this.bounds.y));
 
 		if (visibleCount < items.length) {
 			scrollable = true;
@@ -538,9 +538,10 @@ public final class ItemList extends Widget {
 	}
 
 	/**
-	 * paint must not be called after this, since items and listArea become null.
+	 * Stops the marquee; paint must not be called after this, since items and listArea become null.
 	 */
 	public final void release() {
+            stopScroll();
             items = null;
             listArea = null;
             scrollBar = null;

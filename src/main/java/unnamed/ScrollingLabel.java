@@ -228,9 +228,10 @@ public final class ScrollingLabel extends Widget {
 		scrollText = null;
 	}
 	/**
-	 * Drops references only; a running timer is not cancelled here.
+	 * Stops a running timer, then drops references.
 	 */
 	public final void release() {
+		stopScroll();
 		displayText=null;
 		bounds=null;
 		fonts=null;

@@ -146,8 +146,10 @@ public final class ScrollingTextBox extends Widget
 	{
 		int rowNumber,yStart,curX=0;
 		g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
-		// The scroll bar bounds are rebuilt on every paint from the current box bounds.
-		scrollBar.bounds=new Bounds(bounds.x+bounds.width-1-scrollBarWidth, bounds.y+contentTop, scrollBarWidth, bounds.height);
+		// In mode 1 the scroll bar bounds are rebuilt on every paint from the current box bounds,
+		// below the title.
+		if (mode==1)
+			scrollBar.bounds=new Bounds(bounds.x+bounds.width-1-scrollBarWidth, bounds.y+contentTop, scrollBarWidth, bounds.height-contentTop);
 		
 		if (alignment==1)       //centered
 			 curX=bounds.x+bounds.width/2;
@@ -176,7 +178,8 @@ public final class ScrollingTextBox extends Widget
 		if (mode==1) 
 		{
 			g.setFont(FontFactory.getFont(textFont));
-			g.setColor(13569594);
+			// On the highlight the text is white, so it does not vanish in the highlight colour.
+			g.setColor(isFocused() && highlighted ? 0xffffff : 13569594);
 			for (rowNumber=0; rowNumber<visibleLines; rowNumber++) 
 			{
 				// Rows are read from topLine, so topLine+visibleLines must stay within lineCount;

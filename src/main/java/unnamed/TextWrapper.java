@@ -97,12 +97,12 @@ public final class TextWrapper {
 				} else {
 					//a single string is already longer than the pixWidth
 					boolean done = false;
-					String substring = null;
+					String substring = s;
 					int pos = s.length();
 
-					while (done == false) {
+					while (done == false && pos > 1) {
 						// Shortens one character at a time. If even one character does not fit,
-						// pos reaches 0 and an empty substring ends the loop.
+						// pos stops at 1 and that character takes a line alone.
 						pos -= 1;
 						substring = s.substring(0, pos);
 
