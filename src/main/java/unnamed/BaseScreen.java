@@ -40,7 +40,7 @@ public abstract class BaseScreen implements PagerListener {
         // The text style is created once and reused by later messages.
         if (textStyle == null)
             textStyle = Theme.getInstance();
-        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.headerHeight - (FontFactory.getFont(8).getHeight() + 4));
+        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.headerHeight - (FontFactory.getFont(8).getHeight() + 6));
     }
 
     public final void paint(Graphics graphics) {

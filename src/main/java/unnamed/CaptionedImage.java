@@ -58,7 +58,7 @@ public final class CaptionedImage extends Widget {
     public final void setImage(Image theImage) {
         image = theImage;
         bounds.width = image.getWidth();
-        bounds.height = image.getHeight();
+        bounds.height = image.getHeight() + captionHeight;
     }
 
     public final void paint(Graphics g) {

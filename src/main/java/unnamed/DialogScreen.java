@@ -85,8 +85,8 @@ public final class DialogScreen extends BaseScreen {
 	public final void paintContent(Graphics gr) {}
 	
 	/**
-	 * Only the -5 key acts, and it always sends resource string 9 to onText2. The method always
-	 * returns false.
+	 * Only the -5 key acts: it sends the dialog's own menu label to onText2, string 39 on screen 25
+	 * and string 9 otherwise. The method always returns false.
 	 */
 	public final boolean handleKey(int keyCode, int action) {
 		if (contentView != null) {
@@ -95,7 +95,7 @@ public final class DialogScreen extends BaseScreen {
 		
 		switch (keyCode) {
 			case -5:
-				String ok = UiResources.getString(9);
+				String ok = UiResources.getString(focusIndex == 25 ? 39 : 9);
 			
 				onText2(ok);
 			

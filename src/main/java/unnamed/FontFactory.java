@@ -81,40 +81,40 @@ public abstract class FontFactory {
                 result = Font.getFont(64, 4, 8);
                 return result;
             case 24:
-                result = Font.getFont(64, 2, 16);
+                result = Font.getFont(0, 2, 16);
                 return result;
             case 25:
-                result = Font.getFont(64, 2, 0);
+                result = Font.getFont(0, 2, 0);
                 return result;
             case 26:
-                result = Font.getFont(64, 2, 8);
+                result = Font.getFont(0, 2, 8);
                 return result;
             case 27:
-                result = Font.getFont(64, 0, 16);
+                result = Font.getFont(0, 0, 16);
                 return result;
             case 28:
-                result = Font.getFont(64, 0, 0);
+                result = Font.getFont(0, 0, 0);
                 return result;
             case 29:
-                result = Font.getFont(64, 0, 8);
+                result = Font.getFont(0, 0, 8);
                 return result;
             case 30:
-                result = Font.getFont(64, 1, 16);
+                result = Font.getFont(0, 1, 16);
                 return result;
             case 31:
-                result = Font.getFont(64, 1, 0);
+                result = Font.getFont(0, 1, 0);
                 return result;
             case 32:
-                result = Font.getFont(64, 1, 8);
+                result = Font.getFont(0, 1, 8);
                 return result;
             case 33:
-                result = Font.getFont(64, 4, 16);
+                result = Font.getFont(0, 4, 16);
                 return result;
             case 34:
-                result = Font.getFont(64, 4, 0);
+                result = Font.getFont(0, 4, 0);
                 return result;
             case 35:
-                result = Font.getFont(64, 4, 8);
+                result = Font.getFont(0, 4, 8);
                 return result;
             default:
                 return font;

@@ -166,7 +166,7 @@ public final class ItemListView {
 
     public final void deselectAll() {
         for (int index = 0; index < this.items.size(); ++index) {
-            Widget item = (Widget) this.items.elementAt(this.selectedIndex);
+            Widget item = (Widget) this.items.elementAt(index);
             item.setFocused(false);
         }
 

@@ -22,8 +22,7 @@ public final class ScrollBar {
      */
     public Bounds bounds = null;
     /**
-     * This is kept between paints; the small-thumb branch keeps the previous value when offset is
-     * not a multiple of i.
+     * The thumb's distance from the bar top, kept between paints.
      */
     private int scrollOffset = 0;
 
@@ -54,14 +53,13 @@ public final class ScrollBar {
             // total 200 in a 100px bar gives a 25px thumb.
             int scrollHeight = (visibleLength * bounds.height) / totalLength;
             // Thumbs under 6px are enlarged by dividing totalLength by a growing i. For example,
-            // visible 10, total 1000 and a 60px bar reach 6px at i=10.
+            // visible 10, total 1000 and a 60px bar reach 6px at i=10. The divisor stops at
+            // totalLength / totalLength, so a bar too short for 6px keeps a smaller thumb.
             if (scrollHeight < 6) {
                 int i = 2;
-                while (scrollHeight < 6) {
+                while (scrollHeight < 6 && i <= totalLength) {
                     scrollHeight = (visibleLength * bounds.height) / (totalLength / i);
-                    if (offset % i == 0) {
-                        scrollOffset = (offset * bounds.height) / totalLength;
-                    }
+                    scrollOffset = (offset * bounds.height) / totalLength;
                     i++;
                 }
             } else {

@@ -128,7 +128,7 @@ public final class TileStrip extends Widget {
          if(this.showFocus) {
             g.setStrokeStyle(0);
             g.setColor(13569594);
-            g.drawRect(this.bounds.x - 1, this.bounds.y + this.rowY, this.itemImage.getWidth() * 5 + 1, this.itemImage.getHeight());
+            g.drawRect(this.bounds.x - 1, this.bounds.y + this.rowY, this.capacity * (this.itemImage.getWidth() / 2) + 1, this.itemImage.getHeight());
             g.setStrokeStyle(0);
          }
       }
