@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Gathers items across channels one request at a time until every channel is asked or more than 10
- * items are counted, then reports them all under id 49.
+ * Gathers items across channels one request at a time until every channel is asked or 10 items
+ * are counted, then reports them all under id 49.
  */
 public final class FeedList implements PagerListener {
 	public static String titleKey = "title";
@@ -15,18 +15,24 @@ public final class FeedList implements PagerListener {
 	public static String ageKey = "age";
 	public static String channelAliasKey = "channelAlies";
 	public Hashtable[] items;
-	private int totalPages;
-	private int currentPage;
-	private int savedPage;
-	private Vector pages;
-	private Vector itemStates;
+	// Each channel is asked for its first page only.
+	private int totalPages = 1;
+	private int currentPage = 1;
+	private int savedPage = 1;
+	private Vector pages = new Vector();
+	private Vector itemStates = new Vector();
 	private PagerListener listener;	
 	private boolean keepCache;
 	public String currentChannel;
 	public int pageIndex;
-	private Vector collected;
+	private Vector collected = new Vector();
 	public int accumulated;
 	public XmlRpcClient loader;
+
+	public FeedList(PagerListener listener) {
+		loader = new XmlRpcClient(this);
+		this.listener = listener;
+	}
 
 	/**
 	 * The per-channel count is trimmed so the total is capped at 10. Counts of 6 then 7 give 6
@@ -36,7 +42,7 @@ public final class FeedList implements PagerListener {
 		
 		// The check uses accumulated after adding, so the request that reaches the cap still goes
 		// out and the next call finishes.
-		if(pageIndex >= AppController.session.channelNames.size() ||accumulated>10){
+		if(pageIndex >= AppController.session.channelNames.size() ||accumulated>=10){
 			cacheItems(collected);
 			listener.onResult(49, collected);
 			return;
@@ -86,8 +92,8 @@ public final class FeedList implements PagerListener {
 		listener.finish();
 	}
 	/**
-	 * loadNextItem runs once per returned item, so each item starts a further request; pageIndex
-	 * moves on once per response.
+	 * loadNextItem runs once per response, after its items are collected; pageIndex moves on once
+	 * per response.
 	 */
 	public final void onResult(int rid, Object obj) {
 		pageIndex++;
@@ -98,8 +104,8 @@ public final class FeedList implements PagerListener {
 		for(int i=0; i<items.length; i++){
 			items[i].put(channelAliasKey, currentChannel);
 			collected.addElement(items[i]);
-			loadNextItem();
 		}
+		loadNextItem();
 	}
 	
 	

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -12,6 +15,8 @@ public class PagerTest {
 		public void paintContent(Graphics g) {}
 		public boolean handleKey(int key, int action) { return false; }
 		public void onCommand(int id) {}
+		Vector<Object> results = new Vector<Object>();
+		public void onResult(int id, Object result) { results.addElement(result); }
 	}
 
 	@Test
@@ -38,5 +43,40 @@ public class PagerTest {
 		pager.onError(27, "");
 		pager.previousPage(27, page, 1, 2);
 		assertEquals(Integer.valueOf(0), page[1]);
+	}
+
+	/** The item gatherer reports once per finished gathering: after an empty last channel, after a channel of two, at ten items. */
+	@Test
+	public void gatheringReportsOnceWhenChannelsOrTenItemsAreDone() throws Exception {
+		Phone.start();
+		AppController.session.channelNames.removeAllElements();
+		AppController.session.itemCounts.removeAllElements();
+		AppController.session.channelNames.addElement("travel-notes");
+		AppController.session.channelNames.addElement("city-news");
+		AppController.session.itemCounts.addElement(new Integer(10));
+		AppController.session.itemCounts.addElement(new Integer(5));
+		Owner owner = new Owner();
+		FeedList list = new FeedList(owner);
+		list.pageIndex = 1;
+		list.onResult(49, new Vector<Object>());
+		assertEquals(1, owner.results.size());
+		assertEquals(0, ((Vector<?>) owner.results.elementAt(0)).size());
+
+		list = new FeedList(owner);
+		list.pageIndex = 1;
+		list.currentChannel = "city-news";
+		Vector<Object> two = new Vector<Object>();
+		two.addElement(new Hashtable<Object, Object>());
+		two.addElement(new Hashtable<Object, Object>());
+		list.onResult(49, two);
+		assertEquals(2, owner.results.size());
+		assertEquals(2, ((Vector<?>) owner.results.elementAt(1)).size());
+
+		// The first channel's ten items reach the cap: the second channel is not asked.
+		list = new FeedList(owner);
+		list.loader = new XmlRpcClient(new Owner());
+		list.accumulated = 10;
+		list.onResult(49, new Vector<Object>());
+		assertEquals(3, owner.results.size());
 	}
 }
