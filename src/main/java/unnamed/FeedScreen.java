@@ -40,6 +40,8 @@ public final class FeedScreen extends BaseScreen
 	public Image pendingImage = null;
 	public Thread imageThread = null;
 	public Image tempImage = null;
+	// Counts the image loaders started; a loader that is no longer the latest stops.
+	private int loaderCount = 0;
 
 	public final void onCommand( int id )
 	{
@@ -473,13 +475,16 @@ public final class FeedScreen extends BaseScreen
 				// shorten the title when it does not fit the screen
 				String displayName = itemName;
 				// A title too wide for font 8 is cut to 32 characters on screens wider than 200
-				// pixels, and to 22 otherwise, then string 348 is appended. A title shorter than
-				// the cut length makes substring throw.
+				// pixels, and to 22 otherwise, then string 348 is appended. A title no longer
+				// than the cut length is kept whole.
 				if( FontFactory.getFont( 8 ).stringWidth( displayName ) > Layout.screenWidth )
 				{
 					if( Layout.screenWidth > 200 )
-						displayName = new StringBuffer().append( displayName.substring( 0, 32 ) ).append( UiResources.getString( 348 ) ).toString();
-					else
+					{
+						if( displayName.length() > 32 )
+							displayName = new StringBuffer().append( displayName.substring( 0, 32 ) ).append( UiResources.getString( 348 ) ).toString();
+					}
+					else if( displayName.length() > 22 )
 						displayName = new StringBuffer().append( displayName.substring( 0, 22 ) ).append( UiResources.getString( 348 ) ).toString();
 				}
 
@@ -1010,9 +1015,12 @@ public final class FeedScreen extends BaseScreen
 						break;
 
 					// Vertical moves update the selection and rebuild the menu, so entry 29
-					// follows the author of the newly selected item.
+					// follows the author of the newly selected item. Before the first page has
+					// arrived there is no list yet and nothing to follow.
 					case -2:
 					case -1:
+						if( itemList == null )
+							break;
 						AppState.selectedIndex = itemList.selectedIndex;
 
 						if( !AppState.isFavorites
@@ -1108,15 +1116,14 @@ public final class FeedScreen extends BaseScreen
 					{
 						String author;
 						try {
-							author = (String) item.get( Keys.keyOwner );
+							author = item.get( Keys.keyOwner ).toString();
 						} catch( Exception e ) {
 							author = "";
 						}
 						String lowerAuthor = author.trim().toLowerCase();
 						AppController.getInstance();
 						// In search results the third field is string 252 for the user's own items
-						// and 253 for items by others. An empty author gives "". A null author
-						// makes trim throw, and that exception is not caught here.
+						// and 253 for items by others. An empty or missing author gives "".
 						String status = lowerAuthor.equals( AppState.login.trim().toLowerCase() ) ? UiResources.getString( 252 )
 							: author.length() > 0 ? UiResources.getString( 253 ) : "";
 
@@ -1819,7 +1826,7 @@ public final class FeedScreen extends BaseScreen
 					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
-					if( feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
+					if( feed.getItem( itemList.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
 						AppController.getInstance().pushScreen( 21 );
 					else
 					{
@@ -2143,6 +2150,7 @@ public final class FeedScreen extends BaseScreen
 	// loads the banner images and the item thumbnails in the background
 	private void startImageLoader( final int pageSize )
 	{
+		final int loaderNumber = ++loaderCount;
 		imageThread = new Thread( new Runnable() {
 
 			public final void run()
@@ -2170,6 +2178,8 @@ public final class FeedScreen extends BaseScreen
 
 				for( int i = 0; i < pageSize; ++i )
 				{
+					if( loaderNumber != loaderCount )
+						return;
 					pendingImage = null;
 
 					if( cancelled )
@@ -2194,6 +2204,10 @@ public final class FeedScreen extends BaseScreen
 							}
 
 							pendingImage = fetchImage( (String) feed.getItem( i ).get( Keys.keyThumbnailUrl ) );
+							// A later page may have arrived during the fetch: its items and slots
+							// are not this loader's.
+							if( cancelled || loaderNumber != loaderCount )
+								return;
 							// The item is marked LOADED before scaling. If scaling fails, the item
 							// is not retried on a later pass.
 							feed.getItem( i ).put( Keys.keyDownloaded, new Boolean( true ) );

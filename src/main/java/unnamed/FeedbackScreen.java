@@ -373,7 +373,9 @@ public final class FeedbackScreen extends BaseScreen {
                }
                case -5: {
                   // The select key opens the detail screen (45) for the highlighted record.
-                  // itemList is set only after a page has arrived, so it is null until then.
+                  // itemList is set only after a page has arrived, so until then the key does
+                  // nothing.
+                  if (itemList == null) break;
                   AppController.session.record = itemList.selectedIndex;
                   AppController.getInstance().pushScreen(45);
                   break;
@@ -407,6 +409,7 @@ public final class FeedbackScreen extends BaseScreen {
                   break;
                }
                case -5: {
+                  if (itemList == null) break;
                   AppController.session.record = itemList.selectedIndex;
                   AppController.getInstance().pushScreen(45);
                   break;
@@ -881,7 +884,7 @@ public final class FeedbackScreen extends BaseScreen {
 
          }
          case 36: {
-            if (param.toString().equals(null)) {               
+            if (param == null) {               
                this.okMenu = new MessageBox(this);
                try {
                   this.okMenu.addMenuItem(UiResources.getString(9), 0);
@@ -936,7 +939,7 @@ public final class FeedbackScreen extends BaseScreen {
 
          }
          case 92: {
-            if (param.toString().equals(null)) {
+            if (param == null) {
                this.showMessage(UiResources.getString(94), UiResources.getString(97));                        
                refresh();
                setMode(0);

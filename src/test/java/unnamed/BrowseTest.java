@@ -150,6 +150,24 @@ public class BrowseTest {
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.waitFor(2);
 
+		// A subscribed channel whose title of 25 wide characters is too wide for the screen: its details show it whole.
+		String wide = new String(new char[25]).replace('\0', '\u4e2d');
+		addChannel("wide", "editor", 0);
+		synchronized (PortalServer.store()) {
+			PortalServer.store().channels.get("wide").title = wide;
+			PortalServer.store().users.get("demo").subscriptions.add("wide");
+		}
+		Phone.menu(15);
+		ChannelTest.select(4, "wide");
+		Phone.menu(31);
+		Phone.waitFor(23);
+		assertEquals(wide, SearchChannelsTest.label());
+		Phone.keys(Phone.RIGHT_SOFT);
+		page(4);
+		Phone.keys(Phone.RIGHT_SOFT);
+		Phone.waitFor(2);
+		calls();
+
 		Phone.menu(433); // categories, then the second one's channels; Back returns to the categories
 		Phone.waitFor(58);
 		for (int i = 0; i < 100 && Phone.shown().state != -1; i++)
