@@ -99,8 +99,8 @@ public final class CommentList implements PagerListener {
 	 * On the last page currentPage stays put, so the same page is requested again.
 	 */
 	public final void nextPage(int requestId, Object[] args, int startIndex, int pageIndex) {
+		previousPage = currentPage;
 		if (currentPage < pageCount) {
-			previousPage = currentPage;
 			currentPage += 1;			
 		}
 
@@ -109,8 +109,8 @@ public final class CommentList implements PagerListener {
 	}
 
 	public final void prevPage(int requestId, Object[] args, int startIndex, int pageIndex) {
+		previousPage = currentPage;
 		if (currentPage > 1) {
-			previousPage = currentPage;
 			currentPage -= 1;
 		}
 

@@ -158,11 +158,11 @@ public final class FeedPager implements PagerListener {
     }
 
     public final void goToNextPage(int method, Object[] params, int offsetIndex, int countIndex) {
-        // At the last page currentPage stays put and the same page is requested again.
+        // At the last page currentPage stays put and the same page is requested again. A failure
+        // rolls back to the page shown before the request.
+        this.previousPage = this.currentPage;
         if (this.currentPage < this.pageCount) {
             ++this.currentPage;
-            // Set only when the page moves, so a failure rolls back to the page before the step.
-            this.previousPage = this.currentPage - 1;
         }
 
         if (this.currentPage <= this.pageCount) {
@@ -172,9 +172,9 @@ public final class FeedPager implements PagerListener {
 
     public final void goToPreviousPage(int method, Object[] params, int offsetIndex, int countIndex) {
         // On page 1 the request is repeated for page 1.
+        this.previousPage = this.currentPage;
         if (this.currentPage > 1) {
             --this.currentPage;
-            this.previousPage = this.currentPage + 1;
         }
 
         if (this.currentPage >= 1) {

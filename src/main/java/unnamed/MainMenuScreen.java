@@ -616,10 +616,10 @@ public final class MainMenuScreen extends BaseScreen {
             this.loader = new XmlRpcClient(this);
             this.loader.setTimeout(2);
             new StringBuffer().append("At time of Hit Interval is").append(String.valueOf(AppState.hitInterval / 1000L)).toString();
-            this.loader.callMethodWithParam(97, new Object[]{new Integer((int) AppState.hitInterval / 1000), new Integer(0), new Integer(20)});
+            this.loader.callMethodWithParam(97, new Object[]{new Integer((int) (AppState.hitInterval / 1000L)), new Integer(0), new Integer(20)});
         } else {
-            // The worker thread assigns AppState.itemList when parsing finishes. Key handlers on
-            // the UI side may see null until then.
+            // The worker thread assigns AppState.itemList once parsing has filled it. Key handlers
+            // on the UI side may see null until then.
             new Thread() {
                 public final void run() {
                     InputStream stream = null;
@@ -631,8 +631,7 @@ public final class MainMenuScreen extends BaseScreen {
                         if (stream != null) {
                             JsonParser parser = new JsonParser(new CharReader(new InputStreamReader(stream)));
                             Vector<Object> items = (Vector<Object>) parser.parse();
-                            AppState.itemList = new Vector<>();
-                            AppState.records = AppState.itemList;
+                            Vector<Object> parsed = new Vector<>();
                             // Records are flattened the same way as in the remote result, with
                             // each inner "item" table receiving the outer name.
                             for (int i = 0; i < items.size(); ++i) {
@@ -640,8 +639,10 @@ public final class MainMenuScreen extends BaseScreen {
                                 String name = (String) record.get(Keys.keyName);
                                 Hashtable innerRec = (Hashtable) record.get("item");
                                 innerRec.put(Keys.keyName, name);
-                                AppState.records.addElement(innerRec);
+                                parsed.addElement(innerRec);
                             }
+                            AppState.records = parsed;
+                            AppState.itemList = parsed;
                             // The stream is nulled after a successful close so that the finally
                             // block does not close it a second time.
                             stream.close();

@@ -39,6 +39,8 @@ public final class RssBrowserScreen extends BaseScreen {
     private boolean paging;
     private boolean exitRequested;
     private Hashtable clipData = null;
+    // Counts the thumbnail loaders started; a loader that is no longer the latest stops.
+    private int loaderCount = 0;
     private ScrollingTextBox clipNameItem = null;
     private ScrollingTextBox viewsItem = null;
     private ScrollingTextBox descriptionItem = null;
@@ -1314,7 +1316,7 @@ public final class RssBrowserScreen extends BaseScreen {
             		// a fresh view.
             		clipData = (Hashtable) response;
             	}
-		        String purchaseUrl = clipData.get("enclosureUrl").toString();
+		        String purchaseUrl = clipData == null || clipData.get("enclosureUrl") == null ? null : clipData.get("enclosureUrl").toString();
 		        AppState.selectedEntries = null;
 		        AppState.selectedEntries = new Vector();
 		        AppState.selectedEntries.addElement(clipData);
@@ -1500,6 +1502,7 @@ public final class RssBrowserScreen extends BaseScreen {
      * it.
      */
     private void startImageLoader(final int imageCount) {    
+    	final int loaderNumber = ++loaderCount;
     	this.workerThread = new Thread(new Runnable() {
             public final void run() {
             	try {
@@ -1518,6 +1521,7 @@ public final class RssBrowserScreen extends BaseScreen {
 	            		e1.printStackTrace();
 	            	}
             	for (int i=0; i < imageCount; i++) {
+                	if (loaderNumber != loaderCount) return;
                 	currentImage = null;
                 	if (cancelled) {
                     	workerThread = null;
@@ -1538,6 +1542,8 @@ public final class RssBrowserScreen extends BaseScreen {
 		                    	return;
 		                	}
 		                	currentImage = downloadImage((String) getSearchResults(RssBrowserScreen.this).getItem(i).get(Keys.keyChannelThumbnailUrl));
+		                	// A later page may have arrived during the download.
+		                	if (loaderNumber != loaderCount) return;
 		                	// The row is marked as downloaded even when downloadImage returned the
 		                	// placeholder image.
 		                	getSearchResults(RssBrowserScreen.this).getItem(i).put("downloaded", new Boolean(true));		                	
@@ -1579,6 +1585,7 @@ public final class RssBrowserScreen extends BaseScreen {
      * banner is set even when loading fails and loadedImage is still null.
      */
     private void startFeedLoader(final int itemCount) {    	
+        final int loaderNumber = ++loaderCount;
         this.workerThread = new Thread(new Runnable() {
             public final void run() {
             	try {
@@ -1590,6 +1597,7 @@ public final class RssBrowserScreen extends BaseScreen {
         		loadedImage = null;
 
             	for (int i=0; i < itemCount; i++) {
+                	if (loaderNumber != loaderCount) return;
                 	currentImage = null;
                 	if (cancelled) {
                     	workerThread = null;
@@ -1598,6 +1606,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 	
 	                try {
 	                	currentImage = downloadImage((String) getFeedResults(RssBrowserScreen.this).getItem(i).get(FeedPager.itemThumbnailUrlKey));
+	                	if (loaderNumber != loaderCount) return;
 	                    currentImage = AppState.scaleImage(currentImage, ItemList.iconWidth, ItemList.iconHeight);
 	                    getFeedResults(RssBrowserScreen.this).setThumbnail(currentImage, i);
 	                    if (getFeedGrid(RssBrowserScreen.this) != null) getFeedGrid(RssBrowserScreen.this).setItemImage(currentImage, i);
