@@ -292,9 +292,8 @@ public final class ContentScreen extends BaseScreen {
 			if (FontFactory.getFont(8).stringWidth(headerText) > Layout.screenWidth)
 			{
 				// A header wider than the screen is cut to its first 22 characters plus "...". The
-				// cut uses a character count, not a measured width, and assumes the header has at
-				// least 22 characters.
-				headerText = headerText.substring(0, 22);
+				// cut uses a character count, not a measured width; a shorter header is kept whole.
+				headerText = headerText.substring(0, Math.min(22, headerText.length()));
 				headerText+="...";
 			}
 				setLabels(headerText, null);

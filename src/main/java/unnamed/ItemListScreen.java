@@ -135,13 +135,13 @@ public final class ItemListScreen extends BaseScreen
             Hashtable hashtable1 = itemlistscreen.store.getItem(AppState.currentRecord);
             String s1 = hashtable1.get(FeedPager.titleKey).toString().trim();
             // The title is cut at a fixed character count, 32 on screens wider than 200 pixels and
-            // 22 otherwise, not at the measured width, so a wide title can still overflow and a
-            // title shorter than the cut length throws here.
+            // 22 otherwise, not at the measured width, so a wide title can still overflow; a
+            // shorter title is kept whole.
             if(FontFactory.getFont(8).stringWidth(s1) > Layout.screenWidth)
                 if(Layout.screenWidth > 200)
-                    s1 = s1.substring(0, 32) + UiResources.getString(348);
+                    s1 = s1.substring(0, Math.min(32, s1.length())) + UiResources.getString(348);
                 else
-                    s1 = s1.substring(0, 22) + UiResources.getString(348);
+                    s1 = s1.substring(0, Math.min(22, s1.length())) + UiResources.getString(348);
             itemlistscreen.setLabels(s1, null);
             itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 
@@ -615,11 +615,11 @@ public final class ItemListScreen extends BaseScreen
             {
                 AppController.getInstance();
                 itemlistscreen.titleText = AppState.selectedItem.get(Keys.keyChannelTitle).toString().trim();
-                // The title is cut to 25 characters whenever it measures wider than the screen,
-                // and a title under 25 characters that is still too wide throws here.
+                // The title is cut to 25 characters whenever it measures wider than the screen; a
+                // title under 25 characters that is still too wide is kept whole.
                 if(FontFactory.getFont(8).stringWidth(itemlistscreen.titleText) > Layout.screenWidth)
                 {
-                    itemlistscreen.titleText = itemlistscreen.titleText.substring(0, 25);
+                    itemlistscreen.titleText = itemlistscreen.titleText.substring(0, Math.min(25, itemlistscreen.titleText.length()));
                     itemlistscreen.titleText = new StringBuffer().append(itemlistscreen.titleText).append(UiResources.getString(348)).toString();
                 }
                 itemlistscreen.setLabels(itemlistscreen.titleText, null);
@@ -629,7 +629,7 @@ public final class ItemListScreen extends BaseScreen
                 itemlistscreen.titleText = AppState.selectedItem.get(Keys.keyTitle).toString().trim();
                 if(FontFactory.getFont(8).stringWidth(itemlistscreen.titleText) > Layout.screenWidth)
                 {
-                    itemlistscreen.titleText = itemlistscreen.titleText.substring(0, 25);
+                    itemlistscreen.titleText = itemlistscreen.titleText.substring(0, Math.min(25, itemlistscreen.titleText.length()));
                     itemlistscreen.titleText = new StringBuffer().append(itemlistscreen.titleText).append(UiResources.getString(348)).toString();
                 }
                 itemlistscreen.setLabels(itemlistscreen.titleText, null);

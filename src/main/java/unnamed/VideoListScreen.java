@@ -33,13 +33,13 @@ public final class VideoListScreen extends BaseScreen {
                 if (this.responses == null) {
                     if (this.mainMenu == null) {
                         this.mainMenu = new MessageBox(this);
-                    }
 
-                    try {
-                        this.mainMenu.addMenuItem(UiResources.getString(38), 0);
-                        this.mainMenu.addMenuItem(UiResources.getString(39), 1);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        try {
+                            this.mainMenu.addMenuItem(UiResources.getString(38), 0);
+                            this.mainMenu.addMenuItem(UiResources.getString(39), 1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     this.showBackground = false;
@@ -152,8 +152,8 @@ public final class VideoListScreen extends BaseScreen {
 
         switch (this.focusIndex) {
             case 58:
-                // Key -5 opens the selected video; records and menu must already exist.
-                if (keyCode == -5) {
+                // Key -5 opens the selected video once the list is built.
+                if (keyCode == -5 && this.menu != null) {
                     AppState.historyKey = this.records[this.menu.selectedIndex].get("id").toString();
                     AppController.getInstance();
                     AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();

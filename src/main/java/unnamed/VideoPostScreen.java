@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -83,8 +84,8 @@ extends BaseScreen {
                 this.tagsField = new InputField(UiResources.getString(72), "", UiResources.getString(78), new Bounds(10, 10, 10, 10), 128, 0, this.textStyle);
                 this.contentView.addItem(this.tagsField);
                 // The thumbnail rows are added only when this system property is set. Later code
-                // treats a null fileRoot as "no thumbnail UI": onLeave and handleKey check it
-                // before touching thumbnailChoice.
+                // treats a null fileRoot as "no thumbnail UI": onLeave, handleKey and onText2
+                // check it before touching thumbnailChoice.
                 this.fileRoot = System.getProperty(UiResources.getString(364));
                 if (this.fileRoot != null) {
                     this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.screenWidth - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
@@ -247,10 +248,9 @@ extends BaseScreen {
                     AppController.getInstance();
                     FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(string6)).append(AppState.fileName).toString());
                     InputStream inputStream = fileConnection.openInputStream();
-                    // The buffer is sized from fileSize() cast to int. The file is read with a
-                    // single read call into that buffer.
+                    // The buffer is sized from fileSize() cast to int and read until it is full.
                     byte[] arrby = new byte[(int)fileConnection.fileSize()];
-                    inputStream.read(arrby);
+                    new DataInputStream(inputStream).readFully(arrby);
                     arrobject[1] = arrby;
                     String string7 = UiResources.getString(369);
                     AppController.getInstance();
@@ -551,7 +551,7 @@ extends BaseScreen {
                             if (AppState.thumbnail == null) {
                                 AppController.getInstance();
                                 AppState.fileName = "";
-                                this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
+                                if (this.fileRoot != null) this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
                                 AppController.getInstance();
                                 AppState.fileName = null;
                                 AppController.getInstance();
@@ -677,7 +677,7 @@ extends BaseScreen {
                             if (AppState.thumbnail == null) {
                                 AppController.getInstance();
                                 AppState.fileName = "";
-                                this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
+                                if (this.fileRoot != null) this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
                                 AppController.getInstance();
                                 AppState.fileName = null;
                                 AppController.getInstance();
@@ -1023,7 +1023,7 @@ extends BaseScreen {
                         FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(string)).append(AppState.fileName).toString());
                         InputStream inputStream = fileConnection.openInputStream();
                         byte[] arrby = new byte[(int)fileConnection.fileSize()];
-                        inputStream.read(arrby);
+                        new DataInputStream(inputStream).readFully(arrby);
                         arrobject[1] = arrby;
                         String string2 = UiResources.getString(369);
                         AppController.getInstance();

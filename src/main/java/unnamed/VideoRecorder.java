@@ -46,6 +46,8 @@ public final class VideoRecorder extends BaseScreen {
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
 		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-Layout.menuFontHeight;
+		canvasWidth = ((Displayable)AppController.getInstance().page).getWidth();
+		canvasHeight = ((Displayable)AppController.getInstance().page).getHeight();
 	}
 
 	//Sets up the screen for the given page
@@ -187,16 +189,15 @@ public final class VideoRecorder extends BaseScreen {
 		super.onLeave();
 		switch(focusIndex){
 			case 16:
-				// tagChoice must already exist when a title is set; with no title the list is left
-				// untouched.
-				if (AppState.clipTitle == null || AppState.clipTitle.equals("")){
+				// With no title, or before the form has built tagChoice, the list is left untouched.
+				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || tagChoice == null){
 					return;
 				}else{
 					tagChoice.setItems(new String[]{AppState.clipTitle});
 				}
 				break;
 			case 17:
-				if (AppState.clipTitle == null || AppState.clipTitle.equals("")){
+				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || tagChoice == null){
 					return;
 				}else{
 					tagChoice.setItems(new String[]{AppState.clipTitle});
@@ -232,9 +233,9 @@ public final class VideoRecorder extends BaseScreen {
 		if (result.containsKey("faultString")
 				|| result.containsKey("faultCode")) {
 			// faultCode is parsed as an integer. Code 8 maps to string 101, code 1002 to string
-			// 105, and any other code to string 102.
-			errorCode = Integer.parseInt(result.get("faultCode")
-					.toString());
+			// 105, and any other code, or none, to string 102.
+			errorCode = result.containsKey("faultCode") ? Integer.parseInt(result.get("faultCode")
+					.toString()) : 0;
 
 			switch (callId) {
 			case 25:
@@ -608,9 +609,9 @@ public final class VideoRecorder extends BaseScreen {
 						return true;
 					}
 					else{
-						if (galleryButton.isFocused()) {
+						if (galleryButton != null && galleryButton.isFocused()) {
 							AppController.getInstance().pushScreen(35);
-						} else if (shareButton.isFocused()) {
+						} else if (shareButton != null && shareButton.isFocused()) {
 							AppController.getInstance().pushScreen(22);
 						}
 					}
@@ -625,9 +626,9 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				switch (key) {
 				case -5:
-					if (galleryButton.isFocused()) {
+					if (galleryButton != null && galleryButton.isFocused()) {
 						AppController.getInstance().pushScreen(35);
-					} else if (shareButton.isFocused()) {
+					} else if (shareButton != null && shareButton.isFocused()) {
 						AppController.getInstance().pushScreen(22);
 					}
 					break;
@@ -1009,6 +1010,7 @@ public final class VideoRecorder extends BaseScreen {
 						try {
 							// A fresh capture player is needed here because the old one has been
 							// closed.
+							if (player != null) player.close();
 							startCapture();
 							showVideo(0, topAreaHeight, videoWidth,
 									videoHeight);
@@ -1100,6 +1102,8 @@ public final class VideoRecorder extends BaseScreen {
 						//Discard the recording to free its bytes
 						AppState.snapshotBytes=null;
 						try {
+							// The playback player is closed before the capture player replaces it.
+							if (player != null) player.close();
 							startCapture();
 							showVideo(0, topAreaHeight, videoWidth,
 									videoHeight);
@@ -1142,7 +1146,7 @@ public final class VideoRecorder extends BaseScreen {
 					AppController.getInstance().switchScreen();
 			}
 			// This is the same selection path as the select key on this page.
-			if(label.equals(UiResources.getString(38))){
+			if(label.equals(UiResources.getString(38)) && clipChoice != null){
 				//Take the chosen clip back to the previous screen
 				AppState.selectedIndex = clipChoice.selectedIndex;
 				AppState.clipTitle = clipChoice.getItem(clipChoice.selectedIndex);

@@ -150,8 +150,11 @@ public class BrowseTest {
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.waitFor(2);
 
-		Phone.menu(433); // categories, then the second one's channels; Back returns to the categories
-		Phone.waitFor(58);
+		synchronized (PortalServer.store()) { // the categories still loading: select opens nothing yet
+			Phone.menu(433); // categories, then the second one's channels; Back returns to the categories
+			Phone.waitFor(58);
+			Phone.shown().handleKey(Phone.FIRE, 0);
+		}
 		for (int i = 0; i < 100 && Phone.shown().state != -1; i++)
 			Thread.sleep(100);
 		Phone.keys(Phone.DOWN, Phone.FIRE);

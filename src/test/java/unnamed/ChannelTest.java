@@ -98,6 +98,32 @@ public class ChannelTest {
 		Phone.waitFor(7);
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.waitFor(2);
+
+		// Titles of 24 wide glyphs: wider than the screen, shorter than the clip list's and details' cut.
+		String wide = "";
+		for (int i = 0; i < 3; i++)
+			wide += "\u5468\u672b\u4f53\u80b2\u4e1a\u4f59\u6bd4\u8d5b";
+		synchronized (st) {
+			st.channels.get("travel-notes").title = wide;
+			for (Store.Clip c : st.clipsOf("travel-notes"))
+				c.title = wide;
+		}
+		Phone.menu(12);
+		select(5, "travel-notes");
+		Phone.menu(27);
+		Phone.ready(10);
+		Phone.menu(34);
+		Phone.waitFor(14);
+		assertTrue(Phone.shown().contentView != null);
+		Phone.keys(Phone.RIGHT_SOFT);
+		Phone.waitFor(10);
+		Phone.keys(Phone.RIGHT_SOFT);
+		Phone.waitFor(7);
+		Phone.keys(Phone.RIGHT_SOFT);
+		Phone.waitFor(2);
+		synchronized (st) {
+			st.channels.get("travel-notes").title = "Travel notes";
+		}
 	}
 
 	@Test

@@ -68,5 +68,18 @@ public class CreateChannelTest {
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.waitFor(2);
 		png.delete();
+
+		// Without the photos folder there is no thumbnail row: Ok on a rejected form goes back to it.
+		System.clearProperty("fileconn.dir.photos");
+		try {
+			Phone.menu(22);
+			Phone.waitFor(22);
+			Phone.keys(Phone.LEFT_SOFT);
+			assertEquals(UiResources.getString(139), Phone.message());
+			Phone.keys(Phone.LEFT_SOFT);
+			assertEquals(-1, Phone.shown().state);
+		} finally {
+			System.setProperty("fileconn.dir.photos", "file:///root1/");
+		}
 	}
 }
