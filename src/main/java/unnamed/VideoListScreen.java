@@ -105,10 +105,10 @@ public final class VideoListScreen extends BaseScreen {
     @Override
     public final void onRecord(int requestId, Hashtable record) {
         new Hashtable();
-        // Either key starts this branch, but both are read below; a record with only one key
-        // throws NullPointerException.
+        // Either key starts this branch; a record without a code counts as any other code, but one
+        // without the text throws NullPointerException.
         if (record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266))) {
-            int code = Integer.parseInt(record.get(UiResources.getString(266)).toString());
+            int code = record.containsKey(UiResources.getString(266)) ? Integer.parseInt(record.get(UiResources.getString(266)).toString()) : 0;
             String text = record.get(UiResources.getString(265)).toString();
             switch (requestId) {
                 case 101:
