@@ -33,13 +33,13 @@ public final class VideoListScreen extends BaseScreen {
                 if (this.responses == null) {
                     if (this.mainMenu == null) {
                         this.mainMenu = new MessageBox(this);
-                    }
 
-                    try {
-                        this.mainMenu.addMenuItem(UiResources.getString(38), 0);
-                        this.mainMenu.addMenuItem(UiResources.getString(39), 1);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        try {
+                            this.mainMenu.addMenuItem(UiResources.getString(38), 0);
+                            this.mainMenu.addMenuItem(UiResources.getString(39), 1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     this.showBackground = false;
@@ -105,10 +105,10 @@ public final class VideoListScreen extends BaseScreen {
     @Override
     public final void onRecord(int requestId, Hashtable record) {
         new Hashtable();
-        // Either key starts this branch, but both are read below; a record with only one key
-        // throws NullPointerException.
+        // Either key starts this branch; a record without a code counts as any other code, but one
+        // without the text throws NullPointerException.
         if (record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266))) {
-            int code = Integer.parseInt(record.get(UiResources.getString(266)).toString());
+            int code = record.containsKey(UiResources.getString(266)) ? Integer.parseInt(record.get(UiResources.getString(266)).toString()) : 0;
             String text = record.get(UiResources.getString(265)).toString();
             switch (requestId) {
                 case 101:
@@ -152,8 +152,8 @@ public final class VideoListScreen extends BaseScreen {
 
         switch (this.focusIndex) {
             case 58:
-                // Key -5 opens the selected video; records and menu must already exist.
-                if (keyCode == -5) {
+                // Key -5 opens the selected video once the list is built.
+                if (keyCode == -5 && this.menu != null) {
                     AppState.historyKey = this.records[this.menu.selectedIndex].get("id").toString();
                     AppController.getInstance();
                     AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
