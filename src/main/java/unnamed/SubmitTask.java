@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,9 +101,9 @@ public final class SubmitTask
           int progress = -1;
           SubmitTask.getListener(SubmitTask.this).onIntPair(progress, (int)(SubmitTask.this.fileSize));
           SubmitTask.setChunkLength(SubmitTask.this, SubmitTask.this.chunkSize);
-          // Loops while bytes remain and the task is neither failed nor cancelled, or while the
-          // last stored response code is not 201.
-          while (!(((SubmitTask.this.rangeEnd != SubmitTask.this.fileSize - 1 ? 1 : 0) & (SubmitTask.isFailed(SubmitTask.this) ? 0 : 1) & (SubmitTask.isCancelled(SubmitTask.this) ? 0 : 1)) == 0) || SubmitTask.this.responseCode != 201)
+          // Loops while no chunk was sent yet or bytes remain, the task is neither failed nor
+          // cancelled and the last stored response code is not 201.
+          while (!(((SubmitTask.this.firstChunk || SubmitTask.this.rangeEnd != SubmitTask.this.fileSize - 1 ? 1 : 0) & (SubmitTask.isFailed(SubmitTask.this) ? 0 : 1) & (SubmitTask.isCancelled(SubmitTask.this) ? 0 : 1)) == 0) && SubmitTask.this.responseCode != 201)
           {
             if (SubmitTask.isCancelled(SubmitTask.this))
             {
@@ -154,9 +155,9 @@ public final class SubmitTask
             SubmitTask.getListener(SubmitTask.this).setMode(-1);
             return;
           }
-          // A failure reported by any step ends the upload with the error text instead of
-          // onResume.
-          if (SubmitTask.isFailed(SubmitTask.this))
+          // A failure reported by any step, or a last chunk that the server did not answer with
+          // 201, ends the upload with the error text instead of onResume.
+          if (SubmitTask.isFailed(SubmitTask.this) || (SubmitTask.this.responseCode != 201 && !SubmitTask.isCancelled(SubmitTask.this)))
           {
             SubmitTask.getListener(SubmitTask.this).onText("Error while uploading the clip, Please try some other time.");
             SubmitTask.getListener(SubmitTask.this).finish();
@@ -362,8 +363,9 @@ public final class SubmitTask
       if (this.cancelled) { this.listener.setMode(-1); return; }
 
       // chunkLength never exceeds chunkSize + 1, so the int cast holds for the default 4096.
+      // readFully reads until the whole range is in, since one read may return fewer bytes.
       byte[] chunkData = new byte[(int)this.chunkLength];
-      this.input.read(chunkData);
+      new DataInputStream(this.input).readFully(chunkData);
       os = ((OutputConnection)httpCon).openOutputStream();
       os.write(chunkData);
       code = httpCon.getResponseCode();
@@ -374,8 +376,8 @@ public final class SubmitTask
         resumeUpload(os, httpCon, url, code);
       }
       if (this.cancelled) { this.listener.setMode(-1); return; }
-      // Stored even after a resume, so the main loop keeps going until some chunk gets exactly
-      // 201.
+      // Stored even after a resume; the main loop ends on a 201 or at the file's end, where any
+      // other code is reported as an error.
       this.responseCode = code;
       return;
     }
@@ -471,6 +473,9 @@ public final class SubmitTask
       catch (IOException expCon)
       {
         if (this.cancelled) { this.listener.setMode(-1); return; }
+        // A failed query is retried after a pause, and past ten retries the upload fails.
+        if (++this.retryCount > 10) { this.failed = true; return; }
+        try { Thread.sleep(1000); } catch (InterruptedException e) { }
 
         // The nested call sets retryPending on success, which also ends this loop.
         resumeUpload(os, httpCon, url, responseCode);

@@ -51,6 +51,7 @@ public class UploadPhotoTest {
 
 	@Test
 	public void uploadsAPickedPhotoToMyChannel() throws Exception {
+		new File(Phone.files, "root1/upload-pics/gone.jpg").delete();
 		byte[] photo = write("root1/upload-pics/harbour.jpg", 6000);
 		write("root1/upload-pics/readme.txt", 10);
 		write("root1/upload-media/song.wav", 10);
@@ -83,5 +84,24 @@ public class UploadPhotoTest {
 		assertArrayEquals(photo, clip.data);
 		Phone.keys(Phone.FIRE);
 		Phone.waitFor(2);
+		// A picked file that cannot be read when the upload starts (now a folder) ends it with the
+		// error text.
+		write("root1/upload-pics/gone.jpg", 5000);
+		Phone.menu(20);
+		Phone.waitFor(36);
+		Phone.keys(Phone.FIRE);
+		Phone.waitFor(33);
+		pick("root1/");
+		pick("upload-pics/");
+		pick("gone.jpg");
+		Phone.waitFor(36);
+		new File(Phone.files, "root1/upload-pics/gone.jpg").delete();
+		new File(Phone.files, "root1/upload-pics/gone.jpg").mkdir();
+		Phone.keys(Phone.DOWN);
+		Phone.type("Gone");
+		Phone.keys(Phone.LEFT_SOFT);
+		for (int i = 0; i < 100 && !"Error while uploading the clip, Please try some other time.".equals(Phone.message()); i++)
+			Thread.sleep(100);
+		assertEquals("Error while uploading the clip, Please try some other time.", Phone.message());
 	}
 }
