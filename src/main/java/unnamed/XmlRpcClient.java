@@ -216,6 +216,8 @@ public final class XmlRpcClient {
     public final void callMethod(final int methodIndex) {
         if (methodIndex == 61 || methodIndex == 62) {
             transport.url = "http://rssapi.feedsearch.example/rsssearch/xmlrpc";
+        } else {
+            transport.url = protocolName;
         }
         // with no parameters
         if (methodIndex >= 0 && methodIndex < getMethodNames().length) {
@@ -245,6 +247,8 @@ public final class XmlRpcClient {
             throws NullPointerException {
         if (methodIndex == 61 || methodIndex == 62) {
             transport.url = "http://rssapi.feedsearch.example/rsssearch/xmlrpc";
+        } else {
+            transport.url = protocolName;
         }
         // with a parameter
         if (param == null) {
@@ -321,6 +325,11 @@ public final class XmlRpcClient {
             }
             listener.onResult(methodIndex, result);
         } catch (Exception e) {
+            // A cancelled call's failure is ignored too, and clears the flag.
+            if (ignoreResponse) {
+                ignoreResponse = false;
+                return;
+            }
             listener.onError(methodIndex, e.toString());
             listener.refresh();
         }

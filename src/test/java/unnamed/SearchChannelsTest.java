@@ -111,4 +111,25 @@ public class SearchChannelsTest {
 		pick(31, 23);
 		assertEquals("Weekend sports", label());
 	}
+
+	@Test
+	public void callsAfterASearchGoToThePortalAndACancelledFailureLeavesNoFlag() throws Exception {
+		Phone.start();
+		XmlRpcClient search = new XmlRpcClient(new PagerTest.Owner());
+		search.callMethodWithParam(62, new Object[] { "x", "", new Integer(0), new Integer(10) });
+		search.callMethod(11);
+		assertEquals(UiResources.getString(0) + "xml-rpc", search.transport.url);
+		// A cancelled call that fails is dropped; the next call's answer still arrives.
+		final java.util.List<Object> got = new java.util.ArrayList<Object>();
+		XmlRpcClient client = new XmlRpcClient(new PagerTest.Owner() {
+			public void onResult(int i, Object result) { got.add(result); }
+			public void onRecord(int i, java.util.Hashtable fault) { got.add(fault); }
+		});
+		client.cancel();
+		client.transport.url = UiResources.getString(0) + "no-such-path";
+		client.handleResponse(null, XmlRpcClient.getMethodNames()[11], 11);
+		client.transport.url = UiResources.getString(0) + "xml-rpc";
+		client.handleResponse(null, XmlRpcClient.getMethodNames()[11], 11);
+		assertEquals(1, got.size());
+	}
 }
