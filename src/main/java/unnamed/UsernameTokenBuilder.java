@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Random;
+import java.util.TimeZone;
 
 public final class UsernameTokenBuilder {
 
@@ -12,8 +13,8 @@ public final class UsernameTokenBuilder {
 		// Math.abs keeps the nonce non-negative for all but Integer.MIN_VALUE, where it stays
 		// negative and the string carries a minus sign.
 		String nonce = Math.abs(generator.nextInt()) + "";
-		// Create the current timestamp
-		Calendar cal = Calendar.getInstance();
+		// Create the current timestamp, in UTC
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		String year = cal.get(Calendar.YEAR) + "";
 		// Calendar.MONTH counts from zero, so one is added; each field is then zero-padded to two
 		// digits.
@@ -27,7 +28,7 @@ public final class UsernameTokenBuilder {
 		if (minute.length() != 2) minute = "0" + minute;
 		String second = cal.get(Calendar.SECOND) + "";
 		if (second.length() != 2) second = "0" + second;
-		// The "Z" suffix is written but the fields come from the default time zone, not UTC.
+		// The fields are read in GMT, so the "Z" (UTC) suffix holds.
 		String timestamp = year + "-" + month + "-" + day + "T" + hour + ":" + minute + ":" + second + "Z";
 		// Create the password digest
 		String passwordClear = nonce + timestamp + password;

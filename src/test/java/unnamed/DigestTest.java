@@ -54,5 +54,14 @@ public class DigestTest {
 		byte[] sha = MessageDigest.getInstance("SHA-1").digest((nonce + created + "secret").getBytes());
 		assertEquals(Base64.getEncoder().encodeToString(sha), t.get("digest"));
 		assertEquals("alice", t.get("username"));
+		// "Z" means UTC whatever the phone's own time zone.
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:30"));
+		try {
+			created = (String) UsernameTokenBuilder.buildToken("alice", "secret").get("created");
+			assertTrue(created, Math.abs(java.time.Instant.parse(created).toEpochMilli() - System.currentTimeMillis()) < 60000);
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 	}
 }
