@@ -32,8 +32,13 @@ public final class AssetReader extends Thread {
     public AssetReader() {
     }
 
-    public AssetReader(String URI, int operation) {
+    /**
+     * With mode 1, start() copies input to URI as writeStream does.
+     */
+    public AssetReader(String URI, InputStream input, boolean override, int operation) {
         path = URI;
+        this.input = input;
+        overwrite = override;
         mode = operation;
     }
 
@@ -44,8 +49,9 @@ public final class AssetReader extends Thread {
      * @param input The input stream to read from
      * @param override The override overrides any existing assets with the same
      * filename. Otherwise the argument has no effect.
+     * @throws Exception if the file cannot be opened or written
      */
-    public final void writeStream(String fileName, InputStream input, boolean override) {
+    public final void writeStream(String fileName, InputStream input, boolean override) throws Exception {
 
         path = fileName;
         this.input = input;
@@ -75,13 +81,14 @@ public final class AssetReader extends Thread {
             }
 
         } catch (Exception e) {
-            // Failures are only printed; the caller gets no sign that the write failed.
+            // Failures are printed and thrown on to the caller.
             e.printStackTrace();
+            throw e;
         } finally {
             // This closes the source stream as well, so the caller's InputStream cannot be reused
             // afterwards.
             try {
-                output.close();
+                if (output != null) output.close();
                 output = null;
                 this.input.close();
                 this.input = null;
@@ -200,9 +207,10 @@ public final class AssetReader extends Thread {
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     try {
-                        output.close();
+                        if (output != null) output.close();
                         output = null;
                         input.close();
                         input = null;

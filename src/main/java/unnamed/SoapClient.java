@@ -153,7 +153,7 @@ public final class SoapClient {
             // The response is first written to the file at AssetReader.path and then read back
             // from it; writeStream closes the network stream.
             if (saveResponse) {
-                final AssetReader reader = new AssetReader(AssetReader.path, 1);
+                final AssetReader reader = new AssetReader(AssetReader.path, inputStream, true, 1);
                 reader.writeStream(AssetReader.path, inputStream, true);
                 inputStream = reader.readStream(AssetReader.path);
             }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -40,5 +41,23 @@ public class SaveClipTest {
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.keys(Phone.LEFT_SOFT);
 		assertEquals(3, Phone.shown().state);
+	}
+
+	@Test
+	public void aReaderThreadWritesItsStreamAndAFailedWriteIsThrown() throws Exception {
+		Phone.start();
+		File out = new File(Phone.files, "root1/saved/thread.bin");
+		out.delete();
+		AssetReader reader = new AssetReader("file:///root1/saved/thread.bin", new ByteArrayInputStream(new byte[] { 1, 2, 3 }), true, 1);
+		reader.start();
+		reader.join();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(out.toPath()));
+		out.delete();
+		try {
+			new AssetReader().writeStream("file:///noroot/x.bin", new ByteArrayInputStream(new byte[1]), true);
+			org.junit.Assert.fail("the write under a missing root passed");
+		} catch (Exception e) {
+			assertEquals("Root not found", e.getMessage());
+		}
 	}
 }
