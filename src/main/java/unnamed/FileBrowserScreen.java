@@ -151,6 +151,8 @@ public final class FileBrowserScreen extends BaseScreen {
 	// Handles the keyboard events
 	public final boolean handleKey(int a_key, int a_type) {
 
+		// While a listing runs there is no list yet, and keys wait for it.
+		if (fileList == null) return false;
 		// If there is a contentView, handle the Key event
 		if (this.contentView != null)
 			this.contentView.handleKey(a_key, a_type);
@@ -336,16 +338,18 @@ public final class FileBrowserScreen extends BaseScreen {
 				entries[i] = (String)e.nextElement();
 				i++;
 			}
-			if (fc!=null) fc.close();
 		} catch (SecurityException e) {
 			// Denied file access leaves the browser and goes back to the previous screen.
 			host.switchScreen();
 		}
 		catch (final IOException e) {
 			e.printStackTrace();
+			// The previous directory's entries are dropped, so only ".." is shown.
+			entries = null;
+		} finally {
+			try { if (fc!=null) fc.close(); } catch (IOException e) { }
 		}
-		// If listing fails before any array is built, the screen still gets a one-entry list
-		// holding only "..".
+		// If listing fails, the screen still gets a one-entry list holding only "..".
 		if(entries==null) {
 			entries=new String[] {".."};
 		}
@@ -376,14 +380,14 @@ public final class FileBrowserScreen extends BaseScreen {
 	}
 	
 	private void loadImageFiles(){
+		// The old list is dropped before the listing starts, so key handling waits for the new
+		// list instead of using one that no longer matches the entries.
+		fileList = null;
 		// Listing runs on its own thread so blocking file system access and permission prompts
 		// stay off the event thread; the list is rebuilt when it finishes.
 		new Thread(new Runnable() {
 			public final void run() {
 				listDirectory();
-				// The old list is dropped before rebuilding so key handling does not keep using a
-				// list that no longer matches the new entries.
-				fileList = null;
 				showImageFiles();
 				}
 				}).start();
@@ -435,10 +439,10 @@ public final class FileBrowserScreen extends BaseScreen {
 	}
 	
 	private void loadImageFilesAlt(){
+		fileList = null;
 		new Thread(new Runnable() {
 			public final void run() {
 				listDirectory();
-				fileList = null;
 				showImageFilesAlt();
 				}
 				}).start();
@@ -486,10 +490,10 @@ public final class FileBrowserScreen extends BaseScreen {
 
 	
 	private void loadMediaFiles(){
+		fileList = null;
 		new Thread(new Runnable() {
 			public final void run() {
 				listDirectory();
-				fileList = null;
 				showMediaFiles();
 				}
 				}).start();
@@ -537,10 +541,10 @@ public final class FileBrowserScreen extends BaseScreen {
 
 	
 	private void loadDirectories(){
+		fileList = null;
 		new Thread(new Runnable() {
 			public final void run() {
 				listDirectory();
-				fileList = null;
 				showDirectories();
 				}
 				}).start();
@@ -600,7 +604,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			
 			case 24:
 				
-				if (cmd.equals(UiResources.getString(38))) {
+				if (fileList != null && cmd.equals(UiResources.getString(38))) {
 					selected=(String)entries[fileList.selectedIndex];
 					if (selected.endsWith("/") || selected.equals("..") ) {
 						
@@ -628,7 +632,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				
 				case 33:
 					
-					if (cmd.equals(UiResources.getString(38))) {
+					if (fileList != null && cmd.equals(UiResources.getString(38))) {
 						selected=(String)entries[fileList.selectedIndex];
 						if (selected.endsWith("/") || selected.equals("..") ) {
 							
@@ -656,7 +660,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			
 			case 34:
 				
-				if (cmd.equals(UiResources.getString(38))) {
+				if (fileList != null && cmd.equals(UiResources.getString(38))) {
 					selected=(String)entries[fileList.selectedIndex];
 					if (selected.endsWith("/") || selected.equals("..") ) {
 						
@@ -685,7 +689,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			
 			case 57:
 				
-				if (cmd.equals(UiResources.getString(38))) {
+				if (fileList != null && cmd.equals(UiResources.getString(38))) {
 					selected=(String)entries[fileList.selectedIndex];
 					if (selected.endsWith("/") || selected.equals("..") ) {
 						if (!(currentDir.equals("/") && selected.equals("..")) ) {
@@ -697,7 +701,8 @@ public final class FileBrowserScreen extends BaseScreen {
 					}
 				}
 				else if(cmd.equals(UiResources.getString(403))) {
-					selected=(String)entries[fileList.selectedIndex];
+					// Saving goes to currentDir, so it need not wait for a running listing.
+					if (fileList != null) selected=(String)entries[fileList.selectedIndex];
 					saveFile(); 
 
 				}

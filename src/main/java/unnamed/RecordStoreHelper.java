@@ -25,6 +25,9 @@ public final class RecordStoreHelper {
 			store = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The store stays open no longer than the failed call.
+			try { if (store != null) store.closeRecordStore(); } catch (Exception e2) { }
+			store = null;
 		}
 		return result;
 	}
@@ -51,6 +54,9 @@ public final class RecordStoreHelper {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The store stays open no longer than the failed call.
+			try { if (store != null) store.closeRecordStore(); } catch (Exception e2) { }
+			store = null;
 		}
 		return false;
 	}
@@ -76,6 +82,9 @@ public final class RecordStoreHelper {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The store stays open no longer than the failed call.
+			try { if (store != null) store.closeRecordStore(); } catch (Exception e2) { }
+			store = null;
 		}
 		return false;
 	}

@@ -91,7 +91,10 @@ public class UploadPhotoTest {
 		Phone.waitFor(36);
 		Phone.keys(Phone.FIRE);
 		Phone.waitFor(33);
-		pick("root1/");
+		// Select pressed twice before the listing ends: the second press waits for the new list.
+		Phone.keys(Phone.DOWN);
+		Phone.shown().dispatchKey(Phone.FIRE, 0);
+		Phone.shown().dispatchKey(Phone.FIRE, 0);
 		pick("upload-pics/");
 		pick("gone.jpg");
 		Phone.waitFor(36);
