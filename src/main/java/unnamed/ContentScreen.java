@@ -122,6 +122,8 @@ public final class ContentScreen extends BaseScreen {
 	
 	/** Set to stop the image loader. */
 	public boolean cancelled = false;
+	/** Counts the image loaders started; a loader that is no longer the latest stops. */
+	private int loaderCount = 0;
 	
 	/** The image being loaded. */
 	public Image currentImage = null;
@@ -1641,6 +1643,7 @@ public final class ContentScreen extends BaseScreen {
 	 */
 	private void startLoading(final int count) {
 
+		final int loaderNumber = ++loaderCount;
 		loaderThread = new Thread(new Runnable() {
 			private final int total;
 			private final ContentScreen owner;
@@ -1674,6 +1677,9 @@ public final class ContentScreen extends BaseScreen {
 			
 				long lastUpdate = 0;
 				for (int i = 0; i < total; i++) {
+					// A loader that is no longer the latest leaves the list to the new one.
+					if (loaderNumber != owner.loaderCount)
+						return;
 					owner.currentImage = null;
 					// stop if the thread has been cancelled
 					if (owner.cancelled) {
@@ -1687,6 +1693,8 @@ public final class ContentScreen extends BaseScreen {
 					
 						// resize to the thumbnail dimensions
 						owner.currentImage = AppState.scaleImage(owner.currentImage, ItemList.iconWidth, ItemList.iconHeight);
+						if (loaderNumber != owner.loaderCount)
+							return;
 						if (getItemList(owner) != null) {
 							getItemList(owner).setItemImage(owner.currentImage, i);
 						}

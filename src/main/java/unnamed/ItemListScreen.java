@@ -1197,9 +1197,11 @@ public final class ItemListScreen extends BaseScreen
     // Loads both banners, then every item's thumbnail, in the background until cancelled
     private void startImageLoader(final int pageSize)
     {
+        final int loaderNumber = ++loaderCount;
         // The loader thread reads cancelled and loaderThread on every step and stops at the next
         // check after either is set; key and menu handlers set cancelled before changing page or
-        // screen so that an old loader cannot write thumbnails into a new list.
+        // screen, and a loader that a newer one has replaced stops too, so that an old loader
+        // cannot write thumbnails into a new list.
         loaderThread = new Thread(new Runnable() {
 
             private final int count;
@@ -1234,6 +1236,9 @@ public final class ItemListScreen extends BaseScreen
                 // catch and only set a placeholder.
                 for(int i = 0; i < count; i++)
                 {
+                    // A loader that is no longer the latest leaves the page to the new one.
+                    if(loaderNumber != loaderCount)
+                        return;
                     currentImage = null;
                     // Cancellation is checked before each fetch, and again after each fetch, so at
                     // most one download finishes after cancelled is set.
@@ -1248,6 +1253,8 @@ public final class ItemListScreen extends BaseScreen
                         String s1 = (String)hashtable.get(FeedPager.thumbnailUrlKey);
                         currentImage = screen.fetchImage(s1);
                         currentImage = AppState.scaleImage(currentImage, ItemList.iconWidth, ItemList.iconHeight);
+                        if(loaderNumber != loaderCount)
+                            return;
                         // The thumbnail is stored in the pager before it is shown in the list, so
                         // a list rebuilt from the pager later still has it even if itemList was
                         // replaced meanwhile.
@@ -1525,6 +1532,8 @@ public final class ItemListScreen extends BaseScreen
     public CaptionedImage topBanner;
     public CaptionedImage bottomBanner;
     public boolean cancelled;
+    // Counts the thumbnail loaders started; a loader that is no longer the latest stops.
+    private int loaderCount;
     public Image currentImage;
     public Thread loaderThread;
     public Image pendingImage;
