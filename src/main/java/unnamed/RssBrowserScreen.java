@@ -1311,11 +1311,11 @@ public final class RssBrowserScreen extends BaseScreen {
                 }
                 return;
             case 66:
+            	// A reply that is not a Hashtable leaves no clip data, so the error below is shown
+            	// instead of an earlier download's URL.
             	if(response instanceof Hashtable) {
-            		// A reply that is not a Hashtable leaves clipData as it was, which is null on
-            		// a fresh view.
             		clipData = (Hashtable) response;
-            	}
+            	} else clipData = null;
 		        String purchaseUrl = clipData == null || clipData.get("enclosureUrl") == null ? null : clipData.get("enclosureUrl").toString();
 		        AppState.selectedEntries = null;
 		        AppState.selectedEntries = new Vector();
