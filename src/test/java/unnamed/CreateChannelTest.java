@@ -69,11 +69,24 @@ public class CreateChannelTest {
 		Phone.waitFor(2);
 		png.delete();
 
-		// Without the photos folder there is no thumbnail row: Ok on a rejected form goes back to it.
-		System.clearProperty("fileconn.dir.photos");
-		try {
+		okOnARejectedFormWithoutPhotosFolder(() -> {
 			Phone.menu(22);
 			Phone.waitFor(22);
+		});
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Without the photos folder the form that open shows has no thumbnail row: Ok on its rejection
+	 * (string 139) goes back to the form.
+	 */
+	static void okOnARejectedFormWithoutPhotosFolder(Step open) throws Exception {
+		System.clearProperty("fileconn.dir.photos");
+		try {
+			open.run();
 			Phone.keys(Phone.LEFT_SOFT);
 			assertEquals(UiResources.getString(139), Phone.message());
 			Phone.keys(Phone.LEFT_SOFT);

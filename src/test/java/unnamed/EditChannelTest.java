@@ -35,22 +35,15 @@ public class EditChannelTest {
 		Phone.keys(Phone.LEFT_SOFT);
 		Phone.waitFor(7);
 
-		// Without the photos folder there is no thumbnail row: Ok on a rejected edit goes back to the form.
-		System.clearProperty("fileconn.dir.photos");
-		try {
+		// An edit with an empty title is rejected.
+		CreateChannelTest.okOnARejectedFormWithoutPhotosFolder(() -> {
 			Phone.ready(7);
-			list = ((FeedScreen) Phone.shown()).itemList;
-			for (int i = 0; i < 10 && !"demo".equals(AppState.feed.getItem(list.selectedIndex).get(Keys.keyAlias)); i++)
+			ItemList shown = ((FeedScreen) Phone.shown()).itemList;
+			for (int i = 0; i < 10 && !"demo".equals(AppState.feed.getItem(shown.selectedIndex).get(Keys.keyAlias)); i++)
 				Phone.keys(Phone.DOWN);
 			Phone.menu(44);
 			Phone.waitFor(26);
 			Phone.type("");
-			Phone.keys(Phone.LEFT_SOFT);
-			assertEquals(UiResources.getString(139), Phone.message());
-			Phone.keys(Phone.LEFT_SOFT);
-			assertEquals(-1, Phone.shown().state);
-		} finally {
-			System.setProperty("fileconn.dir.photos", "file:///root1/");
-		}
+		});
 	}
 }
