@@ -191,7 +191,7 @@ public final class AccountScreen extends BaseScreen {
         }
     }
 
-    public final void onText2(String text) {
+    public final void onMenuItem(String text) {
         switch (focusIndex) {
             case 3: // login form
                 if (state != -1) {

@@ -65,7 +65,7 @@ public final class AppController {
 	/**
 	 * serviceRepaints blocks until the paint is done. The scroll timer thread calls this.
 	 */
-	public final void repaint2() {
+	public final void repaintNow() {
 		((Canvas)page).repaint();
 		System.gc();
 		((Canvas)page).serviceRepaints();

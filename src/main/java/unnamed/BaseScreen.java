@@ -23,10 +23,10 @@ public abstract class BaseScreen implements PagerListener {
     public void onBytes(byte data[]) {
     }
 
-    public void onText2(String text) {
+    public void onMenuItem(String text) {
     }
 
-    public void onResume2() {
+    public void onTextEntered() {
     }
 
     /**
@@ -288,7 +288,7 @@ public abstract class BaseScreen implements PagerListener {
                         else
                         if (getScrollFrame(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
                             setScrollFrame(screen, getScrollOffsetX(screen) - 16 * Layout.gutterWidth);
-                        AppController.getInstance().repaint2();
+                        AppController.getInstance().repaintNow();
                     } catch (Exception ignored) {
                     }
                 }
@@ -482,7 +482,7 @@ public abstract class BaseScreen implements PagerListener {
             AppController.session.setRange(AppState.frameIndex, AppState.frameIndex + 2);
         // The mode is stored before the repaint so the next paint uses the new mode.
         state = i;
-        AppController.getInstance().repaint2();
+        AppController.getInstance().repaintNow();
     }
 
     public final void setStatus(String status, String progressLabel) {

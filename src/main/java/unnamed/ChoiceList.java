@@ -1018,7 +1018,7 @@ public final class ChoiceList extends Widget {
 
                             // Update positions
                             marqueeX2 = marqueeX + marqueeWidth + 10;
-                            AppController.getInstance().repaint2();
+                            AppController.getInstance().repaintNow();
 
                         } else if (marqueeActive) {
                             long currentTime = System.currentTimeMillis();

@@ -264,7 +264,7 @@ public final void paintContent(Graphics graphic) {
  * Both screen ids rebuild the derived fields only when the typed text is non-empty, so clearing
  * the text leaves the previous link and tag values in place.
  */
-public final void onResume2() {
+public final void onTextEntered() {
 	switch (focusIndex) {
 	case 36:
 	case 37:
@@ -355,7 +355,7 @@ public final boolean handleKey(int keyCode, int type) {
  * 
  * {@inheritDoc}
  */
-public final void onText2(String item) {
+public final void onMenuItem(String item) {
 	switch (focusIndex) {
 	case 36:
 		if (item.equals(UiResources.getString(39))) {
@@ -513,7 +513,7 @@ public final void onText2(String item) {
  * {@inheritDoc}
  */
 public final void onResume() {
-	// Both ids show message 127 and enter state 3, which makes the next onText2 action with string
+	// Both ids show message 127 and enter state 3, which makes the next onMenuItem action with string
 	// 9 leave the screen.
 	switch (focusIndex) {
 	case 36:

@@ -149,7 +149,7 @@ public final class ContentScreen extends BaseScreen {
 	 * @param cmd the cmd
 	 */
 	public final void onCommand(final int cmd) {
-		// focusIndex is set before anything else because handleKey, paintContent, onText2 and
+		// focusIndex is set before anything else because handleKey, paintContent, onMenuItem and
 		// onLeave all switch on it to know which of the screens this instance is showing.
 		focusIndex = cmd;
 		try {
@@ -917,7 +917,7 @@ public final class ContentScreen extends BaseScreen {
 					setMode(0);
 					break;
 				// Codes 1001 and 1002 offer the resource 50 and 51 buttons instead of OK. In
-				// onText2, resource 50 switches to screen 52.
+				// onMenuItem, resource 50 switches to screen 52.
 				case 1001:
 				case 1002:
 					okMenu = new MessageBox(this);
@@ -1191,7 +1191,7 @@ public final class ContentScreen extends BaseScreen {
 	 * @param cmd
 	 *            the cmd
 	 */
-	public final void onText2(final String cmd) {
+	public final void onMenuItem(final String cmd) {
 		switch (focusIndex) {
 		case 46:
 			if (state == 1) {

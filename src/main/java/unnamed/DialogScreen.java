@@ -85,7 +85,7 @@ public final class DialogScreen extends BaseScreen {
 	public final void paintContent(Graphics gr) {}
 	
 	/**
-	 * Only the -5 key acts: it sends the dialog's own menu label to onText2, string 39 on screen 25
+	 * Only the -5 key acts: it sends the dialog's own menu label to onMenuItem, string 39 on screen 25
 	 * and string 9 otherwise. The method always returns false.
 	 */
 	public final boolean handleKey(int keyCode, int action) {
@@ -97,7 +97,7 @@ public final class DialogScreen extends BaseScreen {
 			case -5:
 				String ok = UiResources.getString(focusIndex == 25 ? 39 : 9);
 			
-				onText2(ok);
+				onMenuItem(ok);
 			
 				break;
 		 }
@@ -109,7 +109,7 @@ public final class DialogScreen extends BaseScreen {
 	 * Acts only when label matches the resource string for the current dialog. Screen 1 moves on
 	 * to screen 3, and screen 25 calls switchScreen.
 	 */
-	public final void onText2(String label) {
+	public final void onMenuItem(String label) {
 	
 		String content = label;
 

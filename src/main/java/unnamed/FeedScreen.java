@@ -204,7 +204,7 @@ public final class FeedScreen extends BaseScreen
 				loader = new XmlRpcClient( this );
 				loader.setTimeout( 2 );
 				showBackground = false;
-				AppController.getInstance().repaint2();
+				AppController.getInstance().repaintNow();
 
 				hasIcon = true;
 
@@ -1414,7 +1414,7 @@ public final class FeedScreen extends BaseScreen
 				}
 
 				refresh();
-				AppController.getInstance().repaint2();
+				AppController.getInstance().repaintNow();
 				break;
 
 			case 31:
@@ -1437,7 +1437,7 @@ public final class FeedScreen extends BaseScreen
 				}
 
 				refresh();
-				AppController.getInstance().repaint2();
+				AppController.getInstance().repaintNow();
 				break;
 
 			// The server returns either one struct or a list of them. Both forms are turned into
@@ -1528,7 +1528,7 @@ public final class FeedScreen extends BaseScreen
 		}
 	}
 
-	public final void onText2( String text )
+	public final void onMenuItem( String text )
 	{
 		switch( focusIndex )
 		{
@@ -1874,7 +1874,7 @@ public final class FeedScreen extends BaseScreen
 					loader.setTimeout( 2 );
 					backgroundColor = 5312003;
 					showBackground = false;
-					AppController.getInstance().repaint2();
+					AppController.getInstance().repaintNow();
 
 					hasIcon = true;
 
@@ -1919,7 +1919,7 @@ public final class FeedScreen extends BaseScreen
 					loader.setTimeout( 2 );
 					backgroundColor = 5312003;
 					showBackground = false;
-					AppController.getInstance().repaint2();
+					AppController.getInstance().repaintNow();
 
 					hasIcon = true;
 
@@ -2564,7 +2564,7 @@ public final class FeedScreen extends BaseScreen
 
 	/**
 	 * Shows the given menu entry and gives it the fixed list of browse shortcuts. The names of
-	 * these shortcuts match the branches in onText2.
+	 * these shortcuts match the branches in onMenuItem.
 	 */
 	private void addSubmenu( int menu )
 	{

@@ -27,7 +27,7 @@ public final class FeedbackScreen extends BaseScreen {
    /**
     * Builds the screen for the given state number: each case sets menus, labels and content, and
     * for 44 and 47 it starts loading comments. The number is kept in focusIndex, which painting,
-    * key handling and onText2 switch on.
+    * key handling and onMenuItem switch on.
     */
    public final void onCommand (int newState) {
       focusIndex = newState;
@@ -177,7 +177,7 @@ public final class FeedbackScreen extends BaseScreen {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            // Mode 1 is the loading state, and its cancel menu is handled in onText2. sendPending
+            // Mode 1 is the loading state, and its cancel menu is handled in onMenuItem. sendPending
             // is cleared because this is the first load, so cancelling leaves the screen instead
             // of going back to the list.
             this.setMode(1);
@@ -427,7 +427,7 @@ public final class FeedbackScreen extends BaseScreen {
     * Handles a chosen command for the current state. this.state is the mode set by setMode: -1
     * editing, 0 message shown, 1 loading, 3 success.
     */
-   public final void onText2 (final String tag) {
+   public final void onMenuItem (final String tag) {
       
       switch (focusIndex) {
          case 6: {
@@ -1108,7 +1108,7 @@ public final class FeedbackScreen extends BaseScreen {
    
    /**
     * Transport errors for any call show the detail text after string 97 and switch to mode 0, so
-    * the user's OK command is handled by the mode-0 branches of onText2.
+    * the user's OK command is handled by the mode-0 branches of onMenuItem.
     */
    public final void onError (int instruction, String detail) {
       switch (instruction) {
@@ -1240,7 +1240,7 @@ public final class FeedbackScreen extends BaseScreen {
             case 35: {
                this.okMenu = new MessageBox(this);
                // Codes 1001 and 1002 replace the single OK command with two commands (strings 50
-               // and 51), which onText2 in mode 0 handles by pushing the comment form or leaving
+               // and 51), which onMenuItem in mode 0 handles by pushing the comment form or leaving
                // the screen.
                switch (error) {
                   case 6:

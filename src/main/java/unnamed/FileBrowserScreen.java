@@ -434,7 +434,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
-		host.repaint2();
+		host.repaintNow();
 
 	}
 	
@@ -484,7 +484,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
-		host.repaint2();
+		host.repaintNow();
 
 	}
 
@@ -535,7 +535,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
-		host.repaint2();
+		host.repaintNow();
 
 	}
 
@@ -593,12 +593,12 @@ public final class FileBrowserScreen extends BaseScreen {
 		contentView.addItem(nameBox);
 		contentView.addItem(fileList);
 		contentView.selectItem(1);
-		host.repaint2();
+		host.repaintNow();
 
 	}
 
 	// Handles the menu commands.
-	public final void onText2(String cmd) {
+	public final void onMenuItem(String cmd) {
 
 		switch (focusIndex) {
 			

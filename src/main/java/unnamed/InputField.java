@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * A labelled one-line text entry in an ItemListView. Fire opens the phone's own TextBox; its OK
- * keeps the typed value (getText), returns to the canvas and lets the current screen's onResume2
+ * keeps the typed value (getText), returns to the canvas and lets the current screen's onTextEntered
  * derive what depends on it. text is the raw value that screens fill in as a default; the field
  * shows the typed value, else text, else the hint. Up and down are left to the list.
  */
@@ -122,7 +122,7 @@ public final class InputField extends Widget implements CommandListener {
 			typed = ((TextBox) displayable).getString();
 		Display.getDisplay(AppController.getInstance().midlet).setCurrent((Displayable) AppController.getInstance().page);
 		if (ok && AppController.getCurrentScreen() != null)
-			AppController.getCurrentScreen().onResume2();
+			AppController.getCurrentScreen().onTextEntered();
 	}
 
 	public final void release() {

@@ -506,7 +506,7 @@ public final class ItemList extends Widget {
 							}
 							scrollX2 = scrollX + textWidth + 10;
 
-							AppController.getInstance().repaint2();
+							AppController.getInstance().repaintNow();
 
 						} else {
 							if (2000 < System.currentTimeMillis() - lastTime) {

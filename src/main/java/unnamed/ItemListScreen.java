@@ -801,7 +801,7 @@ public final class ItemListScreen extends BaseScreen
                 {
                     itemlistscreen.showBackground = false;
                     // refreshPending marks that a page change is under way, so the OK handler in
-                    // onText2 redisplays the list instead of leaving the screen, and cancelled
+                    // onMenuItem redisplays the list instead of leaving the screen, and cancelled
                     // stops the current thumbnail loader.
                     itemlistscreen.refreshPending = true;
                     itemlistscreen.cancelled = true;
@@ -904,7 +904,7 @@ public final class ItemListScreen extends BaseScreen
         return false;
     }
 
-    public final void onText2(String s)
+    public final void onMenuItem(String s)
     {
         ItemListScreen itemlistscreen = this;
         switch(super.focusIndex)
@@ -1181,7 +1181,7 @@ public final class ItemListScreen extends BaseScreen
 
     /**
      * Marks the menu entry at index i, the last one, as expandable, and gives it three category
-     * choices whose strings match those handled in onText2.
+     * choices whose strings match those handled in onMenuItem.
      */
     private void configureOptions(int i)
     {

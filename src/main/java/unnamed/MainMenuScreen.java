@@ -113,10 +113,10 @@ public final class MainMenuScreen extends BaseScreen {
                     items.addElement(UiResources.getString(17));
                     this.setMenuItems(items);
                 }
-                AppController.getInstance().repaint2();
+                AppController.getInstance().repaintNow();
                 AppController.getInstance().page.keyPressed(48);
                 // Item loading starts last, after the UI is fully built. This is because the
-                // results are only read later, from handleKey, onLeave and onText2.
+                // results are only read later, from handleKey, onLeave and onMenuItem.
                 this.loadItems();
                 return;
 
@@ -302,7 +302,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void onHide() {
     }
 
-    public final void onText2(String text) {
+    public final void onMenuItem(String text) {
         AppController ctrl;
         switch (this.focusIndex) {
             case 2:
@@ -332,7 +332,7 @@ public final class MainMenuScreen extends BaseScreen {
                         return;
                     } catch (Exception ex2) {
                         // request failed: repaint and stay in the app
-                        AppController.getInstance().repaint2();
+                        AppController.getInstance().repaintNow();
                         return;
                     }
                 } else if (text.equals(UiResources.getString(23))) {

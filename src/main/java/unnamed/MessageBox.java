@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The soft-key bar at the bottom of a screen, with an options popup behind the left key. Every
- * command reaches the owner as its label through onText2. Slot 0 is the left soft key (-6), which
+ * command reaches the owner as its label through onMenuItem. Slot 0 is the left soft key (-6), which
  * fire (-5) also triggers; slot 1 is the right soft key (-7). A null label leaves the key blank
  * and inert. While popup items are set, the left key and fire open the popup (a single item acts
  * at once), whose caption is menuHint. The widget is focused while the popup is open.
@@ -98,7 +98,7 @@ public final class MessageBox extends Widget {
 	private void choose(String label) {
 		close();
 		if (label != null)
-			owner.onText2(label);
+			owner.onMenuItem(label);
 	}
 
 	private void pressLeft() {

@@ -98,7 +98,7 @@ public final class RssBrowserScreen extends BaseScreen {
     							0xCF0E3A, 0xFFFFFF, 0x2B48, this.contentView.bounds.height-2);
                 this.contentView.addItem(this.optionList);
     			// Both search options start checked. validateSearch rejects a query with none
-    			// checked, and onText2 sets adminMode only when both stay checked.
+    			// checked, and onMenuItem sets adminMode only when both stay checked.
     			this.optionList.setChecked(0, true);
     			this.optionList.setChecked(1, true);
     			
@@ -631,7 +631,7 @@ public final class RssBrowserScreen extends BaseScreen {
 	                            e1.printStackTrace();
 	                        }
 		        			this.showBackground = false;
-		        			AppController.getInstance().repaint2();
+		        			AppController.getInstance().repaintNow();
 		        			this.hasIcon = true;           
 		        			this.setMode(1);                    
 		        			this.startScroll();
@@ -669,7 +669,7 @@ public final class RssBrowserScreen extends BaseScreen {
      * Handles a menu or button label chosen in the current view. selectedIndex tells menu picks
      * (-1) apart from message-box buttons (0, 3 and so on), which share label strings.
      */
-    public final void onText2(String label) {
+    public final void onMenuItem(String label) {
         int selected = this.state;
         switch (focusIndex) {
             case 19: //Set menu action for search

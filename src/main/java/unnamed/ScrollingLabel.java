@@ -191,7 +191,7 @@ public final class ScrollingLabel extends Widget {
 						}
 						// The second copy always trails the first by its width plus 10 px.
 						setScrollX2(ScrollingLabel.this, getScrollX(ScrollingLabel.this) + getScrollWidth(ScrollingLabel.this) + 10);
-						AppController.getInstance().repaint2();
+						AppController.getInstance().repaintNow();
 					} else {
 						long currTime = System.currentTimeMillis();
 						// pause at the start position for two seconds before scrolling again

@@ -170,7 +170,7 @@ public final class VideoListScreen extends BaseScreen {
     }
 
     @Override
-    public final void onText2(String label) {
+    public final void onMenuItem(String label) {
         BaseScreen screen;
         switch (this.focusIndex) {
             case 58:

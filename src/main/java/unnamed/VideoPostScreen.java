@@ -84,7 +84,7 @@ extends BaseScreen {
                 this.tagsField = new InputField(UiResources.getString(72), "", UiResources.getString(78), new Bounds(10, 10, 10, 10), 128, 0, this.textStyle);
                 this.contentView.addItem(this.tagsField);
                 // The thumbnail rows are added only when this system property is set. Later code
-                // treats a null fileRoot as "no thumbnail UI": onLeave, handleKey and onText2
+                // treats a null fileRoot as "no thumbnail UI": onLeave, handleKey and onMenuItem
                 // check it before touching thumbnailChoice.
                 this.fileRoot = System.getProperty(UiResources.getString(364));
                 if (this.fileRoot != null) {
@@ -101,7 +101,7 @@ extends BaseScreen {
                     this.contentView.addItem(this.thumbnailPicker);
                 }
                 try {
-                    // Menu slot 0 is the submit command that onText2 compares against resource
+                    // Menu slot 0 is the submit command that onMenuItem compares against resource
                     // 366. Slot 1 is the cancel command, resource 39.
                     this.addMenuItem(UiResources.getString(366), 0);
                     this.addMenuItem(UiResources.getString(39), 1);
@@ -300,7 +300,7 @@ extends BaseScreen {
      * the typed text; the submit code falls back to .text when getText() is empty. If the title is
      * empty nothing is assigned, although the tag string is already built.
      */
-    public final void onResume2() {
+    public final void onTextEntered() {
         String string = null;
         String string2 = "";
         switch (this.focusIndex) {
@@ -450,7 +450,7 @@ extends BaseScreen {
      * means finished. For forms 22 and 26, hasPendingRequest tells apart a message after success
      * (leave the screen) from one after a validation or server error (go back to the form).
      */
-    public final void onText2(String command) {
+    public final void onMenuItem(String command) {
         switch (this.focusIndex) {
             case 22: {
                 block17 : {
@@ -486,7 +486,7 @@ extends BaseScreen {
                                 hashtable.put(Keys.keyAlias, this.addressField.getText().trim());
                                 hashtable.put(Keys.keyTitle, this.titleField.getText().trim());
                                 // An empty typed description falls back to the default that
-                                // onResume2 placed in .text.
+                                // onTextEntered placed in .text.
                                 if (this.descriptionField.getText().equals(null) || this.descriptionField.getText().equals("")) {
                                     hashtable.put(Keys.keyDescription, this.descriptionField.text.trim());
                                 } else {
@@ -888,7 +888,7 @@ extends BaseScreen {
 
     /**
      * Returns true when the edit form is rejected. Title is checked as typed, but description and
-     * tags are checked on .text, the defaults set by onResume2. The file size limit is the same as
+     * tags are checked on .text, the defaults set by onTextEntered. The file size limit is the same as
      * in validateUpload.
      */
     private boolean validateEdit() {
@@ -968,7 +968,7 @@ extends BaseScreen {
                         AppState.fileName = null;
                         AppState.thumbnail = null;
                         this.refresh();
-                        AppController.getInstance().repaint2();
+                        AppController.getInstance().repaintNow();
                         try {
                             this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         }
@@ -991,7 +991,7 @@ extends BaseScreen {
                         AppState.fileName = null;
                         AppState.thumbnail = null;
                         this.refresh();
-                        AppController.getInstance().repaint2();
+                        AppController.getInstance().repaintNow();
                         try {
                             this.okMenu.addMenuItem(UiResources.getString(9), 0);
                         }
@@ -1229,7 +1229,7 @@ extends BaseScreen {
     }
 
     /**
-     * Static accessor that lets the sender thread in onText2 read the number field.
+     * Static accessor that lets the sender thread in onMenuItem read the number field.
      */
     public static InputField getPasswordField(VideoPostScreen videoPostScreen) {
         return videoPostScreen.passwordField;

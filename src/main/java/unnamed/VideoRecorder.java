@@ -339,7 +339,7 @@ public final class VideoRecorder extends BaseScreen {
 		}
 		return result;
 	}
-	public void onResume2(){
+	public void onTextEntered(){
 		switch (focusIndex) {
 		case 16:
 			/**
@@ -426,7 +426,7 @@ public final class VideoRecorder extends BaseScreen {
 			Vector soft2 = new Vector();
 			soft2.addElement("Done");
 			setMenuItems(soft2);
-			AppController.getInstance().repaint2();
+			AppController.getInstance().repaintNow();
 		} catch (Exception e) {
 		}
 	}
@@ -512,7 +512,7 @@ public final class VideoRecorder extends BaseScreen {
 			videoControl.setDisplaySize(width, height);
 		} catch (Exception ignore) {}
 
-		AppController.getInstance().repaint2();
+		AppController.getInstance().repaintNow();
 		videoControl.setVisible(true);
 	}
 
@@ -605,7 +605,7 @@ public final class VideoRecorder extends BaseScreen {
 					// Before a capture, the key acts as the capture command. Afterwards it follows
 					// whichever button is activated.
 					if(!captured){
-						onText2(UiResources.getString(42));
+						onMenuItem(UiResources.getString(42));
 						return true;
 					}
 					else{
@@ -679,7 +679,7 @@ public final class VideoRecorder extends BaseScreen {
 		return false;
 	}
 	
-	public void onText2(String label){
+	public void onMenuItem(String label){
 		switch(focusIndex){
 			case 16:
 				if(state == -1){
@@ -829,7 +829,7 @@ public final class VideoRecorder extends BaseScreen {
 									Vector soft1 = new Vector();
 									soft1.addElement(UiResources.getString(10));
 									setMenuItems(soft1);
-									AppController.getInstance().repaint2();
+									AppController.getInstance().repaintNow();
 								}
 							})).start();
 						} catch (Exception e) {
@@ -870,7 +870,7 @@ public final class VideoRecorder extends BaseScreen {
 						Vector soft2 = new Vector();
 						soft2.addElement(UiResources.getString(42));
 						setMenuItems(soft2);
-						AppController.getInstance().repaint2(); // Paint some stuff
+						AppController.getInstance().repaintNow(); // Paint some stuff
 						videoControl.setVisible(true);
 						backgroundColor = 0;
 					} else if (label.equals(UiResources.getString(10))) {
@@ -951,7 +951,7 @@ public final class VideoRecorder extends BaseScreen {
 							Vector soft1 = new Vector();
 							soft1.addElement("Stop");
 							setMenuItems(soft1);
-							AppController.getInstance().repaint2();
+							AppController.getInstance().repaintNow();
 						}catch (Exception e) {
 							Alert wrong = new Alert("Error", e.toString(), null, AlertType.ERROR);
 							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
@@ -1014,7 +1014,7 @@ public final class VideoRecorder extends BaseScreen {
 							startCapture();
 							showVideo(0, topAreaHeight, videoWidth,
 									videoHeight);
-							AppController.getInstance().repaint2();
+							AppController.getInstance().repaintNow();
 							videoControl.setVisible(true);
 						} catch (Exception e) {
 							Alert wrong = new Alert("Error", e.toString(), null,
@@ -1107,7 +1107,7 @@ public final class VideoRecorder extends BaseScreen {
 							startCapture();
 							showVideo(0, topAreaHeight, videoWidth,
 									videoHeight);
-							AppController.getInstance().repaint2();
+							AppController.getInstance().repaintNow();
 							videoControl.setVisible(true);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -27,8 +27,8 @@ public class WidgetsTest {
 		public void paintContent(Graphics g) {}
 		public boolean handleKey(int key, int action) { return contentView != null && contentView.handleKey(key, action); }
 		public void onCommand(int id) {}
-		public void onText2(String label) { labels.addElement(label); }
-		public void onResume2() { resumed++; }
+		public void onMenuItem(String label) { labels.addElement(label); }
+		public void onTextEntered() { resumed++; }
 	}
 
 	private static Owner show() throws Exception {
