@@ -5,16 +5,18 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlSerializer;
+
 /**
  * Writes an XML-RPC methodCall: each parameter as a param holding one value.
  */
 public final class RequestSerializer {
-	private final XmlWriter2 writer;
+	private final KXmlSerializer writer;
 
 	/**
 	 * @param verbose when true, the output is indented.
 	 */
-	public RequestSerializer(XmlWriter2 writer, boolean verbose) {
+	public RequestSerializer(KXmlSerializer writer, boolean verbose) {
 		this.writer = writer;
 		writer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", verbose);
 	}

@@ -13,6 +13,8 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlSerializer;
+
 /**
  * SoapClient posts XML method calls over HTTP/HTTPS and returns the parsed
  * response.
@@ -89,7 +91,8 @@ public final class SoapClient {
             // The whole request body is serialized into memory first, so that Content-Length is
             // exact.
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            final XmlWriter2 writer = new XmlWriter2(new OutputStreamWriter(bos));
+            final KXmlSerializer writer = new KXmlSerializer();
+            writer.setOutput(new OutputStreamWriter(bos));
             new RequestSerializer(writer, verbose).serialize(methodName, params);
             writer.flush();
             final byte[] mx = bos.toByteArray();

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.kxml2.io.KXmlSerializer;
 
 /** The XML-RPC request body SoapClient posts and the replies it reads. */
 public class XmlRpcCodecTest {
@@ -31,7 +32,8 @@ public class XmlRpcCodecTest {
 		params.addElement(array);
 		params.addElement(new byte[] {1, 2, 3});
 		StringWriter out = new StringWriter();
-		XmlWriter2 w = new XmlWriter2(out);
+		KXmlSerializer w = new KXmlSerializer();
+		w.setOutput(out);
 		new RequestSerializer(w, false).serialize("item.getItems", params);
 		w.flush();
 		assertEquals("<?xml version='1.0' ?><methodCall><methodName>item.getItems</methodName><params>"
