@@ -5,12 +5,10 @@ import com.pelvatia.control.StateManager;
 
 import java.util.Stack;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
- * A lazily created singleton. Screen calls need init to have set stateManager; otherwise the cast
+ * A lazily created singleton. Screen calls need init to have set stateManager; otherwise the
  * calls fail on null.
  */
 public final class AppController {
@@ -29,7 +27,7 @@ public final class AppController {
 			try {
 					// The state manager class is named by the STATE_MANAGER application property.
 					// Any failure is only printed.
-					stateManager = (StateManager) Class.forName(((MIDlet) midlet).getAppProperty("STATE_MANAGER")).newInstance();
+					stateManager = (StateManager) Class.forName(midlet.getAppProperty("STATE_MANAGER")).newInstance();
 					System.gc();
 					stateManager.initialize();
 					session = new AppState();
@@ -48,7 +46,7 @@ public final class AppController {
 	}
 	public static void paint(Graphics g){
 		if(stateManager!=null)
-			((ScreenStateManager) stateManager).currentScreen.paint(g);
+			stateManager.currentScreen.paint(g);
 		freeMemory =  Runtime.getRuntime().freeMemory();
 		// Collects garbage after a paint when free heap is below 100000 bytes.
 		if(freeMemory<100000)
@@ -56,36 +54,36 @@ public final class AppController {
 	}
 	public static void pointerPressed(int x, int y){
 		if(stateManager!=null)
-			((ScreenStateManager) stateManager).currentScreen.pointerPressed(x, y);
+			stateManager.currentScreen.pointerPressed(x, y);
 	}
 	public static void pointerReleased(int x, int y){
 		if(stateManager!=null)
-			((ScreenStateManager) stateManager).currentScreen.pointerReleased(x, y);
+			stateManager.currentScreen.pointerReleased(x, y);
 	}
 	/**
 	 * serviceRepaints blocks until the paint is done. The scroll timer thread calls this.
 	 */
 	public final void repaintNow() {
-		((Canvas)page).repaint();
+		page.repaint();
 		System.gc();
-		((Canvas)page).serviceRepaints();
+		page.serviceRepaints();
 	}
 	public final void repaintRegion(int x, int y, int width, int height) {
-		((Canvas)page).repaint(x,y,width,height);
+		page.repaint(x,y,width,height);
 	}
 	public static void hideScreen() {
-		((ScreenStateManager) stateManager).currentScreen.hideNotify();
+		stateManager.currentScreen.hideNotify();
 	}
 	public static BaseScreen getCurrentScreen() {
 		if (stateManager == null)
 			return null;
-		return ((ScreenStateManager) stateManager).currentScreen;
+		return stateManager.currentScreen;
 	}
 	public final void switchScreen() {
 		disposeCurrent();
-		((ScreenStateManager) stateManager).currentScreen = popScreen();
-		((ScreenStateManager) stateManager).currentScreen.onLeave();
-		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		stateManager.currentScreen = popScreen();
+		stateManager.currentScreen.onLeave();
+		currentScreenId = stateManager.currentScreen.focusIndex;
 		System.gc();
 
 	}
@@ -95,9 +93,9 @@ public final class AppController {
 	public final void replaceScreen() {
 		disposeScreen(popScreen());
 		disposeCurrent();
-		((ScreenStateManager) stateManager).currentScreen = popScreen();
-		((ScreenStateManager) stateManager).currentScreen.onLeave();
-		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		stateManager.currentScreen = popScreen();
+		stateManager.currentScreen.onLeave();
+		currentScreenId = stateManager.currentScreen.focusIndex;
 		System.gc();
 	}
 	private static void disposeScreen(BaseScreen s) {
@@ -107,7 +105,7 @@ public final class AppController {
 		}
 	}
 	private static void disposeCurrent() {
-		BaseScreen cs = ((ScreenStateManager) stateManager).currentScreen;
+		BaseScreen cs = stateManager.currentScreen;
 		if (cs != null) {
 			cs.onExit();
 			cs.onEnter();
@@ -119,8 +117,8 @@ public final class AppController {
 	 */
 	public final void pushScreen(int id) {
 		if (id != -1) {
-			((ScreenStateManager) stateManager).currentScreen.onExit();
-			pushScreenObject(((ScreenStateManager) stateManager).currentScreen);
+			stateManager.currentScreen.onExit();
+			pushScreenObject(stateManager.currentScreen);
 			currentScreenId = id;
 			stateManager.showScreen(id);
 		}
@@ -129,9 +127,9 @@ public final class AppController {
 	}
 	public final void setScreen(BaseScreen s) {
 		disposeCurrent();
-		((ScreenStateManager) stateManager).currentScreen = s;
-		((ScreenStateManager) stateManager).currentScreen.onLeave();
-		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		stateManager.currentScreen = s;
+		stateManager.currentScreen.onLeave();
+		currentScreenId = stateManager.currentScreen.focusIndex;
 		System.gc();
 	}
 	public final void switchTo(int id) {
