@@ -16,47 +16,47 @@ public final class Encoder {
 	 * cipher. cipher must be exactly encodedLength(plain.length) long.
 	 */
 	private static int encodeBlocks(byte[] plain, byte[] cipher) {
-		int num = plain.length % 3;
-		int num1 = plain.length - num;
+		int remainder = plain.length % 3;
+		int wholeLength = plain.length - remainder;
 		int i = 0;
 		int j = 0;
  		
-		for (; i < num1; i += 3) {
-			int temp1 = plain[i] & 0xff;
-			int temp2 = plain[i + 1] & 0xff;
-			int temp3 = plain[i + 2] & 0xff;
+		for (; i < wholeLength; i += 3) {
+			int b0 = plain[i] & 0xff;
+			int b1 = plain[i + 1] & 0xff;
+			int b2 = plain[i + 2] & 0xff;
 			
-			cipher[j]= alphabet[temp1 >>> 2 & 0x3f];
-			cipher[j + 1] = alphabet[(temp1 << 4 | temp2 >>> 4) & 0x3f];
-			cipher[j + 2] = alphabet[(temp2 << 2 | temp3 >>> 6) & 0x3f];
-			cipher[j + 3] = alphabet[temp3 & 0x3f];
+			cipher[j]= alphabet[b0 >>> 2 & 0x3f];
+			cipher[j + 1] = alphabet[(b0 << 4 | b1 >>> 4) & 0x3f];
+			cipher[j + 2] = alphabet[(b1 << 2 | b2 >>> 6) & 0x3f];
+			cipher[j + 3] = alphabet[b2 & 0x3f];
 			j += 4;
 		}
 
-		switch (num) {
+		switch (remainder) {
 			case 1: {
-				int temp1 = plain[plain.length - 1] & 0xff;
-				int temp2 = temp1 >>> 2 & 0x3f;
-				int temp3 = temp1 << 4 & 0x3f;
+				int b0 = plain[plain.length - 1] & 0xff;
+				int c0 = b0 >>> 2 & 0x3f;
+				int c1 = b0 << 4 & 0x3f;
 				
-				cipher[cipher.length - 4] = alphabet[temp2];
-				cipher[cipher.length - 3] = alphabet[temp3];
+				cipher[cipher.length - 4] = alphabet[c0];
+				cipher[cipher.length - 3] = alphabet[c1];
 				cipher[cipher.length - 2] = '=';
 				cipher[cipher.length - 1] = '=';
 				break;
 			}
 			
 			case 2: {
-				int temp1 = plain[plain.length - 2] & 0xff;
-				int temp2 = plain[plain.length - 1] & 0xff;
+				int b0 = plain[plain.length - 2] & 0xff;
+				int b1 = plain[plain.length - 1] & 0xff;
 				
-				int temp3 = temp1 >>> 2 & 0x3f;
-				int temp4 = (temp1 << 4 | temp2 >>> 4) & 0x3f;
-				int temp5 = temp2 << 2 & 0x3f;
+				int c0 = b0 >>> 2 & 0x3f;
+				int c1 = (b0 << 4 | b1 >>> 4) & 0x3f;
+				int c2 = b1 << 2 & 0x3f;
 				
-				cipher[cipher.length - 4] = alphabet[temp3];
-				cipher[cipher.length - 3] = alphabet[temp4];
-				cipher[cipher.length - 2] = alphabet[temp5];
+				cipher[cipher.length - 4] = alphabet[c0];
+				cipher[cipher.length - 3] = alphabet[c1];
+				cipher[cipher.length - 2] = alphabet[c2];
 				cipher[cipher.length - 1] = '=';
 				break;
 			}
@@ -70,8 +70,8 @@ public final class Encoder {
 	 * gives 8.
 	 */
 	private static int encodedLength(int length) {
-		int num = length % 3;
-		if (num == 0) {
+		int remainder = length % 3;
+		if (remainder == 0) {
 			return 4 * length / 3;
 		} else {
 			return 4 * (length / 3 + 1);
