@@ -10,7 +10,7 @@ public final class Sha1Digest extends BlockDigest {
 	
 	private int M[] = new int[80];
 	private int h0, h1, h2, h3, h4;
-	private int x;
+	private int wordCount;
 	
 	/**
 	 * Standard constructor.
@@ -37,12 +37,12 @@ public final class Sha1Digest extends BlockDigest {
 	 * Update the message digest with a single word.
 	 */
 	public final void processWord(byte[] in, int pos) {
-		// x counts the words held in the current block, from 0 to 16.
-		M[x++] = (in[pos] & 0xff) << 24 | (in[pos + 1] & 0xff) << 16 |
+		// wordCount counts the words held in the current block, from 0 to 16.
+		M[wordCount++] = (in[pos] & 0xff) << 24 | (in[pos + 1] & 0xff) << 16 |
 			(in[pos + 2] & 0xff) << 8 | in[pos + 3] & 0xff;
 		
-		// A full 16-word block is compressed at once, and x then returns to 0.
-		if (x == 16) {
+		// A full 16-word block is compressed at once, and wordCount then returns to 0.
+		if (wordCount == 16) {
 			processBlock();
 		}
 	}
@@ -63,7 +63,7 @@ public final class Sha1Digest extends BlockDigest {
 	public final void processLength(long bitLength) {
 		// Words 14 and 15 must be free. If either is taken, the current block is compressed first
 		// and the length goes into a fresh zeroed block.
-		if (x > 14) {
+		if (wordCount > 14) {
 			processBlock();
 		}
 		
@@ -101,7 +101,7 @@ public final class Sha1Digest extends BlockDigest {
 		h2 = 0x98badcfe;
 		h3 = 0x10325476;
 		h4 = 0xc3d2e1f0;
-		x = 0;
+		wordCount = 0;
 		
 		// All 80 words are cleared, not just the 16 input words.
 		for (int i = 0; i != M.length; i++) {
@@ -128,11 +128,11 @@ public final class Sha1Digest extends BlockDigest {
 		// Expand the block to the required size.
 		for (int i = 16; i < 80; i++) {
 			// Each new word is the XOR of four earlier words, rotated left by 1.
-			int g = M[i-3] ^ M[i-8] ^ M[i-14] ^ M[i-16];
-			M[i] = g << 1 | g >>> 31;
+			int mixed = M[i-3] ^ M[i-8] ^ M[i-14] ^ M[i-16];
+			M[i] = mixed << 1 | mixed >>> 31;
 		}
 		
-		int p = 0;
+		int step = 0;
 		int a = h0;
 		int b = h1;
 		int c = h2;
@@ -144,37 +144,37 @@ public final class Sha1Digest extends BlockDigest {
 			// Each line is one step. Rotating the old b by 30 and rotating which variable is
 			// updated stands in for shifting all five values. Four iterations of five steps give
 			// the 20 steps of each round.
-			e += (a << 5 | a >>> 27) + ch(b, c, d) + M[p++] + 0x5a827999; b = b << 30 | b >>> 2;
-			d += (e << 5 | e >>> 27) + ch(a, b, c) + M[p++] + 0x5a827999; a = a << 30 | a >>> 2;
-			c += (d << 5 | d >>> 27) + ch(e, a, b) + M[p++] + 0x5a827999; e = e << 30 | e >>> 2;
-			b += (c << 5 | c >>> 27) + ch(d, e, a) + M[p++] + 0x5a827999; d = d << 30 | d >>> 2;
-			a += (b << 5 | b >>> 27) + ch(c, d, e) + M[p++] + 0x5a827999; c = c << 30 | c >>> 2;
+			e += (a << 5 | a >>> 27) + ch(b, c, d) + M[step++] + 0x5a827999; b = b << 30 | b >>> 2;
+			d += (e << 5 | e >>> 27) + ch(a, b, c) + M[step++] + 0x5a827999; a = a << 30 | a >>> 2;
+			c += (d << 5 | d >>> 27) + ch(e, a, b) + M[step++] + 0x5a827999; e = e << 30 | e >>> 2;
+			b += (c << 5 | c >>> 27) + ch(d, e, a) + M[step++] + 0x5a827999; d = d << 30 | d >>> 2;
+			a += (b << 5 | b >>> 27) + ch(c, d, e) + M[step++] + 0x5a827999; c = c << 30 | c >>> 2;
 		}
 		
 		// Round 2.
 		for (int i = 0; i < 4; i++) {
-			e += (a << 5 | a >>> 27) + parity(b, c, d) + M[p++] + 0x6ed9eba1; b = b << 30 | b >>> 2;
-			d += (e << 5 | e >>> 27) + parity(a, b, c) + M[p++] + 0x6ed9eba1; a = a << 30 | a >>> 2;
-			c += (d << 5 | d >>> 27) + parity(e, a, b) + M[p++] + 0x6ed9eba1; e = e << 30 | e >>> 2;
-			b += (c << 5 | c >>> 27) + parity(d, e, a) + M[p++] + 0x6ed9eba1; d = d << 30 | d >>> 2;
-			a += (b << 5 | b >>> 27) + parity(c, d, e) + M[p++] + 0x6ed9eba1; c = c << 30 | c >>> 2;
+			e += (a << 5 | a >>> 27) + parity(b, c, d) + M[step++] + 0x6ed9eba1; b = b << 30 | b >>> 2;
+			d += (e << 5 | e >>> 27) + parity(a, b, c) + M[step++] + 0x6ed9eba1; a = a << 30 | a >>> 2;
+			c += (d << 5 | d >>> 27) + parity(e, a, b) + M[step++] + 0x6ed9eba1; e = e << 30 | e >>> 2;
+			b += (c << 5 | c >>> 27) + parity(d, e, a) + M[step++] + 0x6ed9eba1; d = d << 30 | d >>> 2;
+			a += (b << 5 | b >>> 27) + parity(c, d, e) + M[step++] + 0x6ed9eba1; c = c << 30 | c >>> 2;
 		}
 		// Round 3.
 		for (int i = 0; i < 4; i++) {
-			e += (a << 5 | a >>> 27) + maj(b, c, d) + M[p++] + 0x8f1bbcdc; b = b << 30 | b >>> 2;
-			d += (e << 5 | e >>> 27) + maj(a, b, c) + M[p++] + 0x8f1bbcdc; a = a << 30 | a >>> 2;
-			c += (d << 5 | d >>> 27) + maj(e, a, b) + M[p++] + 0x8f1bbcdc; e = e << 30 | e >>> 2;
-			b += (c << 5 | c >>> 27) + maj(d, e, a) + M[p++] + 0x8f1bbcdc; d = d << 30 | d >>> 2;
-			a += (b << 5 | b >>> 27) + maj(c, d, e) + M[p++] + 0x8f1bbcdc; c = c << 30 | c >>> 2;
+			e += (a << 5 | a >>> 27) + maj(b, c, d) + M[step++] + 0x8f1bbcdc; b = b << 30 | b >>> 2;
+			d += (e << 5 | e >>> 27) + maj(a, b, c) + M[step++] + 0x8f1bbcdc; a = a << 30 | a >>> 2;
+			c += (d << 5 | d >>> 27) + maj(e, a, b) + M[step++] + 0x8f1bbcdc; e = e << 30 | e >>> 2;
+			b += (c << 5 | c >>> 27) + maj(d, e, a) + M[step++] + 0x8f1bbcdc; d = d << 30 | d >>> 2;
+			a += (b << 5 | b >>> 27) + maj(c, d, e) + M[step++] + 0x8f1bbcdc; c = c << 30 | c >>> 2;
 		}
 
 		// Round 4.
 		for (int i = 0; i <= 3; i++) {
-			e += (a << 5 | a >>> 27) + parity(b, c, d) + M[p++] + 0xca62c1d6; b = b << 30 | b >>> 2;
-			d += (e << 5 | e >>> 27) + parity(a, b, c) + M[p++] + 0xca62c1d6; a = a << 30 | a >>> 2;
-			c += (d << 5 | d >>> 27) + parity(e, a, b) + M[p++] + 0xca62c1d6; e = e << 30 | e >>> 2;
-			b += (c << 5 | c >>> 27) + parity(d, e, a) + M[p++] + 0xca62c1d6; d = d << 30 | d >>> 2;
-			a += (b << 5 | b >>> 27) + parity(c, d, e) + M[p++] + 0xca62c1d6; c = c << 30 | c >>> 2;
+			e += (a << 5 | a >>> 27) + parity(b, c, d) + M[step++] + 0xca62c1d6; b = b << 30 | b >>> 2;
+			d += (e << 5 | e >>> 27) + parity(a, b, c) + M[step++] + 0xca62c1d6; a = a << 30 | a >>> 2;
+			c += (d << 5 | d >>> 27) + parity(e, a, b) + M[step++] + 0xca62c1d6; e = e << 30 | e >>> 2;
+			b += (c << 5 | c >>> 27) + parity(d, e, a) + M[step++] + 0xca62c1d6; d = d << 30 | d >>> 2;
+			a += (b << 5 | b >>> 27) + parity(c, d, e) + M[step++] + 0xca62c1d6; c = c << 30 | c >>> 2;
 		}
 		
 		// Adds the result back into the hash state, with 32-bit wraparound.
@@ -183,7 +183,7 @@ public final class Sha1Digest extends BlockDigest {
 		h2 += c;
 		h3 += d;
 		h4 += e;
-		x = 0;
+		wordCount = 0;
 		// The input words are zeroed so that the zero bytes padding relies on are present in the
 		// next block.
 		for (int i = 0; i < 16; i++) {
