@@ -1753,7 +1753,7 @@ public final class FeedScreen extends BaseScreen
 				else if( text.equals( UiResources.getString( 41 ) ) )
 				{
 					if( feed != null )
-						feed.refresh2();
+						feed.cancel();
 
 					refresh();
 

@@ -43,18 +43,18 @@ public final class Keys
   private PagerListener listener = null;
   public XmlRpcClient queue = null;
   public Object[] pendingArgs = null;
-  public int pendingIndex = 0;
-  public int pendingIndex2 = 0;
+  public int pendingOffsetIndex = 0;
+  public int pendingLimitIndex = 0;
   public int commandId = 0;
   private boolean awaitingCount = true;
   private boolean pagesLocked = false;
 
-  public Keys(PagerListener paramPagerListener)
+  public Keys(PagerListener listener)
   {
     this.pages = new Vector();
     this.pageImages = new Vector();
 
-    this.listener = paramPagerListener;
+    this.listener = listener;
     this.queue = new XmlRpcClient(this);
     AppController.getInstance();
     // The queue timeout depends only on AppState.loggedIn.
@@ -112,19 +112,19 @@ public final class Keys
    * Writes the offset and limit into the caller's argument array before the call. Page 3 sends
    * offset 20 and limit 10, and a count of 10 or less sends the count as the limit.
    */
-  private void requestPage(int paramInt1, Object[] paramArrayOfObject, int paramInt2, int paramInt3)
+  private void requestPage(int methodId, Object[] args, int offsetIndex, int limitIndex)
   {
     ((BaseScreen)this.listener).setMode(1);
     ((BaseScreen)this.listener).startScroll();
 
     if (this.currentPage <= this.pageCount) {
-      paramArrayOfObject[paramInt2] = new Integer((this.currentPage - 1) * 10);
+      args[offsetIndex] = new Integer((this.currentPage - 1) * 10);
       if (this.channelCount > 10)
-        paramArrayOfObject[paramInt3] = new Integer(10);
+        args[limitIndex] = new Integer(10);
       else {
-        paramArrayOfObject[paramInt3] = new Integer(this.channelCount);
+        args[limitIndex] = new Integer(this.channelCount);
       }
-      this.queue.callMethodWithParam(paramInt1, paramArrayOfObject);
+      this.queue.callMethodWithParam(methodId, args);
     }
   }
 
@@ -132,65 +132,65 @@ public final class Keys
    * previousPage is recorded so that an error can roll currentPage back. On the last page this
    * re-requests the current page.
    */
-  public final void nextPage(int paramInt1, Object[] paramArrayOfObject, int paramInt2, int paramInt3)
+  public final void nextPage(int methodId, Object[] args, int offsetIndex, int limitIndex)
   {
     if (this.currentPage < this.pageCount) {
       this.previousPage = this.currentPage;
       this.currentPage += 1;
     }if (this.currentPage <= this.pageCount)
-      requestPage(paramInt1, paramArrayOfObject, paramInt2, paramInt3);
+      requestPage(methodId, args, offsetIndex, limitIndex);
   }
 
-  public final void previousPage(int paramInt1, Object[] paramArrayOfObject, int paramInt2, int paramInt3)
+  public final void previousPage(int methodId, Object[] args, int offsetIndex, int limitIndex)
   {
     if (this.currentPage > 1) {
       this.previousPage = this.currentPage;
       this.currentPage -= 1;
     }if (this.currentPage >= 1)
-      requestPage(paramInt1, paramArrayOfObject, paramInt2, paramInt3);
+      requestPage(methodId, args, offsetIndex, limitIndex);
   }
 
   /**
    * The first call fetches the channel count. The arguments and command are kept for the page
    * request that onResult sends once the count arrives.
    */
-  public final void setRequest(int paramInt1, int paramInt2, Object paramObject, Object[] paramArrayOfObject, int paramInt3, int paramInt4)
+  public final void setRequest(int countMethodId, int pageMethodId, Object countParam, Object[] args, int offsetIndex, int limitIndex)
   {
     ((BaseScreen)this.listener).setMode(1);
     ((BaseScreen)this.listener).startScroll();
 
-    if (paramObject == null)
-      this.queue.callMethod(paramInt1);
+    if (countParam == null)
+      this.queue.callMethod(countMethodId);
     else {
-      this.queue.callMethodWithParam(paramInt1, paramObject);
+      this.queue.callMethodWithParam(countMethodId, countParam);
     }
-    this.pendingArgs = paramArrayOfObject;
-    this.pendingIndex = paramInt3;
-    this.pendingIndex2 = paramInt4;
-    this.commandId = paramInt2;	
+    this.pendingArgs = args;
+    this.pendingOffsetIndex = offsetIndex;
+    this.pendingLimitIndex = limitIndex;
+    this.commandId = pageMethodId;	
   }
 
-  public final void setMode(int paramInt)
+  public final void setMode(int mode)
   {
-    this.listener.setMode(paramInt);
+    this.listener.setMode(mode);
   }
 
-  public final void onIntPair(int paramInt1, int paramInt2) {
+  public final void onIntPair(int first, int second) {
   }
 
-  public final void onBytes(byte[] paramArrayOfByte) {
+  public final void onBytes(byte[] data) {
   }
 
   public final void onResume() {
   }
 
-  public final void onText(String paramString) {
+  public final void onText(String text) {
   }
 
-  public final void onError(int paramInt, String paramString) {
+  public final void onError(int requestId, String message) {
     // Restores the page index so a failed move leaves the pager where it was.
     this.currentPage = this.previousPage;
-    this.listener.onError(paramInt, paramString);
+    this.listener.onError(requestId, message);
     this.listener.refresh();
     this.listener.setMode(0);
   }
@@ -210,25 +210,25 @@ public final class Keys
    * The first result must be an Integer count; only then does awaitingCount become false. Every
    * later result is treated as a page.
    */
-  public final void onResult(int paramInt, Object paramObject)
+  public final void onResult(int requestId, Object result)
   {
-    Hashtable params;
+    Hashtable fault;
     if (this.awaitingCount) {
-      if ((paramObject instanceof Integer)) {
-        this.channelCount = ((Integer) paramObject).intValue();
+      if ((result instanceof Integer)) {
+        this.channelCount = ((Integer) result).intValue();
         // A zero or negative count becomes fault 1002 through onRecord, and no page is requested.
         if (this.channelCount <= 0)
         {
-          (params = new Hashtable()).put("faultCode", new Integer(1002));
-          params.put("faultString", "Channel Count is 0(Zero)");
-          onRecord(paramInt, params);
+          (fault = new Hashtable()).put("faultCode", new Integer(1002));
+          fault.put("faultString", "Channel Count is 0(Zero)");
+          onRecord(requestId, fault);
         }
         else
         {
           this.currentPage = 1;
           updatePageCount();
-          this.pendingArgs[this.pendingIndex] = new Integer(0);
-          this.pendingArgs[this.pendingIndex2] = new Integer(10);
+          this.pendingArgs[this.pendingOffsetIndex] = new Integer(0);
+          this.pendingArgs[this.pendingLimitIndex] = new Integer(10);
           this.queue.callMethodWithParam(this.commandId, this.pendingArgs);
           this.awaitingCount = false;
         }
@@ -236,13 +236,13 @@ public final class Keys
       else
       {
         // awaitingCount stays true, so the next result is again read as a count.
-        onError(paramInt, "");
+        onError(requestId, "");
       }
     }
     else
     {
-      cacheChannelPage(paramObject);
-      this.listener.onResult(paramInt, paramObject);
+      cacheChannelPage(result);
+      this.listener.onResult(requestId, result);
       this.listener.refresh();
       this.listener.setMode(-1);
     }
@@ -252,26 +252,26 @@ public final class Keys
    * Only one page is cached, so index 0 is always the current page. Each item starts with a
    * placeholder image, and a failed load leaves that slot null.
    */
-  private void cacheChannelPage(Object paramObject) {
+  private void cacheChannelPage(Object page) {
     clearCache();
-    this.pages.addElement(paramObject);
+    this.pages.addElement(page);
 
-    Vector localVector = new Vector();
-    localVector.setSize(((Vector)paramObject).size());
-    for (int i = 0; i < localVector.size(); i++)
+    Vector images = new Vector();
+    images.setSize(((Vector)page).size());
+    for (int i = 0; i < images.size(); i++)
       try {
-        localVector.setElementAt(Image.createImage("/animation.png"), i);
+        images.setElementAt(Image.createImage("/animation.png"), i);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-    this.pageImages.addElement(localVector);
+    this.pageImages.addElement(images);
   }
 
-  public final Hashtable getItem(int paramInt)
+  public final Hashtable getItem(int index)
   {
     if (!(this.pagesLocked))
-      return (Hashtable)((Vector)this.pages.elementAt(0)).elementAt(paramInt);
+      return (Hashtable)((Vector)this.pages.elementAt(0)).elementAt(index);
     return null;
   }
 
@@ -294,14 +294,14 @@ public final class Keys
   {
   }
 
-  public final void onRecord(int paramInt, Hashtable paramHashtable) {
+  public final void onRecord(int requestId, Hashtable record) {
     this.currentPage = this.previousPage;
-    this.listener.onRecord(paramInt, paramHashtable);
+    this.listener.onRecord(requestId, record);
     this.listener.refresh();
     this.listener.setMode(0);
   }
 
-  public final void refresh2() {
+  public final void cancel() {
     this.currentPage = this.previousPage;
     this.queue.cancel();
   }
@@ -309,8 +309,8 @@ public final class Keys
   /**
    * The index must be within the current page's item count.
    */
-  public final void setThumbnail(Image paramImage, int paramInt) {
-    Vector localVector = (Vector)this.pageImages.elementAt(0);
-    localVector.setElementAt(paramImage, paramInt);
+  public final void setThumbnail(Image image, int index) {
+    Vector images = (Vector)this.pageImages.elementAt(0);
+    images.setElementAt(image, index);
   }
 }

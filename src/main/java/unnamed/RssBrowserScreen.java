@@ -844,7 +844,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 else if (label.equals(UiResources.getString(41))) {
                     // Cancel during loading. A first load goes back to the previous screen and a
                     // paging load returns to the list still on show.
-                    if (this.searchResults != null) this.searchResults.refresh2();  
+                    if (this.searchResults != null) this.searchResults.cancel();  
                     this.refresh();
                     if (this.paging) { 
                         this.showBackground = true;

@@ -1157,7 +1157,7 @@ public final class VideoRecorder extends BaseScreen {
 			// than leaving the screen.
 			if (state == 1 && label.equals(UiResources.getString(41))
 					&& clipStore != null) {
-				clipStore.refresh2();
+				clipStore.cancel();
 				if (dirty) {
 					showBackground = true;
 					setMode(-1);

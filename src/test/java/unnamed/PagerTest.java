@@ -29,8 +29,8 @@ public class PagerTest {
 		pager.queue = new XmlRpcClient(owner);
 		Object[] page = { "all", null, null };
 		pager.pendingArgs = page;
-		pager.pendingIndex = 1;
-		pager.pendingIndex2 = 2;
+		pager.pendingOffsetIndex = 1;
+		pager.pendingLimitIndex = 2;
 		pager.commandId = 27;
 		pager.onResult(25, new Integer(25));
 		assertEquals(Integer.valueOf(0), page[1]);
