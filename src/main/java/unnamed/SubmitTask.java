@@ -7,10 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -103,7 +101,7 @@ public final class SubmitTask
           SubmitTask.setChunkLength(SubmitTask.this, SubmitTask.this.chunkSize);
           // Loops while no chunk was sent yet or bytes remain, the task is neither failed nor
           // cancelled and the last stored response code is not 201.
-          while (!(((SubmitTask.this.firstChunk || SubmitTask.this.rangeEnd != SubmitTask.this.fileSize - 1 ? 1 : 0) & (SubmitTask.isFailed(SubmitTask.this) ? 0 : 1) & (SubmitTask.isCancelled(SubmitTask.this) ? 0 : 1)) == 0) && SubmitTask.this.responseCode != 201)
+          while (!(((SubmitTask.this.firstChunk || SubmitTask.this.rangeEnd != SubmitTask.this.fileSize - 1 ? 1 : 0) & (SubmitTask.isFailed(SubmitTask.this) ? 0 : 1) & (SubmitTask.isCancelled(SubmitTask.this) ? 0 : 1)) == 0) && SubmitTask.this.responseCode != HttpConnection.HTTP_CREATED)
           {
             if (SubmitTask.isCancelled(SubmitTask.this))
             {
@@ -146,7 +144,7 @@ public final class SubmitTask
             }
 
             SubmitTask.this.sendChunk();
-            progress = (int)((long)progress + SubmitTask.getChunkLength(SubmitTask.this));
+            progress = (int)(progress + SubmitTask.getChunkLength(SubmitTask.this));
             SubmitTask.getListener(SubmitTask.this).onIntPair(progress, (int)(SubmitTask.this.fileSize));
 
             if (!SubmitTask.isCancelled(SubmitTask.this))
@@ -157,7 +155,7 @@ public final class SubmitTask
           }
           // A failure reported by any step, or a last chunk that the server did not answer with
           // 201, ends the upload with the error text instead of onResume.
-          if (SubmitTask.isFailed(SubmitTask.this) || (SubmitTask.this.responseCode != 201 && !SubmitTask.isCancelled(SubmitTask.this)))
+          if (SubmitTask.isFailed(SubmitTask.this) || (SubmitTask.this.responseCode != HttpConnection.HTTP_CREATED && !SubmitTask.isCancelled(SubmitTask.this)))
           {
             SubmitTask.getListener(SubmitTask.this).onText("Error while uploading the clip, Please try some other time.");
             SubmitTask.getListener(SubmitTask.this).finish();
@@ -171,9 +169,9 @@ public final class SubmitTask
           SubmitTask.getListener(SubmitTask.this).finish();
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           SubmitTask.getListener(SubmitTask.this).onText("Error while uploading the clip, Please try some other time.");
           SubmitTask.getListener(SubmitTask.this).finish();
         }
@@ -199,18 +197,18 @@ public final class SubmitTask
     try
     {
       // Mode 3 is Connector.READ_WRITE.
-      httpCon = ((HttpConnection)Connector.open(url, 3));
+      httpCon = ((HttpConnection)Connector.open(url, Connector.READ_WRITE));
       httpCon.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
       httpCon.setRequestProperty("Content-Language", "en-us");
       httpCon.setRequestProperty("Authorization", "WSSE profile=\"UsernameToken\"");
       // The X-WSSE header is rebuilt for every request from the username, digest, created and
       // nonce entries of UsernameTokenBuilder.buildToken.
-      Hashtable temp = UsernameTokenBuilder.buildToken(this.username, this.password);
+      Hashtable token = UsernameTokenBuilder.buildToken(this.username, this.password);
       StringBuffer wsseHeader = new StringBuffer("");
-      wsseHeader.append("UsernameToken Username=\"").append(temp.get("username"));
-      wsseHeader.append("\", PasswordDigest=\"").append(temp.get("digest"));
-      wsseHeader.append("\", Created=\"").append(temp.get("created"));
-      wsseHeader.append("\", Nonce=\"").append(temp.get("nonce")).append("\"");
+      wsseHeader.append("UsernameToken Username=\"").append(token.get("username"));
+      wsseHeader.append("\", PasswordDigest=\"").append(token.get("digest"));
+      wsseHeader.append("\", Created=\"").append(token.get("created"));
+      wsseHeader.append("\", Nonce=\"").append(token.get("nonce")).append("\"");
       httpCon.setRequestProperty("X-WSSE", wsseHeader.toString());
       httpCon.setRequestMethod("GET");
       httpCon.getResponseCode();
@@ -226,7 +224,7 @@ public final class SubmitTask
       if (this.fromFile)
       {
         // Mode 1 is Connector.READ.
-        FileConnection conn = (FileConnection)Connector.open(this.filePath, 1);
+        FileConnection conn = (FileConnection)Connector.open(this.filePath, Connector.READ);
         this.fileSize = conn.fileSize();
         this.input = conn.openInputStream();
       }
@@ -248,7 +246,7 @@ public final class SubmitTask
       {
         if (httpCon != null) httpCon.close();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
       }
     }
@@ -267,16 +265,16 @@ public final class SubmitTask
       String url = new StringBuffer().append(UiResources.getString(0)).append("chunk/").append(this.uploadId).append("?command=file_info&filename=").append(this.fileName).append("&filesize=").append(this.fileSize).toString();
       if (this.cancelled) { this.listener.setMode(-1); return; }
 
-      httpCon = ((HttpConnection)Connector.open(url, 3));
+      httpCon = ((HttpConnection)Connector.open(url, Connector.READ_WRITE));
       httpCon.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
       httpCon.setRequestProperty("Content-Language", "en-us");
       httpCon.setRequestProperty("Authorization", "WSSE profile=\"UsernameToken\"");
-      Hashtable temp = UsernameTokenBuilder.buildToken(this.username, this.password);
+      Hashtable token = UsernameTokenBuilder.buildToken(this.username, this.password);
       StringBuffer wsseHeader = new StringBuffer("");
-      wsseHeader.append("UsernameToken Username=\"").append(temp.get("username"));
-      wsseHeader.append("\", PasswordDigest=\"").append(temp.get("digest"));
-      wsseHeader.append("\", Created=\"").append(temp.get("created"));
-      wsseHeader.append("\", Nonce=\"").append(temp.get("nonce")).append("\"");
+      wsseHeader.append("UsernameToken Username=\"").append(token.get("username"));
+      wsseHeader.append("\", PasswordDigest=\"").append(token.get("digest"));
+      wsseHeader.append("\", Created=\"").append(token.get("created"));
+      wsseHeader.append("\", Nonce=\"").append(token.get("nonce")).append("\"");
       httpCon.setRequestProperty("X-WSSE", wsseHeader.toString());
       httpCon.setRequestMethod("GET");
       if (this.cancelled) { this.listener.setMode(-1); return; }
@@ -292,7 +290,7 @@ public final class SubmitTask
       {
         if (httpCon != null) httpCon.close();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
       }
     }
@@ -309,7 +307,7 @@ public final class SubmitTask
       this.fileName = Encoder.encode(this.title);
       if (this.fromFile)
       {
-        FileConnection conn = (FileConnection)Connector.open(this.filePath, 1);
+        FileConnection conn = (FileConnection)Connector.open(this.filePath, Connector.READ);
         this.fileSize = conn.fileSize();
         this.input = conn.openInputStream();
         return;
@@ -321,7 +319,7 @@ public final class SubmitTask
       this.input = new ByteArrayInputStream(AppState.snapshotBytes);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -337,7 +335,7 @@ public final class SubmitTask
       if (this.cancelled) { this.listener.setMode(-1); return; }
 
       url = new StringBuffer().append(UiResources.getString(0)).append("chunk/").append(this.uploadId).toString();
-      httpCon = ((HttpConnection)Connector.open(url, 3));
+      httpCon = ((HttpConnection)Connector.open(url, Connector.READ_WRITE));
 
       // Content-Length must equal the range size in Content-Range: 4097 for bytes 0-4096.
       httpCon.setRequestProperty("Content-Length", String.valueOf(this.chunkLength));
@@ -348,12 +346,12 @@ public final class SubmitTask
 
       httpCon.setRequestProperty("Authorization", "WSSE profile=\"UsernameToken\"");
 
-      Hashtable temp = UsernameTokenBuilder.buildToken(this.username, this.password);
+      Hashtable token = UsernameTokenBuilder.buildToken(this.username, this.password);
       StringBuffer wsseHeader = new StringBuffer("");
-      wsseHeader.append("UsernameToken Username=\"").append(temp.get("username"));
-      wsseHeader.append("\", PasswordDigest=\"").append(temp.get("digest"));
-      wsseHeader.append("\", Created=\"").append(temp.get("created"));
-      wsseHeader.append("\", Nonce=\"").append(temp.get("nonce")).append("\"");
+      wsseHeader.append("UsernameToken Username=\"").append(token.get("username"));
+      wsseHeader.append("\", PasswordDigest=\"").append(token.get("digest"));
+      wsseHeader.append("\", Created=\"").append(token.get("created"));
+      wsseHeader.append("\", Nonce=\"").append(token.get("nonce")).append("\"");
 
       httpCon.setRequestProperty("X-WSSE", wsseHeader.toString());
       httpCon.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
@@ -366,12 +364,12 @@ public final class SubmitTask
       // readFully reads until the whole range is in, since one read may return fewer bytes.
       byte[] chunkData = new byte[(int)this.chunkLength];
       new DataInputStream(this.input).readFully(chunkData);
-      os = ((OutputConnection)httpCon).openOutputStream();
+      os = httpCon.openOutputStream();
       os.write(chunkData);
       code = httpCon.getResponseCode();
       ((BaseScreen)this.listener).statusText = "Publishing...";
 
-      if ((code != 200) && (code != 201)) {
+      if ((code != HttpConnection.HTTP_OK) && (code != HttpConnection.HTTP_CREATED)) {
         if (this.cancelled) { this.listener.setMode(-1); return; }
         resumeUpload(os, httpCon, url, code);
       }
@@ -399,7 +397,7 @@ public final class SubmitTask
         if (os != null) os.close();
         if (httpCon != null) httpCon.close();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
       }
     }
@@ -418,22 +416,22 @@ public final class SubmitTask
         if (httpCon != null) httpCon.close();
         httpCon = null;
       }
-      catch (IOException localIOException) {
+      catch (IOException e) {
       }
       if (this.cancelled) { this.listener.setMode(-1); return; }
 
       url = new StringBuffer().append(UiResources.getString(0)).append("chunk/").append(this.uploadId).append("?command=file_info&filename=").append(this.fileName).append("&filesize=").append(this.fileSize).toString();
       try {
-        httpCon = ((HttpConnection)Connector.open(url, 3));
+        httpCon = ((HttpConnection)Connector.open(url, Connector.READ_WRITE));
         httpCon.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
         httpCon.setRequestProperty("Content-Language", "en-us");
         httpCon.setRequestProperty("Authorization", "WSSE profile=\"UsernameToken\"");
-        Hashtable temp = UsernameTokenBuilder.buildToken(this.username, this.password);
+        Hashtable token = UsernameTokenBuilder.buildToken(this.username, this.password);
         StringBuffer wsseHeader = new StringBuffer("");
-        wsseHeader.append("UsernameToken Username=\"").append(temp.get("username"));
-        wsseHeader.append("\", PasswordDigest=\"").append(temp.get("digest"));
-        wsseHeader.append("\", Created=\"").append(temp.get("created"));
-        wsseHeader.append("\", Nonce=\"").append(temp.get("nonce")).append("\"");
+        wsseHeader.append("UsernameToken Username=\"").append(token.get("username"));
+        wsseHeader.append("\", PasswordDigest=\"").append(token.get("digest"));
+        wsseHeader.append("\", Created=\"").append(token.get("created"));
+        wsseHeader.append("\", Nonce=\"").append(token.get("nonce")).append("\"");
         httpCon.setRequestProperty("X-WSSE", wsseHeader.toString());
         httpCon.setRequestMethod("GET");
         responseCode = httpCon.getResponseCode();
@@ -443,21 +441,21 @@ public final class SubmitTask
         // the IOException path.
         if ((this.retryCount != 5) && (this.retryCount != 10))
         {
-          if ((responseCode == 200) || (responseCode == 201)) {
-            String response = httpCon.getHeaderField("range");
-            if (response != null) {
+          if ((responseCode == HttpConnection.HTTP_OK) || (responseCode == HttpConnection.HTTP_CREATED)) {
+            String range = httpCon.getHeaderField("range");
+            if (range != null) {
               // Keeps the text after "=" minus its last character. If that text is missing or not
               // an int, parseInt throws and the general catch marks the task failed.
-              response = response.substring(response.indexOf("=") + 1, response.length() - 1);
+              range = range.substring(range.indexOf("=") + 1, range.length() - 1);
             }
             try {
               this.input.close(); this.input = null;
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             // The stream is reopened and skipped forward because the byte source is only read
             // forward.
             openSource();
-            long received = Integer.parseInt(response);
+            long received = Integer.parseInt(range);
             this.input.skip(received);
             // Sets rangeEnd to received - 1, so the loop's next rangeStart = rangeEnd + 1 equals
             // received. For received 8194 the range becomes 4097-8193.
@@ -502,9 +500,9 @@ public final class SubmitTask
     return task.listener;
   }
 
-  public static long setChunkLength(SubmitTask task, long arg) {
-    task.chunkLength = arg;
-    return arg;
+  public static long setChunkLength(SubmitTask task, long length) {
+    task.chunkLength = length;
+    return length;
   }
 
   public static boolean isFailed(SubmitTask task) {
