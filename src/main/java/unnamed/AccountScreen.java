@@ -101,7 +101,7 @@ public final class AccountScreen extends BaseScreen {
                 startScroll();
                 statusText = UiResources.getString(177);
                 requestTask = new XmlRpcClient(this);
-                requestTask.setTimeout(2);
+                requestTask.setAuthMode(2);
                 requestTask.callMethod(15);
                 break;
             case  8: // change password form
@@ -135,7 +135,7 @@ public final class AccountScreen extends BaseScreen {
                 statusText = UiResources.getString(303);
                 remember = false;
                 requestTask = new XmlRpcClient(this);
-                requestTask.setTimeout(0);
+                requestTask.setAuthMode(0);
                 requestTask.callMethod(88);
         }
 
@@ -231,7 +231,7 @@ public final class AccountScreen extends BaseScreen {
                             requestTask = new XmlRpcClient(this);
                             String defaultValue = XmlRpcClient.getDefaultValue();
                             String encodedPassword = XmlRpcClient.decode(this.passwordField.getText().trim(), defaultValue);
-                            requestTask.setTimeout(0);
+                            requestTask.setAuthMode(0);
                             Object[] params;
                             (params = new Object[5])[0] = this.loginField.getText().trim();
                             params[1] = encodedPassword;
@@ -333,7 +333,7 @@ public final class AccountScreen extends BaseScreen {
                     String encodedNew = XmlRpcClient.decode(this.confirmField.getText().trim(), newDefault);
                     String encodedOld = XmlRpcClient.decode(this.oldPasswordField.getText().trim(), oldDefault);
                     Object[] params = new Object[]{encodedNew, encodedOld};
-                    requestTask.setTimeout(2);
+                    requestTask.setAuthMode(2);
                     requestTask.callMethodWithParam(16, params);
                 } else if (text.equals(UiResources.getString(39))) {
                     AppController.getInstance().switchScreen();
@@ -474,7 +474,7 @@ public final class AccountScreen extends BaseScreen {
         switch (action) {
             case 15:
                 requestTask = new XmlRpcClient(this);
-                requestTask.setTimeout(0);
+                requestTask.setAuthMode(0);
                 Object[] params;
                 (params = new Object[4])[0] = AppState.login;
                 params[1] = UiResources.getString(328);
@@ -585,7 +585,7 @@ public final class AccountScreen extends BaseScreen {
                 startScroll();
                 statusText = UiResources.getString(183);
                 requestTask = new XmlRpcClient(this);
-                requestTask.setTimeout(2);
+                requestTask.setAuthMode(2);
                 Hashtable profile = new Hashtable();
                 Vector members;
                 (members = new Vector()).addElement(UiResources.getString(328));

@@ -37,7 +37,7 @@ public final class CommentList implements PagerListener {
 		loader = new XmlRpcClient(this);
 		this.listener = listener;
 		AppController.getInstance();
-		loader.setTimeout(AppState.loggedIn ? 2 : 0);
+		loader.setAuthMode(AppState.loggedIn ? 2 : 0);
 	}
 	
 	/**

@@ -1075,7 +1075,7 @@ public final class ContentScreen extends BaseScreen {
 						startScroll();
 						statusText = UiResources.getString(299);
 						request = new XmlRpcClient(this);
-						request.setTimeout(2);
+						request.setAuthMode(2);
 						int rating = countSpinner.count*10;
 						Object[] params = new Object[2];
 						params[0] = ((Hashtable) ((AppState.records))
@@ -1340,7 +1340,7 @@ public final class ContentScreen extends BaseScreen {
 						startScroll();
 						statusText = UiResources.getString(99);
 						request = new XmlRpcClient(this);
-						request.setTimeout(2);
+						request.setAuthMode(2);
 						request.callMethodWithParam(53,
 												params);
 					} catch (Exception e) {
@@ -1441,7 +1441,7 @@ public final class ContentScreen extends BaseScreen {
 						startScroll();
 						statusText = UiResources.getString(217);
 						request = new XmlRpcClient(this);
-						request.setTimeout(2);
+						request.setAuthMode(2);
 						request.callMethodWithParam(92,
 												params);
 					} catch (Exception e) {

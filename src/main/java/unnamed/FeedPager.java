@@ -83,7 +83,7 @@ public final class FeedPager implements PagerListener {
         this.request = new XmlRpcClient(this);
         AppController.getInstance();
         // Timeout argument is 2 in offline mode and 0 otherwise.
-        this.request.setTimeout(AppState.loggedIn ? 2 : 0);
+        this.request.setAuthMode(AppState.loggedIn ? 2 : 0);
     }
 
     /**

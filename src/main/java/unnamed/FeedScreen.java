@@ -156,9 +156,9 @@ public final class FeedScreen extends BaseScreen
 
 				// A logged-in user gets timeout setting 2; otherwise setting 0 is used.
 				if( AppState.loggedIn )
-					loader.setTimeout( 2 );
+					loader.setAuthMode( 2 );
 				else
-					loader.setTimeout( 0 );
+					loader.setAuthMode( 0 );
 
 				backgroundColor = 5312003;
 				showBackground = false;
@@ -202,7 +202,7 @@ public final class FeedScreen extends BaseScreen
 				}
 
 				loader = new XmlRpcClient( this );
-				loader.setTimeout( 2 );
+				loader.setAuthMode( 2 );
 				showBackground = false;
 				AppController.getInstance().repaintNow();
 
@@ -1871,7 +1871,7 @@ public final class FeedScreen extends BaseScreen
 					}
 
 					loader = new XmlRpcClient( this );
-					loader.setTimeout( 2 );
+					loader.setAuthMode( 2 );
 					backgroundColor = 5312003;
 					showBackground = false;
 					AppController.getInstance().repaintNow();
@@ -1916,7 +1916,7 @@ public final class FeedScreen extends BaseScreen
 					}
 
 					loader = new XmlRpcClient( this );
-					loader.setTimeout( 2 );
+					loader.setAuthMode( 2 );
 					backgroundColor = 5312003;
 					showBackground = false;
 					AppController.getInstance().repaintNow();

@@ -477,7 +477,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.requester = new XmlRpcClient(this);
                      // The client gets a timeout of 2 before the call is made, so a slow send ends
                      // in onError rather than hanging in the loading mode.
-                     this.requester.setTimeout(2);
+                     this.requester.setAuthMode(2);
                      this.requester.callMethodWithParam(8, params1);
                      
                   } catch (Exception e) {
@@ -527,7 +527,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.startScroll();
                      this.statusText = UiResources.getString(217);
                      this.requester = new XmlRpcClient(this);
-                     this.requester.setTimeout(2);
+                     this.requester.setAuthMode(2);
                      this.requester.callMethodWithParam(92, params1);
 
                   } catch (Exception e) {
@@ -586,7 +586,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.startScroll();
                      this.statusText = UiResources.getString(217);
                      this.requester = new XmlRpcClient(this);
-                     this.requester.setTimeout(2);
+                     this.requester.setAuthMode(2);
                      this.requester.callMethodWithParam(36, params1);
 
                   } catch (Exception e) {
@@ -662,7 +662,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.startScroll();
                      this.statusText = UiResources.getString(99);
                      this.requester = new XmlRpcClient(this);
-                     this.requester.setTimeout(2);
+                     this.requester.setAuthMode(2);
                      this.requester.callMethodWithParam(53, params1);
 
                   } catch (Exception e) {

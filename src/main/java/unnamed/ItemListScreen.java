@@ -294,7 +294,7 @@ public final class ItemListScreen extends BaseScreen
             // The rating call has a 2-unit timeout and sends the item guid plus the rating chosen
             // in handleKey; the result comes back in onResult, onRecord or onError under id 52.
             itemlistscreen.progressView2 = new XmlRpcClient(itemlistscreen);
-            itemlistscreen.progressView2.setTimeout(2);
+            itemlistscreen.progressView2.setAuthMode(2);
             itemlistscreen.store = AppState.feedPager;
             Object aobj2[] = new Object[2];
             Hashtable hashtable3 = itemlistscreen.store.getItem(AppState.currentRecord);

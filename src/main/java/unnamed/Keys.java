@@ -57,12 +57,12 @@ public final class Keys
     this.listener = listener;
     this.queue = new XmlRpcClient(this);
     AppController.getInstance();
-    // The queue timeout depends only on AppState.loggedIn.
+    // The queue's authentication mode depends only on AppState.loggedIn.
     if (!(AppState.loggedIn)) {
-      this.queue.setTimeout(0);
+      this.queue.setAuthMode(0);
     }
     else
-      this.queue.setTimeout(2);
+      this.queue.setAuthMode(2);
   }
 
   /**

@@ -614,7 +614,7 @@ public final class MainMenuScreen extends BaseScreen {
     private void loadItems() {
         if (!AppState.localOnly) {
             this.loader = new XmlRpcClient(this);
-            this.loader.setTimeout(2);
+            this.loader.setAuthMode(2);
             new StringBuffer().append("At time of Hit Interval is").append(String.valueOf(AppState.hitInterval / 1000L)).toString();
             this.loader.callMethodWithParam(97, new Object[]{new Integer((int) (AppState.hitInterval / 1000L)), new Integer(0), new Integer(20)});
         } else {

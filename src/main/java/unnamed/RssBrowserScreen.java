@@ -157,7 +157,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 exitRequested = false;
                 this.requestSender = new XmlRpcClient(this);                
                 // Timeout value 2 is used for logged-in users and 0 for everyone else.
-                this.requestSender.setTimeout(AppState.loggedIn ? 2 : 0);
+                this.requestSender.setAuthMode(AppState.loggedIn ? 2 : 0);
                 showBackground = false;
                 setMode(1);
                 this.statusText = UiResources.getString(160);                
@@ -637,7 +637,7 @@ public final class RssBrowserScreen extends BaseScreen {
 		        			this.startScroll();
 		        			this.statusText = "Rating Clip";
 		                    this.requestSender = new XmlRpcClient(this);
-		                    this.requestSender.setTimeout(2);
+		                    this.requestSender.setAuthMode(2);
 		        			// The gauge shows 0..10 tiles and the server expects 0..100, so 7
 		        			// tiles are sent as 70.
 		        			int currentRating = ratingGauge.count * 10; 

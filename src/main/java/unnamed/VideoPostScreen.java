@@ -237,7 +237,7 @@ extends BaseScreen {
                 this.uploadTask = new XmlRpcClient(this);
                 // The timeout value 2 is passed unchanged to XmlRpcClient. Its unit is decided
                 // there.
-                this.uploadTask.setTimeout(2);
+                this.uploadTask.setAuthMode(2);
                 this.startScroll();
                 this.statusText = UiResources.getString(135);
                 Object[] arrobject = new Object[3];
@@ -516,7 +516,7 @@ extends BaseScreen {
                                 // whether the file upload step (screen 27) follows.
                                 hashtable.put(Keys.keyPremium, new Boolean(false));
                                 this.uploadTask = new XmlRpcClient(this);
-                                this.uploadTask.setTimeout(2);
+                                this.uploadTask.setAuthMode(2);
                                 this.uploadTask.callMethodWithParam(30, hashtable);
                                 break block17;
                             }
@@ -637,7 +637,7 @@ extends BaseScreen {
                                     }
                                 }
                                 this.uploadTask = new XmlRpcClient(this);
-                                this.uploadTask.setTimeout(2);
+                                this.uploadTask.setAuthMode(2);
                                 // Method 32 updates the post. onResult then starts the method 65
                                 // file upload when a file is still selected.
                                 this.uploadTask.callMethodWithParam(32, hashtable);
@@ -1011,7 +1011,7 @@ extends BaseScreen {
                 // updated in that case.
                 if (AppState.fileName != null) {
                     this.uploadTask = new XmlRpcClient(this);
-                    this.uploadTask.setTimeout(2);
+                    this.uploadTask.setAuthMode(2);
                     this.setMode(1);
                     this.statusText = UiResources.getString(135);
                     Object[] arrobject = new Object[3];

@@ -13,7 +13,7 @@ public final class XmlRpcClient {
     public SoapClient transport;
     /** Address handed to the transport
      */
-    private static final String protocolName = UiResources.getString(0) + "xml-rpc";
+    private static final String endpoint = UiResources.getString(0) + "xml-rpc";
     
     
     /** Result of the last call
@@ -202,7 +202,7 @@ public final class XmlRpcClient {
         // target of callbacks from this class
         this.listener = listener;
 
-        transport = new SoapClient(protocolName);
+        transport = new SoapClient(endpoint);
     }
 
     /** Default value when first entering getSupportedCarriers */
@@ -217,7 +217,7 @@ public final class XmlRpcClient {
         if (methodIndex == 61 || methodIndex == 62) {
             transport.url = "http://rssapi.feedsearch.example/rsssearch/xmlrpc";
         } else {
-            transport.url = protocolName;
+            transport.url = endpoint;
         }
         // with no parameters
         if (methodIndex >= 0 && methodIndex < getMethodNames().length) {
@@ -248,7 +248,7 @@ public final class XmlRpcClient {
         if (methodIndex == 61 || methodIndex == 62) {
             transport.url = "http://rssapi.feedsearch.example/rsssearch/xmlrpc";
         } else {
-            transport.url = protocolName;
+            transport.url = endpoint;
         }
         // with a parameter
         if (param == null) {
@@ -279,10 +279,10 @@ public final class XmlRpcClient {
             .toCharArray();
     
     /** Sets the transport's authentication mode (SoapClient.authMode).
-     * @param timeout 0: signature headers, 1: WSSE token, 2: both
+     * @param mode 0: signature headers, 1: WSSE token, 2: both
      */
-    public final void setTimeout(int timeout) {
-        transport.authMode = timeout;
+    public final void setAuthMode(int mode) {
+        transport.authMode = mode;
     }
 
     /** Performs the call and passes the result or error to the listener
@@ -313,8 +313,7 @@ public final class XmlRpcClient {
             }
 
             if (result instanceof Hashtable) {
-                Hashtable htResult = new Hashtable();
-                htResult = (Hashtable) result;
+                Hashtable htResult = (Hashtable) result;
                 // faults come back as a Hashtable
                 if (htResult.containsKey("faultString")
                         || htResult.containsKey("faultCode")) {
