@@ -232,19 +232,19 @@ public final class AssetReader extends Thread {
      * connection fails
      */
     public final FileConnection createFileConnection(String fileStore) throws Exception {
-        String fileConnection = null;
+        String url = null;
         int pos;
 
-        if (fileStore.indexOf(fileConnection = "file:///") == -1) {
+        if (fileStore.indexOf(url = "file:///") == -1) {
             throw new Exception("Invalid path");
         }
 
-        pos = fileConnection.length();
+        pos = url.length();
 
         // Check for the root
-        fileConnection += fileStore.substring(pos, pos = fileStore.indexOf("/", pos) + 1);
+        url += fileStore.substring(pos, pos = fileStore.indexOf("/", pos) + 1);
         // The root is only checked and never created; a missing root fails the whole call.
-        FileConnection root = (FileConnection) Connector.open(fileConnection);
+        FileConnection root = (FileConnection) Connector.open(url);
         if (!root.exists()) {
             throw new Exception("Root not found");
         } else {
@@ -254,16 +254,16 @@ public final class AssetReader extends Thread {
         // Now we iterate through the rest of the path, if necessary creating directories.
         int nextpos = fileStore.indexOf("/", pos);
         while (nextpos != -1) {
-            fileConnection += fileStore.substring(pos, nextpos + 1);
-            ensureDirectory(fileConnection);
+            url += fileStore.substring(pos, nextpos + 1);
+            ensureDirectory(url);
             pos = nextpos + 1;
             nextpos = fileStore.indexOf("/", pos);
         }
 
         // The part after the last slash is the file. It is created empty if absent and returned
         // open, and the caller must close it.
-        fileConnection += fileStore.substring(pos);
-        FileConnection fconn = (FileConnection) Connector.open(fileConnection);
+        url += fileStore.substring(pos);
+        FileConnection fconn = (FileConnection) Connector.open(url);
         if (!fconn.exists()) {
             fconn.create();
         }

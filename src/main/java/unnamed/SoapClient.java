@@ -95,22 +95,22 @@ public final class SoapClient {
             writer.setOutput(new OutputStreamWriter(bos));
             new RequestSerializer(writer, verbose).serialize(methodName, params);
             writer.flush();
-            final byte[] mx = bos.toByteArray();
-            final int msglen = mx.length;
+            final byte[] body = bos.toByteArray();
+            final int bodyLength = body.length;
             connection = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE);
             connection.setRequestMethod(HttpConnection.POST);
-            connection.setRequestProperty("Content-Length", Integer.toString(msglen));
+            connection.setRequestProperty("Content-Length", Integer.toString(bodyLength));
             connection.setRequestProperty("Content-Type", "text/xml");
             connection.setRequestProperty("Accept-Encoding", "gzip");
             AppController.getInstance();
             final String user = SubmitTask.identity(AppState.login);
             AppController.getInstance();
-            final Hashtable h = UsernameTokenBuilder.buildToken(user, AppState.password);
-            final StringBuffer sb = new StringBuffer("");
-            sb.append("UsernameToken Username=\"").append(h.get("username"));
-            sb.append("\", PasswordDigest=\"").append(h.get("digest"));
-            sb.append("\", Created=\"").append(h.get("created"));
-            sb.append("\", Nonce=\"").append(h.get("nonce")).append("\"");
+            final Hashtable token = UsernameTokenBuilder.buildToken(user, AppState.password);
+            final StringBuffer wsseHeader = new StringBuffer("");
+            wsseHeader.append("UsernameToken Username=\"").append(token.get("username"));
+            wsseHeader.append("\", PasswordDigest=\"").append(token.get("digest"));
+            wsseHeader.append("\", Created=\"").append(token.get("created"));
+            wsseHeader.append("\", Nonce=\"").append(token.get("nonce")).append("\"");
 
             // authMode 0 sends signature headers, 1 sends WSSE, and 2 sends both; any other value
             // sends no authentication headers.
@@ -118,39 +118,39 @@ public final class SoapClient {
                 case 0:
                     connection.setRequestProperty("pelvatia-uid", userId);
                     connection.setRequestProperty("pelvatia-signature", computeSignature(methodName,
-                            (String) h.get("created")));
+                            (String) token.get("created")));
                     // The timestamp sent is the same created value that was signed, so both sides
                     // hash the same input.
-                    connection.setRequestProperty("pelvatia-timestamp", (String) h.get("created"));
+                    connection.setRequestProperty("pelvatia-timestamp", (String) token.get("created"));
                     break;
                 case 1:
                     connection.setRequestProperty("Authorization", "WSSE profile=\"UsernameToken\"");
-                    connection.setRequestProperty("X-WSSE", sb.toString());
+                    connection.setRequestProperty("X-WSSE", wsseHeader.toString());
                     break;
                 case 2:
                     connection.setRequestProperty("pelvatia-uid", userId);
                     connection.setRequestProperty("pelvatia-signature", computeSignature(methodName,
-                            (String) h.get("created")));
-                    connection.setRequestProperty("pelvatia-timestamp", (String) h.get("created"));
+                            (String) token.get("created")));
+                    connection.setRequestProperty("pelvatia-timestamp", (String) token.get("created"));
                     connection.setRequestProperty("Authorization", "WSSE profile=\"UsernameToken\"");
-                    connection.setRequestProperty("X-WSSE", sb.toString());
+                    connection.setRequestProperty("X-WSSE", wsseHeader.toString());
                     break;
             }
             outputStream = connection.openOutputStream();
-            outputStream.write(mx);
+            outputStream.write(body);
             // Reading a header sends the request and waits for the response, so every request
             // property must be set before this point.
-            final String Content_Encoding = connection.getHeaderField("Content-Encoding");
+            final String contentEncoding = connection.getHeaderField("Content-Encoding");
             if (connection.getHeaderField("date") != null || connection.getHeaderField("date") != "") {
                 AppController.getInstance();
                 connection.getHeaderField("date");
             }
-            if (Content_Encoding != null && Content_Encoding.equals("gzip")) {
+            if (contentEncoding != null && contentEncoding.equals("gzip")) {
                 inputStream = new GzipInputStream(connection.openInputStream());
             }
             // Only gzip or no encoding opens a new stream; any other encoding leaves inputStream
             // as it was.
-            if (Content_Encoding == null) {
+            if (contentEncoding == null) {
                 inputStream = connection.openInputStream();
             }
             // The response is first written to the file at AssetReader.path and then read back
