@@ -37,7 +37,6 @@ public final class UsernameTokenBuilder {
 		String digest = PasswordDigest.digest(passwordClear);
 
 		// Encode the nonce value
-		Encoder enc = new Encoder();
 		// Only the nonce sent out is encoded; the digest above was built from the raw decimal
 		// text.
 		nonce = Encoder.encode(nonce);
