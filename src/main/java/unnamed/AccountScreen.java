@@ -230,7 +230,7 @@ public final class AccountScreen extends BaseScreen {
                             statusText = UiResources.getString(183);
                             requestTask = new XmlRpcClient(this);
                             String defaultValue = XmlRpcClient.getDefaultValue();
-                            String encodedPassword = XmlRpcClient.decode(this.passwordField.getText().trim(), defaultValue);
+                            String encodedPassword = XmlRpcClient.encrypt(this.passwordField.getText().trim(), defaultValue);
                             requestTask.setAuthMode(0);
                             Object[] params;
                             (params = new Object[5])[0] = this.loginField.getText().trim();
@@ -330,8 +330,8 @@ public final class AccountScreen extends BaseScreen {
                     requestTask = new XmlRpcClient(this);
                     String newDefault = XmlRpcClient.getDefaultValue();
                     String oldDefault = XmlRpcClient.getDefaultValue();
-                    String encodedNew = XmlRpcClient.decode(this.confirmField.getText().trim(), newDefault);
-                    String encodedOld = XmlRpcClient.decode(this.oldPasswordField.getText().trim(), oldDefault);
+                    String encodedNew = XmlRpcClient.encrypt(this.confirmField.getText().trim(), newDefault);
+                    String encodedOld = XmlRpcClient.encrypt(this.oldPasswordField.getText().trim(), oldDefault);
                     Object[] params = new Object[]{encodedNew, encodedOld};
                     requestTask.setAuthMode(2);
                     requestTask.callMethodWithParam(16, params);

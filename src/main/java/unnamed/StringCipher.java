@@ -31,11 +31,11 @@ public final class StringCipher {
 	/**
 	 * Encrypts the text with the given key and returns the result Base64-encoded.
 	 */
-	public static String decrypt(String cipherText, String key) {
+	public static String encrypt(String plainText, String key) {
 		StringCipher stringCipher = new StringCipher(key);
 		try {
 			return new String(XmlRpcClient.encodeBase64(stringCipher
-					.process(cipherText.getBytes())));
+					.process(plainText.getBytes())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,9 +48,9 @@ public final class StringCipher {
 		int length = cipher.processBytes(aIn, 0, aIn.length, data, 0);
 		length += cipher.doFinal(data, length);
 		if (length < data.length) {
-			byte temp[] = new byte[length];
-			System.arraycopy(data, 0, temp, 0, length);
-			data = temp;
+			byte trimmed[] = new byte[length];
+			System.arraycopy(data, 0, trimmed, 0, length);
+			data = trimmed;
 		}
 		return data;
 	}

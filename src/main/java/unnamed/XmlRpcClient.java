@@ -354,12 +354,12 @@ public final class XmlRpcClient {
 
     /**
      * Encrypts the text with the key and returns it Base64-encoded.
-     * @param arr the text
+     * @param text the text
      * @param key the key
      * @return the encrypted, Base64-encoded text
      */
-    public static String decode(String arr, String key) {
-        return StringCipher.decrypt(arr,key);
+    public static String encrypt(String text, String key) {
+        return StringCipher.encrypt(text,key);
     }
 
     /**

@@ -20,6 +20,6 @@ public class StringCipherTest {
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
 		String expected = Base64.getEncoder().encodeToString(des.doFinal("pass word1".getBytes()));
-		assertEquals(expected, StringCipher.decrypt("pass word1", secret));
+		assertEquals(expected, StringCipher.encrypt("pass word1", secret));
 	}
 }
