@@ -7,10 +7,10 @@ public class XmlEndTag
     public String prefix;
     public String name;
 
-    public XmlEndTag(int sourcePosition, NamespaceScope namespace, String prefix, String name)
+    public XmlEndTag(int type, NamespaceScope namespace, String prefix, String name)
     {
         // An end tag carries no attributes, so null is passed to the superclass.
-        super(sourcePosition, null);
+        super(type, null);
         this.namespace = namespace;
         // A null prefix is stored as "".
         this.prefix = prefix == null ? "" : prefix;
