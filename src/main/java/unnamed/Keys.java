@@ -45,7 +45,7 @@ public final class Keys
   public Object[] pendingArgs = null;
   public int pendingOffsetIndex = 0;
   public int pendingLimitIndex = 0;
-  public int commandId = 0;
+  public int pendingMethodId = 0;
   private boolean awaitingCount = true;
   private boolean pagesLocked = false;
 
@@ -167,7 +167,7 @@ public final class Keys
     this.pendingArgs = args;
     this.pendingOffsetIndex = offsetIndex;
     this.pendingLimitIndex = limitIndex;
-    this.commandId = pageMethodId;	
+    this.pendingMethodId = pageMethodId;	
   }
 
   public final void setMode(int mode)
@@ -229,7 +229,7 @@ public final class Keys
           updatePageCount();
           this.pendingArgs[this.pendingOffsetIndex] = new Integer(0);
           this.pendingArgs[this.pendingLimitIndex] = new Integer(10);
-          this.queue.callMethodWithParam(this.commandId, this.pendingArgs);
+          this.queue.callMethodWithParam(this.pendingMethodId, this.pendingArgs);
           this.awaitingCount = false;
         }
       }

@@ -31,7 +31,7 @@ public class PagerTest {
 		pager.pendingArgs = page;
 		pager.pendingOffsetIndex = 1;
 		pager.pendingLimitIndex = 2;
-		pager.commandId = 27;
+		pager.pendingMethodId = 27;
 		pager.onResult(25, new Integer(25));
 		assertEquals(Integer.valueOf(0), page[1]);
 
