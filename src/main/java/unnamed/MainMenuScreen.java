@@ -5,9 +5,8 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu screen for focus index 2. It builds a header band, a four-entry ChoiceList and a
@@ -18,14 +17,13 @@ public final class MainMenuScreen extends BaseScreen {
 
     public XmlRpcClient loader;           // remote client, created in loadItems()
     public ChoiceList menuList;
-    public int headerHeight2;
+    public int logoBandHeight;
     public String pendingUrl;
 
     public MainMenuScreen() {
         super();
         this.loader = null;
         this.menuList = null;
-        new Vector<>();
         this.pendingUrl = "";
     }
 
@@ -57,13 +55,13 @@ public final class MainMenuScreen extends BaseScreen {
 
                 // The header takes 40% of the page height (integer math), e.g. a 320 px page gives
                 // 128. paintContent fills exactly this height, so the two must stay in step.
-                this.headerHeight2 = ((Displayable) AppController.getInstance().page).getHeight() * 40 / 100;
+                this.logoBandHeight = AppController.getInstance().page.getHeight() * 40 / 100;
                 // The content view starts 2 px below the header and keeps a 6 px margin on each
                 // side. Its height subtracts the soft key area, the top area and half of image
                 // 17's height.
-                this.contentView = new ItemListView(new Bounds(6, this.headerHeight2 + 2,
+                this.contentView = new ItemListView(new Bounds(6, this.logoBandHeight + 2,
                     Layout.screenWidth - 12,
-                    ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 this.showBackground = false;
                 this.showOverlay = true;
                 this.menuList = new ChoiceList();
@@ -87,7 +85,7 @@ public final class MainMenuScreen extends BaseScreen {
                 // On pages under 205 px the list is limited to three rows plus spacing, e.g.
                 // rowHeight 16 gives (16 + 2) * 3 + 2 = 56. Taller pages let it fill the content
                 // view.
-                if (((Displayable) AppController.getInstance().page).getHeight() < 205) {
+                if (AppController.getInstance().page.getHeight() < 205) {
                     this.menuList.fitToHeight((this.menuList.rowHeight + 2) * 3 + 2);
                 } else {
                     this.menuList.fitToHeight(this.contentView.bounds.height);
@@ -114,7 +112,7 @@ public final class MainMenuScreen extends BaseScreen {
                     this.setMenuItems(items);
                 }
                 AppController.getInstance().repaintNow();
-                AppController.getInstance().page.keyPressed(48);
+                AppController.getInstance().page.keyPressed(Canvas.KEY_NUM0);
                 // Item loading starts last, after the UI is fully built. This is because the
                 // results are only read later, from handleKey, onLeave and onMenuItem.
                 this.loadItems();
@@ -140,8 +138,8 @@ public final class MainMenuScreen extends BaseScreen {
                 g.setColor(5312003);
                 // The band is drawn with the height computed in onCommand. The logo image is
                 // centred in it, e.g. a 240 px screen with a 100 px image is drawn at x = 70.
-                g.fillRect(0, 0, Layout.screenWidth, this.headerHeight2);
-                g.drawImage(UiResources.getImage(0), (Layout.screenWidth - UiResources.getImage(0).getWidth()) / 2, (this.headerHeight2 - UiResources.getImage(0).getHeight()) / 2, 0);
+                g.fillRect(0, 0, Layout.screenWidth, this.logoBandHeight);
+                g.drawImage(UiResources.getImage(0), (Layout.screenWidth - UiResources.getImage(0).getWidth()) / 2, (this.logoBandHeight - UiResources.getImage(0).getHeight()) / 2, 0);
                 break;
         }
     }
@@ -187,41 +185,41 @@ public final class MainMenuScreen extends BaseScreen {
                         if (this.menuList.selectedIndex == 0) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
-                                Vector<String> mi = new Vector<>();
-                                mi.addElement(UiResources.getString(12));
-                                mi.addElement(UiResources.getString(13));
-                                mi.addElement(UiResources.getString(14));
-                                mi.addElement(UiResources.getString(226));
-                                mi.addElement(UiResources.getString(433));
-                                mi.addElement(UiResources.getString(15));
-                                mi.addElement(UiResources.getString(16));
-                                mi.addElement(UiResources.getString(17));
-                                this.setMenuItems(mi);
+                                Vector<String> items = new Vector<>();
+                                items.addElement(UiResources.getString(12));
+                                items.addElement(UiResources.getString(13));
+                                items.addElement(UiResources.getString(14));
+                                items.addElement(UiResources.getString(226));
+                                items.addElement(UiResources.getString(433));
+                                items.addElement(UiResources.getString(15));
+                                items.addElement(UiResources.getString(16));
+                                items.addElement(UiResources.getString(17));
+                                this.setMenuItems(items);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else if (this.menuList.selectedIndex == 1) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
-                                Vector<String> mi = new Vector<>();
-                                mi.addElement(UiResources.getString(18));
-                                mi.addElement(UiResources.getString(19));
-                                mi.addElement(UiResources.getString(20));
-                                mi.addElement(UiResources.getString(21));
-                                this.setMenuItems(mi);
+                                Vector<String> items = new Vector<>();
+                                items.addElement(UiResources.getString(18));
+                                items.addElement(UiResources.getString(19));
+                                items.addElement(UiResources.getString(20));
+                                items.addElement(UiResources.getString(21));
+                                this.setMenuItems(items);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else if (this.menuList.selectedIndex == 3) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
-                                Vector<String> mi = new Vector<>();
-                                mi.addElement(UiResources.getString(22));
-                                mi.addElement(UiResources.getString(169));
-                                mi.addElement(UiResources.getString(24));
-                                mi.addElement(UiResources.getString(23));
-                                mi.addElement(UiResources.getString(25));
-                                this.setMenuItems(mi);
+                                Vector<String> items = new Vector<>();
+                                items.addElement(UiResources.getString(22));
+                                items.addElement(UiResources.getString(169));
+                                items.addElement(UiResources.getString(24));
+                                items.addElement(UiResources.getString(23));
+                                items.addElement(UiResources.getString(25));
+                                this.setMenuItems(items);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -245,41 +243,41 @@ public final class MainMenuScreen extends BaseScreen {
                         if (this.menuList.selectedIndex == 0) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
-                                Vector<String> mi = new Vector<>();
-                                mi.addElement(UiResources.getString(12));
-                                mi.addElement(UiResources.getString(13));
-                                mi.addElement(UiResources.getString(14));
-                                mi.addElement(UiResources.getString(226));
-                                mi.addElement(UiResources.getString(433));
-                                mi.addElement(UiResources.getString(15));
-                                mi.addElement(UiResources.getString(16));
-                                mi.addElement(UiResources.getString(17));
-                                this.setMenuItems(mi);
+                                Vector<String> items = new Vector<>();
+                                items.addElement(UiResources.getString(12));
+                                items.addElement(UiResources.getString(13));
+                                items.addElement(UiResources.getString(14));
+                                items.addElement(UiResources.getString(226));
+                                items.addElement(UiResources.getString(433));
+                                items.addElement(UiResources.getString(15));
+                                items.addElement(UiResources.getString(16));
+                                items.addElement(UiResources.getString(17));
+                                this.setMenuItems(items);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else if (this.menuList.selectedIndex == 1) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
-                                Vector<String> mi = new Vector<>();
-                                mi.addElement(UiResources.getString(18));
-                                mi.addElement(UiResources.getString(19));
-                                mi.addElement(UiResources.getString(20));
-                                mi.addElement(UiResources.getString(21));
-                                this.setMenuItems(mi);
+                                Vector<String> items = new Vector<>();
+                                items.addElement(UiResources.getString(18));
+                                items.addElement(UiResources.getString(19));
+                                items.addElement(UiResources.getString(20));
+                                items.addElement(UiResources.getString(21));
+                                this.setMenuItems(items);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else if (this.menuList.selectedIndex == 3) {
                             try {
                                 this.setMenuHint(UiResources.getString(38));
-                                Vector<String> mi = new Vector<>();
-                                mi.addElement(UiResources.getString(22));
-                                mi.addElement(UiResources.getString(169));
-                                mi.addElement(UiResources.getString(24));
-                                mi.addElement(UiResources.getString(23));
-                                mi.addElement(UiResources.getString(25));
-                                this.setMenuItems(mi);
+                                Vector<String> items = new Vector<>();
+                                items.addElement(UiResources.getString(22));
+                                items.addElement(UiResources.getString(169));
+                                items.addElement(UiResources.getString(24));
+                                items.addElement(UiResources.getString(23));
+                                items.addElement(UiResources.getString(25));
+                                this.setMenuItems(items);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -303,7 +301,6 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void onMenuItem(String text) {
-        AppController ctrl;
         switch (this.focusIndex) {
             case 2:
                 // Commands are identified by comparing the label text with localized resources. If
@@ -323,14 +320,14 @@ public final class MainMenuScreen extends BaseScreen {
                     }
                     // Build download URL from the jar URL: replace its last character with "d"
                     try {
-                        String jarUrl = ((MIDlet) AppController.getInstance().midlet).getAppProperty("MIDlet-Jar-URL");
+                        String jarUrl = AppController.getInstance().midlet.getAppProperty("MIDlet-Jar-URL");
                         String dlUrl = jarUrl.substring(0, jarUrl.length() - 1) + "d";
                         // Open in browser via platformRequest
-                        ((MIDlet) AppController.getInstance().midlet).platformRequest(dlUrl);
-                        ((MIDlet) AppController.getInstance().midlet).notifyDestroyed();
+                        AppController.getInstance().midlet.platformRequest(dlUrl);
+                        AppController.getInstance().midlet.notifyDestroyed();
                         AppController.getInstance().midlet.destroyApp(true);
                         return;
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         // request failed: repaint and stay in the app
                         AppController.getInstance().repaintNow();
                         return;
@@ -500,8 +497,7 @@ public final class MainMenuScreen extends BaseScreen {
                     } else {
                         // records is re-pointed at the full list before screen 46 is opened.
                         AppState.records = AppState.itemList;
-                        ctrl = AppController.getInstance();
-                        ctrl.pushScreen(46);
+                        AppController.getInstance().pushScreen(46);
                     }
                 } else if (text.equals(UiResources.getString(39))) {
                     this.setMode(-1);
@@ -513,8 +509,7 @@ public final class MainMenuScreen extends BaseScreen {
                         return;
                     }
                     this.setMode(-1);
-                    ctrl = AppController.getInstance();
-                    ctrl.pushScreen(54);
+                    AppController.getInstance().pushScreen(54);
                     return;
                 }
                 return;
@@ -562,39 +557,39 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void onResult(int methodId, Object data) {
-        Vector<Object> activeNames;
+        Vector<Object> aliases;
         int j;
         switch (methodId) {
-            // The first call returns records whose keyId values are collected in order. An empty
+            // The first call returns records whose keyAlias values are collected in order. An empty
             // result sets noItems and makes no second call.
             case 97:
-                activeNames = new Vector<>();
+                aliases = new Vector<>();
                 Vector<Hashtable> rawItems = (Vector<Hashtable>) data;
                 for (j = 0; j < rawItems.size(); ++j) {
                     Hashtable rec = (Hashtable) rawItems.elementAt(j);
-                    activeNames.addElement(rec.get(Keys.keyAlias));
+                    aliases.addElement(rec.get(Keys.keyAlias));
                 }
-                if (activeNames.size() == 0) {
+                if (aliases.size() == 0) {
                     AppState.noItems = true;
                 } else {
                     // The second call passes the ids, the interval in seconds, and paging values 0
                     // and 20. The int cast applies before the division, e.g. 90000 becomes 90.
-                    this.loader.callMethodWithParam(99, new Object[]{activeNames, new Integer((int) AppState.hitInterval / 1000), UiResources.getString(312), AppState.orderBy, new Integer(0), new Integer(20)});
+                    this.loader.callMethodWithParam(99, new Object[]{aliases, new Integer((int) AppState.hitInterval / 1000), UiResources.getString(312), AppState.orderBy, new Integer(0), new Integer(20)});
                 }
                 break;
             case 99:
-                Vector<Hashtable> names = (Vector<Hashtable>) data;
+                Vector<Hashtable> results = (Vector<Hashtable>) data;
                 // A fresh vector replaces itemList on each result, and records aliases that
                 // same vector.
                 AppState.itemList = new Vector<>();
                 AppState.records = AppState.itemList;
-                for (j = 0; j < names.size(); ++j) {
-                    Hashtable rec = (Hashtable) names.elementAt(j);
-                    String itemId = (String) rec.get(Keys.keyName);
+                for (j = 0; j < results.size(); ++j) {
+                    Hashtable rec = (Hashtable) results.elementAt(j);
+                    String name = (String) rec.get(Keys.keyName);
                     // Each record's inner "item" table receives the outer name so entries carry
                     // their own name. A record without "item" throws out of onResult.
                     Hashtable innerRec = (Hashtable) rec.get("item");
-                    innerRec.put(Keys.keyName, itemId);
+                    innerRec.put(Keys.keyName, name);
                     AppState.records.addElement(innerRec);
                 }
                 break;
