@@ -7,9 +7,9 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class AccountScreen extends BaseScreen {
     private InputField loginField;
@@ -43,10 +43,10 @@ public final class AccountScreen extends BaseScreen {
                 setMode(-1);
                 hasIcon = true;
                 setLabels(UiResources.getString(146), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
-                loginField = new InputField(UiResources.getString(147), "", "", new Bounds(10, 10, 10, 10), 50, 0, textStyle);
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                loginField = new InputField(UiResources.getString(147), "", "", new Bounds(10, 10, 10, 10), 50, TextField.ANY, textStyle);
                 contentView.addItem(loginField);
-                passwordField = new InputField(UiResources.getString(149), "", "", new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
+                passwordField = new InputField(UiResources.getString(149), "", "", new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                 contentView.addItem(passwordField);
                 loginButton = new ScrollingLabel(UiResources.getString(146), 10, textStyle);
                 contentView.addItem(loginButton);
@@ -68,19 +68,19 @@ public final class AccountScreen extends BaseScreen {
                 } else {
                     hasIcon = true;
                     setLabels(UiResources.getString(151), null);
-                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
-                    loginField = new InputField(new StringBuffer().append(UiResources.getString(147)).append(UiResources.getString(373)).toString(), "", UiResources.getString(192), new Bounds(10, 10, 10, 10), 50, 0, textStyle);
+                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    loginField = new InputField(new StringBuffer().append(UiResources.getString(147)).append(UiResources.getString(373)).toString(), "", UiResources.getString(192), new Bounds(10, 10, 10, 10), 50, TextField.ANY, textStyle);
                     contentView.addItem(loginField);
-                    passwordField = new InputField(new StringBuffer().append(UiResources.getString(149)).append(UiResources.getString(373)).toString(), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
+                    passwordField = new InputField(new StringBuffer().append(UiResources.getString(149)).append(UiResources.getString(373)).toString(), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                     contentView.addItem(passwordField);
-                    confirmField = new InputField(UiResources.getString(156), "", UiResources.getString(178), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
+                    confirmField = new InputField(UiResources.getString(156), "", UiResources.getString(178), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                     contentView.addItem(confirmField);
-                    emailField = new InputField(UiResources.getString(180), "", UiResources.getString(193), new Bounds(10, 10, 10, 10), 100, 1, textStyle);
+                    emailField = new InputField(UiResources.getString(180), "", UiResources.getString(193), new Bounds(10, 10, 10, 10), 100, TextField.EMAILADDR, textStyle);
                     contentView.addItem(emailField);
                     CaptionedImage avatarItem = new CaptionedImage(UiResources.getString(181), AppController.session.avatar);
                     contentView.addItem(avatarItem);
                     avatarItem.showFocus = false;
-                    referralField = new InputField(null, "", UiResources.getString(182), new Bounds(10, 10, 10, 10), 6, 0, textStyle);
+                    referralField = new InputField(null, "", UiResources.getString(182), new Bounds(10, 10, 10, 10), 6, TextField.ANY, textStyle);
                     contentView.addItem(referralField);
 
                     try {
@@ -110,12 +110,12 @@ public final class AccountScreen extends BaseScreen {
                 showBackground = true;
                 hasIcon = true;
                 setLabels(UiResources.getString(24), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
-                oldPasswordField = new InputField(UiResources.getString(152), "", UiResources.getString(326), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                oldPasswordField = new InputField(UiResources.getString(152), "", UiResources.getString(326), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                 contentView.addItem(oldPasswordField);
-                newPasswordField = new InputField(UiResources.getString(154), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
+                newPasswordField = new InputField(UiResources.getString(154), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                 contentView.addItem(newPasswordField);
-                confirmField = new InputField(UiResources.getString(156), "", UiResources.getString(158), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
+                confirmField = new InputField(UiResources.getString(156), "", UiResources.getString(158), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                 contentView.addItem(confirmField);
                 mainMenu = new MessageBox(this);
 
@@ -587,33 +587,33 @@ public final class AccountScreen extends BaseScreen {
                 requestTask = new XmlRpcClient(this);
                 requestTask.setTimeout(2);
                 Hashtable profile = new Hashtable();
-                Vector members;
-                (members = new Vector()).addElement(UiResources.getString(328));
+                Vector tags;
+                (tags = new Vector()).addElement(UiResources.getString(328));
                 AppController.getInstance();
-                members.addElement(AppState.login);
-                String displayName = UiResources.getString(329);
-                String email = UiResources.getString(330);
+                tags.addElement(AppState.login);
+                String title = UiResources.getString(329);
+                String description = UiResources.getString(330);
                 AppController.getInstance();
-                displayName = displayName + AppState.login;
-                email = email + AppState.login + ".";
-                String version = UiResources.getString(331);
-                String type = UiResources.getString(332);
+                title = title + AppState.login;
+                description = description + AppState.login + ".";
+                String viewPermissions = UiResources.getString(331);
+                String postPermissions = UiResources.getString(332);
                 profile.put(Keys.keyAlias, AppState.login);
-                profile.put(Keys.keyTitle, displayName);
-                profile.put(Keys.keyDescription, email);
-                profile.put(Keys.keyTags, members);
-                profile.put(Keys.keyViewPermissions, version);
-                profile.put(Keys.keyPostPermissions, type);
+                profile.put(Keys.keyTitle, title);
+                profile.put(Keys.keyDescription, description);
+                profile.put(Keys.keyTags, tags);
+                profile.put(Keys.keyViewPermissions, viewPermissions);
+                profile.put(Keys.keyPostPermissions, postPermissions);
                 requestTask.callMethodWithParam(30, profile);
         }
 
     }
 
-    private void loadImage(String absPath) {
+    private void loadImage(String url) {
         try {
-            this.httpConnection = (HttpConnection)Connector.open(absPath, 1);
+            this.httpConnection = (HttpConnection)Connector.open(url, Connector.READ);
             this.imageStream = this.httpConnection.openInputStream();
-            if (this.httpConnection.getResponseCode() == 200) {
+            if (this.httpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                 try {
                     AppController.session.avatar = Image.createImage(this.imageStream);
                 } catch (ArrayIndexOutOfBoundsException ex) {
@@ -695,11 +695,9 @@ public final class AccountScreen extends BaseScreen {
     /** XML-RPC fault handler. Inspects fault code/message and shows
      *  the appropriate localized error. */
     public final void onRecord(int action, Hashtable fault) {
-        new Hashtable();
-        Hashtable faultTable = fault;
-        if (fault.containsKey(UiResources.getString(265)) || faultTable.containsKey(UiResources.getString(266))) {
-            int faultCode = Integer.parseInt(faultTable.get(UiResources.getString(266)).toString());
-            String faultMessage = faultTable.get(UiResources.getString(265)).toString();
+        if (fault.containsKey(UiResources.getString(265)) || fault.containsKey(UiResources.getString(266))) {
+            int faultCode = Integer.parseInt(fault.get(UiResources.getString(266)).toString());
+            String faultMessage = fault.get(UiResources.getString(265)).toString();
             switch (action) {
                 case 15:
                     switch (faultCode) {
