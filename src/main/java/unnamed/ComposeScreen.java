@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form for composing a submission; screen ids 36 and 37 build the same widgets and differ only in
@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ComposeScreen extends BaseScreen {
 
-private InputField textInput = null;
-private InputField wrappedInput = null;
+private InputField titleInput = null;
+private InputField tagsInput = null;
 private InputField linkInput = null;
 private ChoiceList selectedOption = null;
 private ChoiceList modeChoice = null;
@@ -58,8 +58,8 @@ public final void onCommand(int id) {
 		// Height is the page height less the footer, the top area and half of image 17, so the
 		// list ends above the footer.
 		contentView = new ItemListView(new Bounds(6, topAreaHeight,
-				Layout.screenWidth - 12, ((Displayable) AppController
-						.getInstance().page).getHeight()
+				Layout.screenWidth - 12, AppController
+						.getInstance().page.getHeight()
 						- Layout.headerHeight - topAreaHeight
 						- UiResources.getImage(17).getHeight() / 2));
 
@@ -74,10 +74,10 @@ public final void onCommand(int id) {
 				textStyle);
 		contentView.addItem(primaryButton);
 
-		textInput = new InputField(UiResources.getString(118), "",
+		titleInput = new InputField(UiResources.getString(118), "",
 				UiResources.getString(386), new Bounds(10, 10, 10, 10), 64,
-				0, textStyle);
-		contentView.addItem(textInput);
+				TextField.ANY, textStyle);
+		contentView.addItem(titleInput);
 
 		// A blank or whitespace-only stored choice falls back to the default label.
 		String[] items = new String[] { UiResources.getString(120) };
@@ -99,14 +99,14 @@ public final void onCommand(int id) {
 				textStyle);
 		contentView.addItem(tertiaryButton);
 
-		wrappedInput = new InputField(UiResources.getString(72), "",
+		tagsInput = new InputField(UiResources.getString(72), "",
 				UiResources.getString(123), new Bounds(10, 10, 10, 10), 128,
-				0, textStyle);
-		contentView.addItem(wrappedInput);
+				TextField.ANY, textStyle);
+		contentView.addItem(tagsInput);
 
 		linkInput = new InputField(UiResources.getString(58), "",
 				UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024,
-				0, textStyle);
+				TextField.ANY, textStyle);
 		contentView.addItem(linkInput);
 
 		// Index 1 selects primaryButton, the second item added after modeChoice; the indexes
@@ -129,8 +129,8 @@ public final void onCommand(int id) {
 		}
 
 		contentView = new ItemListView(new Bounds(6, topAreaHeight,
-				Layout.screenWidth - 12, ((Displayable) AppController
-						.getInstance().page).getHeight()
+				Layout.screenWidth - 12, AppController
+						.getInstance().page.getHeight()
 						- Layout.headerHeight - topAreaHeight
 						- UiResources.getImage(17).getHeight() / 2));
 
@@ -145,10 +145,10 @@ public final void onCommand(int id) {
 				textStyle);
 		contentView.addItem(primaryButton);
 
-		textInput = new InputField(UiResources.getString(118), "",
+		titleInput = new InputField(UiResources.getString(118), "",
 				UiResources.getString(386), new Bounds(10, 10, 10, 10), 64,
-				0, textStyle);
-		contentView.addItem(textInput);
+				TextField.ANY, textStyle);
+		contentView.addItem(titleInput);
 
 		items = new String[] { UiResources.getString(120) };
 		if (AppState.secondaryChoice != null
@@ -169,14 +169,14 @@ public final void onCommand(int id) {
 				textStyle);
 		contentView.addItem(tertiaryButton);
 
-		wrappedInput = new InputField(UiResources.getString(72), "",
+		tagsInput = new InputField(UiResources.getString(72), "",
 				UiResources.getString(123), new Bounds(10, 10, 10, 10), 128,
-				0, textStyle);
-		contentView.addItem(wrappedInput);
+				TextField.ANY, textStyle);
+		contentView.addItem(tagsInput);
 
 		linkInput = new InputField(UiResources.getString(58), "",
 				UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024,
-				0, textStyle);
+				TextField.ANY, textStyle);
 		contentView.addItem(linkInput);
 
 		contentView.selectItem(1);
@@ -229,8 +229,8 @@ public final void onLeave() {
 public final void onEnter() {
 	// Every widget is cleared here, so onCommand must run again before any other callback that
 	// touches them.
-	textInput = null;
-	wrappedInput = null;
+	titleInput = null;
+	tagsInput = null;
 	linkInput = null;
 	selectedOption = null;
 	modeChoice = null;
@@ -272,33 +272,33 @@ public final void onTextEntered() {
 		String contentTags = "";
 
 		// splits the string after a space character
-		String[] tempArray = split(textInput.getText().trim(), " ");
+		String[] words = split(titleInput.getText().trim(), " ");
 
 		// join the words, with the separator string between them
-		for (int i = 0; i < tempArray.length; i++) {
-			String tempString = tempArray[i];
+		for (int i = 0; i < words.length; i++) {
+			String word = words[i];
 
 			// The separator goes between words only, so "a b c" becomes a, sep, b, sep, c with no
 			// trailing separator.
-			if (i == tempArray.length - 1) {
-				contentTags = contentTags + tempString;
+			if (i == words.length - 1) {
+				contentTags = contentTags + word;
 
 			} else {
-				contentTags = contentTags + tempString
+				contentTags = contentTags + word
 						+ UiResources.getString(345);
 			}
 		}
 
-		if (textInput.getText().length() != 0) {
+		if (titleInput.getText().length() != 0) {
 
-			String templink = UiResources.getString(375)
-					+ textInput.getText().trim()
+			String link = UiResources.getString(375)
+					+ titleInput.getText().trim()
 					+ UiResources.getString(376);
 
 			// The defaults go to the raw text fields; text the user typed into them is kept and
 			// sent instead.
-			linkInput.text = templink;
-			wrappedInput.text = contentTags;
+			linkInput.text = link;
+			tagsInput.text = contentTags;
 
 		}
 
@@ -309,12 +309,12 @@ public final void onTextEntered() {
 /**
  * {@inheritDoc}
  */
-public final boolean handleKey(int keyCode, int type) {
+public final boolean handleKey(int keyCode, int gameAction) {
 
 	// The list handles the key first, so the focus checks below see the focus after this key has
 	// been applied.
 	if (contentView != null) {
-		contentView.handleKey(keyCode, type);
+		contentView.handleKey(keyCode, gameAction);
 	}
 	switch (focusIndex) {
 	case 36:
@@ -387,40 +387,40 @@ public final void onMenuItem(String item) {
 				// Each branch reads a field through getText() when that text is non-empty and
 				// through the raw text field when it is empty.
 				if (linkInput.getText().length() != 0
-						&& wrappedInput.getText().length() != 0) {
+						&& tagsInput.getText().length() != 0) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.primarySuffix, textInput.getText(),
+							+ AppState.primarySuffix, titleInput.getText(),
 							linkInput.getText(), AppState.login,
 							AppState.password, AppState.primaryExtra,
-							wrappedInput.getText(), this, true);
+							tagsInput.getText(), this, true);
 
 				}
 
 				else if (linkInput.getText().equals("")
-						&& wrappedInput.getText().length() != 0) {
+						&& tagsInput.getText().length() != 0) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.primarySuffix, textInput.getText(),
+							+ AppState.primarySuffix, titleInput.getText(),
 							linkInput.text, AppState.login, AppState.password,
-							AppState.primaryExtra, wrappedInput.getText(),
+							AppState.primaryExtra, tagsInput.getText(),
 							this, true);
-				} else if (wrappedInput.getText().equals("")
+				} else if (tagsInput.getText().equals("")
 						&& linkInput.getText().length() != 0) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.primarySuffix, textInput.getText(),
+							+ AppState.primarySuffix, titleInput.getText(),
 							linkInput.getText(), AppState.login,
 							AppState.password, AppState.primaryExtra,
-							wrappedInput.text, this, true);
+							tagsInput.text, this, true);
 				}
 
 				else {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.primarySuffix, textInput.getText(),
+							+ AppState.primarySuffix, titleInput.getText(),
 							linkInput.text, AppState.login, AppState.password,
-							AppState.primaryExtra, wrappedInput.text, this,
+							AppState.primaryExtra, tagsInput.text, this,
 							true);
 				}
 
@@ -459,40 +459,40 @@ public final void onMenuItem(String item) {
 				setMode(0);
 			} else {
 				if (linkInput.getText().length() != 0
-						&& wrappedInput.getText().length() != 0) {
+						&& tagsInput.getText().length() != 0) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.secondarySuffix, textInput.getText(),
+							+ AppState.secondarySuffix, titleInput.getText(),
 							linkInput.getText(), AppState.login,
 							AppState.password, AppState.secondaryExtra,
-							wrappedInput.getText(), this, true);
+							tagsInput.getText(), this, true);
 				}
 
 				else if (linkInput.getText().equals("")
-						&& wrappedInput.getText().length() != 0) {
+						&& tagsInput.getText().length() != 0) {
 
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.secondarySuffix, textInput.getText(),
+							+ AppState.secondarySuffix, titleInput.getText(),
 							linkInput.text, AppState.login, AppState.password,
-							AppState.secondaryExtra, wrappedInput.getText(),
+							AppState.secondaryExtra, tagsInput.getText(),
 							this, true);
 
-				} else if (wrappedInput.getText().equals("")
+				} else if (tagsInput.getText().equals("")
 						&& linkInput.getText().length() != 0) {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.secondarySuffix, textInput.getText(),
+							+ AppState.secondarySuffix, titleInput.getText(),
 							linkInput.getText(), AppState.login,
 							AppState.password, AppState.secondaryExtra,
-							wrappedInput.text, this, true);
+							tagsInput.text, this, true);
 
 				} else {
 					pendingTask = new SubmitTask(UiResources
 							.getString(369)
-							+ AppState.secondarySuffix, textInput.getText(),
+							+ AppState.secondarySuffix, titleInput.getText(),
 							linkInput.text, AppState.login, AppState.password,
-							AppState.secondaryExtra, wrappedInput.text, this,
+							AppState.secondaryExtra, tagsInput.text, this,
 							true);
 				}
 				setStatus(
@@ -538,40 +538,40 @@ public final void onResume() {
  * Splits the string at each occurrence of the delimiter, moving one
  * character past each match; an empty remainder is not added.
  * 
- * @param strString
- * @param strDelimiter
+ * @param text
+ * @param delimiter
  * @return the parts
  */
 
-private static String[] split(String strString, String strDelimiter) {
+private static String[] split(String text, String delimiter) {
 	// The delimiter is assumed to be one character, because the remainder is cut one past the
 	// match; a longer delimiter would leave its tail at the start of the next part.
-	Vector myvector = new Vector();
-	while (strString.indexOf(strDelimiter) != -1) {
-		myvector.addElement((strString.substring(0, strString
-				.indexOf(strDelimiter))));
+	Vector parts = new Vector();
+	while (text.indexOf(delimiter) != -1) {
+		parts.addElement((text.substring(0, text
+				.indexOf(delimiter))));
 
-		strString = strString.substring(
-				strString.indexOf(strDelimiter) + 1, strString.length());
+		text = text.substring(
+				text.indexOf(delimiter) + 1, text.length());
 	}
 	// A trailing delimiter leaves an empty remainder that is dropped, so "a b " yields two parts,
 	// while an empty leading part from " a" is kept.
-	if (strString.length() > 0) {
-		myvector.addElement(strString);
+	if (text.length() > 0) {
+		parts.addElement(text);
 	}
 
-	String[] str2 = new String[myvector.size()];
-	for (int i = 0; i < myvector.size(); i++) {
-		str2[i] = (String) myvector.elementAt(i);
+	String[] result = new String[parts.size()];
+	for (int i = 0; i < parts.size(); i++) {
+		result[i] = (String) parts.elementAt(i);
 
 	}
 
-	return str2;
+	return result;
 
 }
 
 /**
- * Checks run in a fixed order: item, typed text, choice, wrapped text, then link, and only the
+ * Checks run in a fixed order: item, typed title, choice, tags text, then link, and only the
  * first failure is shown.
  */
 private boolean validateFirst() {
@@ -579,8 +579,8 @@ private boolean validateFirst() {
 
 		// A null from getText() would throw here rather than compare, since equals is called on
 		// that same result.
-		if (!(textInput.getText().equals(null))
-				&& !(textInput.getText().equals(""))) {
+		if (!(titleInput.getText().equals(null))
+				&& !(titleInput.getText().equals(""))) {
 
 			// Only null is rejected here; an empty choice passes this check.
 			if (AppState.primaryChoice == null) {
@@ -590,8 +590,8 @@ private boolean validateFirst() {
 								.getString(130));
 				return true;
 
-			} else if (wrappedInput.text.equals(null)
-					|| wrappedInput.text.trim().equals("")) {
+			} else if (tagsInput.text.equals(null)
+					|| tagsInput.text.trim().equals("")) {
 				showMessage(UiResources.getString(94),
 						UiResources.getString(131));
 				return true;
@@ -626,8 +626,8 @@ private boolean validateFirst() {
 private boolean validateSecond() {
 	if (!(AppState.secondaryItem == null)
 			&& !(AppState.secondaryItem.equals(""))) {
-		if (!(textInput.getText().equals(null))
-				&& !(textInput.getText().equals(""))) {
+		if (!(titleInput.getText().equals(null))
+				&& !(titleInput.getText().equals(""))) {
 
 			if (AppState.secondaryChoice == null) {
 				showMessage(
@@ -636,8 +636,8 @@ private boolean validateSecond() {
 								.getString(130));
 				return true;
 
-			} else if (wrappedInput.text.equals(null)
-					|| wrappedInput.text.trim().equals("")) {
+			} else if (tagsInput.text.equals(null)
+					|| tagsInput.text.trim().equals("")) {
 				showMessage(UiResources.getString(94),
 						UiResources.getString(131));
 				return true;
