@@ -204,7 +204,7 @@ public abstract class BaseScreen implements PagerListener {
      * total must not be zero, or the division throws ArithmeticException. current*100 overflows
      * int once current passes about 21 million. Example: current 30 of total 120 gives 25.
      */
-    public final void onIntPair(int current, int total) {
+    public final void onProgress(int current, int total) {
         progress = current;
         progressPercent = (current * 100) / total;
     }

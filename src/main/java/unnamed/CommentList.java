@@ -138,7 +138,7 @@ public final class CommentList implements PagerListener {
 	public final void setMode(int mode) {
 		listener.setMode(mode);
 	}
-	public final void onIntPair(int rid, int val){}
+	public final void onProgress(int rid, int val){}
 	public final void onBytes(byte[] b) {	}
 
 	public final void onResume(){}

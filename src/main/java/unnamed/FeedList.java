@@ -74,7 +74,7 @@ public final class FeedList implements PagerListener {
 	public final void setMode(int mode) {
 		listener.setMode(mode);
 	}
-	public final void onIntPair(int rid, int val){}
+	public final void onProgress(int rid, int val){}
 	public final void onBytes(byte[] b) {	}
 	public final void onResume(){}
 	public final void onText(String item){}

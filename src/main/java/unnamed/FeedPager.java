@@ -59,7 +59,7 @@ public final class FeedPager implements PagerListener {
     }
 
     @Override
-    public final void onIntPair(int first, int second) {
+    public final void onProgress(int first, int second) {
     }
 
     @Override

@@ -175,7 +175,7 @@ public final class Keys
     this.listener.setMode(paramInt);
   }
 
-  public final void onIntPair(int paramInt1, int paramInt2) {
+  public final void onProgress(int paramInt1, int paramInt2) {
   }
 
   public final void onBytes(byte[] paramArrayOfByte) {

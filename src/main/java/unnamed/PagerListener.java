@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public interface PagerListener {
     void setMode(int mode);
 
-    void onIntPair(int first, int second);
+    void onProgress(int current, int total);
 
     void onBytes(byte[] data);
 

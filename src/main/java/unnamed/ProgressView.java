@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Downloads a file in the background for BaseScreen.showProgress: a GET of url written to fileUrl
- * (file:///...), with the progress reported through owner.onIntPair after each chunk. On success
+ * (file:///...), with the progress reported through owner.onProgress after each chunk. On success
  * the owner's progress display is stopped and onInit runs; on any failure onHide runs instead.
  */
 public final class ProgressView extends Thread {
@@ -45,7 +45,7 @@ public final class ProgressView extends Thread {
 				out.write(buffer, 0, count);
 				done += count;
 				// Without a Content-Length the bytes so far stand for the total.
-				owner.onIntPair(done, total > 0 ? total : done);
+				owner.onProgress(done, total > 0 ? total : done);
 			}
 			saved = true;
 		} catch (Exception e) {

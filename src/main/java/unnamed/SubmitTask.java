@@ -74,7 +74,7 @@ public final class SubmitTask
 
   /**
    * Runs login, the file_info request and then the chunk loop on a new thread. The listener gets
-   * onIntPair(progress, fileSize) after each chunk, then finish on success or error.
+   * onProgress(progress, fileSize) after each chunk, then finish on success or error.
    */
   public final void startUpload()
   {
@@ -99,7 +99,7 @@ public final class SubmitTask
           // Starting at -1 keeps progress equal to rangeEnd after every chunk: sending bytes
           // 0-4096 (4097 bytes) gives 4096.
           int progress = -1;
-          SubmitTask.getListener(SubmitTask.this).onIntPair(progress, (int)(SubmitTask.this.fileSize));
+          SubmitTask.getListener(SubmitTask.this).onProgress(progress, (int)(SubmitTask.this.fileSize));
           SubmitTask.setChunkLength(SubmitTask.this, SubmitTask.this.chunkSize);
           // Loops while no chunk was sent yet or bytes remain, the task is neither failed nor
           // cancelled and the last stored response code is not 201.
@@ -147,7 +147,7 @@ public final class SubmitTask
 
             SubmitTask.this.sendChunk();
             progress = (int)((long)progress + SubmitTask.getChunkLength(SubmitTask.this));
-            SubmitTask.getListener(SubmitTask.this).onIntPair(progress, (int)(SubmitTask.this.fileSize));
+            SubmitTask.getListener(SubmitTask.this).onProgress(progress, (int)(SubmitTask.this.fileSize));
 
             if (!SubmitTask.isCancelled(SubmitTask.this))
               continue;
