@@ -175,7 +175,7 @@ public final class Keys
     this.listener.setMode(mode);
   }
 
-  public final void onIntPair(int first, int second) {
+  public final void onProgress(int first, int second) {
   }
 
   public final void onBytes(byte[] data) {
