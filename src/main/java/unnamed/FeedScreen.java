@@ -9,10 +9,8 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Browse a category
@@ -30,16 +28,16 @@ public final class FeedScreen extends BaseScreen
 	public XmlRpcClient loader = null;
 	public Hashtable[] entries = null;
 	public ScrollingTextBox titleBox = null;
-	public ScrollingTextBox ratingBox = null;
+	public ScrollingTextBox viewCountBox = null;
 	public ScrollingTextBox authorBox = null;
-	public ScrollingTextBox linkBox = null;
+	public ScrollingTextBox descriptionBox = null;
 	public TileStrip ratingBar = null;
 	public boolean exiting = false;
 	public boolean refreshPending = false;
 	public boolean cancelled = false;
 	public Image pendingImage = null;
 	public Thread imageThread = null;
-	public Image tempImage = null;
+	public Image bannerImage = null;
 	// Counts the image loaders started; a loader that is no longer the latest stops.
 	private int loaderCount = 0;
 
@@ -361,17 +359,16 @@ public final class FeedScreen extends BaseScreen
 				hasIcon = true;
 
 				String itemName;
-				String itemStatus;
-				String itemSubtitle;
+				String itemViewPermissions;
+				String itemPostPermissions;
 				String itemAuthor;
-				String itemViews;
-				String itemRating;
-				String itemLink;
+				String itemRating100;
+				String itemViewCount;
+				String itemDescription;
 
-				// The detail view and the list view store their fields under different keys. In
-				// the list view, the comment count, the rating out of 100, the rating and the age
-				// fill the rating, views, subtitle and link slots. Every missing field falls back
-				// to a fixed string.
+				// The detail view and the list view store their fields under different keys: the
+				// detail view reads the channel keys, the list view the plain ones, into the same
+				// locals. Every missing field falls back to a fixed string.
 				AppController.getInstance();
 				if( AppState.isDetail )
 				{
@@ -384,16 +381,16 @@ public final class FeedScreen extends BaseScreen
 
 					try {
 						AppController.getInstance();
-						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewPermissions ).toString().trim();
+						itemViewPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewPermissions ).toString().trim();
 					} catch( Exception e ) {
-						itemStatus = UiResources.getString( 241 );
+						itemViewPermissions = UiResources.getString( 241 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelPostPermissions ).toString().trim();
+						itemPostPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelPostPermissions ).toString().trim();
 					} catch( Exception e ) {
-						itemSubtitle = UiResources.getString( 242 );
+						itemPostPermissions = UiResources.getString( 242 );
 					}
 
 					try {
@@ -404,22 +401,22 @@ public final class FeedScreen extends BaseScreen
 
 					try {
 						AppController.getInstance();
-						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewCount ).toString().trim();
+						itemViewCount = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewCount ).toString().trim();
 					} catch( Exception e ) {
-						itemRating = UiResources.getString( 340 );
+						itemViewCount = UiResources.getString( 340 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelRating100 ).toString().trim();
+						itemRating100 = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelRating100 ).toString().trim();
 					} catch( Exception e ) {
-						itemViews = UiResources.getString( 340 );
+						itemRating100 = UiResources.getString( 340 );
 					}
 
 					try {
-						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelDescription ).toString().trim();
+						itemDescription = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelDescription ).toString().trim();
 					} catch( Exception e ) {
-						itemLink = UiResources.getString( 244 );
+						itemDescription = UiResources.getString( 244 );
 					}
 				}
 				else
@@ -433,30 +430,30 @@ public final class FeedScreen extends BaseScreen
 
 					try {
 						AppController.getInstance();
-						itemRating = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewCount ).toString().trim();
+						itemViewCount = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewCount ).toString().trim();
 					} catch( Exception e ) {
-						itemRating = UiResources.getString( 340 );
+						itemViewCount = UiResources.getString( 340 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemViews = feed.getItem( AppState.selectedIndex ).get( Keys.keyRating100 ).toString().trim();
+						itemRating100 = feed.getItem( AppState.selectedIndex ).get( Keys.keyRating100 ).toString().trim();
 					} catch( Exception e ) {
-						itemViews = UiResources.getString( 340 );
+						itemRating100 = UiResources.getString( 340 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemStatus = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewPermissions ).toString().trim();
+						itemViewPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewPermissions ).toString().trim();
 					} catch( Exception e ) {
-						itemStatus = UiResources.getString( 241 );
+						itemViewPermissions = UiResources.getString( 241 );
 					}
 
 					try {
 						AppController.getInstance();
-						itemSubtitle = feed.getItem( AppState.selectedIndex ).get( Keys.keyPostPermissions ).toString().trim();
+						itemPostPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyPostPermissions ).toString().trim();
 					} catch( Exception e ) {
-						itemSubtitle = UiResources.getString( 242 );
+						itemPostPermissions = UiResources.getString( 242 );
 					}
 
 					try {
@@ -466,9 +463,9 @@ public final class FeedScreen extends BaseScreen
 					}
 
 					try {
-						itemLink = feed.getItem( AppState.selectedIndex ).get( Keys.keyDescription ).toString().trim();
+						itemDescription = feed.getItem( AppState.selectedIndex ).get( Keys.keyDescription ).toString().trim();
 					} catch( Exception e ) {
-						itemLink = UiResources.getString( 244 );
+						itemDescription = UiResources.getString( 244 );
 					}
 				}
 
@@ -494,76 +491,76 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight // height
+						AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				titleBox = new ScrollingTextBox( UiResources.getString( 121 ), itemName, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
 				titleBox.highlighted = false;
 				contentView.addItem( titleBox );
 
 				authorBox = new ScrollingTextBox( UiResources.getString( 53 ), itemAuthor, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
 				authorBox.highlighted = false;
 				contentView.addItem( authorBox );
 
-				// itemViews must parse as an integer, or this case throws. In list mode it holds
-				// the rating out of 100, so the ten-tile bar shows val / 10 tiles. For example, 73
+				// itemRating100 must parse as an integer, or this case throws. In list mode it holds
+				// the rating out of 100, so the ten-tile bar shows rating100 / 10 tiles. For example, 73
 				// gives 7 tiles.
-				int val = Integer.parseInt( itemViews );
-				ratingBar = new TileStrip( UiResources.getString( 54 ), new Bounds( 10, 10, 10, 10 ), 10, val / 10, 0, false );
+				int rating100 = Integer.parseInt( itemRating100 );
+				ratingBar = new TileStrip( UiResources.getString( 54 ), new Bounds( 10, 10, 10, 10 ), 10, rating100 / 10, 0, false );
 				ratingBar.setKeyEnabled( false );
 				ratingBar.showFocus = false;
 				contentView.addItem( ratingBar );
 
-				String formattedRatingCount = null;
+				String formattedViewCount = null;
 				// Counts under 10 show the fixed text 245. Larger counts are followed by suffix
 				// 321.
-				if( Integer.parseInt( itemRating ) < 10 )
-					formattedRatingCount = UiResources.getString( 245 );
+				if( Integer.parseInt( itemViewCount ) < 10 )
+					formattedViewCount = UiResources.getString( 245 );
 				else
-					formattedRatingCount = new StringBuffer().append( itemRating ).append( UiResources.getString( 321 ) ).toString();
+					formattedViewCount = new StringBuffer().append( itemViewCount ).append( UiResources.getString( 321 ) ).toString();
 
-				ratingBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedRatingCount, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
-				ratingBox.highlighted = false;
-				contentView.addItem( ratingBox );
+				viewCountBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedViewCount, textStyle, 0, (byte) 1, 10,
+					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+				viewCountBox.highlighted = false;
+				contentView.addItem( viewCountBox );
 
-				String formattedStatus = null;
+				String formattedViewPermissions = null;
 
 				// Status is mapped through the codes 353 and 313. Any other value shows 241.
-				if( itemStatus.equals( UiResources.getString( 353 ) ) )
-					formattedStatus = UiResources.getString( 246 );
-				else if( itemStatus.equals( UiResources.getString( 313 ) ) )
-					formattedStatus = UiResources.getString( 247 );
+				if( itemViewPermissions.equals( UiResources.getString( 353 ) ) )
+					formattedViewPermissions = UiResources.getString( 246 );
+				else if( itemViewPermissions.equals( UiResources.getString( 313 ) ) )
+					formattedViewPermissions = UiResources.getString( 247 );
 				else
-					formattedStatus = UiResources.getString( 241 );
+					formattedViewPermissions = UiResources.getString( 241 );
 
 				// built but not added to the panel
-				new ScrollingTextBox( UiResources.getString( 56 ), formattedStatus, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+				new ScrollingTextBox( UiResources.getString( 56 ), formattedViewPermissions, textStyle, 0, (byte) 1, 10,
+					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
 
-				String formattedSubtitle = null;
+				String formattedPostPermissions = null;
 
-				if( itemSubtitle.equals( UiResources.getString( 331 ) ) )
-					formattedSubtitle = UiResources.getString( 322 );
-				else if( itemSubtitle.equals( UiResources.getString( 353 ) ) )
-					formattedSubtitle = UiResources.getString( 323 );
-				else if( itemSubtitle.equals( UiResources.getString( 313 ) ) )
-					formattedSubtitle = UiResources.getString( 324 );
-				else if( itemSubtitle.equals( UiResources.getString( 363 ) ) )
-					formattedSubtitle = UiResources.getString( 325 );
+				if( itemPostPermissions.equals( UiResources.getString( 331 ) ) )
+					formattedPostPermissions = UiResources.getString( 322 );
+				else if( itemPostPermissions.equals( UiResources.getString( 353 ) ) )
+					formattedPostPermissions = UiResources.getString( 323 );
+				else if( itemPostPermissions.equals( UiResources.getString( 313 ) ) )
+					formattedPostPermissions = UiResources.getString( 324 );
+				else if( itemPostPermissions.equals( UiResources.getString( 363 ) ) )
+					formattedPostPermissions = UiResources.getString( 325 );
 				else
-					formattedSubtitle = UiResources.getString( 242 );
+					formattedPostPermissions = UiResources.getString( 242 );
 
 				// built but not added to the panel
-				new ScrollingTextBox( UiResources.getString( 57 ), formattedSubtitle, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+				new ScrollingTextBox( UiResources.getString( 57 ), formattedPostPermissions, textStyle, 0, (byte) 1, 10,
+					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
 
-				linkBox = new ScrollingTextBox( UiResources.getString( 58 ), itemLink, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
-				linkBox.highlighted = false;
-				contentView.addItem( linkBox );
+				descriptionBox = new ScrollingTextBox( UiResources.getString( 58 ), itemDescription, textStyle, 0, (byte) 1, 10,
+					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+				descriptionBox.highlighted = false;
+				contentView.addItem( descriptionBox );
 			}
 			break;
 		}
@@ -609,9 +606,9 @@ public final class FeedScreen extends BaseScreen
 		loader = null;
 		entries = null;
 		titleBox = null;
-		ratingBox = null;
+		viewCountBox = null;
 		authorBox = null;
-		linkBox = null;
+		descriptionBox = null;
 		ratingBar = null;
 
 		if( itemList != null )
@@ -675,16 +672,13 @@ public final class FeedScreen extends BaseScreen
 	 * always maps to message 101. For command 49, code 6 also maps to 101, and code 1002 maps to
 	 * 230.
 	 */
-	public final void onRecord( int command, Hashtable credentials )
+	public final void onRecord( int command, Hashtable fault )
 	{
 		// specific error handling
-		Hashtable table = new Hashtable();
-		table = credentials;
-
-		if( credentials.containsKey( UiResources.getString( 265 ) ) || table.containsKey( UiResources.getString( 266 ) ) )
+		if( fault.containsKey( UiResources.getString( 265 ) ) || fault.containsKey( UiResources.getString( 266 ) ) )
 		{
-			int error = Integer.parseInt( table.get( UiResources.getString( 266 ) ).toString() );
-			String faultString = table.get( UiResources.getString( 265 ) ).toString();
+			int error = Integer.parseInt( fault.get( UiResources.getString( 266 ) ).toString() );
+			String faultString = fault.get( UiResources.getString( 265 ) ).toString();
 
 			switch( command )
 			{
@@ -817,7 +811,7 @@ public final class FeedScreen extends BaseScreen
 					g.setColor( 5312003 );
 					g.fillRect(
 						( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 4,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + 2,
+						AppController.getInstance().page.getHeight() - Layout.headerHeight + 2,
 						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Layout.headerHeight );
 				}
 
@@ -826,7 +820,7 @@ public final class FeedScreen extends BaseScreen
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
 					g.drawString( UiResources.getString( 343 ), ( Layout.screenWidth / 2 ) + 2,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
+						AppController.getInstance().page.getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 
 				if( feed.hasPrevious() )
@@ -834,7 +828,7 @@ public final class FeedScreen extends BaseScreen
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
 					g.drawString( UiResources.getString( 341 ), ( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 2,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
+						AppController.getInstance().page.getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 				break;
 		}
@@ -1080,36 +1074,36 @@ public final class FeedScreen extends BaseScreen
 					//add strings to vector from keys
 					Hashtable item = feed.getItem( i );
 
-					String one = null;
+					String itemTitle = null;
 
 					if( item.containsKey( Keys.keyTitle ) )
-						one = item.get( Keys.keyTitle ).toString();
+						itemTitle = item.get( Keys.keyTitle ).toString();
 
-					if( one == null )
-						one = "";
+					if( itemTitle == null )
+						itemTitle = "";
 
-					String three = null;
-					String two = null;
+					String age = null;
+					String viewCountText = null;
 
 					if( item.containsKey( Keys.keyViewCount ) )
 					{
 						try {
-							int val = ( (Integer) item.get( Keys.keyViewCount ) ).intValue();
+							int viewCount = ( (Integer) item.get( Keys.keyViewCount ) ).intValue();
 							// Ten or fewer comments show the fixed text 109. More than ten shows
 							// text 110 followed by the count. A value that is not an Integer falls
 							// back to 109.
-							if( val <= 10 )
-								two = UiResources.getString( 109 );
+							if( viewCount <= 10 )
+								viewCountText = UiResources.getString( 109 );
 							else
-								two = new StringBuffer().append( UiResources.getString( 110 ) ).append( String.valueOf( val ) ).toString();
+								viewCountText = new StringBuffer().append( UiResources.getString( 110 ) ).append( String.valueOf( viewCount ) ).toString();
 						} catch( Exception e ) {
 							e.printStackTrace();
-							two = UiResources.getString( 109 );
+							viewCountText = UiResources.getString( 109 );
 						}
 					}
 
-					if( two == null )
-						two = UiResources.getString( 109 );
+					if( viewCountText == null )
+						viewCountText = UiResources.getString( 109 );
 
 					AppController.getInstance();
 					if( AppState.isSearch )
@@ -1127,28 +1121,28 @@ public final class FeedScreen extends BaseScreen
 						String status = lowerAuthor.equals( AppState.login.trim().toLowerCase() ) ? UiResources.getString( 252 )
 							: author.length() > 0 ? UiResources.getString( 253 ) : "";
 
-						feedItems.addElement( new String[] { one, two, status } );
+						feedItems.addElement( new String[] { itemTitle, viewCountText, status } );
 					}
 					else
 					{
 						AppController.getInstance();
 						if( AppState.isFavorites )
 						{
-							feedItems.addElement( new String[] { one, two, "" } );
+							feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 						}
 						else
 						{
 							AppController.getInstance();
 							if( AppState.isHistory )
 							{
-								feedItems.addElement( new String[] { one, two, "" } );
+								feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 							}
 							else
 							{
 								AppController.getInstance();
 								if( AppState.category.equals( UiResources.getString( 346 ) ) )
 								{
-									feedItems.addElement( new String[] { one, two, "" } );
+									feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 								}
 								else
 								{
@@ -1159,12 +1153,12 @@ public final class FeedScreen extends BaseScreen
 										// the value itself is read from "lastUpdateInterval". If
 										// that key is absent, the call throws.
 										if( item.containsKey( Keys.keyLastUpdate ) )
-											three = formatTimeAgo( item.get( "lastUpdateInterval" ).toString() );
+											age = formatTimeAgo( item.get( "lastUpdateInterval" ).toString() );
 
-										if( three == null )
-											three = "";
+										if( age == null )
+											age = "";
 
-										feedItems.addElement( new String[] { one, three, "" } );
+										feedItems.addElement( new String[] { itemTitle, age, "" } );
 									}
 									else
 									{
@@ -1189,7 +1183,7 @@ public final class FeedScreen extends BaseScreen
 											if( rating == null )
 												rating = String.valueOf( 0 );
 
-											feedItems.addElement( new String[] { one, rating, "" } );
+											feedItems.addElement( new String[] { itemTitle, rating, "" } );
 										}
 										else
 										{
@@ -1198,7 +1192,7 @@ public final class FeedScreen extends BaseScreen
 											// row is added for this item. The image array stays at
 											// page size, so rows and images can fall out of step.
 											if( AppState.sortMode.equals( UiResources.getString( 256 ) ) )
-												feedItems.addElement( new String[] { one, two, "" } );
+												feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 										}
 									}
 								}
@@ -1262,7 +1256,7 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight // height
+						AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				itemList = null;
@@ -1270,7 +1264,7 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight
+						AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ), false );
 				itemList.setFocused( true );
 				AppState.selectedIndex = itemList.selectedIndex;
@@ -1496,7 +1490,7 @@ public final class FeedScreen extends BaseScreen
 					try {
 						AppController.getInstance().switchScreen();
 						setMode( -1 );
-						( (MIDlet) AppController.getInstance().midlet ).platformRequest( streamUrl );
+						AppController.getInstance().midlet.platformRequest( streamUrl );
 					} catch( Exception e ) {
 
 						showMessage( UiResources.getString( 94 ), UiResources.getString( 107 ) );
@@ -2159,18 +2153,18 @@ public final class FeedScreen extends BaseScreen
 					// Each banner uses a fresh session key as its URL. If fetching the top banner
 					// throws, the bottom banner is skipped too, because both sit in one try block.
 					// Thumbnails are still attempted either way.
-					tempImage = loadImage( fetchSessionKey() );
-					if( tempImage != null )
+					bannerImage = loadImage( fetchSessionKey() );
+					if( bannerImage != null )
 					{
-						topBanner.setImage( tempImage );
-						tempImage = null;
+						topBanner.setImage( bannerImage );
+						bannerImage = null;
 					}
 
-					tempImage = loadImage( fetchSessionKey() );
-					if( tempImage != null )
+					bannerImage = loadImage( fetchSessionKey() );
+					if( bannerImage != null )
 					{
-						bottomBanner.setImage( tempImage );
-						tempImage = null;
+						bottomBanner.setImage( bannerImage );
+						bannerImage = null;
 					}
 				} catch( Exception e ) {
 					e.printStackTrace();
@@ -2254,15 +2248,15 @@ public final class FeedScreen extends BaseScreen
 	public final Image fetchImage( String redirectUrl )
 	{
 		int redirects = 0;
-		Image i = null;
+		Image image = null;
 
 		try {
 			if( cancelled )
 			{
 				imageThread = null;
 
-				i = UiResources.getImage( 5 );
-				return i;
+				image = UiResources.getImage( 5 );
+				return image;
 			}
 
 			do
@@ -2270,14 +2264,14 @@ public final class FeedScreen extends BaseScreen
 				// The redirect limit is checked both here and after the counter is increased
 				// below. With these two checks, a sixth hop is never opened.
 				if( redirects >= 5 )
-					return i;
+					return image;
 
 				if( cancelled )
 				{
 					imageThread = null;
 
-					i = UiResources.getImage( 5 );
-					return i;
+					image = UiResources.getImage( 5 );
+					return image;
 				}
 
 				HttpConnection conn = ( HttpConnection ) Connector.open( redirectUrl, Connector.READ_WRITE );
@@ -2292,14 +2286,14 @@ public final class FeedScreen extends BaseScreen
 					// A declared length under 20000 bytes is accepted. HttpConnection reports -1
 					// when the length is unknown, and -1 also passes this test.
 					if( rc == HttpConnection.HTTP_OK && conn.getLength() < 20000L )
-						i = Image.createImage( is );
+						image = Image.createImage( is );
 					else
-						i = UiResources.getImage( 5 );
+						image = UiResources.getImage( 5 );
 
 					is.close();
 					conn.close();
 
-					return i;
+					return image;
 				}
 
 				// The next URL comes from the response header named by string 337. If that header
@@ -2311,31 +2305,31 @@ public final class FeedScreen extends BaseScreen
 				conn.close();
 
 				if( ++redirects > 5 ) // max 5 redirects
-					return i;
+					return image;
 			} while( !cancelled );
 
 			imageThread = null;
 
-			i = UiResources.getImage( 5 );
-			return i;
+			image = UiResources.getImage( 5 );
+			return image;
 		} catch( IOException ioe ) {
 			try {
-				i = UiResources.getImage( 5 );
-				return i;
+				image = UiResources.getImage( 5 );
+				return image;
 			} catch( Exception eoe ) { }
 		} catch ( NullPointerException npe ) {
 			try {
-				i = UiResources.getImage( 5 );
-				return i;
+				image = UiResources.getImage( 5 );
+				return image;
 			} catch( Exception eoe ) { }
 		} catch ( Exception e ) {
 			try {
-				i = UiResources.getImage( 5 );
-				return i;
+				image = UiResources.getImage( 5 );
+				return image;
 			} catch( Exception eoe ) { }
 		}
 
-		return i;
+		return image;
 	}
 
 	/**
@@ -2471,21 +2465,19 @@ public final class FeedScreen extends BaseScreen
 				} catch( Exception ex ) { ex.printStackTrace(); }
 
 				byte[] chunk = baos.toByteArray();
-				String temp = new String( chunk );
-				String key;
-				if( temp.equals( "0" ) )
+				String body = new String( chunk );
+				if( body.equals( "0" ) )
 				{
-					key = null;
+					sessionID = null;
 				}
 				else
 				{
 					// A body with no "|" makes indexOf return -1, so substring throws. That
 					// exception is caught below, and null is returned.
-					String s = temp.substring( 0x00, temp.indexOf( "|" ) );
-					temp.substring( ( temp.indexOf( "|" ) + 1 ), temp.length() );
-					key = s;
+					String head = body.substring( 0x00, body.indexOf( "|" ) );
+					body.substring( ( body.indexOf( "|" ) + 1 ), body.length() );
+					sessionID = head;
 				}
-				sessionID = key;
 
 				if( connection != null )
 					connection.close();
@@ -2497,10 +2489,10 @@ public final class FeedScreen extends BaseScreen
 				}
 			}
 			return sessionID;
-		} catch( IllegalArgumentException illegalargumentexception ) {
-			illegalargumentexception.printStackTrace();
-		} catch( ConnectionNotFoundException connectionnotfoundexception ) {
-			connectionnotfoundexception.printStackTrace();
+		} catch( IllegalArgumentException e ) {
+			e.printStackTrace();
+		} catch( ConnectionNotFoundException e ) {
+			e.printStackTrace();
 		} catch( IOException ioex ) {
 			ioex.printStackTrace();
 		} catch( Exception e ) {
@@ -2515,7 +2507,7 @@ public final class FeedScreen extends BaseScreen
 	 * fails, or the connection throws. The result is therefore never null unless image 15 itself
 	 * is missing.
 	 */
-	public static Image loadImage( String key ) {
+	public static Image loadImage( String url ) {
         // load image bytes from the server
         HttpConnection connection = null;
         InputStream inStream = null;
@@ -2523,7 +2515,7 @@ public final class FeedScreen extends BaseScreen
         Image serverImage = null;
 
         try {
-        	connection = (HttpConnection) Connector.open( key, Connector.READ );
+        	connection = (HttpConnection) Connector.open( url, Connector.READ );
         	rc = connection.getResponseCode();
 
         	if( rc == HttpConnection.HTTP_OK )
