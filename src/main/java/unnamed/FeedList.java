@@ -95,11 +95,11 @@ public final class FeedList implements PagerListener {
 	 * loadNextItem runs once per response, after its items are collected; pageIndex moves on once
 	 * per response.
 	 */
-	public final void onResult(int rid, Object obj) {
+	public final void onResult(int rid, Object result) {
 		pageIndex++;
 
 		items = new Hashtable[1];
-		items = XmlRpcClient.toHashtables((Vector)obj);
+		items = XmlRpcClient.toHashtables((Vector)result);
 				
 		for(int i=0; i<items.length; i++){
 			items[i].put(channelAliasKey, currentChannel);
@@ -109,12 +109,12 @@ public final class FeedList implements PagerListener {
 	}
 	
 	
-	private void cacheItems(Object obj) {
+	private void cacheItems(Object page) {
 		clearItems();
 				
-		pages.addElement(obj);
+		pages.addElement(page);
 		Vector itemState = new Vector();
-		itemState.setSize(((Vector) obj).size());
+		itemState.setSize(((Vector) page).size());
 		for (int i = 0; i < itemState.size(); i++) {
 			
 			Image img = null;
