@@ -5,7 +5,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class FeedbackScreen extends BaseScreen {
@@ -18,9 +17,9 @@ public final class FeedbackScreen extends BaseScreen {
    private CommentList feed = null;
    public Vector menuItems = null;
    public ItemList itemList = null;
-   public ScrollingTextBox nameField = null;
+   public ScrollingTextBox authorField = null;
    public ScrollingTextBox dateField = null;
-   public ScrollingTextBox statusField = null;
+   public ScrollingTextBox messageField = null;
    private boolean sendPending = false;
    private FeedPager itemData = null;
    
@@ -37,7 +36,7 @@ public final class FeedbackScreen extends BaseScreen {
          if (this.textStyle == null) {
             this.textStyle = Theme.getInstance();
          }
-      } catch (Exception e1) {
+      } catch (Exception e) {
       }
       switch (newState) {
          
@@ -48,7 +47,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setLabels(UiResources.getString(30), null);
             // Content height is the page height minus the bottom bar, the top area and half the
             // height of image 17. For example, 320 − 30 − 40 − 16/2 gives 242.
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 0, this.textStyle);
             this.contentView.addItem(emailField);
@@ -72,7 +71,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(33), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
              
             // Same form as case 6 except that the email field gets flag 1 instead of 0, and the
             // details hint uses string 333.
@@ -111,37 +110,37 @@ public final class FeedbackScreen extends BaseScreen {
                if (this.feed.getItem(AppController.session.record).containsKey(CommentList.authorKey)) {
                   author = (this.feed.getItem(AppController.session.record).get(CommentList.authorKey).toString());
                }
-            } catch (Exception e6) {
+            } catch (Exception e) {
                author = UiResources.getString(243);
             }
             try {
                if (this.feed.getItem(AppController.session.record).containsKey(CommentList.publishDateKey)) {
                   date = FeedbackScreen.formatDate((Date) this.feed.getItem(AppController.session.record).get(CommentList.publishDateKey));
                }
-            } catch (Exception e5) {
+            } catch (Exception e) {
                date = UiResources.getString(335);
             }
             try {
                if (this.feed.getItem(AppController.session.record).containsKey(CommentList.messageKey)) {
                   details = (this.feed.getItem(AppController.session.record).get(CommentList.messageKey).toString());
                }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                details = UiResources.getString(336);
             }
             
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // Each text box is given the full height between the top area and the bottom bar; the
             // content view scrolls them.
-            this.nameField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
-            this.nameField.highlighted = false;
-            this.contentView.addItem(nameField);
-            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.authorField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.authorField.highlighted = false;
+            this.contentView.addItem(authorField);
+            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
             this.dateField.highlighted = false;
             this.contentView.addItem(dateField);
-            this.statusField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
-            this.statusField.highlighted = false;
-            this.contentView.addItem(statusField);
+            this.messageField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.messageField.highlighted = false;
+            this.contentView.addItem(messageField);
             
             break;
 
@@ -237,7 +236,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
 
             this.bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -257,7 +256,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -289,9 +288,9 @@ public final class FeedbackScreen extends BaseScreen {
       feed = null;
       menuItems = null;
       itemList = null;
-      nameField = null;
+      authorField = null;
       dateField = null;
-      statusField = null;
+      messageField = null;
       itemData = null;
    }
    
@@ -317,19 +316,19 @@ public final class FeedbackScreen extends BaseScreen {
                // and it is as wide as "<  >" in font 8.
                if (feed.hasNextPage() || feed.hasPrevPage()) {
                   g.setColor(5312003);
-                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
+                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, AppController.getInstance().page.getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
                }
                if (feed.hasNextPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
                   // The ">" sits just right of the centre and the "<" just left of it; both are
                   // centred vertically in the bottom bar.
-                  g.drawString(">", (Layout.screenWidth / 2) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString(">", (Layout.screenWidth / 2) + 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
                }
                if (feed.hasPrevPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
-                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
                }
             }
             break;
@@ -341,9 +340,9 @@ public final class FeedbackScreen extends BaseScreen {
     * The content view gets the key first. The paging and select keys are then handled only in the
     * two comment-list states, and the method always returns false.
     */
-   public final boolean handleKey (final int keyCode, final int param) {
+   public final boolean handleKey (final int keyCode, final int repeatCount) {
       if (this.contentView != null) {
-         this.contentView.handleKey(keyCode, param);
+         this.contentView.handleKey(keyCode, repeatCount);
       }
       
       switch (focusIndex) {
@@ -443,24 +442,24 @@ public final class FeedbackScreen extends BaseScreen {
                      
                      // Parameters for call 8: app id, page link, sender email, and the list of
                      // recipients.
-                     Object[] params1 = new Object[4];
-                     params1[0] = AppState.selectedId;
-                     params1[1] = "http://www.feedportal.example" + UiResources.getString(315) + AppState.selectedId + UiResources.getString(316);
+                     Object[] params = new Object[4];
+                     params[0] = AppState.selectedId;
+                     params[1] = "http://www.feedportal.example" + UiResources.getString(315) + AppState.selectedId + UiResources.getString(316);
                      // Falls back to this.detailsField.text when getText() returns an empty string.
                      if (this.detailsField.getText().equals(null) || this.detailsField.getText().equals("")) {
-                        params1[2] = this.detailsField.text;
+                        params[2] = this.detailsField.text;
                      } else {
-                        params1[2] = this.detailsField.getText();
+                        params[2] = this.detailsField.getText();
                      }
 
-                     Vector recipient = new Vector();
+                     Vector recipients = new Vector();
                      // The field may hold several comma-separated addresses, and each one becomes
-                     // its own entry in the recipient vector.
-                     String[] recepiant = splitCsv(this.emailField.getText());
-                     for (int getRecepiant = 0; getRecepiant < recepiant.length; getRecepiant++) {
-                        recipient.addElement(recepiant[getRecepiant]);
+                     // its own entry in the recipients vector.
+                     String[] addresses = splitCsv(this.emailField.getText());
+                     for (int i = 0; i < addresses.length; i++) {
+                        recipients.addElement(addresses[i]);
                      }
-                     params1[3] = recipient;
+                     params[3] = recipients;
 
                      try {
                         this.cancelMenu = new MessageBox(this);
@@ -478,7 +477,7 @@ public final class FeedbackScreen extends BaseScreen {
                      // The client gets a timeout of 2 before the call is made, so a slow send ends
                      // in onError rather than hanging in the loading mode.
                      this.requester.setTimeout(2);
-                     this.requester.callMethodWithParam(8, params1);
+                     this.requester.callMethodWithParam(8, params);
                      
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -510,9 +509,9 @@ public final class FeedbackScreen extends BaseScreen {
                   }
                   try {
                      itemData = AppState.feedPager;
-                     Object[] params1 = new Object[2];
-                     params1[0] = AppState.selectedGuid;
-                     params1[1] = this.bodyField.getText();
+                     Object[] params = new Object[2];
+                     params[0] = AppState.selectedGuid;
+                     params[1] = this.bodyField.getText();
 
                      try {
                         this.cancelMenu = new MessageBox(this);
@@ -528,7 +527,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.statusText = UiResources.getString(217);
                      this.requester = new XmlRpcClient(this);
                      this.requester.setTimeout(2);
-                     this.requester.callMethodWithParam(92, params1);
+                     this.requester.callMethodWithParam(92, params);
 
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -569,9 +568,9 @@ public final class FeedbackScreen extends BaseScreen {
                   }
                   try {
 
-                     Object[] params1 = new Object[2];
-                     params1[0] = AppState.selectedId;
-                     params1[1] = this.bodyField.getText();
+                     Object[] params = new Object[2];
+                     params[0] = AppState.selectedId;
+                     params[1] = this.bodyField.getText();
 
                      try {
                         this.cancelMenu = new MessageBox(this);
@@ -587,7 +586,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.statusText = UiResources.getString(217);
                      this.requester = new XmlRpcClient(this);
                      this.requester.setTimeout(2);
-                     this.requester.callMethodWithParam(36, params1);
+                     this.requester.callMethodWithParam(36, params);
 
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -622,32 +621,32 @@ public final class FeedbackScreen extends BaseScreen {
                      return;
                   }
                   try {
-                     Object[] params1 = new Object[4];
+                     Object[] params = new Object[4];
                      if (AppState.useItemGuid) {
                         itemData = AppState.feedPager;
                         // With useItemGuid set, the guid and channel alias come from the record's
                         // own "itemGuid" and "channelAlias" keys; otherwise the guid comes from
                         // guidKey and the alias from selectedItem.
-                        params1[0] = itemData.getItem(AppState.currentRecord).get("itemGuid");
-                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + itemData.getItem(AppState.currentRecord).get("channelAlias") + UiResources.getString(318) + itemData.getItem(AppState.currentRecord).get("itemGuid");
+                        params[0] = itemData.getItem(AppState.currentRecord).get("itemGuid");
+                        params[1] = "http://www.feedportal.example" + UiResources.getString(317) + itemData.getItem(AppState.currentRecord).get("channelAlias") + UiResources.getString(318) + itemData.getItem(AppState.currentRecord).get("itemGuid");
                      } else {
                         itemData = AppState.feedPager;
                         itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
-                        params1[0] = itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
-                        params1[1] = "http://www.feedportal.example" + UiResources.getString(317) + AppState.selectedItem.get(Keys.keyAlias) + UiResources.getString(318) + itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
+                        params[0] = itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
+                        params[1] = "http://www.feedportal.example" + UiResources.getString(317) + AppState.selectedItem.get(Keys.keyAlias) + UiResources.getString(318) + itemData.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                      }
                      if (this.detailsField.getText().equals(null) || this.detailsField.getText().equals("")) {
-                        params1[2] = this.detailsField.text;
+                        params[2] = this.detailsField.text;
                      } else {
-                        params1[2] = this.detailsField.getText();
+                        params[2] = this.detailsField.getText();
                      }
                      
-                     Vector recipient = new Vector();
-                     String[] recepiant = splitCsv(this.emailField.getText());
-                     for (int getRecepiant = 0; getRecepiant < recepiant.length; getRecepiant++) {
-                        recipient.addElement(recepiant[getRecepiant]);
+                     Vector recipients = new Vector();
+                     String[] addresses = splitCsv(this.emailField.getText());
+                     for (int i = 0; i < addresses.length; i++) {
+                        recipients.addElement(addresses[i]);
                      }
-                     params1[3] = recipient;
+                     params[3] = recipients;
                      
                      this.cancelMenu = new MessageBox(this);
                      try {
@@ -663,7 +662,7 @@ public final class FeedbackScreen extends BaseScreen {
                      this.statusText = UiResources.getString(99);
                      this.requester = new XmlRpcClient(this);
                      this.requester.setTimeout(2);
-                     this.requester.callMethodWithParam(53, params1);
+                     this.requester.callMethodWithParam(53, params);
 
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -799,15 +798,13 @@ public final class FeedbackScreen extends BaseScreen {
             this.showMessage(UiResources.getString(94), UiResources.getString(186));                        
             return true;
          }
-         Vector recipient = new Vector();
-         String rcpnt = emailField.getText();
-         String[] recepiant = splitCsv(emailField.getText());
-         for (int getRecepiant = 0; getRecepiant < recepiant.length; getRecepiant++) {
-            if (recepiant[getRecepiant].indexOf(" ") != -1) {
+         String[] addresses = splitCsv(emailField.getText());
+         for (int i = 0; i < addresses.length; i++) {
+            if (addresses[i].indexOf(" ") != -1) {
                this.showMessage(UiResources.getString(94), UiResources.getString(440));                        
                return true;
             } else {
-               if (!isValidEmail(recepiant[getRecepiant])) {
+               if (!isValidEmail(addresses[i])) {
                   this.showMessage(UiResources.getString(94), UiResources.getString(96));                        
                   return true;
                }
@@ -855,12 +852,12 @@ public final class FeedbackScreen extends BaseScreen {
     * Handles the result of each call, keyed by its call number: 8 and 53 send, 36 and 92 post a
     * comment, and 35 and 91 return a comment page.
     */
-   public final void onResult (int focusIndex, Object param) {
-      switch (focusIndex) {
+   public final void onResult (int command, Object result) {
+      switch (command) {
          case 8: {
             // The send counts as successful only when the result text is "true" in any letter
             // case; anything else is shown as a failure.
-            if (param.toString().toLowerCase().equals("true")) {
+            if (result.toString().toLowerCase().equals("true")) {
                this.okMenu = new MessageBox(this);
                try {
                   this.okMenu.addMenuItem(UiResources.getString(9), 0);
@@ -884,7 +881,7 @@ public final class FeedbackScreen extends BaseScreen {
 
          }
          case 36: {
-            if (param == null) {               
+            if (result == null) {               
                this.okMenu = new MessageBox(this);
                try {
                   this.okMenu.addMenuItem(UiResources.getString(9), 0);
@@ -909,7 +906,7 @@ public final class FeedbackScreen extends BaseScreen {
 
          }
          case 53: {
-            if (param.toString().toLowerCase().equals("true")) {
+            if (result.toString().toLowerCase().equals("true")) {
                this.okMenu = new MessageBox(this);
                try {
                   this.okMenu.addMenuItem(UiResources.getString(9), 0);
@@ -939,7 +936,7 @@ public final class FeedbackScreen extends BaseScreen {
 
          }
          case 92: {
-            if (param == null) {
+            if (result == null) {
                this.showMessage(UiResources.getString(94), UiResources.getString(97));                        
                refresh();
                setMode(0);
@@ -962,8 +959,8 @@ public final class FeedbackScreen extends BaseScreen {
             String row[] = null;
             // Turns each loaded comment into a two-column row of author and message; the other
             // fields are read but their values are dropped.
-            for (int getRecords = 0; getRecords < feed.getItemCount(); getRecords++) {
-               Hashtable record = feed.getItem(getRecords);
+            for (int i = 0; i < feed.getItemCount(); i++) {
+               Hashtable record = feed.getItem(i);
                if (record.containsKey(CommentList.channelAliasKey)) {
                   record.get(CommentList.channelAliasKey).toString();
                }
@@ -1005,10 +1002,10 @@ public final class FeedbackScreen extends BaseScreen {
             this.hasIcon = true;
             backgroundColor = 5312003;        
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // The list gets the same bounds as the content view it is added to, so it fills the
             // whole area between the top area and the bottom bar.
-            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
             this.contentView.addItem(this.itemList);
             this.itemList.setFocused(true);
             
@@ -1027,8 +1024,8 @@ public final class FeedbackScreen extends BaseScreen {
          case 91: {
              Vector rows = new Vector();
              String row[] = null;
-             for (int getRecords = 0; getRecords < feed.getItemCount(); getRecords++) {
-                Hashtable record = feed.getItem(getRecords);
+             for (int i = 0; i < feed.getItemCount(); i++) {
+                Hashtable record = feed.getItem(i);
                 if (record.containsKey(CommentList.itemGuidKey)) {
                    record.get(CommentList.itemGuidKey).toString();
                 }
@@ -1066,8 +1063,8 @@ public final class FeedbackScreen extends BaseScreen {
              this.hasIcon = true;
              backgroundColor = 5312003;
              this.setLabels(UiResources.getString(206), null);
-             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
-             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
              this.contentView.addItem(this.itemList);
              this.itemList.setFocused(true);
              
@@ -1089,29 +1086,29 @@ public final class FeedbackScreen extends BaseScreen {
     * Splits on every comma and keeps empty parts in the middle, but drops an empty last part. For
     * example "a,,b," gives ["a", "", "b"], and "" gives an empty array.
     */
-   static private String[] splitCsv (String string) {
+   static private String[] splitCsv (String csv) {
       Vector elements = new Vector();
-      String s1 = string;
-      while (s1.indexOf(",") != -1) {
-         elements.addElement(s1.substring(0, s1.indexOf(",")));
-         s1 = s1.substring(s1.indexOf(",") + 1, s1.length());
+      String rest = csv;
+      while (rest.indexOf(",") != -1) {
+         elements.addElement(rest.substring(0, rest.indexOf(",")));
+         rest = rest.substring(rest.indexOf(",") + 1, rest.length());
       }
-      if (s1.length() > 0) {
-         elements.addElement(s1);
+      if (rest.length() > 0) {
+         elements.addElement(rest);
       }
-      String[] s = new String[elements.size()];
+      String[] parts = new String[elements.size()];
       for (int i = 0; i < elements.size(); i++) {
-         s[i] = (String) elements.elementAt(i);
+         parts[i] = (String) elements.elementAt(i);
       }
-      return s;
+      return parts;
    }
    
    /**
     * Transport errors for any call show the detail text after string 97 and switch to mode 0, so
     * the user's OK command is handled by the mode-0 branches of onMenuItem.
     */
-   public final void onError (int instruction, String detail) {
-      switch (instruction) {
+   public final void onError (int command, String detail) {
+      switch (command) {
          case 8:
          case 36:
          case 92: {
@@ -1175,41 +1172,39 @@ public final class FeedbackScreen extends BaseScreen {
    private static String formatDate(Date value) {
       Calendar cal = Calendar.getInstance();
       cal.setTime(value);
-      String date = null;
+      String day = null;
       String month = null;
       String year = null;
-      String string = null;
-      date = String.valueOf(cal.get(Calendar.DATE));
-      if (date.length() < 2) {
-         string = new StringBuffer().append("0").append(date).append("-").toString();
+      String formatted = null;
+      day = String.valueOf(cal.get(Calendar.DATE));
+      if (day.length() < 2) {
+         formatted = new StringBuffer().append("0").append(day).append("-").toString();
       } else {
-         string = new StringBuffer().append("").append(date).append("-").toString();
+         formatted = new StringBuffer().append("").append(day).append("-").toString();
       }
       // Calendar.MONTH counts from 0, so 1 is added before padding.
       month = String.valueOf(cal.get(Calendar.MONTH) + 1);
       if ((month.length()) < 2) {
-         string = new StringBuffer().append(string).append("0").append(month).append("-").toString();
+         formatted = new StringBuffer().append(formatted).append("0").append(month).append("-").toString();
       } else {
-         string = new StringBuffer().append(string).append(month).append("-").toString();
+         formatted = new StringBuffer().append(formatted).append(month).append("-").toString();
       }
       year = String.valueOf(cal.get(Calendar.YEAR));
-      string = new StringBuffer().append(string).append(year).toString();
-      return string;
+      formatted = new StringBuffer().append(formatted).append(year).toString();
+      return formatted;
    }
    
-   public final void onRecord (int state, Hashtable record) {
-      Hashtable data = new Hashtable();
-      data = record;
+   public final void onRecord (int command, Hashtable record) {
       // Runs only when the record carries an error key (265 or 266); a record with neither key
       // falls through and the method does nothing.
-      if (data.containsKey(UiResources.getString(265)) || data.containsKey(UiResources.getString(266))) {
+      if (record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266))) {
          
          // Parses the code under key 266 even when only key 265 is present; if 266 is missing the
          // get returns null and toString throws, so both keys are expected together.
-         int error = Integer.parseInt(data.get(UiResources.getString(266)).toString());
-         String message = data.get(UiResources.getString(265)).toString();
+         int error = Integer.parseInt(record.get(UiResources.getString(266)).toString());
+         String message = record.get(UiResources.getString(265)).toString();
          
-         switch (state) {
+         switch (command) {
             case 8: {
                this.okMenu = new MessageBox(this);
                try {

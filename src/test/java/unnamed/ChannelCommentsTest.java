@@ -61,7 +61,7 @@ public class ChannelCommentsTest {
 			date = PortalServer.store().comments.get(0).date;
 		}
 		assertEquals(Arrays.asList("editor", new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(date)), "Welcome to City news."),
-				Arrays.asList(text(shown.nameField), text(shown.dateField), text(shown.statusField)));
+				Arrays.asList(text(shown.authorField), text(shown.dateField), text(shown.messageField)));
 	}
 
 	/** With no comments yet: the offer to post one opens the form, and Back returns past the empty list. */

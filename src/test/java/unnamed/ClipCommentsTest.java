@@ -41,7 +41,7 @@ public class ClipCommentsTest {
 		Phone.ready(45);
 		FeedbackScreen detail = (FeedbackScreen) Phone.shown();
 		assertEquals(Arrays.asList("editor", "First picture of the series."),
-				Arrays.asList(ChannelCommentsTest.text(detail.nameField), ChannelCommentsTest.text(detail.statusField)));
+				Arrays.asList(ChannelCommentsTest.text(detail.authorField), ChannelCommentsTest.text(detail.messageField)));
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.ready(47);
 		ChannelCommentsTest.postComment(48, "Lovely picture", 10);
@@ -61,7 +61,7 @@ public class ClipCommentsTest {
 		Phone.keys(Phone.FIRE);
 		Phone.ready(45);
 		detail = (FeedbackScreen) Phone.shown();
-		assertEquals(Arrays.asList("reader2", "note 2"), Arrays.asList(ChannelCommentsTest.text(detail.nameField), ChannelCommentsTest.text(detail.statusField)));
+		assertEquals(Arrays.asList("reader2", "note 2"), Arrays.asList(ChannelCommentsTest.text(detail.authorField), ChannelCommentsTest.text(detail.messageField)));
 		Phone.keys(Phone.RIGHT_SOFT);
 		Phone.ready(51);
 		ChannelCommentsTest.postComment(52, "Seen it again", 46);
