@@ -281,41 +281,41 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
-                String value;
+                String ratingText;
                 try {
-                    value = AppState.currentFeedItem.get(FeedPager.itemRating100Key).toString().trim();
+                    ratingText = AppState.currentFeedItem.get(FeedPager.itemRating100Key).toString().trim();
                 } catch (Exception e) {
-                    value = "0";
+                    ratingText = "0";
                 }
-                int clipRating = Integer.parseInt(value);
+                int clipRating = Integer.parseInt(ratingText);
                 // The last flag differs from case 31. Here the gauge can be selected, and
                 // handleKey case 32 turns the selection into a rating request.
                 this.ratingGauge = new TileStrip(UiResources.getString(54), new Bounds(10, 10, 10, 10), 10, clipRating/10, 0, true); 
                 this.contentView.addItem(this.ratingGauge);
                 
-                String views1 = null;
+                String viewsText = null;
                 try {
-                    views1 = AppState.currentFeedItem.get(FeedPager.itemViewCountKey).toString().trim();
+                    viewsText = AppState.currentFeedItem.get(FeedPager.itemViewCountKey).toString().trim();
                 } catch (Exception e) {
-                    views1 = "0";
+                    viewsText = "0";
                 }
-                int numViews1 = Integer.parseInt(views1);
-                if(numViews1<10) views1 = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views1, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                int viewCount = Integer.parseInt(viewsText);
+                if(viewCount<10) viewsText = "Less then 10";
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), viewsText, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
-                String description1 = null;
+                String clipDescription = null;
                 try {
-                    description1 = AppState.currentFeedItem.get("itemDescription").toString().trim();
+                    clipDescription = AppState.currentFeedItem.get("itemDescription").toString().trim();
                 } catch (Exception e) {
-                	description1 = UiResources.getString(115);
+                	clipDescription = UiResources.getString(115);
                 }
-                if (description1.length() == 0 || description1==null) {
-                    description1 = UiResources.getString(115);
+                if (clipDescription.length() == 0 || clipDescription==null) {
+                    clipDescription = UiResources.getString(115);
                 }
                                 
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description1, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), clipDescription, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);        
                 
@@ -1241,8 +1241,8 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.startImageLoader(this.searchResults.getItemCount());
                         return;
                     case 29:
-                    	Vector list = new Vector();
-                        Image thumbnails1[] = new Image[feedResults.getPageSize()];
+                    	Vector feedList = new Vector();
+                        Image feedThumbnails[] = new Image[feedResults.getPageSize()];
    
                         for (int i = 0; i < feedResults.getPageSize(); i++) {
                         	Hashtable item = feedResults.getItem(i);
@@ -1265,10 +1265,10 @@ public final class RssBrowserScreen extends BaseScreen {
                             	views = UiResources.getString(109);
                             }
                             
-                            list.addElement(new String[] {item.get(FeedPager.itemTitleKey).toString(), views, ""});
+                            feedList.addElement(new String[] {item.get(FeedPager.itemTitleKey).toString(), views, ""});
                             try {
                                 Image thumbnail = Image.createImage("/animation.png");
-                                thumbnails1[i] = AppState.scaleImage(thumbnail, ItemList.iconWidth, ItemList.iconHeight);
+                                feedThumbnails[i] = AppState.scaleImage(thumbnail, ItemList.iconWidth, ItemList.iconHeight);
                             } catch (Exception e) {
                             }
                         }
@@ -1279,7 +1279,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.setLabels(UiResources.getString(108), null);
                         this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.feedGrid = new ItemList(null, list, thumbnails1, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.feedGrid = new ItemList(null, feedList, feedThumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.feedGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1389,11 +1389,9 @@ public final class RssBrowserScreen extends BaseScreen {
      * Handles a structured server reply. Only replies with key 265 or 266 count as faults. Key 266
      * holds the numeric error id, and it must be present whenever 265 is.
      */
-    public final void onRecord(int requestID, Hashtable hashtable) {
-    	Hashtable xmlrpcResponse = new Hashtable();
-    	xmlrpcResponse = hashtable;
-        if ((hashtable.containsKey(UiResources.getString(265))) || (xmlrpcResponse.containsKey(UiResources.getString(266)))) {	
-               int errID = Integer.parseInt(xmlrpcResponse.get(UiResources.getString(266)).toString());
+    public final void onRecord(int requestID, Hashtable record) {
+        if ((record.containsKey(UiResources.getString(265))) || (record.containsKey(UiResources.getString(266)))) {	
+               int errID = Integer.parseInt(record.get(UiResources.getString(266)).toString());
                switch(requestID)
                {
 	                case 52:
@@ -1504,13 +1502,13 @@ public final class RssBrowserScreen extends BaseScreen {
     	this.workerThread = new Thread(new Runnable() {
             public final void run() {
             	try {
-	            		loadedImage = loadImage(fetchFeedUrl());
+	            		loadedImage = loadImage(fetchReferralUrl());
 		        		if (loadedImage != null) {
 		        			getTopBanner(RssBrowserScreen.this).setImage(loadedImage);
 		        			loadedImage = null;
 		        		}
 
-		            	loadedImage = loadImage(fetchFeedUrl());
+		            	loadedImage = loadImage(fetchReferralUrl());
 		        		if (loadedImage != null) {
 		        			getBottomBanner(RssBrowserScreen.this).setImage(loadedImage);
 		        			loadedImage = null;
@@ -1587,7 +1585,7 @@ public final class RssBrowserScreen extends BaseScreen {
         this.workerThread = new Thread(new Runnable() {
             public final void run() {
             	try {
-		    		loadedImage = loadImage(fetchFeedUrl());
+		    		loadedImage = loadImage(fetchReferralUrl());
             	} catch (Exception e1) {
             		e1.printStackTrace();
             	}
@@ -1631,7 +1629,7 @@ public final class RssBrowserScreen extends BaseScreen {
             	}
             	
         		try {
-	        		loadedImage = loadImage(fetchFeedUrl());
+	        		loadedImage = loadImage(fetchReferralUrl());
 	        	} catch (Exception e1) {
 	        		e1.printStackTrace();
 	        	}
@@ -1732,40 +1730,40 @@ public final class RssBrowserScreen extends BaseScreen {
      * and gives null. Otherwise it has the form "url|referer", and the part before '|' is
      * returned. Any failure also gives null.
      */
-    public static String fetchFeedUrl() throws Exception {
+    public static String fetchReferralUrl() throws Exception {
     	HttpConnection hCon = null;
         InputStream responseStream = null;
         ByteArrayOutputStream baos = null;
         new Encoder();
         String token = Encoder.encode(AppState.login);
-        byte abyte[] = new byte[512];
+        byte buffer[] = new byte[512];
         int dataLen = 0;
         String url = null;
-        String cUrl = UiResources.getString(431) + UiResources.getString(450) + token + UiResources.getString(451);
+        String requestUrl = UiResources.getString(431) + UiResources.getString(450) + token + UiResources.getString(451);
         try {
-            hCon = (HttpConnection) Connector.open(cUrl, Connector.READ);
+            hCon = (HttpConnection) Connector.open(requestUrl, Connector.READ);
             hCon.setRequestMethod("GET");
             if(hCon.getResponseCode() == HttpConnection.HTTP_OK) {
                 responseStream = hCon.openInputStream();
                 baos = new ByteArrayOutputStream();
                 try {
-                    while((dataLen = responseStream.read(abyte)) != -1) {         
-                        baos.write(abyte, 0, dataLen);
+                    while((dataLen = responseStream.read(buffer)) != -1) {         
+                        baos.write(buffer, 0, dataLen);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }                                
                 byte response[] = baos.toByteArray();
-                String returnStr = new String(response);
-                if(returnStr.equals("0")) {
+                String reply = new String(response);
+                if(reply.equals("0")) {
                     url = null;
                 }
                 else
                 {            	
 		            // A reply without '|' makes indexOf return -1 and substring throw. The catch
 		            // below then returns null.
-		            String referalUrl = returnStr.substring(0, returnStr.indexOf("|"));
-		            String referer = returnStr.substring(returnStr.indexOf("|")+1, returnStr.length());            
+		            String referalUrl = reply.substring(0, reply.indexOf("|"));
+		            String referer = reply.substring(reply.indexOf("|")+1, reply.length());            
 		            url = referalUrl;
 	            }
                 if(hCon!=null) hCon.close();										
