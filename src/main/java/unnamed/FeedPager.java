@@ -39,7 +39,7 @@ public final class FeedPager implements PagerListener {
     private int pageCount = 0;
     private int currentPage = 0;
     /**
-     * Page to fall back to when a request fails, is refused or is retried.
+     * Page to fall back to when a request fails, is refused or is cancelled.
      */
     private int previousPage = 0;
     private int itemCount = 0;
@@ -271,7 +271,7 @@ public final class FeedPager implements PagerListener {
         return ((Vector) this.cachedResults.elementAt(0)).size();
     }
 
-    public final void retry() {
+    public final void cancel() {
         this.currentPage = this.previousPage;
         // Rolls the page back before cancelling so the next call starts from the shown page.
         this.request.cancel();
@@ -285,7 +285,7 @@ public final class FeedPager implements PagerListener {
      * Sends the count request now; requestParams and the slot indexes are kept for the page
      * requests that follow.
      */
-    public final void setRequestParams(int method, int requestType, Object[] params, Object[] requestParams, int offsetSlot, int countSlot) {
+    public final void startLoad(int method, int requestType, Object[] params, Object[] requestParams, int offsetSlot, int countSlot) {
         ((BaseScreen) this.listener).setMode(1);
         ((BaseScreen) this.listener).startScroll();
         if (params == null) {

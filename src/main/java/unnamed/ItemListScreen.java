@@ -105,7 +105,7 @@ public final class ItemListScreen extends BaseScreen
             aobj1[4] = UiResources.getString(312);
             // Only the request is set up here; the page arrives later in onResult under call id
             // 49, which is where the list and menu are built.
-            itemlistscreen.store.setRequestParams(60, 49, aobj, aobj1, 0, 1);
+            itemlistscreen.store.startLoad(60, 49, aobj, aobj1, 0, 1);
             return;
 
         case 14:
@@ -914,7 +914,7 @@ public final class ItemListScreen extends BaseScreen
             {
                 if(s.equals(UiResources.getString(41)))
                 {
-                    itemlistscreen.store.retry();
+                    itemlistscreen.store.cancel();
                     itemlistscreen.refresh();
                     if(itemlistscreen.refreshPending)
                     {

@@ -148,7 +148,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 AppState.feedResults = new FeedPager(this);
                 this.feedResults = AppState.feedResults;
                 this.paging = false;
-                this.feedResults.setRequestParams(61, 62, new Object[] { AppState.searchQuery, UiResources.getString(387)}, new Object[] {AppState.searchQuery, UiResources.getString(387), new Integer(0), new Integer(0) }, 2, 3);            
+                this.feedResults.startLoad(61, 62, new Object[] { AppState.searchQuery, UiResources.getString(387)}, new Object[] {AppState.searchQuery, UiResources.getString(387), new Integer(0), new Integer(0) }, 2, 3);            
                 break;
             case 30: //Download Screen
                 initMenus();
@@ -975,7 +975,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 }
                 else if (label.equals(UiResources.getString(41))) {
                     // Cancels the clip pager's request.
-                    if (this.feedResults != null) this.feedResults.retry();  
+                    if (this.feedResults != null) this.feedResults.cancel();  
                     this.refresh();
                     if (this.paging) { 
                         this.showBackground = true;
