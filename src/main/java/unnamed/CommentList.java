@@ -28,8 +28,8 @@ public final class CommentList implements PagerListener {
 	private PagerListener listener = null;
 	public XmlRpcClient loader = null;
 	public Object[] requestArgs = null;
-	public int argIndex = 0;
-	public int argIndex2 = 0;
+	public int offsetSlot = 0;
+	public int countSlot = 0;
 	public int requestId = 0;
 	private boolean firstLoad = true;
 	private boolean pagesLocked = false;
@@ -80,16 +80,16 @@ public final class CommentList implements PagerListener {
 	 * args[startIndex] gets the zero-based offset. Page 3 gives offset 20. The page size is 10, or
 	 * the total when there are 10 or fewer.
 	 */
-	private void requestPage(int requestId, Object[] args, int startIndex, int pageIndex) {
+	private void requestPage(int requestId, Object[] args, int startIndex, int countIndex) {
 		((BaseScreen) listener).setMode(1);
 		((BaseScreen) listener).startScroll();
 		
 		if (currentPage <= pageCount) {			
 			args[startIndex] = new Integer((currentPage - 1) * 10);
 			if(totalComments > 10){
-				args[pageIndex] = new Integer(10);	
+				args[countIndex] = new Integer(10);	
 			}else{
-				args[pageIndex] = new Integer(totalComments);
+				args[countIndex] = new Integer(totalComments);
 			}
 			loader.callMethodWithParam(requestId, args);
 		}
@@ -98,40 +98,40 @@ public final class CommentList implements PagerListener {
 	/**
 	 * On the last page currentPage stays put, so the same page is requested again.
 	 */
-	public final void nextPage(int requestId, Object[] args, int startIndex, int pageIndex) {
+	public final void nextPage(int requestId, Object[] args, int startIndex, int countIndex) {
 		previousPage = currentPage;
 		if (currentPage < pageCount) {
 			currentPage += 1;			
 		}
 
 		if (currentPage <= pageCount)
-			requestPage(requestId, args, startIndex, pageIndex);
+			requestPage(requestId, args, startIndex, countIndex);
 	}
 
-	public final void prevPage(int requestId, Object[] args, int startIndex, int pageIndex) {
+	public final void prevPage(int requestId, Object[] args, int startIndex, int countIndex) {
 		previousPage = currentPage;
 		if (currentPage > 1) {
 			currentPage -= 1;
 		}
 
 		if (currentPage >= 1)
-			requestPage(requestId, args, startIndex, pageIndex);
+			requestPage(requestId, args, startIndex, countIndex);
 	}
 
 	/**
 	 * The offset and size slots and requestId are saved so onResult can fill them in for the first
 	 * page request.
 	 */
-	public final void startLoad(int param, int requestId, Object obj, Object[] args, int startIndex, int pageIndex) {
+	public final void startLoad(int method, int requestId, Object params, Object[] args, int startIndex, int countIndex) {
 		((BaseScreen) listener).setMode(1);
 		((BaseScreen) listener).startScroll();
-		if(obj==null)
-			loader.callMethod(param);
+		if(params==null)
+			loader.callMethod(method);
 		else
-			loader.callMethodWithParam(param, obj);
+			loader.callMethodWithParam(method, params);
 		requestArgs = args;	
-		argIndex = startIndex;
-		argIndex2 = pageIndex;
+		offsetSlot = startIndex;
+		countSlot = countIndex;
 		this.requestId = requestId;
 	}
 
@@ -142,7 +142,7 @@ public final class CommentList implements PagerListener {
 	public final void onBytes(byte[] b) {	}
 
 	public final void onResume(){}
-	public final void onText(String item){}
+	public final void onText(String text){}
 		
 	/**
 	 * Rolls back to the page shown before the failed move.
@@ -161,24 +161,24 @@ public final class CommentList implements PagerListener {
 	public final void finish() {
 		listener.finish();		
 	}
-	public final void onResult(int rid, Object obj) {
+	public final void onResult(int rid, Object result) {
 		// the first result is the total comment count; later results are pages
 		if(firstLoad){
-			if(obj instanceof Integer){
-				totalComments = ((Integer)obj).intValue();
+			if(result instanceof Integer){
+				totalComments = ((Integer)result).intValue();
 				// A count of zero or less is reported as a fault record instead of loading pages,
 				// and firstLoad stays true.
 				if(totalComments <=0){
-					Hashtable ht = new Hashtable();
-				  	ht.put("faultCode", new Integer(1002));
-				  	ht.put("faultString", "Comment Count is 0(Zero)");
-					onRecord(rid,ht);
+					Hashtable fault = new Hashtable();
+				  	fault.put("faultCode", new Integer(1002));
+				  	fault.put("faultString", "Comment Count is 0(Zero)");
+					onRecord(rid,fault);
 				  	return;
 				}
 				currentPage=1;
 				computePageCount();
-				requestArgs[argIndex] = new Integer(0);
-				requestArgs[argIndex2] = new Integer(10);
+				requestArgs[offsetSlot] = new Integer(0);
+				requestArgs[countSlot] = new Integer(10);
 				loader.callMethodWithParam(requestId, requestArgs);
 				firstLoad = false;
 				return;
@@ -188,18 +188,18 @@ public final class CommentList implements PagerListener {
 			}
 		}
 		
-		cachePage(obj);
-		listener.onResult(rid, obj);
+		cachePage(result);
+		listener.onResult(rid, result);
 	}
 	
 	/**
 	 * Only one page is kept at a time. The image vector built here is not stored.
 	 */
-	private void cachePage(Object obj) {
+	private void cachePage(Object page) {
 		clearPages();
-		pages.addElement(obj);
+		pages.addElement(page);
 		Vector images = new Vector();
-		images.setSize(((Vector) obj).size());
+		images.setSize(((Vector) page).size());
 		for (int i = 0; i < images.size(); i++) {
 			Image img = null;
 			try {
@@ -217,15 +217,13 @@ public final class CommentList implements PagerListener {
 	 */
 	public final Hashtable getItem(int index) {
 		if (!pagesLocked) {
-			Hashtable article = (Hashtable) ((Vector) pages.elementAt(0)).elementAt(index);
-			return article;
+			return (Hashtable) ((Vector) pages.elementAt(0)).elementAt(index);
 		}
 		return null;
 	}
 
 	public final int getItemCount() {
-		int sizeOfPage = ((Vector) pages.elementAt(0)).size();
-		return sizeOfPage;
+		return ((Vector) pages.elementAt(0)).size();
 	}
 
 	private void clearPages() {
