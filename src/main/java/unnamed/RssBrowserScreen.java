@@ -11,6 +11,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen that serves several views chosen by the command id stored in focusIndex: 19 search form,
@@ -83,7 +84,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // and a 20 px image, that gives 320-30-40-10 = 240 px.
                 contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, 0, textStyle);
+                this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, TextField.ANY, textStyle);
                 this.contentView.addItem(this.searchField);
 
                 this.optionList = new ChoiceList ("", 
@@ -664,7 +665,7 @@ public final class RssBrowserScreen extends BaseScreen {
     }
     
     /**
-     * Handles a menu or button label chosen in the current view. selectedIndex tells menu picks
+     * Handles a menu or button label chosen in the current view. state tells menu picks
      * (-1) apart from message-box buttons (0, 3 and so on), which share label strings.
      */
     public final void onMenuItem(String label) {
