@@ -9,10 +9,9 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen that serves several views chosen by the command id stored in focusIndex: 19 search form,
@@ -83,9 +82,9 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Content area starts below the top area and stops above the bottom bar and half
                 // the height of image 17. With a 320 px page, a 30 px bottom bar, a 40 px top area
                 // and a 20 px image, that gives 320-30-40-10 = 240 px.
-                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, 0, textStyle);
+                this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, TextField.ANY, textStyle);
                 this.contentView.addItem(this.searchField);
 
                 this.optionList = new ChoiceList ("", 
@@ -150,7 +149,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 AppState.feedResults = new FeedPager(this);
                 this.feedResults = AppState.feedResults;
                 this.paging = false;
-                this.feedResults.setRequestParams(61, 62, new Object[] { AppState.searchQuery, UiResources.getString(387)}, new Object[] {AppState.searchQuery, UiResources.getString(387), new Integer(0), new Integer(0) }, 2, 3);            
+                this.feedResults.startLoad(61, 62, new Object[] { AppState.searchQuery, UiResources.getString(387)}, new Object[] {AppState.searchQuery, UiResources.getString(387), new Integer(0), new Integer(0) }, 2, 3);            
                 break;
             case 30: //Download Screen
                 initMenus();
@@ -191,7 +190,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // 83 is shown as the label.
                 this.setLabels(this.feedResults.getItem(AppState.feedItemIndex).get(FeedPager.itemTitleKey).toString().trim(), "Description");
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String clipName;
                 try {
@@ -199,7 +198,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     clipName = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -226,7 +225,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Counts under 10 are shown as text instead of the number. 9 gives the text, 10
                 // shows "10".
                 if(numViews<10) views = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -242,7 +241,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     description = UiResources.getString(115);
                 }                                
             	
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);
                 break;                
@@ -271,7 +270,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.hasIcon = true;
                 this.setLabels(AppState.currentFeedItem.get(FeedPager.itemTitleKey).toString().trim(), null);
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String title;
                 try {
@@ -279,45 +278,45 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     title = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
-                String value;
+                String ratingText;
                 try {
-                    value = AppState.currentFeedItem.get(FeedPager.itemRating100Key).toString().trim();
+                    ratingText = AppState.currentFeedItem.get(FeedPager.itemRating100Key).toString().trim();
                 } catch (Exception e) {
-                    value = "0";
+                    ratingText = "0";
                 }
-                int clipRating = Integer.parseInt(value);
+                int clipRating = Integer.parseInt(ratingText);
                 // The last flag differs from case 31. Here the gauge can be selected, and
                 // handleKey case 32 turns the selection into a rating request.
                 this.ratingGauge = new TileStrip(UiResources.getString(54), new Bounds(10, 10, 10, 10), 10, clipRating/10, 0, true); 
                 this.contentView.addItem(this.ratingGauge);
                 
-                String views1 = null;
+                String viewsText = null;
                 try {
-                    views1 = AppState.currentFeedItem.get(FeedPager.itemViewCountKey).toString().trim();
+                    viewsText = AppState.currentFeedItem.get(FeedPager.itemViewCountKey).toString().trim();
                 } catch (Exception e) {
-                    views1 = "0";
+                    viewsText = "0";
                 }
-                int numViews1 = Integer.parseInt(views1);
-                if(numViews1<10) views1 = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                int viewCount = Integer.parseInt(viewsText);
+                if(viewCount<10) viewsText = "Less then 10";
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), viewsText, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
-                String description1 = null;
+                String clipDescription = null;
                 try {
-                    description1 = AppState.currentFeedItem.get("itemDescription").toString().trim();
+                    clipDescription = AppState.currentFeedItem.get("itemDescription").toString().trim();
                 } catch (Exception e) {
-                	description1 = UiResources.getString(115);
+                	clipDescription = UiResources.getString(115);
                 }
-                if (description1.length() == 0 || description1==null) {
-                    description1 = UiResources.getString(115);
+                if (clipDescription.length() == 0 || clipDescription==null) {
+                    clipDescription = UiResources.getString(115);
                 }
                                 
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), clipDescription, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);        
                 
@@ -401,17 +400,17 @@ public final class RssBrowserScreen extends BaseScreen {
 	            		// The backdrop starts 4 px left of the previous label, which sits to the
 	            		// left of the centre. Its width comes from string 342 in font 8, while the
 	            		// x offset uses the current font.
-	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, AppController.getInstance().page.getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
 	            	}
                 	if (searchResults.hasNext()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
                 	} 
             		if (searchResults.hasPrevious()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
                     	// Returns right after drawing the previous label. Nothing after the switch
                     	// paints anyway.
                     	return;
@@ -435,17 +434,17 @@ public final class RssBrowserScreen extends BaseScreen {
     	if (feedResults != null) {
     		if (feedResults.hasNext() || feedResults.hasPrevious()) {
         		g.setColor(0x510E03);
-        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, AppController.getInstance().page.getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
         	}
         	if (feedResults.hasNext()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
         	} 
     		if (feedResults.hasPrevious()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
         	}
     	}
     }
@@ -666,7 +665,7 @@ public final class RssBrowserScreen extends BaseScreen {
     }
     
     /**
-     * Handles a menu or button label chosen in the current view. selectedIndex tells menu picks
+     * Handles a menu or button label chosen in the current view. state tells menu picks
      * (-1) apart from message-box buttons (0, 3 and so on), which share label strings.
      */
     public final void onMenuItem(String label) {
@@ -977,7 +976,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 }
                 else if (label.equals(UiResources.getString(41))) {
                     // Cancels the clip pager's request.
-                    if (this.feedResults != null) this.feedResults.retry();  
+                    if (this.feedResults != null) this.feedResults.cancel();  
                     this.refresh();
                     if (this.paging) { 
                         this.showBackground = true;
@@ -1204,9 +1203,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.backgroundColor = 0x510E03;
                         this.hasIcon = true;
                         this.setLabels(UiResources.getString(111), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.searchGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1243,8 +1242,8 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.startImageLoader(this.searchResults.getItemCount());
                         return;
                     case 29:
-                    	Vector list = new Vector();
-                        Image thumbnails1[] = new Image[feedResults.getPageSize()];
+                    	Vector feedList = new Vector();
+                        Image feedThumbnails[] = new Image[feedResults.getPageSize()];
    
                         for (int i = 0; i < feedResults.getPageSize(); i++) {
                         	Hashtable item = feedResults.getItem(i);
@@ -1267,10 +1266,10 @@ public final class RssBrowserScreen extends BaseScreen {
                             	views = UiResources.getString(109);
                             }
                             
-                            list.addElement(new String[] {item.get(FeedPager.itemTitleKey).toString(), views, ""});
+                            feedList.addElement(new String[] {item.get(FeedPager.itemTitleKey).toString(), views, ""});
                             try {
                                 Image thumbnail = Image.createImage("/animation.png");
-                                thumbnails1[i] = AppState.scaleImage(thumbnail, ItemList.iconWidth, ItemList.iconHeight);
+                                feedThumbnails[i] = AppState.scaleImage(thumbnail, ItemList.iconWidth, ItemList.iconHeight);
                             } catch (Exception e) {
                             }
                         }
@@ -1279,9 +1278,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         
                         this.backgroundColor = 0x510E03;
                         this.setLabels(UiResources.getString(108), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.feedGrid = new ItemList(null, list, thumbnails1, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.feedGrid = new ItemList(null, feedList, feedThumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.feedGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1329,7 +1328,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     try{
                     	AppController.getInstance().switchScreen();
 	            		this.setMode(-1);
-		                ((MIDlet) AppController.getInstance().midlet).platformRequest(purchaseUrl);
+		                AppController.getInstance().midlet.platformRequest(purchaseUrl);
                     }
 		            catch (Exception e) {
 	                    this.showMessage(UiResources.getString(100), UiResources.getString(107));
@@ -1391,11 +1390,9 @@ public final class RssBrowserScreen extends BaseScreen {
      * Handles a structured server reply. Only replies with key 265 or 266 count as faults. Key 266
      * holds the numeric error id, and it must be present whenever 265 is.
      */
-    public final void onRecord(int requestID, Hashtable hashtable) {
-    	Hashtable xmlrpcResponse = new Hashtable();
-    	xmlrpcResponse = hashtable;
-        if ((hashtable.containsKey(UiResources.getString(265))) || (xmlrpcResponse.containsKey(UiResources.getString(266)))) {	
-               int errID = Integer.parseInt(xmlrpcResponse.get(UiResources.getString(266)).toString());
+    public final void onRecord(int requestID, Hashtable record) {
+        if ((record.containsKey(UiResources.getString(265))) || (record.containsKey(UiResources.getString(266)))) {	
+               int errID = Integer.parseInt(record.get(UiResources.getString(266)).toString());
                switch(requestID)
                {
 	                case 52:
@@ -1506,13 +1503,13 @@ public final class RssBrowserScreen extends BaseScreen {
     	this.workerThread = new Thread(new Runnable() {
             public final void run() {
             	try {
-	            		loadedImage = loadImage(fetchFeedUrl());
+	            		loadedImage = loadImage(fetchReferralUrl());
 		        		if (loadedImage != null) {
 		        			getTopBanner(RssBrowserScreen.this).setImage(loadedImage);
 		        			loadedImage = null;
 		        		}
 
-		            	loadedImage = loadImage(fetchFeedUrl());
+		            	loadedImage = loadImage(fetchReferralUrl());
 		        		if (loadedImage != null) {
 		        			getBottomBanner(RssBrowserScreen.this).setImage(loadedImage);
 		        			loadedImage = null;
@@ -1589,7 +1586,7 @@ public final class RssBrowserScreen extends BaseScreen {
         this.workerThread = new Thread(new Runnable() {
             public final void run() {
             	try {
-		    		loadedImage = loadImage(fetchFeedUrl());
+		    		loadedImage = loadImage(fetchReferralUrl());
             	} catch (Exception e1) {
             		e1.printStackTrace();
             	}
@@ -1633,7 +1630,7 @@ public final class RssBrowserScreen extends BaseScreen {
             	}
             	
         		try {
-	        		loadedImage = loadImage(fetchFeedUrl());
+	        		loadedImage = loadImage(fetchReferralUrl());
 	        	} catch (Exception e1) {
 	        		e1.printStackTrace();
 	        	}
@@ -1734,40 +1731,40 @@ public final class RssBrowserScreen extends BaseScreen {
      * and gives null. Otherwise it has the form "url|referer", and the part before '|' is
      * returned. Any failure also gives null.
      */
-    public static String fetchFeedUrl() throws Exception {
+    public static String fetchReferralUrl() throws Exception {
     	HttpConnection hCon = null;
         InputStream responseStream = null;
         ByteArrayOutputStream baos = null;
         new Encoder();
         String token = Encoder.encode(AppState.login);
-        byte abyte[] = new byte[512];
+        byte buffer[] = new byte[512];
         int dataLen = 0;
         String url = null;
-        String cUrl = UiResources.getString(431) + UiResources.getString(450) + token + UiResources.getString(451);
+        String requestUrl = UiResources.getString(431) + UiResources.getString(450) + token + UiResources.getString(451);
         try {
-            hCon = (HttpConnection) Connector.open(cUrl, Connector.READ);
+            hCon = (HttpConnection) Connector.open(requestUrl, Connector.READ);
             hCon.setRequestMethod("GET");
             if(hCon.getResponseCode() == HttpConnection.HTTP_OK) {
                 responseStream = hCon.openInputStream();
                 baos = new ByteArrayOutputStream();
                 try {
-                    while((dataLen = responseStream.read(abyte)) != -1) {         
-                        baos.write(abyte, 0, dataLen);
+                    while((dataLen = responseStream.read(buffer)) != -1) {         
+                        baos.write(buffer, 0, dataLen);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }                                
                 byte response[] = baos.toByteArray();
-                String returnStr = new String(response);
-                if(returnStr.equals("0")) {
+                String reply = new String(response);
+                if(reply.equals("0")) {
                     url = null;
                 }
                 else
                 {            	
 		            // A reply without '|' makes indexOf return -1 and substring throw. The catch
 		            // below then returns null.
-		            String referalUrl = returnStr.substring(0, returnStr.indexOf("|"));
-		            String referer = returnStr.substring(returnStr.indexOf("|")+1, returnStr.length());            
+		            String referalUrl = reply.substring(0, reply.indexOf("|"));
+		            String referer = reply.substring(reply.indexOf("|")+1, reply.length());            
 		            url = referalUrl;
 	            }
                 if(hCon!=null) hCon.close();										
