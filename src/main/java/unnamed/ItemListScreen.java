@@ -9,11 +9,8 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ItemListScreen extends BaseScreen
 {
@@ -47,7 +44,7 @@ public final class ItemListScreen extends BaseScreen
             if(super.textStyle == null)
                 itemlistscreen.textStyle = Theme.getInstance();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
         }
         switch(j)
@@ -68,9 +65,9 @@ public final class ItemListScreen extends BaseScreen
             {
                 itemlistscreen.addMenuItem(UiResources.getString(39), 1);
             }
-            catch(Exception exception1)
+            catch(Exception e)
             {
-                exception1.printStackTrace();
+                e.printStackTrace();
             }
             itemlistscreen.showBackground = false;
             itemlistscreen.hasIcon = true;
@@ -82,30 +79,30 @@ public final class ItemListScreen extends BaseScreen
             AppState.useItemGuid = false;
             itemlistscreen.store = AppState.feedPager;
             itemlistscreen.refreshPending = false;
-            Object aobj[] = new Object[1];
+            Object countParams[] = new Object[1];
             AppController.getInstance();
             if(AppState.isDetail)
             {
                 AppController.getInstance();
-                aobj[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
+                countParams[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
             } else
             {
                 AppController.getInstance();
-                aobj[0] = AppState.selectedItem.get(Keys.keyAlias);
+                countParams[0] = AppState.selectedItem.get(Keys.keyAlias);
             }
             // The five request parameters are two zeros, the category, the chosen key and string
             // 312; the paging calls in handleKey rebuild this same array, so the two must be
             // changed together.
-            Object aobj1[] = new Object[5];
-            aobj1[0] = new Integer(0);
-            aobj1[1] = new Integer(0);
+            Object pageParams[] = new Object[5];
+            pageParams[0] = new Integer(0);
+            pageParams[1] = new Integer(0);
             AppController.getInstance();
-            aobj1[2] = AppState.listType;
-            aobj1[3] = aobj[0];
-            aobj1[4] = UiResources.getString(312);
+            pageParams[2] = AppState.listType;
+            pageParams[3] = countParams[0];
+            pageParams[4] = UiResources.getString(312);
             // Only the request is set up here; the page arrives later in onResult under call id
             // 49, which is where the list and menu are built.
-            itemlistscreen.store.setRequestParams(60, 49, aobj, aobj1, 0, 1);
+            itemlistscreen.store.setRequestParams(60, 49, countParams, pageParams, 0, 1);
             return;
 
         case 14:
@@ -126,85 +123,85 @@ public final class ItemListScreen extends BaseScreen
                 itemlistscreen.addMenuItem(UiResources.getString(39), 1);
                 itemlistscreen.addMenuItem(UiResources.getString(68), 2);
             }
-            catch(Exception exception2)
+            catch(Exception e)
             {
-                exception2.printStackTrace();
+                e.printStackTrace();
             }
             itemlistscreen.store = AppState.feedPager;
             itemlistscreen.hasIcon = true;
-            Hashtable hashtable1 = itemlistscreen.store.getItem(AppState.currentRecord);
-            String s1 = hashtable1.get(FeedPager.titleKey).toString().trim();
+            Hashtable item = itemlistscreen.store.getItem(AppState.currentRecord);
+            String title = item.get(FeedPager.titleKey).toString().trim();
             // The title is cut at a fixed character count, 32 on screens wider than 200 pixels and
             // 22 otherwise, not at the measured width, so a wide title can still overflow; a
             // shorter title is kept whole.
-            if(FontFactory.getFont(8).stringWidth(s1) > Layout.screenWidth)
+            if(FontFactory.getFont(8).stringWidth(title) > Layout.screenWidth)
                 if(Layout.screenWidth > 200)
-                    s1 = s1.substring(0, Math.min(32, s1.length())) + UiResources.getString(348);
+                    title = title.substring(0, Math.min(32, title.length())) + UiResources.getString(348);
                 else
-                    s1 = s1.substring(0, Math.min(22, s1.length())) + UiResources.getString(348);
-            itemlistscreen.setLabels(s1, null);
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    title = title.substring(0, Math.min(22, title.length())) + UiResources.getString(348);
+            itemlistscreen.setLabels(title, null);
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 
-            String s3 = "";
+            String nameText = "";
             try
             {
-                Hashtable hashtable6 = itemlistscreen.store.getItem(AppState.currentRecord);
-                s3 = hashtable6.get(FeedPager.titleKey).toString().trim();
+                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                nameText = record.get(FeedPager.titleKey).toString().trim();
             }
-            catch(Exception exception6)
+            catch(Exception e)
             {
-                s3 = UiResources.getString(240);
+                nameText = UiResources.getString(240);
             }
 
-            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), s3, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), nameText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.nameField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.nameField);
-            String s4 = "";
+            String ratingText = "";
             try
             {
-                Hashtable hashtable7 = itemlistscreen.store.getItem(AppState.currentRecord);
-                s4 = hashtable7.get(FeedPager.rating100Key).toString().trim();
+                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                ratingText = record.get(FeedPager.rating100Key).toString().trim();
             }
-            catch(Exception exception7)
+            catch(Exception e)
             {
-                s4 = UiResources.getString(340);
+                ratingText = UiResources.getString(340);
             }
 
             // parseInt fails on a missing rating unless string 340 is numeric, and the resulting
             // exception leaves onCommand.
-            int myrate = Integer.parseInt(s4);
+            int myrate = Integer.parseInt(ratingText);
             // The strip has ten tiles, and the 0..100 rating is divided by 10 to pick the lit
             // count, so 73 shows 7 tiles; handleKey multiplies the count by 10 on the way back.
             itemlistscreen.gaugeItem = new TileStrip(UiResources.getString(54), new Bounds(10, 10, 10, 10), 10, myrate / 10, 0, true);
             itemlistscreen.contentView.addItem(itemlistscreen.gaugeItem);
 
-            String s5 = "";
+            String viewCountText = "";
             try
             {
-                Hashtable hashtable8 = itemlistscreen.store.getItem(AppState.currentRecord);
-                s5 = hashtable8.get(FeedPager.viewCountKey).toString().trim();
+                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                viewCountText = record.get(FeedPager.viewCountKey).toString().trim();
             }
-            catch(Exception exception8)
+            catch(Exception e)
             {
-                s5 = UiResources.getString(340);
+                viewCountText = UiResources.getString(340);
             }
 
-			int myviewcount = Integer.parseInt(s5);
+			int myviewcount = Integer.parseInt(viewCountText);
             
             // View counts under 10 are replaced by the text of string 245 instead of the number.
-            if (myviewcount < 10) s5 = UiResources.getString(245);
-            itemlistscreen.versionField = new ScrollingTextBox(UiResources.getString(55), s5, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.versionField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.versionField);
+            if (myviewcount < 10) viewCountText = UiResources.getString(245);
+            itemlistscreen.viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.viewCountField.highlighted = false;
+            itemlistscreen.contentView.addItem(itemlistscreen.viewCountField);
             itemlistscreen.contentView.selectItem(1);
 
             int size = 0;
             try
             {
-                Hashtable hashtable9 = itemlistscreen.store.getItem(AppState.currentRecord);
-                size = Integer.parseInt(hashtable9.get(FeedPager.enclosureLengthKey).toString().trim());
+                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                size = Integer.parseInt(record.get(FeedPager.enclosureLengthKey).toString().trim());
             }
-            catch(Exception exception9)
+            catch(Exception e)
             {
                 size = 0;
             }
@@ -219,58 +216,58 @@ public final class ItemListScreen extends BaseScreen
             }
             else
             {
-                int kbyte = (int)size / 1024;
+                int kbyte = size / 1024;
                 // The remainder is scaled to hundredths and truncated, so 1023 bytes over a whole
                 // kB show as 99, and values under ten hundredths keep their leading zero.
-                int rem = ((int)size % 1024) *100/ 1024;
+                int rem = (size % 1024) *100/ 1024;
                 if (kbyte < 1024)
                 {
                     mysize = String.valueOf(kbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(293);
                 }
                 else
                 {
-                    int mbyte = (int)kbyte / 1024;
-                    rem = ((int)kbyte % 1024) * 100 / 1024;
+                    int mbyte = kbyte / 1024;
+                    rem = (kbyte % 1024) * 100 / 1024;
                     mysize = String.valueOf(mbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(294);
                 }
             }
 
-            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.sizeField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.sizeField);
             
-            String s6 = "";
+            String typeText = "";
             try
             {
-                Hashtable hashtable10 = itemlistscreen.store.getItem(AppState.currentRecord);
-                s6 = hashtable10.get(FeedPager.typeKey).toString().trim();
+                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                typeText = record.get(FeedPager.typeKey).toString().trim();
             }
-            catch(Exception exception10)
+            catch(Exception e)
             {
-                s6 = UiResources.getString(320);
+                typeText = UiResources.getString(320);
             }
 
-            itemlistscreen.updatedField = new ScrollingTextBox(UiResources.getString(67), s6, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.updatedField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.updatedField);
+            itemlistscreen.typeField = new ScrollingTextBox(UiResources.getString(67), typeText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.typeField.highlighted = false;
+            itemlistscreen.contentView.addItem(itemlistscreen.typeField);
 
-            String s7 = "";
+            String description = "";
             try
             {
-                Hashtable hashtable11 = itemlistscreen.store.getItem(AppState.currentRecord);
-                s7 = hashtable11.get(FeedPager.descriptionKey).toString().trim();
+                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                description = record.get(FeedPager.descriptionKey).toString().trim();
             }
-            catch(Exception exception11)
+            catch(Exception e)
             {
-                s7 = UiResources.getString(115);
+                description = UiResources.getString(115);
             }
 
-            // s7 is never null after the trim above, so only the empty-string check has effect.
-            if (s7.length() == 0 || s7 == null)
+            // description is never null after the trim above, so only the empty-string check has effect.
+            if (description.length() == 0 || description == null)
             {
-                s7 = UiResources.getString(115);
+                description = UiResources.getString(115);
             }
-            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), s7, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), description, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.detailField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.detailField);
             break;
@@ -281,9 +278,9 @@ public final class ItemListScreen extends BaseScreen
             {
                 itemlistscreen.cancelMenu.addMenuItem(null, 1);
             }
-            catch(Exception exception3)
+            catch(Exception e)
             {
-                exception3.printStackTrace();
+                e.printStackTrace();
             }
             itemlistscreen.backgroundColor = 0x510e03;
             itemlistscreen.showBackground = false;
@@ -293,14 +290,14 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.statusText = UiResources.getString(299);
             // The rating call has a 2-unit timeout and sends the item guid plus the rating chosen
             // in handleKey; the result comes back in onResult, onRecord or onError under id 52.
-            itemlistscreen.progressView2 = new XmlRpcClient(itemlistscreen);
-            itemlistscreen.progressView2.setTimeout(2);
+            itemlistscreen.ratingClient = new XmlRpcClient(itemlistscreen);
+            itemlistscreen.ratingClient.setTimeout(2);
             itemlistscreen.store = AppState.feedPager;
-            Object aobj2[] = new Object[2];
-            Hashtable hashtable3 = itemlistscreen.store.getItem(AppState.currentRecord);
-            aobj2[0] = hashtable3.get(FeedPager.guidKey).toString().trim();
-            aobj2[1] = new Integer(AppState.selectedSize);
-            itemlistscreen.progressView2.callMethodWithParam(52, aobj2);
+            Object rateParams[] = new Object[2];
+            Hashtable ratedItem = itemlistscreen.store.getItem(AppState.currentRecord);
+            rateParams[0] = ratedItem.get(FeedPager.guidKey).toString().trim();
+            rateParams[1] = new Integer(AppState.selectedSize);
+            itemlistscreen.ratingClient.callMethodWithParam(52, rateParams);
             break;
 
         default:
@@ -352,13 +349,13 @@ public final class ItemListScreen extends BaseScreen
         if(itemlistscreen.itemList != null)
             itemlistscreen.itemList.release();
         itemlistscreen.itemList = null;
-        itemlistscreen.versionField = null;
+        itemlistscreen.viewCountField = null;
         itemlistscreen.detailField = null;
         itemlistscreen.nameField = null;
         itemlistscreen.sizeField = null;
-        itemlistscreen.updatedField = null;
+        itemlistscreen.typeField = null;
         itemlistscreen.gaugeItem = null;
-        itemlistscreen.progressView2 = null;
+        itemlistscreen.ratingClient = null;
         itemlistscreen.titleText = null;
     }
 
@@ -366,14 +363,14 @@ public final class ItemListScreen extends BaseScreen
      * Ids 49 and 60 are the page requests and 52 the rating call; the error text is shown after
      * string 97.
      */
-    public final void onError(int i, String s)
+    public final void onError(int requestId, String text)
     {
         ItemListScreen itemlistscreen = this;
-        switch(i)
+        switch(requestId)
         {
         case 49:
         case 60:
-            itemlistscreen.showMessage(UiResources.getString(94), new StringBuffer().append(UiResources.getString(97)).append(" ").append(s).toString());
+            itemlistscreen.showMessage(UiResources.getString(94), new StringBuffer().append(UiResources.getString(97)).append(" ").append(text).toString());
             itemlistscreen.setMode(0);
             break;
 
@@ -383,12 +380,12 @@ public final class ItemListScreen extends BaseScreen
             {
                 itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
             }
             itemlistscreen.showBackground = true;
-            itemlistscreen.showMessage(UiResources.getString(100), new StringBuffer().append(UiResources.getString(97)).append(" ").append(s).toString());
+            itemlistscreen.showMessage(UiResources.getString(100), new StringBuffer().append(UiResources.getString(97)).append(" ").append(text).toString());
             itemlistscreen.setMode(0);
             break;
 
@@ -401,23 +398,21 @@ public final class ItemListScreen extends BaseScreen
      * Fault records are recognized by either key 265 or key 266, but the code is always read from
      * key 266, so a record with only key 265 throws when parsed.
      */
-    public final void onRecord(int i, Hashtable hashtable)
+    public final void onRecord(int requestId, Hashtable record)
     {
         ItemListScreen itemlistscreen = this;
-        Hashtable hashtable1 = new Hashtable();
-        hashtable1 = hashtable;
-        if(hashtable.containsKey(UiResources.getString(265)) || hashtable1.containsKey(UiResources.getString(266)))
+        if(record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266)))
         {
-            String s = "";
+            String codeText = "";
             // Code 1001 or 1002, 8, and 6 map to fixed messages for page requests; 32 and 6 for
             // rating; any other code is shown as the raw value.
-            int j = Integer.parseInt(hashtable1.get(UiResources.getString(266)).toString());
-            s = hashtable1.get(UiResources.getString(266)).toString();
-            switch(i)
+            int code = Integer.parseInt(record.get(UiResources.getString(266)).toString());
+            codeText = record.get(UiResources.getString(266)).toString();
+            switch(requestId)
             {
             case 49:
             case 60:
-                switch(j)
+                switch(code)
                 {
                 case 1001:
                 case 1002:
@@ -436,7 +431,7 @@ public final class ItemListScreen extends BaseScreen
                     break;
 
                 default:
-                    itemlistscreen.showMessage(UiResources.getString(100), s);
+                    itemlistscreen.showMessage(UiResources.getString(100), codeText);
                     itemlistscreen.setMode(0);
                     break;
                 }
@@ -449,11 +444,11 @@ public final class ItemListScreen extends BaseScreen
                 {
                     itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    exception.printStackTrace();
+                    e.printStackTrace();
                 }
-                switch(j)
+                switch(code)
                 {
                 case 32:
                     itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(103));
@@ -466,7 +461,7 @@ public final class ItemListScreen extends BaseScreen
                     break;
 
                 default:
-                    itemlistscreen.showMessage(UiResources.getString(100), s);
+                    itemlistscreen.showMessage(UiResources.getString(100), codeText);
                     itemlistscreen.setMode(0);
                     break;
                 }
@@ -478,10 +473,10 @@ public final class ItemListScreen extends BaseScreen
         }
     }
 
-    public final void onResult(int i, Object obj)
+    public final void onResult(int requestId, Object result)
     {
         ItemListScreen itemlistscreen = this;
-        switch(i)
+        switch(requestId)
         {
         case 49:
             Vector vector = new Vector();
@@ -490,38 +485,38 @@ public final class ItemListScreen extends BaseScreen
             Image images[] = new Image[itemlistscreen.store.getPageSize()];
             for(int j = 0; j < itemlistscreen.store.getPageSize(); j++)
             {
-                Hashtable hashtable = itemlistscreen.store.getItem(j);
-                String s = "";
+                Hashtable item = itemlistscreen.store.getItem(j);
+                String title = "";
                 try
                 {
-                    s = hashtable.get(FeedPager.titleKey).toString().trim();
+                    title = item.get(FeedPager.titleKey).toString().trim();
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    s = UiResources.getString(240);
+                    title = UiResources.getString(240);
                 }
-                String s1 = "";
+                String viewsText = "";
                 try
                 {
                     // A view count under 10, or one that cannot be read, is shown as string 109
                     // instead of the number.
-                    int view = Integer.parseInt(hashtable.get(FeedPager.viewCountKey).toString().trim());
+                    int view = Integer.parseInt(item.get(FeedPager.viewCountKey).toString().trim());
                     if(view < 10)
-                        s1 = UiResources.getString(109);
+                        viewsText = UiResources.getString(109);
                     else
-                        s1 = new StringBuffer().append(UiResources.getString(110)).append(String.valueOf(view)).toString();
+                        viewsText = new StringBuffer().append(UiResources.getString(110)).append(String.valueOf(view)).toString();
                 }
-                catch(Exception exception3)
+                catch(Exception e)
                 {
-                    s1 = UiResources.getString(109);
+                    viewsText = UiResources.getString(109);
                 }
             	
                 int size = 0;
                 try
                 {
-                    size = Integer.parseInt(hashtable.get(FeedPager.enclosureLengthKey).toString().trim());
+                    size = Integer.parseInt(item.get(FeedPager.enclosureLengthKey).toString().trim());
                 }
-                catch(Exception exception4)
+                catch(Exception e)
                 {
                     size = 0;
                 }
@@ -533,46 +528,46 @@ public final class ItemListScreen extends BaseScreen
                 }
                 else
                 {
-                    int kbyte = (int)size / 1024;
-                    int rem = ((int)size % 1024) *100/ 1024;
+                    int kbyte = size / 1024;
+                    int rem = (size % 1024) *100/ 1024;
                     if (kbyte < 1024)
                     {
                         mysize = String.valueOf(kbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(293);
                     }
                     else
                     {
-                        int mbyte = (int)kbyte / 1024;
-                        rem = ((int)kbyte % 1024) * 100 / 1024;
+                        int mbyte = kbyte / 1024;
+                        rem = (kbyte % 1024) * 100 / 1024;
                         mysize = String.valueOf(mbyte) + UiResources.getString(339) + (rem < 10 ? "0" : "") + rem + UiResources.getString(294);
                     }
                 }
 
-                int Age = 0;
+                int age = 0;
                 try
                 {
-                	Age = Integer.parseInt(hashtable.get(FeedPager.ageKey).toString().trim());
+                	age = Integer.parseInt(item.get(FeedPager.ageKey).toString().trim());
                 }
                 catch (Exception e)
                 {
                 	// A missing or unreadable age counts as 24 hours, which formatAge turns into
                 	// one day.
-                	Age = 24;
+                	age = 24;
                 }
-                String ageString = formatAge(Age);
+                String ageString = formatAge(age);
                 String vratio = "";
                 try
                 {
                 	// The rating is read as an Integer object here, while the detail view parses
                 	// its string form; a rating stored as a String makes this cast fail and show
                 	// 0.
-                	int myrate = ((Integer)hashtable.get(FeedPager.rating100Key)).intValue();
+                	int myrate = ((Integer)item.get(FeedPager.rating100Key)).intValue();
                     
                 	myrate = myrate/10;
                 	vratio = String.valueOf(myrate);
                 }
-                catch(Exception exception4)
+                catch(Exception e)
                 {
-                	exception4.printStackTrace();
+                	e.printStackTrace();
                 	vratio = String.valueOf(0);
                 }
                 
@@ -582,27 +577,27 @@ public final class ItemListScreen extends BaseScreen
                 // The second and third column depend on category: 254 shows age, 256 views, 255
                 // the rating out of ten, and any other category size with an empty third column.
                 if(AppState.listType.equals(UiResources.getString(254)))
-                    vector.addElement(new String[] {s, ageString, mysize});
+                    vector.addElement(new String[] {title, ageString, mysize});
                 else
                 {
                     AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(256)))
-                        vector.addElement(new String[] {s, s1, mysize});
+                        vector.addElement(new String[] {title, viewsText, mysize});
                     else
                     {
                         AppController.getInstance();
                         if(AppState.listType.equals(UiResources.getString(255)))
-                        	vector.addElement(new String[] {s, vratio, mysize});
+                        	vector.addElement(new String[] {title, vratio, mysize});
                         else
-                            vector.addElement(new String[] {s, mysize, ""});
+                            vector.addElement(new String[] {title, mysize, ""});
                     }
                 }
                 try
                 {
-                    Image image1 = Image.createImage("/animation.png");
-                    images[j] = AppState.scaleImage(image1, ItemList.iconWidth, ItemList.iconHeight);
+                    Image placeholder = Image.createImage("/animation.png");
+                    images[j] = AppState.scaleImage(placeholder, ItemList.iconWidth, ItemList.iconHeight);
                 }
-                catch(Exception exception7)
+                catch(Exception e)
                 {
                 }
             }
@@ -634,22 +629,22 @@ public final class ItemListScreen extends BaseScreen
                 }
                 itemlistscreen.setLabels(itemlistscreen.titleText, null);
             }
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
             AppController.getInstance();
             // Only categories 254, 256 and 255 build a list; any other leaves itemList null and
             // setActive below throws.
             if(AppState.listType.equals(UiResources.getString(254)))
-                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
             else
             {
                 AppController.getInstance();
                 if(AppState.listType.equals(UiResources.getString(256)))
-                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
                 else
                 {
                     AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(255)))
-                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
+                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
                 }
             }
             itemlistscreen.itemList.setFocused(true);
@@ -682,9 +677,9 @@ public final class ItemListScreen extends BaseScreen
             {
                 itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
             }
             itemlistscreen.showBackground = true;
             itemlistscreen.showMessage(UiResources.getString(94), UiResources.getString(106));
@@ -724,19 +719,19 @@ public final class ItemListScreen extends BaseScreen
                     // The footer strip behind the paging arrows is drawn only when at least one
                     // direction exists, then each arrow is drawn only when that direction is
                     // available.
-                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, AppController.getInstance().page.getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
                 }
                 if(itemlistscreen.store.hasNext())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
                 }
                 if(itemlistscreen.store.hasPrevious())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
                 }
             }
             break;
@@ -806,25 +801,25 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.refreshPending = true;
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
-                    Object aobj3[] = new Object[1];
+                    Object previousAliasParams[] = new Object[1];
                     AppController.getInstance();
                     if(AppState.isDetail)
                     {
                         AppController.getInstance();
-                        aobj3[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
+                        previousAliasParams[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
                     } else
                     {
                         AppController.getInstance();
-                        aobj3[0] = AppState.selectedItem.get(Keys.keyAlias);
+                        previousAliasParams[0] = AppState.selectedItem.get(Keys.keyAlias);
                     }
-                    Object aobj4[] = new Object[5];
-                    aobj4[0] = new Integer(0);
-                    aobj4[1] = new Integer(0);
+                    Object previousPageParams[] = new Object[5];
+                    previousPageParams[0] = new Integer(0);
+                    previousPageParams[1] = new Integer(0);
                     AppController.getInstance();
-                    aobj4[2] = AppState.listType;
-                    aobj4[3] = aobj3[0];
-                    aobj4[4] = UiResources.getString(312);
-                    itemlistscreen.store.goToPreviousPage(49, aobj4, 0, 1);
+                    previousPageParams[2] = AppState.listType;
+                    previousPageParams[3] = previousAliasParams[0];
+                    previousPageParams[4] = UiResources.getString(312);
+                    itemlistscreen.store.goToPreviousPage(49, previousPageParams, 0, 1);
                 }
                 break;
 
@@ -836,25 +831,25 @@ public final class ItemListScreen extends BaseScreen
                     itemlistscreen.refreshPending = true;
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
-                    Object aobj[] = new Object[1];
+                    Object nextAliasParams[] = new Object[1];
                     AppController.getInstance();
                     if(AppState.isDetail)
                     {
                         AppController.getInstance();
-                        aobj[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
+                        nextAliasParams[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
                     } else
                     {
                         AppController.getInstance();
-                        aobj[0] = AppState.selectedItem.get(Keys.keyAlias);
+                        nextAliasParams[0] = AppState.selectedItem.get(Keys.keyAlias);
                     }
-                    Object aobj1[] = new Object[5];
-                    aobj1[0] = new Integer(0);
-                    aobj1[1] = new Integer(0);
+                    Object nextPageParams[] = new Object[5];
+                    nextPageParams[0] = new Integer(0);
+                    nextPageParams[1] = new Integer(0);
                     AppController.getInstance();
-                    aobj1[2] = AppState.listType;
-                    aobj1[3] = aobj[0];
-                    aobj1[4] = UiResources.getString(312);
-                    itemlistscreen.store.goToNextPage(49, aobj1, 0, 1);
+                    nextPageParams[2] = AppState.listType;
+                    nextPageParams[3] = nextAliasParams[0];
+                    nextPageParams[4] = UiResources.getString(312);
+                    itemlistscreen.store.goToNextPage(49, nextPageParams, 0, 1);
                 }
                 break;
 
@@ -884,9 +879,9 @@ public final class ItemListScreen extends BaseScreen
                     {
                         itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
                     }
-                    catch(Exception exception1)
+                    catch(Exception e)
                     {
-                        exception1.printStackTrace();
+                        e.printStackTrace();
                     }
                     itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(114));
                     itemlistscreen.setMode(0);
@@ -904,7 +899,7 @@ public final class ItemListScreen extends BaseScreen
         return false;
     }
 
-    public final void onMenuItem(String s)
+    public final void onMenuItem(String text)
     {
         ItemListScreen itemlistscreen = this;
         switch(super.focusIndex)
@@ -912,7 +907,7 @@ public final class ItemListScreen extends BaseScreen
         case 10:
             if(itemlistscreen.state == 1)
             {
-                if(s.equals(UiResources.getString(41)))
+                if(text.equals(UiResources.getString(41)))
                 {
                     itemlistscreen.store.retry();
                     itemlistscreen.refresh();
@@ -928,7 +923,7 @@ public final class ItemListScreen extends BaseScreen
             } else
             if(itemlistscreen.state == 0)
             {
-                if(s.equals(UiResources.getString(9)))
+                if(text.equals(UiResources.getString(9)))
                     if(itemlistscreen.refreshPending)
                     {
                         itemlistscreen.showBackground = true;
@@ -961,24 +956,24 @@ public final class ItemListScreen extends BaseScreen
                 itemlistscreen.setMode(-1);
             else
             if(itemlistscreen.state == -1)
-                if(s.equals(UiResources.getString(39)))
+                if(text.equals(UiResources.getString(39)))
                 {
                     itemlistscreen.loaderThread = null;
                     itemlistscreen.cancelled = true;
-                    BaseScreen screen1;
+                    BaseScreen screen;
                     AppController.getInstance();
                     if(AppState.isDetail)
                     {
-                        for(; (screen1 = AppController.getInstance().popScreen()).focusIndex != 28;);
-                        AppController.getInstance().setScreen(screen1);
+                        for(; (screen = AppController.getInstance().popScreen()).focusIndex != 28;);
+                        AppController.getInstance().setScreen(screen);
                     } else
                     {
-                        for(; (screen1 = AppController.getInstance().popScreen()).focusIndex != 7;);
-                        AppController.getInstance().setScreen(screen1);
+                        for(; (screen = AppController.getInstance().popScreen()).focusIndex != 7;);
+                        AppController.getInstance().setScreen(screen);
                     }
                     break;
                 } else
-                if(s.equals(UiResources.getString(32)))
+                if(text.equals(UiResources.getString(32)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -988,16 +983,16 @@ public final class ItemListScreen extends BaseScreen
                     AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
                     try
                     {
-                        Hashtable hashtable = itemlistscreen.store.getItem(AppState.currentRecord);
-                        ((MIDlet)AppController.getInstance().midlet).platformRequest(hashtable.get(FeedPager.enclosureUrlKey).toString());
+                        Hashtable item = itemlistscreen.store.getItem(AppState.currentRecord);
+                        AppController.getInstance().midlet.platformRequest(item.get(FeedPager.enclosureUrlKey).toString());
                     }
-                    catch(Exception exception)
+                    catch(Exception e)
                     {
-                        exception.printStackTrace();
+                        e.printStackTrace();
                     }
                     break;
                 } else
-                if(s.equals(UiResources.getString(33)))
+                if(text.equals(UiResources.getString(33)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1016,7 +1011,7 @@ public final class ItemListScreen extends BaseScreen
                     }
                     break;
                 } else
-                if(s.equals(UiResources.getString(35)))
+                if(text.equals(UiResources.getString(35)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1025,7 +1020,7 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance().pushScreen(14);
                     break;
                 } else
-                if(s.equals(UiResources.getString(34)))
+                if(text.equals(UiResources.getString(34)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1034,7 +1029,7 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance().pushScreen(14);
                     break;
                 } else
-                if(s.equals(UiResources.getString(206)))
+                if(text.equals(UiResources.getString(206)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1045,7 +1040,7 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
-                if(s.equals(UiResources.getString(36)))
+                if(text.equals(UiResources.getString(36)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1054,7 +1049,7 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
-                if(s.equals(UiResources.getString(37)))
+                if(text.equals(UiResources.getString(37)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1063,7 +1058,7 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
-                if(s.equals(UiResources.getString(438)))
+                if(text.equals(UiResources.getString(438)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1077,7 +1072,7 @@ public final class ItemListScreen extends BaseScreen
             switch(itemlistscreen.state)
             {
             case 0:
-                if(s.equals(UiResources.getString(9)))
+                if(text.equals(UiResources.getString(9)))
                 {
                     itemlistscreen.showBackground = true;
                     itemlistscreen.backgroundColor = 0x510e03;
@@ -1086,22 +1081,22 @@ public final class ItemListScreen extends BaseScreen
                 break;
 
             case -1: 
-                if(s.equals(UiResources.getString(39)))
+                if(text.equals(UiResources.getString(39)))
                     AppController.getInstance().switchScreen();
                 else
-                if(s.equals(UiResources.getString(32)))
+                if(text.equals(UiResources.getString(32)))
                 {
                     try
                     {
-                        Hashtable hashtable2 = itemlistscreen.store.getItem(AppState.currentRecord);
-                        ((MIDlet)AppController.getInstance().midlet).platformRequest(hashtable2.get(FeedPager.enclosureUrlKey).toString());
+                        Hashtable item = itemlistscreen.store.getItem(AppState.currentRecord);
+                        AppController.getInstance().midlet.platformRequest(item.get(FeedPager.enclosureUrlKey).toString());
                     }
-                    catch(Exception exception2)
+                    catch(Exception e)
                     {
-                        exception2.printStackTrace();
+                        e.printStackTrace();
                     }
                 } else
-                if(s.equals(UiResources.getString(33)))
+                if(text.equals(UiResources.getString(33)))
                 {
                     try
                     {
@@ -1114,9 +1109,9 @@ public final class ItemListScreen extends BaseScreen
                             {
                                 itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
                             }
-                            catch(Exception exception4)
+                            catch(Exception e)
                             {
-                                exception4.printStackTrace();
+                                e.printStackTrace();
                             }
                             itemlistscreen.setMode(0);
                         } else
@@ -1125,38 +1120,38 @@ public final class ItemListScreen extends BaseScreen
                         }
                         break;
                     }
-                    catch(Exception exception3)
+                    catch(Exception e)
                     {
                         AppController.getInstance().pushScreen(18);
                     }
                 } else
-                if(s.equals(UiResources.getString(436)))
+                if(text.equals(UiResources.getString(436)))
                     break;
                 // Because the earlier branches fall through here when they do not break, this
                 // chain is checked after the 39, 32 and 33 choices too; they cannot match again,
                 // so only the remaining strings act.
-                if(s.equals(UiResources.getString(206)))
+                if(text.equals(UiResources.getString(206)))
                 {
                     AppController.getInstance();
                     AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
-                if(s.equals(UiResources.getString(36)))
+                if(text.equals(UiResources.getString(36)))
                 {
                     AppController.getInstance();
                     AppState.listType = UiResources.getString(254);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
-                if(s.equals(UiResources.getString(37)))
+                if(text.equals(UiResources.getString(37)))
                 {
                     AppController.getInstance();
                     AppState.listType = UiResources.getString(256);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
-                if(s.equals(UiResources.getString(438)))
+                if(text.equals(UiResources.getString(438)))
                 {
                     itemlistscreen.cancelled = true;
                     itemlistscreen.loaderThread = null;
@@ -1173,7 +1168,7 @@ public final class ItemListScreen extends BaseScreen
             break;
 
         case 53:
-            if(itemlistscreen.state == 0 && s.equals(UiResources.getString(9)))
+            if(itemlistscreen.state == 0 && text.equals(UiResources.getString(9)))
                 AppController.getInstance().switchScreen();
             break;
         }
@@ -1183,15 +1178,15 @@ public final class ItemListScreen extends BaseScreen
      * Marks the menu entry at index i, the last one, as expandable, and gives it three category
      * choices whose strings match those handled in onMenuItem.
      */
-    private void configureOptions(int i)
+    private void configureOptions(int index)
     {
         ItemListScreen itemlistscreen = this;
-        itemlistscreen.mainMenu.setExpandable(i, true);
-        String as[] = new String[3];
-        as[0] = UiResources.getString(36);
-        as[1] = UiResources.getString(37);
-        as[2] = UiResources.getString(438);
-        itemlistscreen.mainMenu.setSubItems(i, as);
+        itemlistscreen.mainMenu.setExpandable(index, true);
+        String choices[] = new String[3];
+        choices[0] = UiResources.getString(36);
+        choices[1] = UiResources.getString(37);
+        choices[2] = UiResources.getString(438);
+        itemlistscreen.mainMenu.setSubItems(index, choices);
     }
     
     // Loads both banners, then every item's thumbnail, in the background until cancelled
@@ -1227,9 +1222,9 @@ public final class ItemListScreen extends BaseScreen
                         pendingImage = null;
                     }
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    exception1.printStackTrace();
+                    e.printStackTrace();
                 }
                 // count is fixed when the thread starts, so a page that shrinks afterwards is
                 // still walked to the old count; getItem failures on such indices fall into the
@@ -1249,9 +1244,9 @@ public final class ItemListScreen extends BaseScreen
                     }
                     try
                     {
-                        Hashtable hashtable = screen.store.getItem(i);
-                        String s1 = (String)hashtable.get(FeedPager.thumbnailUrlKey);
-                        currentImage = screen.fetchImage(s1);
+                        Hashtable item = screen.store.getItem(i);
+                        String thumbnailUrl = (String)item.get(FeedPager.thumbnailUrlKey);
+                        currentImage = screen.fetchImage(thumbnailUrl);
                         currentImage = AppState.scaleImage(currentImage, ItemList.iconWidth, ItemList.iconHeight);
                         if(loaderNumber != loaderCount)
                             return;
@@ -1301,9 +1296,9 @@ public final class ItemListScreen extends BaseScreen
     }
     
     // Downloads an image, following up to five redirects
-    public final Image fetchImage(String s)
+    public final Image fetchImage(String url)
     {
-        Image image1 = null;
+        Image result = null;
         HttpConnection httpconnection = null;
         InputStream inputstream = null;
         Image image = null;
@@ -1325,18 +1320,16 @@ public final class ItemListScreen extends BaseScreen
                     return image = UiResources.getImage(5);
                 }
                 httpconnection = null;
-                httpconnection = (HttpConnection)Connector.open(s, 3);
+                httpconnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
                 inputstream = null;
                 inputstream = httpconnection.openInputStream();
-                int j = 0;
-                j = httpconnection.getResponseCode();
+                int responseCode = 0;
+                responseCode = httpconnection.getResponseCode();
                 // 301, 302, 303 and 307 are followed by reading the header from string 337 and
                 // reconnecting there; any other code ends the loop.
-                if(j >= 301 && j <= 303 || j == 307)
+                if(responseCode >= HttpConnection.HTTP_MOVED_PERM && responseCode <= HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT)
                 {
-                    String s1 = "";
-                    s1 = httpconnection.getHeaderField(UiResources.getString(337));
-                    s = s1;
+                    url = httpconnection.getHeaderField(UiResources.getString(337));
                     inputstream.close();
                     httpconnection.close();
                     i++;
@@ -1352,18 +1345,16 @@ public final class ItemListScreen extends BaseScreen
                     // Only a 200 reply with a declared length under 20000 bytes is decoded; a
                     // larger or unknown length gives getLength() of -1, which passes, while other
                     // codes or large bodies get the placeholder image 5.
-                    if(j == 200 && httpconnection.getLength() < 20000L)
+                    if(responseCode == HttpConnection.HTTP_OK && httpconnection.getLength() < 20000L)
                     {
-                        Image image2 = null;
-                        image2 = Image.createImage(inputstream);
-                        image1 = image2;
+                        result = Image.createImage(inputstream);
                     } else
                     {
-                        image1 = UiResources.getImage(5);
+                        result = UiResources.getImage(5);
                     }
                     inputstream.close();
                     httpconnection.close();
-                    return image1;
+                    return result;
                 }
             }
             return image = null;
@@ -1381,19 +1372,18 @@ public final class ItemListScreen extends BaseScreen
         HttpConnection connection = null;
         InputStream stream = null;
         ByteArrayOutputStream baos = null;
-        String imgurl = null;
-        String result = null;
+        String imageUrl = null;
         byte buffer[] = new byte[512];
 
         new Encoder();
-        String serverURL = Encoder.encode(AppState.login);
+        String encodedLogin = Encoder.encode(AppState.login);
 
-        String url = UiResources.getString(429) + UiResources.getString(450) + serverURL + UiResources.getString(451);
+        String url = UiResources.getString(429) + UiResources.getString(450) + encodedLogin + UiResources.getString(451);
         try {
             connection = (HttpConnection) Connector.open(url, Connector.READ);
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
-                stream = ((InputConnection) connection).openInputStream();
+                stream = connection.openInputStream();
                 baos = new ByteArrayOutputStream();
                 try
                 {
@@ -1407,17 +1397,17 @@ public final class ItemListScreen extends BaseScreen
                 }
                 byte entryData[] = baos.toByteArray();
 
-                String svrval = new String(entryData);
+                String reply = new String(entryData);
                 
                 // A body of exactly "0" means no banner; any other body is cut at the first '|',
                 // so a reply with no '|' makes indexOf return -1, substring throws, and the catch
-                // below leaves imgurl null.
-                if (svrval.equals("0")) {
-                	imgurl = null;
+                // below leaves imageUrl null.
+                if (reply.equals("0")) {
+                	imageUrl = null;
                 }
                 else {
-                	int p = svrval.indexOf("|");
-                	imgurl = svrval.substring(0, p);
+                	int p = reply.indexOf("|");
+                	imageUrl = reply.substring(0, p);
                 }
             }
         }
@@ -1451,27 +1441,25 @@ public final class ItemListScreen extends BaseScreen
 
         // Every failure path, including a non-200 response, returns null, which loadImageFrom
         // turns into a failed open and the default image 15.
-        result = imgurl;
-
-        return result;
+        return imageUrl;
     }
     
     /**
-     * Opens s read-only and returns the decoded image; any non-200 status, decode error or
+     * Opens url read-only and returns the decoded image; any non-200 status, decode error or
      * exception gives image 15 instead, so this never returns null unless image 15 is null.
      */
-    public static Image loadImageFrom(String s)
+    public static Image loadImageFrom(String url)
     {
         HttpConnection httpconnection = null;
         InputStream inputstream = null;
-        int i = 0;
+        int responseCode = 0;
 
         Image image = null;
         try
         {
-			httpconnection = (HttpConnection)Connector.open(s, 1);
-			i = httpconnection.getResponseCode();
-			if(i == 200)
+			httpconnection = (HttpConnection)Connector.open(url, Connector.READ);
+			responseCode = httpconnection.getResponseCode();
+			if(responseCode == HttpConnection.HTTP_OK)
 			{
 			    inputstream = httpconnection.openInputStream();
 			    try
@@ -1501,7 +1489,7 @@ public final class ItemListScreen extends BaseScreen
             inputstream = null;
             httpconnection = null;
         }
-        catch(Exception exception6)
+        catch(Exception e)
         {
             image = UiResources.getImage(15);
             try
@@ -1520,14 +1508,14 @@ public final class ItemListScreen extends BaseScreen
     public FeedPager store;
     public Vector menuItems;
     public ItemList itemList;
-    public ScrollingTextBox versionField;
+    public ScrollingTextBox viewCountField;
     public ScrollingTextBox detailField;
     public ScrollingTextBox nameField;
     public ScrollingTextBox sizeField;
-    public ScrollingTextBox updatedField;
+    public ScrollingTextBox typeField;
     public TileStrip gaugeItem;
     public boolean refreshPending;
-    public XmlRpcClient progressView2;
+    public XmlRpcClient ratingClient;
     public String titleText;
     public CaptionedImage topBanner;
     public CaptionedImage bottomBanner;
