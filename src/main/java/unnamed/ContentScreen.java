@@ -10,13 +10,9 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen for the content list, a single content item, its comments and the
@@ -34,28 +30,28 @@ public final class ContentScreen extends BaseScreen {
 	private Vector menuItems = null;
 
 	/** The description box. */
-	private ScrollingTextBox nameField ;
+	private ScrollingTextBox descriptionBox ;
 
 	/** The file size box. */
 	private ScrollingTextBox sizeField ;
 
 	/** The views box. */
-	private ScrollingTextBox limitField ;
+	private ScrollingTextBox viewCountField ;
 
 	/** The age box. */
 	private ScrollingTextBox dateField;
 
 	/** The rating selector. */
-	private TileStrip countSpinner;
+	private TileStrip ratingStrip;
 
 	/** The comment loader. */
-	private CommentList dataLoader;
+	private CommentList commentLoader;
 	
 	/** The title text. */
 	private String titleText ;
 	
 	/** The description text. */
-	private String nameText;
+	private String descriptionText;
 	
 	/** The size text. */
 	private String sizeText ;
@@ -72,14 +68,14 @@ public final class ContentScreen extends BaseScreen {
 	/** Set while a comment page is being requested. */
 	private boolean pending=false;
 
-	/** The price text. */
-	private String priceText;
+	/** The rating text. */
+	private String ratingText;
 	
-	/** The limit text. */
-	private String limitText;
+	/** The view count text. */
+	private String viewCountText;
 	
-	/** The separator. */
-	private String separator = " ";
+	/** The age label of a row. */
+	private String ageLabel = " ";
 	
 	/** The size label. */
 	private String sizeLabel = UiResources.getString(338) + UiResources.getString(314);
@@ -112,7 +108,7 @@ public final class ContentScreen extends BaseScreen {
 	private ChoiceList dayChoice;
 	
 	/** The recurrence choice. */
-	private ChoiceList hourChoice;
+	private ChoiceList recurrenceChoice;
 	
 	/** The period choice. */
 	private DropdownField periodChoice;
@@ -182,9 +178,7 @@ public final class ContentScreen extends BaseScreen {
 				e.printStackTrace();
 			}
 			AppController.getInstance();
-			AppState.records = AppState.records;
 			Vector dataItems = new Vector();
-			String[] headers = null;
 			// One icon slot per record, filled with a placeholder thumbnail now and replaced later
 			// by the loader thread at the same index.
 			Image icons[] = new Image[AppState.records.size()];
@@ -218,12 +212,12 @@ public final class ContentScreen extends BaseScreen {
 						sizeLabel = String.valueOf(kbytes) + UiResources.getString(339) + sub_kbremain + UiResources.getString(293);
 					} else {
 						int mbytes  = kbytes/1024;
-						int kbremain1 = kbytes % 1024;
-						String sub_mbremain = ((kbremain1*100)/1024 < 10 ? "0" : "") + (kbremain1*100)/1024;
+						int mbremain = kbytes % 1024;
+						String sub_mbremain = ((mbremain*100)/1024 < 10 ? "0" : "") + (mbremain*100)/1024;
 						sizeLabel = String.valueOf(mbytes) + UiResources.getString(339) + sub_mbremain + UiResources.getString(294);
 					}
 				}
-				// age & separator
+				// age label
 				try {
 					// A missing or unreadable age falls back to 24 hours, which formatAge shows as
 					// one day.
@@ -231,24 +225,24 @@ public final class ContentScreen extends BaseScreen {
 				} catch (Exception e) {
 					ageHours = 24;
 				}
-				separator = formatAge(ageHours);
-				dataItems.addElement(new String[] { titleText, sizeLabel, separator });
+				ageLabel = formatAge(ageHours);
+				dataItems.addElement(new String[] { titleText, sizeLabel, ageLabel });
 				try {
 					icons[z] = AppState.scaleImage(UiResources.getImage(14), ItemList.iconWidth, ItemList.iconHeight);
-				} catch (Exception e1) {
+				} catch (Exception e) {
 				}
 			}
 			// The list view leaves a 6 pixel margin on each side and ends above the soft keys and
 			// half of the image 17 bar; the same bounds are repeated for each screen built here.
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
-					Layout.screenWidth - 12, ((Displayable) AppController
-							.getInstance().page).getHeight()
+					Layout.screenWidth - 12, AppController
+							.getInstance().page.getHeight()
 							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			itemList = new ItemList(null,
 					dataItems, icons, new Bounds(6, topAreaHeight,
-							Layout.screenWidth - 12, ((Displayable) AppController
-									.getInstance().page).getHeight()
+							Layout.screenWidth - 12, AppController
+									.getInstance().page.getHeight()
 									- Layout.headerHeight - topAreaHeight
 									- UiResources.getImage(17).getHeight()/2), false);
 			topBar = new CaptionedImage(UiResources.getImage(15),true);
@@ -300,8 +294,8 @@ public final class ContentScreen extends BaseScreen {
 			}
 				setLabels(headerText, null);
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
-					Layout.screenWidth - 12, ((Displayable) AppController
-							.getInstance().page).getHeight()
+					Layout.screenWidth - 12, AppController
+							.getInstance().page.getHeight()
 							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 
@@ -312,44 +306,44 @@ public final class ContentScreen extends BaseScreen {
 			} catch (Exception e) {
 				titleText = UiResources.getString(240);
 			}
-			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
 										- topAreaHeight - UiResources.getImage(17).getHeight()/2));
 			titleField.highlighted = false;
 			contentView.addItem(titleField);
 			
 			try {
-				priceText = ((Hashtable) ((AppState.records))
+				ratingText = ((Hashtable) ((AppState.records))
 						.elementAt(AppState.selectedIndex)).get(FeedPager.rating100Key).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
-				priceText =UiResources.getString(340);
+				ratingText =UiResources.getString(340);
 			}
 			// The fallback text from resource 340 must parse as an integer, because a failed parse
 			// here is not caught.
-			int price = Integer.parseInt(priceText);
+			int rating = Integer.parseInt(ratingText);
 			// The rating is stored on a 0 to 100 scale and shown as a count of up to 10 tiles, so
 			// 73 shows as 7 tiles. When the rating is sent, the tile count is multiplied by 10
 			// again.
-			countSpinner = new TileStrip(UiResources.getString(54), 
-					new Bounds(10, 10, 10, 10), 10,	price/10, 0, true);
-			contentView.addItem(countSpinner);
+			ratingStrip = new TileStrip(UiResources.getString(54), 
+					new Bounds(10, 10, 10, 10), 10,	rating/10, 0, true);
+			contentView.addItem(ratingStrip);
 			
 			try {
-				limitText = ((Hashtable) ((AppState.records))
+				viewCountText = ((Hashtable) ((AppState.records))
 						.elementAt(AppState.selectedIndex)).get(FeedPager.viewCountKey).toString();
 			} catch (Exception e) {
-				limitText = UiResources.getString(340);
+				viewCountText = UiResources.getString(340);
 			}
 			// convert string to integer
-			int limit_int = Integer.parseInt(limitText);
-			if(limit_int<10){
-				limitText = UiResources.getString(245);
+			int viewCount = Integer.parseInt(viewCountText);
+			if(viewCount<10){
+				viewCountText = UiResources.getString(245);
 			}
-			limitField = new ScrollingTextBox(UiResources.getString(55), limitText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+			viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, textStyle, 0, (byte) 1,
+					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
 							- topAreaHeight));
-			limitField.highlighted = false;
-			contentView.addItem(limitField);
+			viewCountField.highlighted = false;
+			contentView.addItem(viewCountField);
 			// Index 1 is the rating strip, added after the title box, so the strip takes the
 			// initial focus.
 			contentView.selectItem(1);
@@ -373,14 +367,14 @@ public final class ContentScreen extends BaseScreen {
 					sizeText = String.valueOf(kbytes) + UiResources.getString(339) + sub_kbremain + UiResources.getString(293);
 				} else {
 					int mbytes  = kbytes/1024;
-					int kbremain1 = kbytes % 1024;
-					String sub_mbremain = ((kbremain1*100)/1024 < 10 ? "0" : "") + (kbremain1*100)/1024;
+					int mbremain = kbytes % 1024;
+					String sub_mbremain = ((mbremain*100)/1024 < 10 ? "0" : "") + (mbremain*100)/1024;
 					sizeText = String.valueOf(mbytes) + UiResources.getString(339) + sub_mbremain + UiResources.getString(294);
 				}
 			}
 							
 			sizeField = new ScrollingTextBox(UiResources.getString(66), sizeText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
 							- topAreaHeight));
 			sizeField.highlighted = false;
 			contentView.addItem(sizeField);
@@ -392,27 +386,27 @@ public final class ContentScreen extends BaseScreen {
 				ageText = UiResources.getString(320);
 			}
 			dateField = new ScrollingTextBox(UiResources.getString(67), ageText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
 							- topAreaHeight));
 			dateField.highlighted = false;
 			contentView.addItem(dateField);
 			
 			try {
-				nameText = ((Hashtable) ((AppState.records))
+				descriptionText = ((Hashtable) ((AppState.records))
 						.elementAt(AppState.selectedIndex)).get(FeedPager.descriptionKey).toString();
 			} catch (Exception e) {
-				nameText = UiResources.getString(115);
+				descriptionText = UiResources.getString(115);
 			}
 			
 			// The length is checked before null, so the null test never decides anything; an empty
 			// description is replaced by the resource 115 text.
-			if (nameText.length() == 0 || nameText == null)
-				nameText = UiResources.getString(115);
-			nameField = new ScrollingTextBox(UiResources.getString(58), nameText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+			if (descriptionText.length() == 0 || descriptionText == null)
+				descriptionText = UiResources.getString(115);
+			descriptionBox = new ScrollingTextBox(UiResources.getString(58), descriptionText, textStyle, 0, (byte) 1,
+					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
 							- topAreaHeight));
-			nameField.highlighted = false;
-			contentView.addItem(nameField);
+			descriptionBox.highlighted = false;
+			contentView.addItem(descriptionBox);
 		}
 			break;
 
@@ -422,8 +416,8 @@ public final class ContentScreen extends BaseScreen {
 			hasIcon = true;
 			setLabels(UiResources.getString(33), null);
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
-					Layout.screenWidth - 12, ((Displayable) AppController
-							.getInstance().page).getHeight()
+					Layout.screenWidth - 12, AppController
+							.getInstance().page.getHeight()
 							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			urlField = new InputField(UiResources.getString(88), "",
@@ -460,7 +454,7 @@ public final class ContentScreen extends BaseScreen {
 			// The comment loader is kept in AppState so the page keys in handleKey can reach the
 			// same loader through AppState.commentList.
 			AppState.commentList = new CommentList(this);
-			dataLoader = AppState.commentList;
+			commentLoader = AppState.commentList;
 			
 			menuItems=null;
 			menuItems = new Vector();
@@ -498,7 +492,7 @@ public final class ContentScreen extends BaseScreen {
 				// Request types 90 and 91 come back to onRecord and onResult, and type 91 builds
 				// the comment list. Both the filter and the first parameter are the selected
 				// item's guid.
-				dataLoader.startLoad(90, 91, contentFilters, contentParams, 1, 2);
+				commentLoader.startLoad(90, 91, contentFilters, contentParams, 1, 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -511,8 +505,8 @@ public final class ContentScreen extends BaseScreen {
 			hasIcon = true;
 			setLabels(UiResources.getString(229), null);
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
-					Layout.screenWidth - 12, ((Displayable) AppController
-							.getInstance().page).getHeight()
+					Layout.screenWidth - 12, AppController
+							.getInstance().page.getHeight()
 							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			 addressField= new InputField("", "", 
@@ -536,8 +530,8 @@ public final class ContentScreen extends BaseScreen {
 			setLabels(UiResources.getString(400), null);
 		
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
-					Layout.screenWidth - 12, ((Displayable) AppController
-							.getInstance().page).getHeight()
+					Layout.screenWidth - 12, AppController
+							.getInstance().page.getHeight()
 							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			
@@ -598,7 +592,7 @@ public final class ContentScreen extends BaseScreen {
 			timeField.setText(timeText);
 			timeField.pickedDate = dateObj;
 			
-			hourChoice = new ChoiceList(UiResources.getString(407),
+			recurrenceChoice = new ChoiceList(UiResources.getString(407),
 					new String[] { 
 					 		 UiResources.getString(408), UiResources.getString(409) },
 							101, new Bounds(6, 20, Layout.screenWidth - 12, 50), textStyle,
@@ -618,14 +612,14 @@ public final class ContentScreen extends BaseScreen {
 			if(AppState.timeMode.equals(UiResources.getString(427))){
 				dayChoice.markedIndex = 1;
 				contentView.addItem(timeField);
-				contentView.addItem(hourChoice);
+				contentView.addItem(recurrenceChoice);
 				contentView.addItem(periodChoice);
 				contentView.addItem(intervalChoice);				
 				AppController.getInstance();
 				if(AppState.intervalValue.equals(UiResources.getString(409))){
-					hourChoice.markedIndex = 1;
+					recurrenceChoice.markedIndex = 1;
 				} else {
-					hourChoice.markedIndex = 0;
+					recurrenceChoice.markedIndex = 0;
 				}
 				AppController.getInstance();
 				if (AppState.periodValue.equals(UiResources.getString(412))) {
@@ -759,19 +753,19 @@ public final class ContentScreen extends BaseScreen {
 			itemList = null;
 		}
 		
-		limitField = null;
-		nameField = null;
+		viewCountField = null;
+		descriptionBox = null;
 		titleField = null;
 		sizeField = null;
 		dateField = null;
 
-		countSpinner = null;
+		ratingStrip = null;
 		urlField = null;
 		tagField = null;
 		descriptionField=null;
 		addressField=null;
 		request = null;
-		dataLoader = null;
+		commentLoader = null;
 		if (resultList != null) {
 			resultList.release();
 		}
@@ -839,13 +833,11 @@ public final class ContentScreen extends BaseScreen {
 	 *            the record
 	 */
 	public final void onRecord(final int type, final Hashtable record) {
-		Hashtable map=new Hashtable();
-		map=record;
 		// A record counts as a status reply if either key is present, but both keys are then read,
 		// so a record with only one of them throws here.
-		if (record.containsKey(UiResources.getString(265)) || map.containsKey(UiResources.getString(266))) {
-			int code = Integer.parseInt(map.get(UiResources.getString(266)).toString());
-			String m = map.get(UiResources.getString(265)).toString();
+		if (record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266))) {
+			int code = Integer.parseInt(record.get(UiResources.getString(266)).toString());
+			String faultText = record.get(UiResources.getString(265)).toString();
 
 			switch (type) {
 			case 49:
@@ -859,7 +851,7 @@ public final class ContentScreen extends BaseScreen {
 					setMode(0);
 					break;
 				default:
-					showMessage(UiResources.getString(100), m);
+					showMessage(UiResources.getString(100), faultText);
 					setMode(0);
 					break;
 				}
@@ -882,7 +874,7 @@ public final class ContentScreen extends BaseScreen {
 					setMode(0);
 					break;
 				default:
-					showMessage(UiResources.getString(100), m);
+					showMessage(UiResources.getString(100), faultText);
 					setMode(0);
 				}
 				break;
@@ -899,7 +891,7 @@ public final class ContentScreen extends BaseScreen {
 					setMode(0);
 					break;
 				default:
-					showMessage(UiResources.getString(100), m);
+					showMessage(UiResources.getString(100), faultText);
 					setMode(0);
 				}
 				break;
@@ -913,7 +905,7 @@ public final class ContentScreen extends BaseScreen {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					showMessage(UiResources.getString(100), UiResources.getString(97) + " " + m);
+					showMessage(UiResources.getString(100), UiResources.getString(97) + " " + faultText);
 					setMode(0);
 					break;
 				// Codes 1001 and 1002 offer the resource 50 and 51 buttons instead of OK. In
@@ -937,7 +929,7 @@ public final class ContentScreen extends BaseScreen {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					showMessage(UiResources.getString(100), m);
+					showMessage(UiResources.getString(100), faultText);
 					setMode(0);
 				}
 				break;
@@ -953,7 +945,7 @@ public final class ContentScreen extends BaseScreen {
 					showMessage(UiResources.getString(100), UiResources.getString(97));
 					break;
 				default:
-					showMessage(UiResources.getString(100), m);
+					showMessage(UiResources.getString(100), faultText);
 				}
 				setMode(0);
 				break;
@@ -986,34 +978,34 @@ public final class ContentScreen extends BaseScreen {
 	public final void paintOverlay(final Graphics g) {
 		switch (focusIndex) {
 		case 51:
-			if (dataLoader != null) {
-				if (dataLoader.hasNextPage() || dataLoader.hasPrevPage()) {
+			if (commentLoader != null) {
+				if (commentLoader.hasNextPage() || commentLoader.hasPrevPage()) {
 					g.setColor(0x510e03);
 					g.fillRect(Layout.screenWidth / 2
 							- g.getFont().stringWidth(
 									UiResources.getString(341)) - 4,
-							((Displayable) AppController.getInstance().page)
+							AppController.getInstance().page
 									.getHeight() - Layout.headerHeight + 2,
 							FontFactory.getFont(8).stringWidth(UiResources.getString(342)),
 							Layout.headerHeight);
 				}
 				// next page link
-				if (dataLoader.hasNextPage()) {
+				if (commentLoader.hasNextPage()) {
 					g.setFont(FontFactory.getFont(8));
 					g.setColor(0xe6f4ff);
 					g.drawString(UiResources.getString(343), Layout.screenWidth
-							/ 2 + 2, ((Displayable) AppController.getInstance().page)
+							/ 2 + 2, AppController.getInstance().page
 							.getHeight()
 							- Layout.headerHeight
 							+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
 				}
 				// previous page link
-				if (dataLoader.hasPrevPage()) {
+				if (commentLoader.hasPrevPage()) {
 					g.setFont(FontFactory.getFont(8));
 					g.setColor(0xe6f4ff);
 					g.drawString(UiResources.getString(341), Layout.screenWidth
 							/ 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2,
-							((Displayable) AppController.getInstance().page)
+							AppController.getInstance().page
 									.getHeight() - Layout.headerHeight
 									+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
 				}
@@ -1059,7 +1051,7 @@ public final class ContentScreen extends BaseScreen {
 				case -5:
 					// Only the fire key on the rating strip submits a rating; a fire key anywhere
 					// else shows the resource 114 message instead.
-					if(countSpinner.isFocused()){
+					if(ratingStrip.isFocused()){
 						((Hashtable) ((AppState.records))
 								.elementAt(AppState.selectedIndex)).get(FeedPager.ratingAllowedKey).toString();
 						cancelMenu = new MessageBox(this);
@@ -1076,7 +1068,7 @@ public final class ContentScreen extends BaseScreen {
 						statusText = UiResources.getString(299);
 						request = new XmlRpcClient(this);
 						request.setTimeout(2);
-						int rating = countSpinner.count*10;
+						int rating = ratingStrip.count*10;
 						Object[] params = new Object[2];
 						params[0] = ((Hashtable) ((AppState.records))
 								.elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
@@ -1119,8 +1111,8 @@ public final class ContentScreen extends BaseScreen {
 				break;
 			case -4:
 				// load the next page
-				dataLoader = AppState.commentList;
-				if(dataLoader.hasNextPage()){
+				commentLoader = AppState.commentList;
+				if(commentLoader.hasNextPage()){
 					showBackground=false;
 					// pending marks a page request, so a cancel while it loads returns to the
 					// current list instead of leaving the screen.
@@ -1129,20 +1121,20 @@ public final class ContentScreen extends BaseScreen {
 					params[0] = ((Hashtable) ((AppState.records)).elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
 					params[1] = new Integer(0);
 					params[2] = new Integer(0);
-					dataLoader.nextPage(91, params, 1, 2);
+					commentLoader.nextPage(91, params, 1, 2);
 				}
 				break;		
 			case -3:
 				// load the previous page
-				dataLoader = AppState.commentList;
-				if(dataLoader.hasPrevPage()){
+				commentLoader = AppState.commentList;
+				if(commentLoader.hasPrevPage()){
 					showBackground=false;
 					pending=true;
 					Object[] params = new Object[3];
 					params[0] = ((Hashtable) ((AppState.records)).elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
 					params[1] = new Integer(0);
 					params[2] = new Integer(0);
-					dataLoader.prevPage(91, params, 1, 2);
+					commentLoader.prevPage(91, params, 1, 2);
 				}
 				break;
 			default:
@@ -1166,7 +1158,7 @@ public final class ContentScreen extends BaseScreen {
 						contentView.clear();
 						contentView.addItem(dayChoice);
 						contentView.addItem(timeField);
-						contentView.addItem(hourChoice);
+						contentView.addItem(recurrenceChoice);
 						contentView.addItem(periodChoice);
 						contentView.addItem(intervalChoice);
 						dayChoice.markedIndex=1;
@@ -1223,7 +1215,7 @@ public final class ContentScreen extends BaseScreen {
 				cancelled = true;
 				loaderThread=null;
 				try {
-					((MIDlet) AppController.getInstance().midlet)
+					AppController.getInstance().midlet
 					.platformRequest((String) ((Hashtable) ((AppState.records))
 					.elementAt(AppState.selectedIndex)).get(FeedPager.enclosureUrlKey));
 				} catch (Exception e) {
@@ -1267,7 +1259,7 @@ public final class ContentScreen extends BaseScreen {
 				}
 				if (cmd.equals(UiResources.getString(32))) {
 					try {
-						((MIDlet) AppController.getInstance().midlet)
+						AppController.getInstance().midlet
 						.platformRequest((String) ((Hashtable) ((AppState.records))
 						.elementAt(AppState.selectedIndex)).get(FeedPager.enclosureUrlKey));
 					} catch (Exception e) {
@@ -1323,7 +1315,7 @@ public final class ContentScreen extends BaseScreen {
 						// one is sent as an element of a Vector.
 						String[] creditsList = splitList(urlField.getText());
 						for (int t = 0; t < creditsList.length; t++) {
-							exCredits.addElement(((String) creditsList[t]));
+							exCredits.addElement(creditsList[t]);
 						}
 						params[3] = exCredits;
 						try {
@@ -1371,8 +1363,8 @@ public final class ContentScreen extends BaseScreen {
 		case 51:
 			if (state == 1) {
 				if (cmd.equals(UiResources.getString(41))) {
-					if (dataLoader != null) {
-						dataLoader.reset();
+					if (commentLoader != null) {
+						commentLoader.reset();
 					}
 					refresh();
 					// Cancelling a page load keeps the screen, while cancelling the first load,
@@ -1559,8 +1551,8 @@ public final class ContentScreen extends BaseScreen {
 			Vector items = new Vector();
 			// Only the author and message are kept for each comment row; the other fields are read
 			// but not used. A missing key leaves an empty string.
-			for (int c = 0; c < dataLoader.getItemCount(); c++) {
-				Hashtable record = dataLoader.getItem(c);
+			for (int c = 0; c < commentLoader.getItemCount(); c++) {
+				Hashtable record = commentLoader.getItem(c);
 
 				if (record.containsKey(CommentList.itemGuidKey))
 					record.get(CommentList.itemGuidKey).toString();
@@ -1573,28 +1565,28 @@ public final class ContentScreen extends BaseScreen {
 					author = "";
 				if (record.containsKey(CommentList.publishDateKey))
 					record.get(CommentList.publishDateKey).toString();
-				String cmtsub = "";
+				String commentText = "";
 				if (record.containsKey(CommentList.messageKey))
-					cmtsub = record.get(CommentList.messageKey).toString();
-				if (cmtsub == null)
-					cmtsub = "";
+					commentText = record.get(CommentList.messageKey).toString();
+				if (commentText == null)
+					commentText = "";
 				if (record.containsKey(CommentList.childCountKey))
 					record.get(CommentList.childCountKey).toString();
-				items.addElement(new String[] { author, cmtsub });
+				items.addElement(new String[] { author, commentText });
 			}
 			showBackground = true;
 			hasIcon = true;
 			backgroundColor = 0x510e03;
 			setLabels(UiResources.getString(206), null);
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
-					Layout.screenWidth - 12, ((Displayable) AppController
-							.getInstance().page).getHeight()
+					Layout.screenWidth - 12, AppController
+							.getInstance().page.getHeight()
 							- Layout.headerHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			resultList = new ItemList(null,
 			  		items, new Bounds(6, topAreaHeight,
-										Layout.screenWidth - 12, ((Displayable) AppController
-												.getInstance().page).getHeight()
+										Layout.screenWidth - 12, AppController
+												.getInstance().page.getHeight()
 												- Layout.headerHeight - topAreaHeight
 												- UiResources.getImage(17).getHeight()/2), 2);
 
@@ -1671,8 +1663,8 @@ public final class ContentScreen extends BaseScreen {
 						getBottomBar(owner).setImage(owner.downloadedImage);
 						owner.downloadedImage=null;
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			
 				long lastUpdate = 0;
@@ -1736,7 +1728,7 @@ public final class ContentScreen extends BaseScreen {
 	 */
 	public final Image loadImage(final String url) {
 		String urlReal = url;
-		Image temp = null;
+		Image image = null;
 		InputStream is = null;
 		HttpConnection conn = null;
 		try {
@@ -1744,15 +1736,15 @@ public final class ContentScreen extends BaseScreen {
 			int redirects = 0;
 			 if(cancelled){
 				 loaderThread = null;
-				return temp = UiResources.getImage(5);
+				return image = UiResources.getImage(5);
 			 }
-			// At most five redirects are followed. After that the loop ends with temp still null,
+			// At most five redirects are followed. After that the loop ends with image still null,
 			// and null is returned.
 			while (redirects < 5) {
 				// cancel loading thread
 				if(cancelled){
 					 loaderThread = null;
-					return temp = UiResources.getImage(5);
+					return image = UiResources.getImage(5);
 				 }
 				conn = (HttpConnection) Connector.open(urlReal,Connector.READ_WRITE);
 				is = conn.openInputStream();
@@ -1768,33 +1760,33 @@ public final class ContentScreen extends BaseScreen {
 					conn.close();
 					urlReal = dest;
 					redirects++;
-				} else if (responseCode == HttpConnection.HTTP_OK && ((ContentConnection)conn).getLength() < 20000) {
-					temp = Image.createImage(is);
+				} else if (responseCode == HttpConnection.HTTP_OK && conn.getLength() < 20000) {
+					image = Image.createImage(is);
 					is.close();
 					conn.close();
-					return temp;
+					return image;
 				} else {
-					temp = UiResources.getImage(5);
+					image = UiResources.getImage(5);
 					is.close();
 					conn.close();
-					return temp;
+					return image;
 				}
 				// cancel loading thread
 				 if(cancelled){
 					 loaderThread = null;
-					return temp = UiResources.getImage(5);
+					return image = UiResources.getImage(5);
 				 }
 			}
 
 		} catch (Exception e) {
 			try {
-				temp = UiResources.getImage(5);
+				image = UiResources.getImage(5);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
-		return temp;
+		return image;
 	}
 
 	/**
@@ -1820,9 +1812,9 @@ public final class ContentScreen extends BaseScreen {
 				} catch (ArrayIndexOutOfBoundsException e) {
 					image = UiResources.getImage(15);
 					 e.printStackTrace();
-				} catch (Exception sw) {
+				} catch (Exception e) {
 					image = UiResources.getImage(15);
-					 sw.printStackTrace();
+					 e.printStackTrace();
 				}
 			} else {
 				image = UiResources.getImage(15);
@@ -1854,7 +1846,7 @@ public final class ContentScreen extends BaseScreen {
 	 * @throws Exception
 	 */
 	public static String fetchRemoteValue() throws Exception {
-		String token_id = null;
+		String value = null;
 		InputStream is = null;
 		HttpConnection conn = null;
 		String remoteData = null;
@@ -1862,32 +1854,32 @@ public final class ContentScreen extends BaseScreen {
 		// The application key is Base64-encoded into the query between resources 450 and 451. The
 		// base address depends on useSecure.
 		String query = base64Encoder.encode(AppState.login);
-		int index = 0;
+		int count = 0;
 		byte[] buf = new byte[512];
 		
-		String postRequest1 =null;
-		String postRequest2 =null;
+		String baseUrl =null;
+		String requestPath =null;
 		AppController.getInstance();
 		if(AppState.useSecure){
-			postRequest1 = UiResources.getString(432);
+			baseUrl = UiResources.getString(432);
 		}else{
-			postRequest1 = UiResources.getString(430);	
+			baseUrl = UiResources.getString(430);	
 		}
-		postRequest2 = UiResources.getString(450)+query+UiResources.getString(451);
+		requestPath = UiResources.getString(450)+query+UiResources.getString(451);
 			
 		try {
-			conn = (HttpConnection) Connector.open(postRequest1+postRequest2,Connector.READ);
+			conn = (HttpConnection) Connector.open(baseUrl+requestPath,Connector.READ);
 			conn.setRequestMethod(HttpConnection.GET);
 			int code = conn.getResponseCode();
 			if (code == HttpConnection.HTTP_OK) {
 
-				is = ((InputConnection) conn).openInputStream();
+				is = conn.openInputStream();
 
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 
 				try {
-					while ((index = is.read(buf)) != -1) {
-						output.write(buf, 0, index);
+					while ((count = is.read(buf)) != -1) {
+						output.write(buf, 0, count);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1898,9 +1890,9 @@ public final class ContentScreen extends BaseScreen {
 				// A body of "0" means no value. Otherwise the text before the first '|' is
 				// returned, and a body with no '|' throws, is caught, and returns null.
 				if (remoteData.equals("0")) {
-					token_id = null;
+					value = null;
 				} else {
-					token_id = remoteData.substring(0,
+					value = remoteData.substring(0,
 							remoteData.indexOf("|"));
 					remoteData.substring(remoteData.indexOf("|") + 1,
 							remoteData.length());
@@ -1926,7 +1918,7 @@ public final class ContentScreen extends BaseScreen {
 			e.printStackTrace();
 		}
 
-		return token_id;
+		return value;
 	}
 	
 	/**
@@ -1977,7 +1969,6 @@ public final class ContentScreen extends BaseScreen {
 		Vector subList = new Vector();
 		// internal copy of parameter list
 		String tempList = list;
-		String temp; // internal temp variable
 		String[] result = null; // the resulting array to be returned
 		// run through the list and append elements to subList
 		while (tempList.indexOf(UiResources.getString(345)) != -1) {
@@ -1990,8 +1981,7 @@ public final class ContentScreen extends BaseScreen {
 		// append the subList to the result array
 		result = new String[subList.size()];
 		for (int i = 0; i < subList.size(); i++) {
-			temp = (String) subList.elementAt(i);
-			result[i] = temp;
+			result[i] = (String) subList.elementAt(i);
 		}
 
 		return result;
@@ -2009,15 +1999,15 @@ public final class ContentScreen extends BaseScreen {
 		if (email.indexOf(UiResources.getString(344)) == -1)
 			return false;
 		if (email.indexOf(UiResources.getString(344)) != -1) {
-			String temp_domain = email.substring(email.indexOf(UiResources.getString(344)) + 1,
+			String domain = email.substring(email.indexOf(UiResources.getString(344)) + 1,
 					email.length());
 			// The part after the first 344 marker needs a 339 marker that is not its first
 			// character. indexOf can never equal the length, so the third test never applies.
-			if (temp_domain.indexOf(UiResources.getString(339)) == -1) {
+			if (domain.indexOf(UiResources.getString(339)) == -1) {
 				return false;
-			} else if (temp_domain.indexOf(UiResources.getString(339)) == 0) {
+			} else if (domain.indexOf(UiResources.getString(339)) == 0) {
 				return false;
-			} else if (temp_domain.indexOf(UiResources.getString(339)) == temp_domain.length()) {
+			} else if (domain.indexOf(UiResources.getString(339)) == domain.length()) {
 				return false;
 			} else {
 				return true;
@@ -2084,10 +2074,7 @@ public final class ContentScreen extends BaseScreen {
 	 */
 	private void calculateNextTime() {
 		long startOfDays=0;
-		long startOfComments=0;
-		long startOfRounds=0;
 		long startOfRun=0;
-		long timeVar=0;
 		String date_str = timeField.getText();
 		// This relies on the "HH:MM:SS (…)" layout written in onCommand; edited text without two
 		// ':' and a space makes the parse throw.
@@ -2134,7 +2121,7 @@ public final class ContentScreen extends BaseScreen {
 			calendarObj.set(Calendar.SECOND, 0);
 		}
 		// weekly mode adds one week
-		if(hourChoice.getItem(hourChoice.markedIndex).equals(UiResources.getString(409))){
+		if(recurrenceChoice.getItem(recurrenceChoice.markedIndex).equals(UiResources.getString(409))){
 			startOfDays += 7*24*60*60*1000;
 		}
 		
@@ -2169,11 +2156,11 @@ public final class ContentScreen extends BaseScreen {
 		AppController.getInstance();
 
 		AppController.getInstance();
-		AppState.intervalValue = hourChoice.getItem(hourChoice.markedIndex);
+		AppState.intervalValue = recurrenceChoice.getItem(recurrenceChoice.markedIndex);
 		AppController.getInstance();
 		AppState.periodValue = periodChoice.getItem(periodChoice.getSelectedIndex());
 		
-		if(hourChoice.getItem(hourChoice.markedIndex).equals(UiResources.getString(409))){
+		if(recurrenceChoice.getItem(recurrenceChoice.markedIndex).equals(UiResources.getString(409))){
 			AppController.getInstance();
 			AppState.periodMillis = (calendarObj.getTime().getTime()+ 7*24*60*60*1000)-AppState.timeOffset;
 			AppController.getInstance();

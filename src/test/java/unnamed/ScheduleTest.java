@@ -35,7 +35,7 @@ public class ScheduleTest {
 		open();
 		ContentScreen shown = (ContentScreen) Phone.shown();
 		assertEquals(Arrays.asList(1, 1, UiResources.getString(411), UiResources.getString(417)), Arrays.asList(
-				((ChoiceList) field(shown, "dayChoice")).markedIndex, ((ChoiceList) field(shown, "hourChoice")).markedIndex,
+				((ChoiceList) field(shown, "dayChoice")).markedIndex, ((ChoiceList) field(shown, "recurrenceChoice")).markedIndex,
 				((DropdownField) field(shown, "periodChoice")).selectedText, ((DropdownField) field(shown, "intervalChoice")).selectedText));
 		assertTrue(((InputField) field(shown, "timeField")).getText().startsWith("08:"));
 		// Saving again without reopening a choice keeps what the screen shows.
