@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -56,8 +55,8 @@ public final class VideoListScreen extends BaseScreen {
                     this.setMode(1);
                     this.startScroll();
                     this.statusText = UiResources.getString(434);
-                    Object[] params;
-                    (params = new Object[3])[0] = "PELVATIA";
+                    Object[] params = new Object[3];
+                    params[0] = "PELVATIA";
                     params[1] = new Integer(0);
                     params[2] = new Integer(-1);
                     this.request = new XmlRpcClient(this);
@@ -104,7 +103,6 @@ public final class VideoListScreen extends BaseScreen {
 
     @Override
     public final void onRecord(int requestId, Hashtable record) {
-        new Hashtable();
         // Either key starts this branch; a record without a code counts as any other code, but one
         // without the text throws NullPointerException.
         if (record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266))) {
@@ -252,9 +250,9 @@ public final class VideoListScreen extends BaseScreen {
         this.setLabels(UiResources.getString(433), (String) null);
         // The list fills the width less 6-pixel margins and the height between the top area and
         // the footer, less half the height of image 17.
-        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu = new ChoiceList();
-        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu.setSpacing(2);
         this.menu.normalFont = 31;
         this.menu.selectedFont = 31;
