@@ -32,11 +32,11 @@ public final class ItemListScreen extends BaseScreen
      * AppState.currentRecord, 53 sends a rating. focusIndex is set first because the other callbacks
      * branch on it.
      */
-    public final void onCommand(int i)
+    public final void onCommand(int screenId)
     {
         ItemListScreen itemlistscreen = this;
-        super.focusIndex = i;
-        int j = super.focusIndex;
+        super.focusIndex = screenId;
+        int id = super.focusIndex;
         try
         {
             // A missing theme is tolerated here; later text boxes receive a null style if
@@ -47,7 +47,7 @@ public final class ItemListScreen extends BaseScreen
         catch(Exception e)
         {
         }
-        switch(j)
+        switch(id)
         {
         case 10:
             itemlistscreen.initMenus();
@@ -772,22 +772,22 @@ public final class ItemListScreen extends BaseScreen
 		return bdate;
 	}
 	    
-    public final boolean handleKey(int i, int j)
+    public final boolean handleKey(int keyCode, int j)
     {
         ItemListScreen itemlistscreen = this;
         if(itemlistscreen.contentView != null)
-            itemlistscreen.contentView.handleKey(i, j);
+            itemlistscreen.contentView.handleKey(keyCode, j);
         switch(super.focusIndex)
         {
         case 10:
             if(itemlistscreen.itemList != null)
                 itemlistscreen.itemList.setFocused(true);
-            switch(i)
+            switch(keyCode)
             {
             // -5 is the select key; -3 and -4 turn to the previous and next page only if the pager
             // has one.
             case -5: 
-                itemlistscreen.mainMenu.handleKey(i, j);
+                itemlistscreen.mainMenu.handleKey(keyCode, j);
                 break;
 
             case -3: 
@@ -859,7 +859,7 @@ public final class ItemListScreen extends BaseScreen
             break;
 
         case 14:
-            switch(i)
+            switch(keyCode)
             {
             case -5: 
                 // Rating needs a selection on the gauge; the chosen tile count times 10 becomes
