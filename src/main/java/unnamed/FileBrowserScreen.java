@@ -165,7 +165,7 @@ public final class FileBrowserScreen extends BaseScreen {
 					case -5:
 						// Slot 0 is always "..", so this holds whenever a listing has been built.
 						if (entries.length > 0) {
-							selected=(String)entries[fileList.selectedIndex];
+							selected=entries[fileList.selectedIndex];
 							if (selected.endsWith("/") || selected.equals("..") ) {
 								// ".." at the roots level has nowhere to go, so it closes the
 								// browser.
@@ -192,7 +192,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				switch(a_key) {
 					case -5:
 						if (entries.length > 0) {
-							selected=(String)entries[fileList.selectedIndex];
+							selected=entries[fileList.selectedIndex];
 							if (selected.endsWith("/") || selected.equals("..") ) {
 								if (!(currentDir.equals("/") && selected.equals(".."))) {
 									changeDir(selected);
@@ -215,7 +215,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				switch(a_key) {
 					case -5:
 						if (entries.length > 0) {
-							selected=(String)entries[fileList.selectedIndex];
+							selected=entries[fileList.selectedIndex];
 							if (selected.endsWith("/") || selected.equals("..") ) {
 								if (!(currentDir.equals("/") && selected.equals(".."))) {
 									changeDir(selected);
@@ -272,7 +272,7 @@ public final class FileBrowserScreen extends BaseScreen {
 						if (fileList.isFocused()) {
 							if (entries.length > 0) {
 							
-							selected=(String)entries[fileList.selectedIndex];
+							selected=entries[fileList.selectedIndex];
 							if (selected.endsWith("/") || selected.equals("..")) {
 								if (!(currentDir.equals("/") && selected.equals(".."))) {
 									 try { mainMenu.addMenuItem(UiResources.getString(403), 0); }
@@ -407,24 +407,24 @@ public final class FileBrowserScreen extends BaseScreen {
 			
 			// Counts from 1 because entry 0 (".." ) is copied across unconditionally, while the
 			// loop below starts at 1.
-			int temp = 1;
+			int count = 1;
 			for (int i = 0; i < entries.length; i++) {
 				// The extension check is case-insensitive, so "PHOTO.JPG" is kept along with
 				// "photo.jpg".
-				if (entries[i].endsWith("/") || entries[i].toLowerCase().endsWith(".png") || entries[i].toLowerCase().endsWith(".gif") || entries[i].toLowerCase().endsWith(".jpeg") || entries[i].toLowerCase().endsWith(".jpg")) temp++;
+				if (entries[i].endsWith("/") || entries[i].toLowerCase().endsWith(".png") || entries[i].toLowerCase().endsWith(".gif") || entries[i].toLowerCase().endsWith(".jpeg") || entries[i].toLowerCase().endsWith(".jpg")) count++;
 
 			}
-			String[] a = new String[temp];
-			a[0] = entries[0];
+			String[] kept = new String[count];
+			kept[0] = entries[0];
 			int i = 1;
 			for (int ii = 1; ii < entries.length; ii++) {
 				if (entries[ii].endsWith("/") || entries[ii].toLowerCase().endsWith(".png") || entries[ii].toLowerCase().endsWith(".gif") || entries[ii].toLowerCase().endsWith(".jpeg") || entries[ii].toLowerCase().endsWith(".jpg")) {
-					a[i] = entries[ii];
+					kept[i] = entries[ii];
 					i++;
 				}
 				
 			}
-			entries = a;
+			entries = kept;
 			
 		}
 		
@@ -459,22 +459,22 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		if (!"/".equals(currentDir)) {
 			
-			int temp = 1;
+			int count = 1;
 			for (int i = 0; i < entries.length; i++) {
-				if (entries[i].endsWith("/") || entries[i].toLowerCase().endsWith(".png") || entries[i].toLowerCase().endsWith(".gif") || entries[i].toLowerCase().endsWith(".jpeg") || entries[i].toLowerCase().endsWith(".jpg")) temp++;
+				if (entries[i].endsWith("/") || entries[i].toLowerCase().endsWith(".png") || entries[i].toLowerCase().endsWith(".gif") || entries[i].toLowerCase().endsWith(".jpeg") || entries[i].toLowerCase().endsWith(".jpg")) count++;
 
 			}
-			String[] a = new String[temp];
-			a[0] = entries[0];
+			String[] kept = new String[count];
+			kept[0] = entries[0];
 			int i = 1;
 			for (int ii = 1; ii < entries.length; ii++) {
 				if (entries[ii].endsWith("/") || entries[ii].toLowerCase().endsWith(".png") || entries[ii].toLowerCase().endsWith(".gif") || entries[ii].toLowerCase().endsWith(".jpeg") || entries[ii].toLowerCase().endsWith(".jpg")) {
-					a[i] = entries[ii];
+					kept[i] = entries[ii];
 					i++;
 				}
 				
 			}
-			entries = a;
+			entries = kept;
 			
 		}
 		
@@ -510,22 +510,22 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		if (!"/".equals(currentDir)) {
 			
-			int temp = 1;
+			int count = 1;
 			for (int i = 0; i < entries.length; i++) {
-				if (entries[i].endsWith("/") || (Encoder.getMimeType("file:///"+currentDir+entries[i])!=null && (Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/3gpp") || Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/wav") ||  Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/mp4") || Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/mpeg") ))) temp++;
+				if (entries[i].endsWith("/") || (Encoder.getMimeType("file:///"+currentDir+entries[i])!=null && (Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/3gpp") || Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/wav") ||  Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("video/mp4") || Encoder.getMimeType("file:///"+currentDir+entries[i]).equals("audio/mpeg") ))) count++;
 
 			}
-			String[] a = new String[temp];
-			a[0] = entries[0];
+			String[] kept = new String[count];
+			kept[0] = entries[0];
 			int i = 1;
 			for (int ii = 1; ii < entries.length; ii++) {
 				if (entries[ii].endsWith("/") || (Encoder.getMimeType("file:///"+currentDir+entries[ii])!=null && (Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("video/3gpp") || Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("audio/wav") ||  Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("video/mp4") || Encoder.getMimeType("file:///"+currentDir+entries[ii]).equals("audio/mpeg") ))) {
-					a[i] = entries[ii];
+					kept[i] = entries[ii];
 					i++;
 				}
 				
 			}
-			entries = a;
+			entries = kept;
 			
 		}
 		
@@ -561,24 +561,24 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		if (!"/".equals(currentDir)) {
 			
-			int temp = 1;
+			int count = 1;
 			for (int i = 0; i < entries.length; i++) {
 				// In save mode only subdirectories are listed, since a target folder is being
 				// chosen.
-				if (entries[i].endsWith("/") ) temp++;
+				if (entries[i].endsWith("/") ) count++;
 
 			}
-			String[] a = new String[temp];
-			a[0] = entries[0];
+			String[] kept = new String[count];
+			kept[0] = entries[0];
 			int i = 1;
 			for (int ii = 1; ii < entries.length; ii++) {
 				if (entries[ii].endsWith("/") ) {
-					a[i] = entries[ii];
+					kept[i] = entries[ii];
 					i++;
 				}
 				
 			}
-			entries = a;
+			entries = kept;
 			
 		}
 		
@@ -605,7 +605,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			case 24:
 				
 				if (fileList != null && cmd.equals(UiResources.getString(38))) {
-					selected=(String)entries[fileList.selectedIndex];
+					selected=entries[fileList.selectedIndex];
 					if (selected.endsWith("/") || selected.equals("..") ) {
 						
 						if (currentDir.equals("/") && selected.equals("..") ) {
@@ -633,7 +633,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				case 33:
 					
 					if (fileList != null && cmd.equals(UiResources.getString(38))) {
-						selected=(String)entries[fileList.selectedIndex];
+						selected=entries[fileList.selectedIndex];
 						if (selected.endsWith("/") || selected.equals("..") ) {
 							
 							if (currentDir.equals("/") && selected.equals("..") ) {
@@ -661,7 +661,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			case 34:
 				
 				if (fileList != null && cmd.equals(UiResources.getString(38))) {
-					selected=(String)entries[fileList.selectedIndex];
+					selected=entries[fileList.selectedIndex];
 					if (selected.endsWith("/") || selected.equals("..") ) {
 						
 						if (currentDir.equals("/") && selected.equals("..") ) {
@@ -690,7 +690,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			case 57:
 				
 				if (fileList != null && cmd.equals(UiResources.getString(38))) {
-					selected=(String)entries[fileList.selectedIndex];
+					selected=entries[fileList.selectedIndex];
 					if (selected.endsWith("/") || selected.equals("..") ) {
 						if (!(currentDir.equals("/") && selected.equals("..")) ) {
 							changeDir(selected);
@@ -702,7 +702,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				}
 				else if(cmd.equals(UiResources.getString(403))) {
 					// Saving goes to currentDir, so it need not wait for a running listing.
-					if (fileList != null) selected=(String)entries[fileList.selectedIndex];
+					if (fileList != null) selected=entries[fileList.selectedIndex];
 					saveFile(); 
 
 				}
@@ -740,22 +740,20 @@ public final class FileBrowserScreen extends BaseScreen {
 	
 	private void saveFile() {
 		
-		Object nil = null;
-		
 		String downloadUrl=((Hashtable)AppState.records.elementAt(AppState.selectedIndex)).get(FeedPager.enclosureUrlKey).toString();
 		// The save target is the chosen directory plus the typed name plus the extension of the
 		// download URL, for example "E:/Music/" + "song" + "." + "mp3".
 		targetPath="file:///"+currentDir+nameBox.getText()+"."+Encoder.getExtension(downloadUrl);
-		AssetReader in = new AssetReader();
-		InputStream inputS = in.readStream(targetPath);
+		AssetReader reader = new AssetReader();
+		InputStream existing = reader.readStream(targetPath);
         // A stream that opens means the file is already there, so the user is asked whether to
         // overwrite it instead of writing.
-        if (inputS!=null) {
+        if (existing!=null) {
         	try{
         		okMenu = new MessageBox(this);
         		okMenu.addMenuItem(UiResources.getString(50), 0);
 				okMenu.addMenuItem(UiResources.getString(51), 1);
-				inputS.close();
+				existing.close();
 			}
 			catch (final Exception e) { e.printStackTrace(); }
         	showMessage(UiResources.getString(94),nameBox.getText()+"."+Encoder.getExtension(downloadUrl)+" file already exist. Do you want to overwrite? ");
@@ -785,7 +783,7 @@ public final class FileBrowserScreen extends BaseScreen {
 	
 	private boolean copyFile(String sourceFile) {
 		
-		AssetReader obj=new AssetReader();
+		AssetReader reader=new AssetReader();
 		boolean status=false;
 		FileConnection fcin = null;
 		FileConnection fcout = null;
@@ -803,7 +801,7 @@ public final class FileBrowserScreen extends BaseScreen {
 			setMode(1);
 			startScroll();
 			
-			fcout=obj.createFileConnection("file:///"+currentDir+nameBox.getText()+downloadType);
+			fcout=reader.createFileConnection("file:///"+currentDir+nameBox.getText()+downloadType);
 
 			in = fcin.openInputStream();
 			out = fcout.openOutputStream();
