@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -25,7 +25,7 @@ extends BaseScreen {
     private InputField addressField;
     private InputField descriptionField;
     private InputField tagsField;
-    private InputField passwordField;
+    private InputField numberField;
     private InputField messageField;
     private ChoiceList privacyChoice;
     private ChoiceList categoryChoice;
@@ -33,19 +33,19 @@ extends BaseScreen {
     private String[] thumbnailChoices;
     private ScrollingLabel thumbnailPicker;
     private XmlRpcClient uploadTask;
-    private Keys savedParams = null;
+    private Keys feed = null;
     private String fileRoot = "";
     private boolean fileError = false;
-    private boolean hasPendingRequest;
+    private boolean requestSucceeded;
     private ScrollingTextBox bodyBox;
-    private static String contentType = null;
+    private static String viewPermission = null;
 
     /**
-     * Builds the form for screen id n. The id is stored in focusIndex first because every later
+     * Builds the form for screen id screenId. The id is stored in focusIndex first because every later
      * handler dispatches on it. Ids other than 22, 26, 43 and 27 only set the style and menus.
      */
-    public final void onCommand(int n) {
-        this.focusIndex = n;
+    public final void onCommand(int screenId) {
+        this.focusIndex = screenId;
         try {
             // A default theme must exist before the InputField and ChoiceList constructors below
             // receive textStyle.
@@ -62,10 +62,10 @@ extends BaseScreen {
                 this.setLabels(UiResources.getString(22), null);
                 // The list fills the page below the top area and above the bottom margin, less
                 // half the height of image 17.
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
-                this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, 0, this.textStyle);
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.titleField);
-                this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, 0, this.textStyle);
+                this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, TextField.ANY, this.textStyle);
                 AppController.getInstance();
                 // The thumbnail is cleared before the thumbnail choice below is built, so a new
                 // post starts with the placeholder entry.
@@ -79,9 +79,9 @@ extends BaseScreen {
                 this.privacyChoice = new ChoiceList(UiResources.getString(57), new String[]{UiResources.getString(260), UiResources.getString(261)}, 101, new Bounds(8, 20, Layout.screenWidth - 18, 50), this.textStyle, 5, 8, 2, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
                 this.privacyChoice.titleFont = 5;
                 this.contentView.addItem(this.privacyChoice);
-                this.descriptionField = new InputField(UiResources.getString(71), "", UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
+                this.descriptionField = new InputField(UiResources.getString(71), "", UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.descriptionField);
-                this.tagsField = new InputField(UiResources.getString(72), "", UiResources.getString(78), new Bounds(10, 10, 10, 10), 128, 0, this.textStyle);
+                this.tagsField = new InputField(UiResources.getString(72), "", UiResources.getString(78), new Bounds(10, 10, 10, 10), 128, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.tagsField);
                 // The thumbnail rows are added only when this system property is set. Later code
                 // treats a null fileRoot as "no thumbnail UI": onLeave, handleKey and onMenuItem
@@ -113,59 +113,58 @@ extends BaseScreen {
                 }
             }
             case 26: {
-                Vector vector;
+                Vector tagList;
                 this.setMode(-1);
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(44), null);
                 // Edit mode pre-fills the form from the saved section for AppState.selectedIndex. That
                 // section must hold TITLE and DESCRIPTION entries, because toString() is called on
                 // both.
-                this.savedParams = AppState.feed;
-                Keys keys = this.savedParams;
+                this.feed = AppState.feed;
+                Keys keys = this.feed;
                 AppController.getInstance();
                 keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
-                String string = null;
-                String string2 = null;
-                keys = this.savedParams;
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                String title = null;
+                String description = null;
+                keys = this.feed;
                 AppController.getInstance();
                 if (keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim() == null) {
-                    string = "";
+                    title = "";
                 } else {
-                    keys = this.savedParams;
+                    keys = this.feed;
                     AppController.getInstance();
-                    string = keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim();
+                    title = keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim();
                 }
-                this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), string, UiResources.getString(367), new Bounds(10, 10, 10, 10), 64, 0, this.textStyle);
+                this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), title, UiResources.getString(367), new Bounds(10, 10, 10, 10), 64, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.titleField);
-                keys = this.savedParams;
+                keys = this.feed;
                 AppController.getInstance();
                 if (keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim() == null) {
-                    string2 = "";
+                    description = "";
                 } else {
-                    keys = this.savedParams;
+                    keys = this.feed;
                     AppController.getInstance();
-                    string2 = keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
+                    description = keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
                 }
-                this.descriptionField = new InputField(UiResources.getString(71), string2, UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, 0, this.textStyle);
+                this.descriptionField = new InputField(UiResources.getString(71), description, UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.descriptionField);
-                String string3 = "";
-                keys = this.savedParams;
+                String tags = "";
+                keys = this.feed;
                 AppController.getInstance();
                 // TAGS is stored as a Vector. It is joined back into one string with the separator
                 // from resource 345, with no separator after the last element. Example, with ","
                 // as the separator: [a, b, c] becomes "a,b,c".
                 if (keys.getItem(AppState.selectedIndex).get(Keys.keyTags) == null) {
-                    string3 = "";
+                    tags = "";
                 } else {
                     AppController.getInstance();
-                    vector = (Vector)this.savedParams.getItem(AppState.selectedIndex).get(Keys.keyTags);
-                    for (int i = 0; i < vector.size(); ++i) {
-                        String string4 = i < vector.size() - 1 ? new StringBuffer(String.valueOf(string3)).append(vector.elementAt(i)).append(UiResources.getString(345)).toString() : new StringBuffer(String.valueOf(string3)).append(vector.elementAt(i)).toString();
-                        string3 = string4;
+                    tagList = (Vector)this.feed.getItem(AppState.selectedIndex).get(Keys.keyTags);
+                    for (int i = 0; i < tagList.size(); ++i) {
+                        tags = i < tagList.size() - 1 ? new StringBuffer(String.valueOf(tags)).append(tagList.elementAt(i)).append(UiResources.getString(345)).toString() : new StringBuffer(String.valueOf(tags)).append(tagList.elementAt(i)).toString();
                     }
                 }
-                this.tagsField = new InputField(UiResources.getString(72), string3, UiResources.getString(368), new Bounds(10, 10, 10, 10), 128, 0, this.textStyle);
+                this.tagsField = new InputField(UiResources.getString(72), tags, UiResources.getString(368), new Bounds(10, 10, 10, 10), 128, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.tagsField);
                 this.fileRoot = System.getProperty(UiResources.getString(364));
                 if (this.fileRoot != null) {
@@ -199,20 +198,17 @@ extends BaseScreen {
                 this.showBackground = true;
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(169), null);
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
-                // The number field accepts at most 13 characters with input mode 3.
-                // validatePassword also requires at least 10 characters, so only 10 to 13 are
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                // The number field accepts at most 13 characters with the PHONENUMBER constraint.
+                // validateNumber also requires at least 10 characters, so only 10 to 13 are
                 // accepted.
-                this.passwordField = new InputField(UiResources.getString(170), "", UiResources.getString(365), new Bounds(10, 10, 10, 10), 13, 3, this.textStyle);
-                this.contentView.addItem(this.passwordField);
+                this.numberField = new InputField(UiResources.getString(170), "", UiResources.getString(365), new Bounds(10, 10, 10, 10), 13, TextField.PHONENUMBER, this.textStyle);
+                this.contentView.addItem(this.numberField);
                 // The message field starts with resource 172 as its text, so an untouched field
                 // still sends that text.
-                this.messageField = new InputField(UiResources.getString(171), UiResources.getString(172), "", new Bounds(10, 10, 10, 10), 500, 0, this.textStyle);
+                this.messageField = new InputField(UiResources.getString(171), UiResources.getString(172), "", new Bounds(10, 10, 10, 10), 500, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.messageField);
-                String string = UiResources.getString(373);
-                String string5 = UiResources.getString(174);
-                Theme theme = this.textStyle;
-                this.bodyBox = new ScrollingTextBox(string, string5, theme, 0, (byte)1, 120, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
+                this.bodyBox = new ScrollingTextBox(UiResources.getString(373), UiResources.getString(174), this.textStyle, 0, (byte)1, 120, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
                 this.bodyBox.highlighted = false;
                 this.contentView.addItem(this.bodyBox);
                 try {
@@ -240,22 +236,20 @@ extends BaseScreen {
                 this.uploadTask.setTimeout(2);
                 this.startScroll();
                 this.statusText = UiResources.getString(135);
-                Object[] arrobject = new Object[3];
+                Object[] params = new Object[3];
                 AppController.getInstance();
-                arrobject[0] = AppState.sessionData.get(Keys.keyAlias);
+                params[0] = AppState.sessionData.get(Keys.keyAlias);
                 try {
-                    String string6 = UiResources.getString(369);
                     AppController.getInstance();
-                    FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(string6)).append(AppState.fileName).toString());
+                    FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                     InputStream inputStream = fileConnection.openInputStream();
                     // The buffer is sized from fileSize() cast to int and read until it is full.
-                    byte[] arrby = new byte[(int)fileConnection.fileSize()];
-                    new DataInputStream(inputStream).readFully(arrby);
-                    arrobject[1] = arrby;
-                    String string7 = UiResources.getString(369);
+                    byte[] fileBytes = new byte[(int)fileConnection.fileSize()];
+                    new DataInputStream(inputStream).readFully(fileBytes);
+                    params[1] = fileBytes;
                     AppController.getInstance();
-                    arrobject[2] = Encoder.encode(new StringBuffer(String.valueOf(string7)).append(AppState.fileName).toString());
-                    this.uploadTask.callMethodWithParam(65, arrobject);
+                    params[2] = Encoder.encode(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
+                    this.uploadTask.callMethodWithParam(65, params);
                     return;
                 }
                 catch (Exception exception) {
@@ -270,7 +264,7 @@ extends BaseScreen {
     }
 
     /**
-     * Drops every form reference and the shared static contentType, so no widget or pending client
+     * Drops every form reference and the shared static viewPermission, so no widget or pending client
      * is kept from the previous form.
      */
     public final void onEnter() {
@@ -280,16 +274,16 @@ extends BaseScreen {
         this.descriptionField = null;
         this.tagsField = null;
         this.addressField = null;
-        this.passwordField = null;
+        this.numberField = null;
         this.messageField = null;
         this.thumbnailPicker = null;
         this.thumbnailChoice = null;
         this.thumbnailChoices = null;
         this.uploadTask = null;
-        this.savedParams = null;
+        this.feed = null;
         this.fileRoot = null;
         this.bodyBox = null;
-        contentType = null;
+        viewPermission = null;
     }
 
     public final void paintContent(Graphics graphics) {
@@ -301,25 +295,24 @@ extends BaseScreen {
      * empty nothing is assigned, although the tag string is already built.
      */
     public final void onTextEntered() {
-        String string = null;
-        String string2 = "";
+        String description = null;
+        String tags = "";
         switch (this.focusIndex) {
             case 22: {
                 // Title words become tags joined with the resource 345 separator. Example with a
                 // single-space title split and "," as the separator: "my cat video" gives
                 // "my,cat,video". Two spaces in a row give an empty word, so an empty tag appears.
-                String[] arrstring = VideoPostScreen.split(this.titleField.getText().trim(), " ");
-                for (int i = 0; i < arrstring.length; ++i) {
-                    String string3 = arrstring[i];
-                    String string4 = i == arrstring.length - 1 ? new StringBuffer(String.valueOf(string2)).append(string3).toString() : new StringBuffer(String.valueOf(string2)).append(string3).append(UiResources.getString(345)).toString();
-                    string2 = string4;
+                String[] words = VideoPostScreen.split(this.titleField.getText().trim(), " ");
+                for (int i = 0; i < words.length; ++i) {
+                    String word = words[i];
+                    tags = i == words.length - 1 ? new StringBuffer(String.valueOf(tags)).append(word).toString() : new StringBuffer(String.valueOf(tags)).append(word).append(UiResources.getString(345)).toString();
                 }
                 if (this.titleField.getText().length() == 0) return;
                 // The default description is the trimmed title wrapped between resources 375 and
                 // 376.
-                string = new StringBuffer(String.valueOf(UiResources.getString(375))).append(this.titleField.getText().trim()).append(UiResources.getString(376)).toString();
+                description = new StringBuffer(String.valueOf(UiResources.getString(375))).append(this.titleField.getText().trim()).append(UiResources.getString(376)).toString();
                 // The mail address is appended as one more tag.
-                string2 = new StringBuffer(String.valueOf(string2)).append(UiResources.getString(345)).append(this.addressField.getText().trim()).toString();
+                tags = new StringBuffer(String.valueOf(tags)).append(UiResources.getString(345)).append(this.addressField.getText().trim()).toString();
                 break;
             }
             case 26: {
@@ -328,23 +321,22 @@ extends BaseScreen {
                 // In edit mode the session alias, not a typed address, is appended as the last
                 // tag. This requires the listed channel (selectedItem) to hold ALIAS.
                 AppState.alias = AppState.selectedItem.get(Keys.keyAlias).toString();
-                String[] arrstring = VideoPostScreen.split(this.titleField.getText().trim(), " ");
-                for (int i = 0; i < arrstring.length; ++i) {
-                    String string5 = arrstring[i];
-                    String string6 = i == arrstring.length - 1 ? new StringBuffer(String.valueOf(string2)).append(string5).toString() : new StringBuffer(String.valueOf(string2)).append(string5).append(UiResources.getString(345)).toString();
-                    string2 = string6;
+                String[] words = VideoPostScreen.split(this.titleField.getText().trim(), " ");
+                for (int i = 0; i < words.length; ++i) {
+                    String word = words[i];
+                    tags = i == words.length - 1 ? new StringBuffer(String.valueOf(tags)).append(word).toString() : new StringBuffer(String.valueOf(tags)).append(word).append(UiResources.getString(345)).toString();
                 }
                 if (this.titleField.getText().length() == 0) return;
-                string = new StringBuffer(String.valueOf(UiResources.getString(375))).append(this.titleField.getText().trim()).append(UiResources.getString(376)).toString();
-                string2 = new StringBuffer(String.valueOf(string2)).append(UiResources.getString(345)).append(AppState.alias).toString();
+                description = new StringBuffer(String.valueOf(UiResources.getString(375))).append(this.titleField.getText().trim()).append(UiResources.getString(376)).toString();
+                tags = new StringBuffer(String.valueOf(tags)).append(UiResources.getString(345)).append(AppState.alias).toString();
                 break;
             }
             default: {
                 return;
             }
         }
-        this.descriptionField.text = string;
-        this.tagsField.text = string2;
+        this.descriptionField.text = description;
+        this.tagsField.text = tags;
     }
 
     /**
@@ -359,33 +351,29 @@ extends BaseScreen {
                 if (this.fileRoot == null) break;
                 AppController.getInstance();
                 if (AppState.thumbnail != null) {
-                    ChoiceList choiceList = this.thumbnailChoice;
-                    String[] arrstring = new String[1];
+                    String[] items = new String[1];
                     AppController.getInstance();
-                    arrstring[0] = AppState.thumbnail;
-                    choiceList.setItems(arrstring);
+                    items[0] = AppState.thumbnail;
+                    this.thumbnailChoice.setItems(items);
                     break;
                 }
-                ChoiceList choiceList = this.thumbnailChoice;
-                String[] arrstring = new String[]{UiResources.getString(79)};
-                choiceList.setItems(arrstring);
+                String[] items = new String[]{UiResources.getString(79)};
+                this.thumbnailChoice.setItems(items);
                 break;
             }
             case 26: {
                 if (this.fileRoot == null) break;
                 AppController.getInstance();
                 if (AppState.thumbnail != null) {
-                    ChoiceList choiceList = this.thumbnailChoice;
-                    String[] arrstring = new String[1];
+                    String[] items = new String[1];
                     AppController.getInstance();
-                    arrstring[0] = AppState.thumbnail;
-                    choiceList.setItems(arrstring);
+                    items[0] = AppState.thumbnail;
+                    this.thumbnailChoice.setItems(items);
                 }
                 AppController.getInstance();
                 if (AppState.thumbnail != null) break;
-                ChoiceList choiceList = this.thumbnailChoice;
-                String[] arrstring = new String[]{UiResources.getString(79)};
-                choiceList.setItems(arrstring);
+                String[] items = new String[]{UiResources.getString(79)};
+                this.thumbnailChoice.setItems(items);
             }
         }
     }
@@ -395,13 +383,13 @@ extends BaseScreen {
      * opens picker screen 24, but only when the thumbnail UI exists and thumbnailPicker reports
      * isDone(). Always returns false.
      */
-    public final boolean handleKey(int n, int n2) {
+    public final boolean handleKey(int key, int type) {
         switch (this.focusIndex) {
             case 22: {
                 if (this.contentView != null) {
-                    this.contentView.handleKey(n, n2);
+                    this.contentView.handleKey(key, type);
                 }
-                switch (n) {
+                switch (key) {
                     case -5: {
                         if (this.fileRoot == null || !this.thumbnailPicker.isFocused()) break;
                         AppController.getInstance().pushScreen(24);
@@ -419,9 +407,9 @@ extends BaseScreen {
             }
             case 26: {
                 if (this.contentView != null) {
-                    this.contentView.handleKey(n, n2);
+                    this.contentView.handleKey(key, type);
                 }
-                switch (n) {
+                switch (key) {
                     case -5: {
                         if (this.fileRoot == null || !this.thumbnailPicker.isFocused()) break;
                         AppController.getInstance().pushScreen(24);
@@ -437,7 +425,7 @@ extends BaseScreen {
             }
             case 43: {
                 if (this.contentView != null) {
-                    this.contentView.handleKey(n, n2);
+                    this.contentView.handleKey(key, type);
                 }
             }
         }
@@ -447,7 +435,7 @@ extends BaseScreen {
     /**
      * Handles a soft-key command string for the current form. The state values are used this way:
      * -1 means editing the form, 0 means a message box is up, 1 means a request is running, 3
-     * means finished. For forms 22 and 26, hasPendingRequest tells apart a message after success
+     * means finished. For forms 22 and 26, requestSucceeded tells apart a message after success
      * (leave the screen) from one after a validation or server error (go back to the form).
      */
     public final void onMenuItem(String command) {
@@ -469,7 +457,7 @@ extends BaseScreen {
                                 AppState.fileName = null;
                             }
                             try {
-                                Hashtable hashtable;
+                                Hashtable params;
                                 this.initMenus();
                                 this.backgroundColor = 5312003;
                                 this.showBackground = true;
@@ -477,47 +465,47 @@ extends BaseScreen {
                                 this.setMode(1);
                                 this.startScroll();
                                 this.statusText = UiResources.getString(137);
-                                hashtable = new Hashtable();
-                                // The privacy choice picks the content type. An item equal to
+                                params = new Hashtable();
+                                // The privacy choice picks the view permission. An item equal to
                                 // resource 261 maps to resource 331, an item equal to resource 260
                                 // maps to resource 353, and anything else maps to 331. The value
-                                // is kept in the static field and sent under CONTENT_TYPE.
-                                contentType = UiResources.getString(this.privacyChoice.getItem(this.privacyChoice.selectedIndex).equals(UiResources.getString(261)) ? 331 : (this.privacyChoice.getItem(this.privacyChoice.selectedIndex).equals(UiResources.getString(260)) ? 353 : 331));
-                                hashtable.put(Keys.keyAlias, this.addressField.getText().trim());
-                                hashtable.put(Keys.keyTitle, this.titleField.getText().trim());
+                                // is kept in the static field and sent under VIEW_PERMISSIONS.
+                                viewPermission = UiResources.getString(this.privacyChoice.getItem(this.privacyChoice.selectedIndex).equals(UiResources.getString(261)) ? 331 : (this.privacyChoice.getItem(this.privacyChoice.selectedIndex).equals(UiResources.getString(260)) ? 353 : 331));
+                                params.put(Keys.keyAlias, this.addressField.getText().trim());
+                                params.put(Keys.keyTitle, this.titleField.getText().trim());
                                 // An empty typed description falls back to the default that
                                 // onTextEntered placed in .text.
                                 if (this.descriptionField.getText().equals(null) || this.descriptionField.getText().equals("")) {
-                                    hashtable.put(Keys.keyDescription, this.descriptionField.text.trim());
+                                    params.put(Keys.keyDescription, this.descriptionField.text.trim());
                                 } else {
-                                    hashtable.put(Keys.keyDescription, this.descriptionField.getText().trim());
+                                    params.put(Keys.keyDescription, this.descriptionField.getText().trim());
                                 }
                                 // The same fallback applies to tags. The Vector is put into the
                                 // table inside the loop, so an empty tag string leaves the TAGS
                                 // key out of the request completely.
                                 if (this.tagsField.getText().equals("")) {
-                                    Vector vector = new Vector();
-                                    String[] arrstring = VideoPostScreen.splitTags(this.tagsField.text);
-                                    for (int i = 0; i < arrstring.length; ++i) {
-                                        vector.addElement(arrstring[i]);
-                                        hashtable.put(Keys.keyTags, vector);
+                                    Vector tagList = new Vector();
+                                    String[] tagWords = VideoPostScreen.splitTags(this.tagsField.text);
+                                    for (int i = 0; i < tagWords.length; ++i) {
+                                        tagList.addElement(tagWords[i]);
+                                        params.put(Keys.keyTags, tagList);
                                     }
                                 } else {
-                                    Vector vector = new Vector();
-                                    String[] arrstring = VideoPostScreen.splitTags(this.tagsField.getText());
-                                    for (int i = 0; i < arrstring.length; ++i) {
-                                        vector.addElement(arrstring[i]);
-                                        hashtable.put(Keys.keyTags, vector);
+                                    Vector tagList = new Vector();
+                                    String[] tagWords = VideoPostScreen.splitTags(this.tagsField.getText());
+                                    for (int i = 0; i < tagWords.length; ++i) {
+                                        tagList.addElement(tagWords[i]);
+                                        params.put(Keys.keyTags, tagList);
                                     }
                                 }
-                                hashtable.put(Keys.keyPostPermissions, UiResources.getString(332));
-                                hashtable.put(Keys.keyViewPermissions, contentType);
+                                params.put(Keys.keyPostPermissions, UiResources.getString(332));
+                                params.put(Keys.keyViewPermissions, viewPermission);
                                 // Method 30 creates the post. Its result in onResult decides
                                 // whether the file upload step (screen 27) follows.
-                                hashtable.put(Keys.keyPremium, new Boolean(false));
+                                params.put(Keys.keyPremium, new Boolean(false));
                                 this.uploadTask = new XmlRpcClient(this);
                                 this.uploadTask.setTimeout(2);
-                                this.uploadTask.callMethodWithParam(30, hashtable);
+                                this.uploadTask.callMethodWithParam(30, params);
                                 break block17;
                             }
                             catch (Exception exception) {
@@ -535,14 +523,14 @@ extends BaseScreen {
                         }
                         break block17;
                     }
-                    if (this.state == 0 && this.hasPendingRequest) {
+                    if (this.state == 0 && this.requestSucceeded) {
                         if (command.equals(UiResources.getString(9))) {
                             AppController.getInstance().switchScreen();
                             break;
                         }
                         break block17;
                     }
-                    if (this.state == 0 && !this.hasPendingRequest) {
+                    if (this.state == 0 && !this.requestSucceeded) {
                         if (command.equals(UiResources.getString(9))) {
                             AppController.getInstance();
                             // After a rejected thumbnail, the selection is cleared and the list is
@@ -601,46 +589,46 @@ extends BaseScreen {
                                 AppState.fileName = null;
                             }
                             try {
-                                Hashtable hashtable;
+                                Hashtable params;
                                 this.backgroundColor = 5312003;
                                 this.showBackground = true;
                                 this.hasIcon = true;
                                 this.setMode(1);
                                 this.startScroll();
                                 this.statusText = UiResources.getString(138);
-                                hashtable = new Hashtable();
+                                params = new Hashtable();
                                 // The edit request uses literal keys ("title", "alias",
                                 // "description", "tags") instead of the Keys constants used for
                                 // method 30. The alias comes from the session, not from a form
                                 // field.
-                                hashtable.put("title", this.titleField.getText().trim());
+                                params.put("title", this.titleField.getText().trim());
                                 AppController.getInstance();
-                                hashtable.put("alias", AppState.selectedItem.get(Keys.keyAlias));
+                                params.put("alias", AppState.selectedItem.get(Keys.keyAlias));
                                 if (this.descriptionField.getText().equals("")) {
-                                    hashtable.put("description", this.descriptionField.text.trim());
+                                    params.put("description", this.descriptionField.text.trim());
                                 } else {
-                                    hashtable.put("description", this.descriptionField.getText().trim());
+                                    params.put("description", this.descriptionField.getText().trim());
                                 }
                                 if (this.tagsField.getText().equals("")) {
-                                    Vector vector = new Vector();
-                                    String[] arrstring = VideoPostScreen.splitTags(this.tagsField.text);
-                                    for (int i = 0; i < arrstring.length; ++i) {
-                                        vector.addElement(arrstring[i]);
-                                        hashtable.put("tags", vector);
+                                    Vector tagList = new Vector();
+                                    String[] tagWords = VideoPostScreen.splitTags(this.tagsField.text);
+                                    for (int i = 0; i < tagWords.length; ++i) {
+                                        tagList.addElement(tagWords[i]);
+                                        params.put("tags", tagList);
                                     }
                                 } else {
-                                    Vector vector = new Vector();
-                                    String[] arrstring = VideoPostScreen.splitTags(this.tagsField.getText());
-                                    for (int i = 0; i < arrstring.length; ++i) {
-                                        vector.addElement(arrstring[i]);
-                                        hashtable.put("tags", vector);
+                                    Vector tagList = new Vector();
+                                    String[] tagWords = VideoPostScreen.splitTags(this.tagsField.getText());
+                                    for (int i = 0; i < tagWords.length; ++i) {
+                                        tagList.addElement(tagWords[i]);
+                                        params.put("tags", tagList);
                                     }
                                 }
                                 this.uploadTask = new XmlRpcClient(this);
                                 this.uploadTask.setTimeout(2);
                                 // Method 32 updates the post. onResult then starts the method 65
                                 // file upload when a file is still selected.
-                                this.uploadTask.callMethodWithParam(32, hashtable);
+                                this.uploadTask.callMethodWithParam(32, params);
                                 break block15;
                             }
                             catch (Exception exception) {
@@ -656,7 +644,7 @@ extends BaseScreen {
                         }
                         break block15;
                     }
-                    if (this.state == 0 && this.hasPendingRequest) {
+                    if (this.state == 0 && this.requestSucceeded) {
                         if (command.equals(UiResources.getString(9))) {
                             // After a successful edit, OK goes to screen 7 rather than back.
                             AppController.getInstance().pushScreen(7);
@@ -664,7 +652,7 @@ extends BaseScreen {
                         }
                         break block15;
                     }
-                    if (this.state == 0 && !this.hasPendingRequest) {
+                    if (this.state == 0 && !this.requestSucceeded) {
                         if (command.equals(UiResources.getString(9))) {
                             this.setMode(-1);
                             break;
@@ -727,7 +715,7 @@ extends BaseScreen {
                     if (!command.equals(UiResources.getString(9))) break;
                     // The flag is cleared before leaving so a later form does not treat its first
                     // message as a success.
-                    this.hasPendingRequest = false;
+                    this.requestSucceeded = false;
                     AppController.getInstance().replaceScreen();
                     this.setMode(-1);
                     break;
@@ -741,9 +729,9 @@ extends BaseScreen {
             case 43: {
                 if (this.state == -1) {
                     if (command.equals(UiResources.getString(175))) {
-                        // validatePassword returns true when the number is empty or shorter than
+                        // validateNumber returns true when the number is empty or shorter than
                         // 10 characters.
-                        if (this.validatePassword()) {
+                        if (this.validateNumber()) {
                             this.setMode(0);
                             break;
                         }
@@ -760,7 +748,7 @@ extends BaseScreen {
                                     // The address is the resource 377 prefix followed by the
                                     // trimmed number. The number is read inside the thread through
                                     // the static accessor.
-                                    MessageConnection messageConnection = (MessageConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(377))).append(VideoPostScreen.getPasswordField(VideoPostScreen.this).getText().trim()).toString());
+                                    MessageConnection messageConnection = (MessageConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(377))).append(VideoPostScreen.getNumberField(VideoPostScreen.this).getText().trim()).toString());
                                     TextMessage textMessage = (TextMessage)messageConnection.newMessage("text");
                                     textMessage.setPayloadText(messageText);
                                     messageConnection.send(textMessage);
@@ -802,20 +790,20 @@ extends BaseScreen {
      * trailing empty piece is dropped. Example with ",": "a,,b," gives [a, "", b]. An empty string
      * gives an empty array.
      */
-    private static String[] splitTags(String string) {
-        Vector vector = new Vector();
-        while (string.indexOf(UiResources.getString(345)) != -1) {
-            vector.addElement(string.substring(0, string.indexOf(UiResources.getString(345))));
-            string = string.substring(string.indexOf(UiResources.getString(345)) + 1, string.length());
+    private static String[] splitTags(String text) {
+        Vector parts = new Vector();
+        while (text.indexOf(UiResources.getString(345)) != -1) {
+            parts.addElement(text.substring(0, text.indexOf(UiResources.getString(345))));
+            text = text.substring(text.indexOf(UiResources.getString(345)) + 1, text.length());
         }
-        if (string.length() > 0) {
-            vector.addElement(string);
+        if (text.length() > 0) {
+            parts.addElement(text);
         }
-        String[] arrstring = new String[vector.size()];
-        for (int i = 0; i < vector.size(); ++i) {
-            arrstring[i] = (String)vector.elementAt(i);
+        String[] pieces = new String[parts.size()];
+        for (int i = 0; i < parts.size(); ++i) {
+            pieces[i] = (String)parts.elementAt(i);
         }
-        return arrstring;
+        return pieces;
     }
 
     /**
@@ -823,20 +811,20 @@ extends BaseScreen {
      * character per match, so a separator longer than one character leaves its tail in the next
      * piece. Example with " ": "a b" gives [a, b].
      */
-    private static String[] split(String string, String string2) {
-        Vector vector = new Vector();
-        while (string.indexOf(string2) != -1) {
-            vector.addElement(string.substring(0, string.indexOf(string2)));
-            string = string.substring(string.indexOf(string2) + 1, string.length());
+    private static String[] split(String text, String separator) {
+        Vector parts = new Vector();
+        while (text.indexOf(separator) != -1) {
+            parts.addElement(text.substring(0, text.indexOf(separator)));
+            text = text.substring(text.indexOf(separator) + 1, text.length());
         }
-        if (string.length() > 0) {
-            vector.addElement(string);
+        if (text.length() > 0) {
+            parts.addElement(text);
         }
-        String[] arrstring = new String[vector.size()];
-        for (int i = 0; i < vector.size(); ++i) {
-            arrstring[i] = (String)vector.elementAt(i);
+        String[] pieces = new String[parts.size()];
+        for (int i = 0; i < parts.size(); ++i) {
+            pieces[i] = (String)parts.elementAt(i);
         }
-        return arrstring;
+        return pieces;
     }
 
     /**
@@ -859,11 +847,10 @@ extends BaseScreen {
         // form is accepted.
         if (AppState.fileName != null) {
             try {
-                String string = UiResources.getString(369);
                 AppController.getInstance();
-                FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(string)).append(AppState.fileName).toString());
-                long l = fileConnection.fileSize() / 1024;
-                if (l <= 100) {
+                FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
+                long sizeKb = fileConnection.fileSize() / 1024;
+                if (sizeKb <= 100) {
                     return false;
                 }
                 this.fileError = true;
@@ -907,11 +894,10 @@ extends BaseScreen {
         AppController.getInstance();
         if (AppState.fileName != null) {
             try {
-                String string = UiResources.getString(369);
                 AppController.getInstance();
-                FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(string)).append(AppState.fileName).toString());
-                long l = fileConnection.fileSize() / 1024;
-                if (l <= 100) {
+                FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
+                long sizeKb = fileConnection.fileSize() / 1024;
+                if (sizeKb <= 100) {
                     return false;
                 }
                 this.fileError = true;
@@ -930,12 +916,12 @@ extends BaseScreen {
     /**
      * Returns true when the number is empty or shorter than 10 characters.
      */
-    private boolean validatePassword() {
-        if (this.passwordField.getText().equals(null) || this.passwordField.getText().equals("")) {
+    private boolean validateNumber() {
+        if (this.numberField.getText().equals(null) || this.numberField.getText().equals("")) {
             this.showMessage(UiResources.getString(94), UiResources.getString(262));
             return true;
         }
-        if (this.passwordField.getText().length() < 10) {
+        if (this.numberField.getText().length() < 10) {
             this.showMessage(UiResources.getString(94), UiResources.getString(381));
             return true;
         }
@@ -943,19 +929,18 @@ extends BaseScreen {
     }
 
     /**
-     * Success callback for request id n. Each success replaces the session data with the returned
+     * Success callback for request id requestId. Each success replaces the session data with the returned
      * table, which must contain ALIAS and TITLE; TITLE is stored as the email. It also clears the
-     * selected file and sets hasPendingRequest so that OK leaves the screen.
+     * selected file and sets requestSucceeded so that OK leaves the screen.
      */
-    public final void onResult(int n, Object object) {
-        switch (n) {
+    public final void onResult(int requestId, Object result) {
+        switch (requestId) {
             case 65: {
-                Hashtable hashtable = new Hashtable();
-                hashtable = (Hashtable)object;
+                Hashtable reply = (Hashtable)result;
                 switch (this.focusIndex) {
                     case 27: {
                         AppController.getInstance();
-                        AppState.sessionData = hashtable;
+                        AppState.sessionData = reply;
                         AppController.getInstance();
                         AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                         AppController.getInstance();
@@ -975,13 +960,13 @@ extends BaseScreen {
                         catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        this.hasPendingRequest = true;
+                        this.requestSucceeded = true;
                         this.setMode(0);
                         return;
                     }
                     case 26: {
                         AppController.getInstance();
-                        AppState.sessionData = hashtable;
+                        AppState.sessionData = reply;
                         AppController.getInstance();
                         AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                         AppController.getInstance();
@@ -998,7 +983,7 @@ extends BaseScreen {
                         catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        this.hasPendingRequest = true;
+                        this.requestSucceeded = true;
                         this.setMode(0);
                         return;
                     }
@@ -1014,21 +999,19 @@ extends BaseScreen {
                     this.uploadTask.setTimeout(2);
                     this.setMode(1);
                     this.statusText = UiResources.getString(135);
-                    Object[] arrobject = new Object[3];
+                    Object[] params = new Object[3];
                     AppController.getInstance();
-                    arrobject[0] = AppState.selectedItem.get(Keys.keyAlias);
+                    params[0] = AppState.selectedItem.get(Keys.keyAlias);
                     try {
-                        String string = UiResources.getString(369);
                         AppController.getInstance();
-                        FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(string)).append(AppState.fileName).toString());
+                        FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                         InputStream inputStream = fileConnection.openInputStream();
-                        byte[] arrby = new byte[(int)fileConnection.fileSize()];
-                        new DataInputStream(inputStream).readFully(arrby);
-                        arrobject[1] = arrby;
-                        String string2 = UiResources.getString(369);
+                        byte[] fileBytes = new byte[(int)fileConnection.fileSize()];
+                        new DataInputStream(inputStream).readFully(fileBytes);
+                        params[1] = fileBytes;
                         AppController.getInstance();
-                        arrobject[2] = Encoder.encode(new StringBuffer(String.valueOf(string2)).append(AppState.fileName).toString());
-                        this.uploadTask.callMethodWithParam(65, arrobject);
+                        params[2] = Encoder.encode(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
+                        this.uploadTask.callMethodWithParam(65, params);
                         return;
                     }
                     catch (Exception exception) {
@@ -1037,10 +1020,9 @@ extends BaseScreen {
                         return;
                     }
                 }
-                Hashtable hashtable = new Hashtable();
-                hashtable = (Hashtable)object;
+                Hashtable reply = (Hashtable)result;
                 AppController.getInstance();
-                AppState.sessionData = hashtable;
+                AppState.sessionData = reply;
                 AppController.getInstance();
                 AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                 AppController.getInstance();
@@ -1054,7 +1036,7 @@ extends BaseScreen {
                 catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                this.hasPendingRequest = true;
+                this.requestSucceeded = true;
                 this.refresh();
                 this.setMode(0);
                 return;
@@ -1063,10 +1045,9 @@ extends BaseScreen {
                 // After the post is created, screen 27 is pushed when a file is selected. That
                 // screen performs the upload and shows the final message.
                 if (AppState.fileName != null) {
-                    Hashtable hashtable = new Hashtable();
-                    hashtable = (Hashtable)object;
+                    Hashtable reply = (Hashtable)result;
                     AppController.getInstance();
-                    AppState.sessionData = hashtable;
+                    AppState.sessionData = reply;
                     AppController.getInstance();
                     AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                     AppController.getInstance();
@@ -1076,10 +1057,9 @@ extends BaseScreen {
                     this.setMode(-1);
                     return;
                 }
-                Hashtable hashtable = new Hashtable();
-                hashtable = (Hashtable)object;
+                Hashtable reply = (Hashtable)result;
                 AppController.getInstance();
-                AppState.sessionData = hashtable;
+                AppState.sessionData = reply;
                 AppController.getInstance();
                 AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
                 AppController.getInstance();
@@ -1093,7 +1073,7 @@ extends BaseScreen {
                 catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                this.hasPendingRequest = true;
+                this.requestSucceeded = true;
                 this.refresh();
                 this.setMode(0);
                 return;
@@ -1102,25 +1082,25 @@ extends BaseScreen {
     }
 
     /**
-     * Transport or server failure for request n. hasPendingRequest is cleared so that OK returns
+     * Transport or server failure for request requestId. requestSucceeded is cleared so that OK returns
      * to the form instead of leaving. A method 30 failure also drops the selected file.
      */
-    public final void onError(int n, String string) {
-        switch (n) {
+    public final void onError(int requestId, String message) {
+        switch (requestId) {
             case 32: {
-                this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(string).toString());
-                this.hasPendingRequest = false;
+                this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(message).toString());
+                this.requestSucceeded = false;
                 this.setMode(0);
                 return;
             }
             case 65: {
-                this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(string).toString());
-                this.hasPendingRequest = false;
+                this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(message).toString());
+                this.requestSucceeded = false;
                 this.setMode(0);
                 return;
             }
             case 30: {
-                this.showMessage(UiResources.getString(100), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(string).toString());
+                this.showMessage(UiResources.getString(100), new StringBuffer(String.valueOf(UiResources.getString(97))).append(" ").append(message).toString());
                 AppState.fileName = null;
                 this.okMenu = new MessageBox(this);
                 try {
@@ -1129,7 +1109,7 @@ extends BaseScreen {
                 catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                this.hasPendingRequest = false;
+                this.requestSucceeded = false;
                 this.setMode(0);
                 return;
             }
@@ -1137,22 +1117,20 @@ extends BaseScreen {
     }
 
     /**
-     * Handles a status record for request n. Resource 266 holds the numeric code and resource 265
+     * Handles a status record for request requestId. Resource 266 holds the numeric code and resource 265
      * the text. Known codes get fixed messages, and other codes show the server text. Nothing
      * happens when the record has neither key.
      */
-    public final void onRecord(int n, Hashtable hashtable) {
-        Hashtable hashtable2 = new Hashtable();
-        hashtable2 = hashtable;
-        if (!(hashtable.containsKey(UiResources.getString(265)) || hashtable2.containsKey(UiResources.getString(266)))) {
+    public final void onRecord(int requestId, Hashtable record) {
+        if (!(record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266)))) {
             return;
         }
         // The code must be a decimal integer; parseInt throws NumberFormatException otherwise.
-        int n2 = Integer.parseInt(hashtable2.get(UiResources.getString(266)).toString());
-        String string = hashtable2.get(UiResources.getString(265)).toString();
-        switch (n) {
+        int code = Integer.parseInt(record.get(UiResources.getString(266)).toString());
+        String serverText = record.get(UiResources.getString(265)).toString();
+        switch (requestId) {
             case 30: {
-                switch (n2) {
+                switch (code) {
                     case 8: {
                         this.showMessage(UiResources.getString(100), UiResources.getString(101));
                         break;
@@ -1162,7 +1140,7 @@ extends BaseScreen {
                         break;
                     }
                     default: {
-                        this.showMessage(UiResources.getString(100), string);
+                        this.showMessage(UiResources.getString(100), serverText);
                     }
                 }
                 this.setMode(1);
@@ -1170,7 +1148,7 @@ extends BaseScreen {
                 // no break: the code is then also handled as in case 65
             }
             case 65: {
-                switch (n2) {
+                switch (code) {
                     case 1: {
                         this.showMessage(UiResources.getString(100), UiResources.getString(144));
                         break;
@@ -1191,11 +1169,11 @@ extends BaseScreen {
                         this.showMessage(UiResources.getString(100), UiResources.getString(372));
                         break;
                     }
-                    // Only unknown codes clear hasPendingRequest here. For known codes the flag
+                    // Only unknown codes clear requestSucceeded here. For known codes the flag
                     // keeps its value.
                     default: {
-                        this.showMessage(UiResources.getString(100), string);
-                        this.hasPendingRequest = false;
+                        this.showMessage(UiResources.getString(100), serverText);
+                        this.requestSucceeded = false;
                     }
                 }
                 this.setMode(0);
@@ -1203,7 +1181,7 @@ extends BaseScreen {
                 return;
             }
             case 32: {
-                switch (n2) {
+                switch (code) {
                     // Code 8 on an edit keeps the screen in state 1 and returns, skipping the
                     // reset to state 0.
                     case 8: {
@@ -1217,8 +1195,8 @@ extends BaseScreen {
                         break;
                     }
                     default: {
-                        this.showMessage(UiResources.getString(100), string);
-                        this.hasPendingRequest = false;
+                        this.showMessage(UiResources.getString(100), serverText);
+                        this.requestSucceeded = false;
                     }
                 }
                 this.setMode(0);
@@ -1231,7 +1209,7 @@ extends BaseScreen {
     /**
      * Static accessor that lets the sender thread in onMenuItem read the number field.
      */
-    public static InputField getPasswordField(VideoPostScreen videoPostScreen) {
-        return videoPostScreen.passwordField;
+    public static InputField getNumberField(VideoPostScreen screen) {
+        return screen.numberField;
     }
 }
