@@ -10,6 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 // File browser used to pick image or media files, or a directory to save a download into.
 public final class FileBrowserScreen extends BaseScreen {
@@ -108,7 +109,7 @@ public final class FileBrowserScreen extends BaseScreen {
 				String name=((Hashtable)AppState.records.elementAt(AppState.selectedIndex)).get(FeedPager.titleKey).toString();
 				nameBox=new InputField("Save File As"+UiResources.getString(373)
 						,name,UiResources.getString(258)
-						,new Bounds(10,10,10,10),64, 0, textStyle);
+						,new Bounds(10,10,10,10),64, TextField.ANY, textStyle);
 				
 				loadDirectories();
 
