@@ -10,10 +10,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -45,9 +44,9 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
-		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-Layout.menuFontHeight;
-		canvasWidth = ((Displayable)AppController.getInstance().page).getWidth();
-		canvasHeight = ((Displayable)AppController.getInstance().page).getHeight();
+		progressY = AppController.getInstance().page.getHeight()-Layout.headerHeight-Layout.menuFontHeight;
+		canvasWidth = AppController.getInstance().page.getWidth();
+		canvasHeight = AppController.getInstance().page.getHeight();
 	}
 
 	//Sets up the screen for the given page
@@ -71,11 +70,11 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// On the snapshot page the video fills everything between the top area and the
 					// bottom bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight;
+					videoHeight = AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight;
 					startCapture();
 					// showVideo throws when the player has no VideoControl. The cleanup below also
 					// runs when player is null, and the inner catch absorbs that.
-					showVideo(0, topAreaHeight, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+					showVideo(0, topAreaHeight, Layout.screenWidth, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
 				}catch(Exception e){
 					showMessage(UiResources.getString(94), UiResources.getString(384));
 					setMode(3);
@@ -99,11 +98,11 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// The recording page leaves one bar height free under the video for the
 					// progress bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-Layout.menuFontHeight;
+					videoHeight = AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-Layout.menuFontHeight;
 					startCapture();
 					showVideo(0, topAreaHeight, videoWidth, videoHeight);
 					//Make sure the player is able to record at all
-					recordControl = (RecordControl)((Controllable)player).getControl("RecordControl");
+					recordControl = (RecordControl)player.getControl("RecordControl");
 					if(recordControl == null){
 						showMessage(UiResources.getString(94), UiResources.getString(385));
 						setMode(3);
@@ -129,7 +128,7 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 35:
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				initMenus();
 				backgroundColor = 5312003;
 				showBackground = false;
@@ -228,7 +227,6 @@ public final class VideoRecorder extends BaseScreen {
 
 	//This is for errors
 	public void onRecord(int callId, Hashtable result){
-		Hashtable nativeError = new Hashtable();
 		int errorCode, stringId;
 		if (result.containsKey("faultString")
 				|| result.containsKey("faultCode")) {
@@ -269,20 +267,19 @@ public final class VideoRecorder extends BaseScreen {
 	public void onResult(int callId, Object result){
 		switch(callId){
 			case 27:
-				Vector clips = new Vector();
 				// Titles are listed in the store's order, so a list index can be used directly as
 				// a store index on selection.
-				String itemNames1[] = new String[clipStore.getItemCount()];
+				String titles[] = new String[clipStore.getItemCount()];
 				for(int i=0; i<clipStore.getItemCount(); i++){
-					itemNames1[i] = clipStore.getItem(i).get(Keys.keyTitle).toString();
+					titles[i] = clipStore.getItem(i).get(Keys.keyTitle).toString();
 				}
 				showBackground = true;
 				hasIcon = true;
 				setLabels(UiResources.getString(15), null);
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				initMenus();				
 				clipChoice = new ChoiceList();
-				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
+				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
 				clipChoice.setSpacing(7);
 				clipChoice.normalFont = 8;
 				clipChoice.selectedFont = 8;
@@ -290,12 +287,12 @@ public final class VideoRecorder extends BaseScreen {
 				clipChoice.selectedFont = 8;
 				clipChoice.style = 103;
 				clipChoice.fonts = textStyle;
-				clipChoice.setItems(itemNames1);
+				clipChoice.setItems(titles);
 				clipChoice.showBackground = true;
 				clipChoice.backgroundColor = 13569594;  
 				clipChoice.selectedColor = 0xFFFFFF;  
 				clipChoice.color = 11080;
-				clipChoice.fitToHeight(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
+				clipChoice.fitToHeight(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
 				contentView.addItem(clipChoice);
 				refresh();
 				setMode(-1);
@@ -348,22 +345,22 @@ public final class VideoRecorder extends BaseScreen {
 			 * 
 			 */
 			try{
-				String str1 = "";
+				String tags = "";
 				// The title's words are joined with commas into the tags, so "my first clip"
 				// becomes "my,first,clip". The fields are filled only when the title is not empty,
 				// and any exception leaves them as they were.
-				String strStrings[]=split(titleField.getText().trim()," ");
-				for(int i=0;i<strStrings.length;i++) {
-					String s=strStrings[i];
-					if(i==strStrings.length-1)  
-						str1+=s;  
+				String words[]=split(titleField.getText().trim()," ");
+				for(int i=0;i<words.length;i++) {
+					String word=words[i];
+					if(i==words.length-1)  
+						tags+=word;  
 					else  
-						str1+=s+",";  
+						tags+=word+",";  
 				}
 				if (titleField.getText().length() !=0){
 					String watch = "Watch "+titleField.getText().trim()+" - Clipwave now on move"; 
 					descriptionField.text = watch ;  
-					tagsField.text = str1 ;
+					tagsField.text = tags ;
 				}
 			}catch (Exception e) {
 			}
@@ -375,20 +372,20 @@ public final class VideoRecorder extends BaseScreen {
 			 * 
 			 */
 			try{
-				String str1 = "";
+				String tags = "";
 				// This builds the same comma-joined tags as for the snapshot page.
-				String strStrings[]=split(titleField.getText().trim()," ");
-				for(int i=0;i<strStrings.length;i++) {
-					String s=strStrings[i];
-					if(i==strStrings.length-1)  
-						str1+=s;  
+				String words[]=split(titleField.getText().trim()," ");
+				for(int i=0;i<words.length;i++) {
+					String word=words[i];
+					if(i==words.length-1)  
+						tags+=word;  
 					else  
-						str1+=s+",";  
+						tags+=word+",";  
 				}
 				if (titleField.getText().length() !=0){
 					String watch = "Watch "+titleField.getText().trim()+" - Clipwave now on move"; 
 					descriptionField.text = watch ;  
-					tagsField.text = str1 ;
+					tagsField.text = tags ;
 				}
 			}catch (Exception e) {
 			}
@@ -421,11 +418,11 @@ public final class VideoRecorder extends BaseScreen {
 			// clears them again.
 			AppState.snapshotBytes = recordBuffer.toByteArray();
 			playRecording(recordBuffer);
-			showVideo(0, topAreaHeight, Layout.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight ));
+			showVideo(0, topAreaHeight, Layout.screenWidth,(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight ));
 			mainMenu.softLabel = "Discard";
-			Vector soft2 = new Vector();
-			soft2.addElement("Done");
-			setMenuItems(soft2);
+			Vector leftItems = new Vector();
+			leftItems.addElement("Done");
+			setMenuItems(leftItems);
 			AppController.getInstance().repaintNow();
 		} catch (Exception e) {
 		}
@@ -437,8 +434,8 @@ public final class VideoRecorder extends BaseScreen {
 			player.realize();
 			player.prefetch();
 			player.start();
-		}catch(Exception poop){
-			poop.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 	private void startRecording() {
@@ -479,15 +476,15 @@ public final class VideoRecorder extends BaseScreen {
 		}
 	}
 
-	private void playRecording(ByteArrayOutputStream rec){
+	private void playRecording(ByteArrayOutputStream buffer){
 		//Play back the recorded clip
 		try{
-			player = Manager.createPlayer(new ByteArrayInputStream(rec.toByteArray()), "video/3gpp");
+			player = Manager.createPlayer(new ByteArrayInputStream(buffer.toByteArray()), "video/3gpp");
 			player.realize();
 			player.prefetch();
 			player.start();
-		}catch(Exception poop){
-			poop.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 
@@ -499,7 +496,7 @@ public final class VideoRecorder extends BaseScreen {
 	 */
 	private void showVideo(int x, int y, int width, int height) throws Exception {
 		//Grab a control and start playing
-		videoControl = (VideoControl)(((Controllable)player).getControl("VideoControl"));
+		videoControl = (VideoControl)(player.getControl("VideoControl"));
 		if(videoControl==null){
 			throw new Exception("No Video Control for capturing!");
 		}
@@ -525,20 +522,20 @@ public final class VideoRecorder extends BaseScreen {
 				if (clipStore.hasNext() || clipStore.hasPrevious()) {
 					//Background
 					g.setColor(5312003);
-					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
+					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, AppController.getInstance().page.getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
 				}
 				if (clipStore != null) {
 					//Next
 					if (clipStore.hasNext()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString(">", Layout.screenWidth / 2  + 2 , ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+						g.drawString(">", Layout.screenWidth / 2  + 2 , AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
 					}
 					//Previous
 					if (clipStore.hasPrevious()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
 					}
 				}
 				break;
@@ -585,7 +582,7 @@ public final class VideoRecorder extends BaseScreen {
 		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
 		// This restores a full-screen clip; without it, anything painted after the bar would be
 		// cut to the progress width.
-		g.setClip(0, 0, Layout.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
+		g.setClip(0, 0, Layout.screenWidth,AppController.getInstance().page.getHeight());
 	}
 	
 	public final boolean handleKey(int key, int change) {
@@ -714,44 +711,44 @@ public final class VideoRecorder extends BaseScreen {
 										}
 									}
 
-									catch (MediaException snap) {
+									catch (MediaException e) {
 										// Try again to be on the safe side
 										try {
 											AppState.snapshotBytes = videoControl
 											.getSnapshot(null);
-										} catch (Exception smother) {
+										} catch (Exception ignore) {
 										}
 									}
 
-									catch (IllegalStateException sunAintWorking) {
+									catch (IllegalStateException e) {
 										try {
 											AppState.snapshotBytes = videoControl
 											.getSnapshot(null);
-										} catch (Exception dummy) {
+										} catch (Exception ignore) {
 
 										}
 									}
 
-									catch (SecurityException sneaky) {
+									catch (SecurityException e) {
 										// No permission
-										Alert wrong = new Alert("Error", sneaky
+										Alert alert = new Alert("Error", e
 												.toString(), null, AlertType.ERROR);
 										AppController.getInstance().midlet.getDisplay().setCurrent(
-												wrong);
+												alert);
 									}
 
-									catch (OutOfMemoryError huge) {
-										Alert wrong = new Alert("Error", huge.toString(), null,
+									catch (OutOfMemoryError e) {
+										Alert alert = new Alert("Error", e.toString(), null,
 												AlertType.ERROR);
 										AppController.getInstance().midlet.getDisplay().setCurrent(
-												wrong);
+												alert);
 									}
 
-									catch (Exception evenLarger) {
-										Alert wrong = new Alert("Error", evenLarger
+									catch (Exception e) {
+										Alert alert = new Alert("Error", e
 												.toString(), null, AlertType.ERROR);
 										AppController.getInstance().midlet.getDisplay().setCurrent(
-												wrong);
+												alert);
 									}
 
 									// Now lets load the image we have
@@ -764,12 +761,12 @@ public final class VideoRecorder extends BaseScreen {
 												AppState.snapshotBytes.length);
 										snapshot = AppState.scaleImage(snapshot, videoWidth / 2,
 												videoHeight / 2);
-									} catch (OutOfMemoryError soHuge) {
-										Alert wrong = new Alert("Error", soHuge.toString(), null,
+									} catch (OutOfMemoryError e) {
+										Alert alert = new Alert("Error", e.toString(), null,
 												AlertType.ERROR);
 										AppController.getInstance().midlet.getDisplay().setCurrent(
-												wrong);
-									} catch (Exception whatever) {
+												alert);
+									} catch (Exception e) {
 										snapshot = Image.createImage(canvasWidth / 2,
 												canvasHeight / 2);
 									}
@@ -779,17 +776,17 @@ public final class VideoRecorder extends BaseScreen {
 									setLabels(UiResources.getString(18), null);
 									contentView = new ItemListView(new Bounds(6,
 											topAreaHeight, Layout.screenWidth - 12,
-											(((Displayable) AppController.getInstance().page)
+											(AppController.getInstance().page
 													.getHeight()
 													- Layout.headerHeight - topAreaHeight - UiResources
 													.getImage(17).getHeight() / 2)));
-									CaptionedImage camera = new CaptionedImage(UiResources
+									CaptionedImage preview = new CaptionedImage(UiResources
 											.getString(133), snapshot);
-									contentView.addItem(camera);
+									contentView.addItem(preview);
 									titleField = new InputField(UiResources
 											.getString(118), "",
 											"Give name to your clip.", new Bounds(10, 10, 10, 10),
-											64, 0, textStyle);
+											64, TextField.ANY, textStyle);
 									contentView.addItem(titleField);
 	
 									//Use the selected clip's title, if there is one
@@ -816,26 +813,26 @@ public final class VideoRecorder extends BaseScreen {
 									tagsField = new InputField(UiResources
 											.getString(72), "", UiResources
 											.getString(123), new Bounds(10, 10, 10, 10),
-											128, 0, textStyle);
+											128, TextField.ANY, textStyle);
 									contentView.addItem(tagsField);
 	
 									descriptionField = new InputField(UiResources
 											.getString(58), "", UiResources
 											.getString(77), new Bounds(10, 10,
-													10, 10), 1024, 0,
+													10, 10), 1024, TextField.ANY,
 													 textStyle);
 									contentView.addItem(descriptionField);
 									mainMenu.softLabel = UiResources.getString(41);
-									Vector soft1 = new Vector();
-									soft1.addElement(UiResources.getString(10));
-									setMenuItems(soft1);
+									Vector leftItems = new Vector();
+									leftItems.addElement(UiResources.getString(10));
+									setMenuItems(leftItems);
 									AppController.getInstance().repaintNow();
 								}
 							})).start();
 						} catch (Exception e) {
-							Alert wrong = new Alert("Error", e.toString(), null,
+							Alert alert = new Alert("Error", e.toString(), null,
 									AlertType.ERROR);
-							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(alert);
 						}
 					} else if (label.equals(UiResources.getString(39))) {
 						try {
@@ -844,11 +841,11 @@ public final class VideoRecorder extends BaseScreen {
 							player.stop();
 							player.close();
 							player = null;
-						} catch (Exception quiet) {
-							Alert wrong = new Alert("Error", quiet.toString(), null,
+						} catch (Exception e) {
+							Alert alert = new Alert("Error", e.toString(), null,
 									AlertType.ERROR);
-							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
-							quiet.toString();
+							AppController.getInstance().midlet.getDisplay().setCurrent(alert);
+							e.toString();
 						}
 						AppController.getInstance().session.keyConsumed = true;
 						AppController.getInstance().switchScreen();
@@ -867,9 +864,9 @@ public final class VideoRecorder extends BaseScreen {
 						contentView.clear();
 						contentView = null;
 						mainMenu.softLabel = UiResources.getString(39);
-						Vector soft2 = new Vector();
-						soft2.addElement(UiResources.getString(42));
-						setMenuItems(soft2);
+						Vector leftItems = new Vector();
+						leftItems.addElement(UiResources.getString(42));
+						setMenuItems(leftItems);
 						AppController.getInstance().repaintNow(); // Paint some stuff
 						videoControl.setVisible(true);
 						backgroundColor = 0;
@@ -939,7 +936,7 @@ public final class VideoRecorder extends BaseScreen {
 						try {
 							// A new buffer is created for every recording, so the bytes of an
 							// earlier clip are never appended to.
-							recordControl = (RecordControl) ((Controllable) player)
+							recordControl = (RecordControl) player
 							.getControl("RecordControl");
 							if (recordControl == null)
 								throw new Exception("No RecordControl found!");
@@ -948,13 +945,13 @@ public final class VideoRecorder extends BaseScreen {
 							recordControl.startRecord();
 							startRecording();
 							mainMenu.softLabel = UiResources.getString(41);
-							Vector soft1 = new Vector();
-							soft1.addElement("Stop");
-							setMenuItems(soft1);
+							Vector leftItems = new Vector();
+							leftItems.addElement("Stop");
+							setMenuItems(leftItems);
 							AppController.getInstance().repaintNow();
 						}catch (Exception e) {
-							Alert wrong = new Alert("Error", e.toString(), null, AlertType.ERROR);
-							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
+							Alert alert = new Alert("Error", e.toString(), null, AlertType.ERROR);
+							AppController.getInstance().midlet.getDisplay().setCurrent(alert);
 						}	
 					}else if(label.equals("Stop")){
 						try {
@@ -969,10 +966,10 @@ public final class VideoRecorder extends BaseScreen {
 							player.stop();
 							player.close();
 							player = null;
-						} catch (Exception barryWhite) {
-							Alert wrong = new Alert("Error", barryWhite.toString(), null,
+						} catch (Exception e) {
+							Alert alert = new Alert("Error", e.toString(), null,
 									AlertType.ERROR);
-							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(alert);
 						}
 						AppController.getInstance().session.keyConsumed = true;
 						AppController.getInstance().switchScreen();
@@ -1004,9 +1001,9 @@ public final class VideoRecorder extends BaseScreen {
 						}
 						contentView = null;
 						mainMenu.softLabel = UiResources.getString(39);
-						Vector soft2 = new Vector();
-						soft2.addElement("Record");
-						setMenuItems(soft2);
+						Vector leftItems = new Vector();
+						leftItems.addElement("Record");
+						setMenuItems(leftItems);
 						try {
 							// A fresh capture player is needed here because the old one has been
 							// closed.
@@ -1017,9 +1014,9 @@ public final class VideoRecorder extends BaseScreen {
 							AppController.getInstance().repaintNow();
 							videoControl.setVisible(true);
 						} catch (Exception e) {
-							Alert wrong = new Alert("Error", e.toString(), null,
+							Alert alert = new Alert("Error", e.toString(), null,
 									AlertType.ERROR);
-							AppController.getInstance().midlet.getDisplay().setCurrent(wrong);
+							AppController.getInstance().midlet.getDisplay().setCurrent(alert);
 						}
 					} else if (label.equals(UiResources.getString(10))) {
 						if(validateFields()){
@@ -1070,13 +1067,13 @@ public final class VideoRecorder extends BaseScreen {
 							if(player!=null){
 								player.stop();
 							}
-						}catch (Exception dammitRim){
+						}catch (Exception ignore){
 						}
 						videoControl.setVisible(false);
 						setLabels(UiResources.getString(19), null);
-						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
+						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
 						titleField = new InputField(UiResources.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
-								10), 64, 0, textStyle);
+								10), 64, TextField.ANY, textStyle);
 						contentView.addItem(titleField);
 						String defaultTitle = UiResources.getString(120);
 						if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
@@ -1089,15 +1086,15 @@ public final class VideoRecorder extends BaseScreen {
 						contentView.addItem(galleryButton);
 						contentView.addItem(shareButton);
 						tagsField = new InputField(UiResources.getString(72), "",UiResources.getString(123), new Bounds(10, 10, 10,
-								10), 128, 0, textStyle);
+								10), 128, TextField.ANY, textStyle);
 						contentView.addItem(tagsField);
 						descriptionField = new InputField(UiResources.getString(58), "", UiResources.getString(77),
-								new Bounds(10, 10, 10, 10), 1024, 0, textStyle);
+								new Bounds(10, 10, 10, 10), 1024, TextField.ANY, textStyle);
 						contentView.addItem(descriptionField);
 						mainMenu.softLabel = UiResources.getString(41);
-						Vector soft1 = new Vector();
-						soft1.addElement(UiResources.getString(10));
-						setMenuItems(soft1);
+						Vector leftItems = new Vector();
+						leftItems.addElement(UiResources.getString(10));
+						setMenuItems(leftItems);
 					}else if(label.equals("Discard")){
 						//Discard the recording to free its bytes
 						AppState.snapshotBytes=null;
@@ -1113,9 +1110,9 @@ public final class VideoRecorder extends BaseScreen {
 							e.printStackTrace();
 						}
 						mainMenu.softLabel = UiResources.getString(39);
-						Vector soft2 = new Vector();
-						soft2.addElement("Record");
-						setMenuItems(soft2);
+						Vector leftItems = new Vector();
+						leftItems.addElement("Record");
+						setMenuItems(leftItems);
 						setMode(-1);
 					}
 				}else if (state == 3 && label.equals(UiResources.getString(9))) {
