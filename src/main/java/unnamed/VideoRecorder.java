@@ -25,7 +25,7 @@ public final class VideoRecorder extends BaseScreen {
 	public ScrollingLabel galleryButton;
 	public ScrollingLabel shareButton;
 	public InputField titleField,tagsField,descriptionField;
-	public ChoiceList tagChoice;
+	public ChoiceList clipTitleChoice;
 	public ChoiceList clipChoice;
 	public Keys clipStore = null;
 	private VideoControl videoControl=null;
@@ -164,7 +164,7 @@ public final class VideoRecorder extends BaseScreen {
 		titleField = null;
 		tagsField = null;
 		descriptionField = null;
-		tagChoice = null;
+		clipTitleChoice = null;
 		clipChoice = null;
 		clipStore = null;
 		videoControl = null;
@@ -188,18 +188,18 @@ public final class VideoRecorder extends BaseScreen {
 		super.onLeave();
 		switch(focusIndex){
 			case 16:
-				// With no title, or before the form has built tagChoice, the list is left untouched.
-				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || tagChoice == null){
+				// With no title, or before the form has built clipTitleChoice, the list is left untouched.
+				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || clipTitleChoice == null){
 					return;
 				}else{
-					tagChoice.setItems(new String[]{AppState.clipTitle});
+					clipTitleChoice.setItems(new String[]{AppState.clipTitle});
 				}
 				break;
 			case 17:
-				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || tagChoice == null){
+				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || clipTitleChoice == null){
 					return;
 				}else{
-					tagChoice.setItems(new String[]{AppState.clipTitle});
+					clipTitleChoice.setItems(new String[]{AppState.clipTitle});
 				}
 				break;
 		}
@@ -796,14 +796,14 @@ public final class VideoRecorder extends BaseScreen {
 									if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
 										defaultTitle=AppState.clipTitle;
 									}
-									tagChoice = new ChoiceList(UiResources
+									clipTitleChoice = new ChoiceList(UiResources
 											.getString(121), new String[] { defaultTitle }, 103,
 													new Bounds(6, 20,
 															Layout.screenWidth - 12, 50),
 															textStyle, 5, 5,
 															0, true, 13569594, 0xFFFFFF, 11080,
 															contentView.bounds.height-2);
-									contentView.addItem(tagChoice);
+									contentView.addItem(clipTitleChoice);
 									galleryButton = new ScrollingLabel(UiResources
 											.getString(122), 10, textStyle);
 									shareButton = new ScrollingLabel(UiResources
@@ -1079,8 +1079,8 @@ public final class VideoRecorder extends BaseScreen {
 						if(AppState.clipTitle!=null && !AppState.clipTitle.trim().equals("")){
 							defaultTitle=AppState.clipTitle;
 						}
-						tagChoice = new ChoiceList (UiResources.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Layout.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
-						contentView.addItem(tagChoice);
+						clipTitleChoice = new ChoiceList (UiResources.getString(121) , new String[] { defaultTitle }, 103,new Bounds( 6 , 20 , Layout.screenWidth-12 , 50 ) , textStyle, 5 ,  5 , 0 , true ,13569594, 0xFFFFFF, 11080,contentView.bounds.height-2);
+						contentView.addItem(clipTitleChoice);
 						galleryButton = new ScrollingLabel(UiResources.getString(122), 10, textStyle);
 						shareButton = new ScrollingLabel(UiResources.getString(22), 10, textStyle);
 						contentView.addItem(galleryButton);
