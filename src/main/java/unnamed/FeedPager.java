@@ -82,7 +82,7 @@ public final class FeedPager implements PagerListener {
         this.listener = listener;
         this.request = new XmlRpcClient(this);
         AppController.getInstance();
-        // Timeout argument is 2 in offline mode and 0 otherwise.
+        // Authentication mode 2 for a logged-in user and 0 otherwise.
         this.request.setAuthMode(AppState.loggedIn ? 2 : 0);
     }
 

@@ -152,7 +152,7 @@ public final class FeedScreen extends BaseScreen
 
 				loader = new XmlRpcClient( this );
 
-				// A logged-in user gets timeout setting 2; otherwise setting 0 is used.
+				// A logged-in user gets authentication mode 2; otherwise mode 0 is used.
 				if( AppState.loggedIn )
 					loader.setAuthMode( 2 );
 				else

@@ -474,8 +474,8 @@ public final class FeedbackScreen extends BaseScreen {
                      this.startScroll();
                      this.statusText = UiResources.getString(99);
                      this.requester = new XmlRpcClient(this);
-                     // The client gets a timeout of 2 before the call is made, so a slow send ends
-                     // in onError rather than hanging in the loading mode.
+                     // The client sends with authentication mode 2: signature headers and the WSSE
+                     // token.
                      this.requester.setAuthMode(2);
                      this.requester.callMethodWithParam(8, params);
                      

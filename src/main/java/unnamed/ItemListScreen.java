@@ -288,7 +288,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.setMode(1);
             itemlistscreen.startScroll();
             itemlistscreen.statusText = UiResources.getString(299);
-            // The rating call has a 2-unit timeout and sends the item guid plus the rating chosen
+            // The rating call uses authentication mode 2 and sends the item guid plus the rating chosen
             // in handleKey; the result comes back in onResult, onRecord or onError under id 52.
             itemlistscreen.ratingClient = new XmlRpcClient(itemlistscreen);
             itemlistscreen.ratingClient.setAuthMode(2);

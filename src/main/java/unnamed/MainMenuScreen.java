@@ -603,7 +603,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     /**
-     * Remote mode uses a 2-unit timeout and requests 20 entries from offset 0. Local mode parses
+     * Remote mode uses authentication mode 2 and requests 20 entries from offset 0. Local mode parses
      * an asset file on a background thread instead.
      */
     private void loadItems() {

@@ -155,7 +155,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 initMenus();
                 exitRequested = false;
                 this.requestSender = new XmlRpcClient(this);                
-                // Timeout value 2 is used for logged-in users and 0 for everyone else.
+                // Authentication mode 2 is used for logged-in users and 0 for everyone else.
                 this.requestSender.setAuthMode(AppState.loggedIn ? 2 : 0);
                 showBackground = false;
                 setMode(1);

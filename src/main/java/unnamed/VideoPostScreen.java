@@ -231,8 +231,7 @@ extends BaseScreen {
                 this.hasIcon = false;
                 this.setMode(1);
                 this.uploadTask = new XmlRpcClient(this);
-                // The timeout value 2 is passed unchanged to XmlRpcClient. Its unit is decided
-                // there.
+                // Authentication mode 2: signature headers and the WSSE token.
                 this.uploadTask.setAuthMode(2);
                 this.startScroll();
                 this.statusText = UiResources.getString(135);

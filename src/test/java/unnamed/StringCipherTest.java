@@ -14,7 +14,7 @@ import org.junit.Test;
 /** The password sent at registration and password change: DES/ECB/PKCS5 under the shared secret. */
 public class StringCipherTest {
 	@Test
-	public void decryptEncryptsLikeJdkDesEcbPkcs5WithSha1KeyPrefix() throws Exception {
+	public void encryptsLikeJdkDesEcbPkcs5WithSha1KeyPrefix() throws Exception {
 		String secret = "portal-shared-secret";
 		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(secret.getBytes("UTF-8")), 8);
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
