@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -8,8 +7,8 @@ import javax.microedition.lcdui.Font;
  * page must already be a Displayable, or class initialization fails.
  */
 public final class Layout {
-	public static final int screenWidth = ((Displayable)AppController.getInstance().page).getWidth();
-	public static final int screenHeight = ((Displayable)AppController.getInstance().page).getHeight();
+	public static final int screenWidth = AppController.getInstance().page.getWidth();
+	public static final int screenHeight = AppController.getInstance().page.getHeight();
 
 	/**
 	 * For example, a width of 240 gives 240-6-12=222.
