@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -35,17 +34,17 @@ public final class DialogScreen extends BaseScreen {
 				try {
 					hasIcon = true;
 					setLabels(UiResources.getString(6), null);
-					int temp = ((Displayable) AppController.getInstance().page).getHeight();
+					int pageHeight = AppController.getInstance().page.getHeight();
 					// The list height is the page height minus the header, minus the top area,
 					// minus half of image 17's height.
-					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, temp - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 											
 					String first = UiResources.getString(7);
 					String second = UiResources.getString(8);
 			
 					// The text box gets the height without the image deduction, which is taller
 					// than the list that holds it.
-					firstField = new ScrollingTextBox(first, second, textStyle, 0, (byte)1, 120, temp - Layout.headerHeight - super.topAreaHeight);
+					firstField = new ScrollingTextBox(first, second, textStyle, 0, (byte)1, 120, pageHeight - Layout.headerHeight - super.topAreaHeight);
 					firstField.highlighted = false;
 					contentView.addItem(firstField);
 
@@ -63,12 +62,11 @@ public final class DialogScreen extends BaseScreen {
 					hasIcon = true;
 					setLabels(UiResources.getString(86), null);
 
-					int temp = ((Displayable) AppController.getInstance().page).getHeight();
-					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, temp - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
-					String temp2 = UiResources.getString(87);
-					Theme temp_s = textStyle;
+					int pageHeight = AppController.getInstance().page.getHeight();
+					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+					String text = UiResources.getString(87);
 					// This box is 5 pixels taller than the list area.
-					secondField = new ScrollingTextBox("", temp2, temp_s, 0, (byte)1, 120, temp - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2 + 5);
+					secondField = new ScrollingTextBox("", text, textStyle, 0, (byte)1, 120, pageHeight - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2 + 5);
 					secondField.highlighted = false;
 					contentView.addItem(secondField);
 					addMenuItem(UiResources.getString(39), 1);
@@ -110,20 +108,18 @@ public final class DialogScreen extends BaseScreen {
 	 * to screen 3, and screen 25 calls switchScreen.
 	 */
 	public final void onMenuItem(String label) {
-	
-		String content = label;
 
 		switch (focusIndex) {
 			case 1:
 				String okLabel = UiResources.getString(9);
-				if (content.equals(okLabel)) {
+				if (label.equals(okLabel)) {
 					AppController.getInstance().pushScreen(3);
 				}
 			break;
 				
 			case 25:
 				String closeLabel = UiResources.getString(39);
-				if (content.equals(closeLabel)) {
+				if (label.equals(closeLabel)) {
 					AppController.getInstance().switchScreen();
 				}
 			break;

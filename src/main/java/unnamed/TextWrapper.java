@@ -13,20 +13,20 @@ public final class TextWrapper {
 	private static String[] splitLines(String text) {
 		final Vector vTempStrings = new Vector();
 		int iIndex = 0;
-		int i1 = 0, iNumLines = 0;
+		int lineEnd = 0, iNumLines = 0;
 
 		do {
-			i1 = text.indexOf('\n', iIndex);
-			if (i1 > -1) {
-				if (iIndex != i1) {
-					vTempStrings.addElement(text.substring(iIndex, i1));
+			lineEnd = text.indexOf('\n', iIndex);
+			if (lineEnd > -1) {
+				if (iIndex != lineEnd) {
+					vTempStrings.addElement(text.substring(iIndex, lineEnd));
 				} else {
 					vTempStrings.addElement("`");
 				}
-				iIndex = i1 + 1;
+				iIndex = lineEnd + 1;
 				iNumLines++;
 			}
-		} while (i1 > -1);
+		} while (lineEnd > -1);
 
 		String[] sLines;
 		if (iNumLines > 0) {
