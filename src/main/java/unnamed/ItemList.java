@@ -47,12 +47,12 @@ public final class ItemList extends Widget {
 	private Timer scrollTimer;
 	private TimerTask scrollTask;
 	private String scrollingText = null;
-	private int scrollX = 0;
-	private int scrollX2 = 0;
+	private int leadingX = 0;
+	private int trailingX = 0;
 	private int textWidth = 0;
 	private long lastTime;
 	private boolean pausing = false;
-	private int scrollPause = 6;
+	private int scrollStep = 6;
 
 	public ItemList() {}
 
@@ -106,8 +106,8 @@ public final class ItemList extends Widget {
 			g.clipRect(scrollArea.x,scrollArea.y,scrollArea.width,scrollArea.height);
 			g.setColor(0xffffff);
 			g.setFont(FontFactory.getFont(7));
-			g.drawString(scrollingText, scrollX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
-			g.drawString(scrollingText, scrollX2, scrollArea.y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(scrollingText, leadingX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(scrollingText, trailingX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(ix, iy, iwidth, iheight);
@@ -496,15 +496,15 @@ public final class ItemList extends Widget {
 				public final void run() {
 					try {
 						if (!pausing) {
-							scrollX -= scrollPause;
+							leadingX -= scrollStep;
 							// Once the first copy's right end is more than 10 px left of the area,
 							// it jumps back and pauses.
-							if (scrollX + textWidth < scrollArea.x - 10) {
-								scrollX = scrollArea.x;
+							if (leadingX + textWidth < scrollArea.x - 10) {
+								leadingX = scrollArea.x;
 								pausing = true;
 								lastTime = System.currentTimeMillis();
 							}
-							scrollX2 = scrollX + textWidth + 10;
+							trailingX = leadingX + textWidth + 10;
 
 							AppController.getInstance().repaintNow();
 
@@ -518,9 +518,9 @@ public final class ItemList extends Widget {
 			};
 
 			scrollingText = this.scrollText;
-			scrollX = this.scrollArea.x;
+			leadingX = this.scrollArea.x;
 			textWidth = FontFactory.getFont(7).stringWidth(this.scrollText);
-			scrollX2 = scrollX + textWidth + 10;
+			trailingX = leadingX + textWidth + 10;
 			// First step after one second, then every 150 ms, moving 6 px each time.
 			scrollTimer.schedule(scrollTask, 1000, 150);
 		}

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -21,11 +20,11 @@ public final class ScrollingLabel extends Widget {
 	private Timer scrollTimer;
 	private TimerTask scrollTask;
 	private String scrollCopy = null;
-	private int scrollX = 0;
-	private int scrollX2 = 0;
+	private int leadingX = 0;
+	private int trailingX = 0;
 	private int scrollWidth = 0;
 	private long lastTime;
-	private boolean scrolling = false;
+	private boolean paused = false;
 	private int scrollStep = 6;
 	public ScrollingLabel(){
 	}
@@ -110,8 +109,8 @@ public final class ScrollingLabel extends Widget {
 			g.clipRect(scrollBounds.x,scrollBounds.y,scrollBounds.width,scrollBounds.height);
 			g.setColor(0x000000);
 			g.setFont(FontFactory.getFont(fontSize));
-			g.drawString(scrollCopy,scrollX,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
-			g.drawString(scrollCopy,scrollX2,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
+			g.drawString(scrollCopy,leadingX,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
+			g.drawString(scrollCopy,trailingX,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
 		}
 		
 		
@@ -143,15 +142,15 @@ public final class ScrollingLabel extends Widget {
 				g.clipRect(scrollBounds.x,scrollBounds.y,scrollBounds.width,scrollBounds.height);
 				g.setColor(0x000000);
 				g.setFont(FontFactory.getFont(fontSize));
-				g.drawString(scrollCopy,scrollX,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
-				g.drawString(scrollCopy,scrollX2,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
+				g.drawString(scrollCopy,leadingX,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
+				g.drawString(scrollCopy,trailingX,scrollBounds.y,Graphics.TOP | Graphics.LEFT);
 			}
 	
 		}
 		
 		// Restores the clip to the full screen so later widgets are not clipped to this label.
-		g.setClip(0,0,Layout.screenWidth, ((Displayable) AppController.getInstance().
-				page).getHeight());
+		g.setClip(0,0,Layout.screenWidth, AppController.getInstance().
+				page.getHeight());
 		
 	}
 	/**
@@ -180,35 +179,35 @@ public final class ScrollingLabel extends Widget {
 			scrollTask = new TimerTask() {
 				public final void run() {
 					try {
-					if (!isScrolling(ScrollingLabel.this)) {
-						moveScrollX(ScrollingLabel.this, getScrollStep(ScrollingLabel.this));
+					if (!isPaused(ScrollingLabel.this)) {
+						moveLeadingX(ScrollingLabel.this, getScrollStep(ScrollingLabel.this));
 						// Once the first copy is more than 10 px past the left edge, it jumps back
 						// to the start and pauses.
-						if (getScrollX(ScrollingLabel.this) + getScrollWidth(ScrollingLabel.this) < getScrollBounds(ScrollingLabel.this).x - 10) {
-							setScrollX(ScrollingLabel.this, getScrollBounds(ScrollingLabel.this).x);
-							setScrolling(ScrollingLabel.this, true);
+						if (getLeadingX(ScrollingLabel.this) + getScrollWidth(ScrollingLabel.this) < getScrollBounds(ScrollingLabel.this).x - 10) {
+							setLeadingX(ScrollingLabel.this, getScrollBounds(ScrollingLabel.this).x);
+							setPaused(ScrollingLabel.this, true);
 							setLastTime(ScrollingLabel.this, System.currentTimeMillis());
 						}
 						// The second copy always trails the first by its width plus 10 px.
-						setScrollX2(ScrollingLabel.this, getScrollX(ScrollingLabel.this) + getScrollWidth(ScrollingLabel.this) + 10);
+						setTrailingX(ScrollingLabel.this, getLeadingX(ScrollingLabel.this) + getScrollWidth(ScrollingLabel.this) + 10);
 						AppController.getInstance().repaintNow();
 					} else {
 						long currTime = System.currentTimeMillis();
 						// pause at the start position for two seconds before scrolling again
 						if (2000 < (currTime - getLastTime(ScrollingLabel.this))) {
-							setScrolling(ScrollingLabel.this, false);					
+							setPaused(ScrollingLabel.this, false);					
 						}
 					}
 					}catch(Exception exc){}
 				}
 			};
 			scrollCopy = this.scrollText;
-			scrollX = this.scrollBounds.x;
+			leadingX = this.scrollBounds.x;
 		
 			// Without fonts, the width is measured with the default layout font instead of the
 			// label's font size.
 			scrollWidth = fonts!=null?FontFactory.getFont(fontSize).stringWidth(scrollText):Layout.defaultFont.stringWidth(scrollText);
-			scrollX2 = scrollX + scrollWidth + 10;
+			trailingX = leadingX + scrollWidth + 10;
 			
 			// First step after 1 s, then every 80 ms, moving 6 px each time. That is about 75 px
 			// per second.
@@ -244,20 +243,20 @@ public final class ScrollingLabel extends Widget {
 	}
 
 	
-	private static boolean isScrolling(ScrollingLabel label) {
-	   return label.scrolling;
+	private static boolean isPaused(ScrollingLabel label) {
+	   return label.paused;
 	}
 
-	private static int moveScrollX(ScrollingLabel label, int value) {
-	   return label.scrollX -= value;
+	private static int moveLeadingX(ScrollingLabel label, int value) {
+	   return label.leadingX -= value;
 	}
 
 	private static int getScrollStep(ScrollingLabel label) {
 	   return label.scrollStep;
 	}
 
-	private static int getScrollX(ScrollingLabel label) {
-	   return label.scrollX;
+	private static int getLeadingX(ScrollingLabel label) {
+	   return label.leadingX;
 	}
 
 	private static int getScrollWidth(ScrollingLabel label) {
@@ -268,13 +267,13 @@ public final class ScrollingLabel extends Widget {
 	   return label.scrollBounds;
 	}
 
-	private static int setScrollX(ScrollingLabel label, int value) {
-	   label.scrollX=value;
+	private static int setLeadingX(ScrollingLabel label, int value) {
+	   label.leadingX=value;
 	   return value;
 	}
 
-	private static boolean setScrolling(ScrollingLabel label, boolean value) {
-	   label.scrolling=value;
+	private static boolean setPaused(ScrollingLabel label, boolean value) {
+	   label.paused=value;
 	   return value;
 	}
 
@@ -283,8 +282,8 @@ public final class ScrollingLabel extends Widget {
 	   return value;
 	}
 
-	private static int setScrollX2(ScrollingLabel label, int value) {
-	   label.scrollX2=value;
+	private static int setTrailingX(ScrollingLabel label, int value) {
+	   label.trailingX=value;
 	   return value;
 	}
 
