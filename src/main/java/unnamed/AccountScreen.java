@@ -32,7 +32,7 @@ public final class AccountScreen extends BaseScreen {
     /** Build the screen for a given mode. Initializes menus, background,
      *  layout, and text labels per the mode. */
     public final void onCommand(int mode) {
-        focusIndex = mode;
+        screenId = mode;
         try {
             if (textStyle == null) textStyle = Theme.getInstance();
         } catch (Exception ex) {
@@ -163,7 +163,7 @@ public final class AccountScreen extends BaseScreen {
             contentView.handleKey(keyCode, gameAction);
         }
 
-        switch (focusIndex) {
+        switch (screenId) {
             case 3:
                 switch (keyCode) {
                     case -5:
@@ -192,7 +192,7 @@ public final class AccountScreen extends BaseScreen {
     }
 
     public final void onMenuItem(String text) {
-        switch (focusIndex) {
+        switch (screenId) {
             case 3: // login form
                 if (state != -1) {
                     if (state == 0 && text.equals(UiResources.getString(9))) setMode(-1);

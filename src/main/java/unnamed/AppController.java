@@ -85,7 +85,7 @@ public final class AppController {
 		disposeCurrent();
 		((ScreenStateManager) stateManager).currentScreen = popScreen();
 		((ScreenStateManager) stateManager).currentScreen.onLeave();
-		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.screenId;
 		System.gc();
 
 	}
@@ -97,7 +97,7 @@ public final class AppController {
 		disposeCurrent();
 		((ScreenStateManager) stateManager).currentScreen = popScreen();
 		((ScreenStateManager) stateManager).currentScreen.onLeave();
-		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.screenId;
 		System.gc();
 	}
 	private static void disposeScreen(BaseScreen s) {
@@ -131,7 +131,7 @@ public final class AppController {
 		disposeCurrent();
 		((ScreenStateManager) stateManager).currentScreen = s;
 		((ScreenStateManager) stateManager).currentScreen.onLeave();
-		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.focusIndex;
+		currentScreenId = ((ScreenStateManager) stateManager).currentScreen.screenId;
 		System.gc();
 	}
 	public final void switchTo(int id) {

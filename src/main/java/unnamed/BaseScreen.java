@@ -591,7 +591,7 @@ public abstract class BaseScreen implements PagerListener {
     private String title;
     private String message;
     private ScrollingTextBox messageBox;
-    public int focusIndex;
+    public int screenId;
     public String progressText;
     private Popup popup;
     private ProgressView progressView;
@@ -626,7 +626,7 @@ public abstract class BaseScreen implements PagerListener {
         showOverlay = false;
         title = "Message";
         message = "Error occur.";
-        focusIndex = -1;
+        screenId = -1;
         popup = null;
         progressView = null;
         transition = null;

@@ -30,7 +30,7 @@ private SubmitTask pendingTask = null;
 public final void onCommand(int id) {
 	// The id is kept because every later callback branches on it; ids other than 36 and 37 build
 	// nothing.
-	focusIndex = id;
+	screenId = id;
 	try {
 		if (textStyle == null) {
 			textStyle = Theme.getInstance();
@@ -40,7 +40,7 @@ public final void onCommand(int id) {
 
 	catch (Exception e) {
 	}
-	switch (focusIndex) {
+	switch (screenId) {
 
 	case 36:
 		initMenus();
@@ -188,7 +188,7 @@ public final void onLeave() {
 	// The superclass runs first so the values picked on the screen just left are applied after
 	// base handling.
 	super.onLeave();
-	switch (focusIndex) {
+	switch (screenId) {
 	case 36:
 		if (AppState.primaryItem != null) {
 			modeChoice.setItems(new String[] { AppState.primaryItem });
@@ -245,7 +245,7 @@ public final void onEnter() {
  */
 public final void onText(String text) {
 	// Any text passed in is shown as message 94, and the mode is reset to 0.
-	switch (focusIndex) {
+	switch (screenId) {
 	case 36:
 		showMessage(UiResources.getString(94), text);
 		setMode(0);
@@ -265,7 +265,7 @@ public final void paintContent(Graphics graphic) {
  * the text leaves the previous link and tag values in place.
  */
 public final void onTextEntered() {
-	switch (focusIndex) {
+	switch (screenId) {
 	case 36:
 	case 37:
 
@@ -316,7 +316,7 @@ public final boolean handleKey(int keyCode, int type) {
 	if (contentView != null) {
 		contentView.handleKey(keyCode, type);
 	}
-	switch (focusIndex) {
+	switch (screenId) {
 	case 36:
 		switch (keyCode) {
 		// OK
@@ -356,7 +356,7 @@ public final boolean handleKey(int keyCode, int type) {
  * {@inheritDoc}
  */
 public final void onMenuItem(String item) {
-	switch (focusIndex) {
+	switch (screenId) {
 	case 36:
 		if (item.equals(UiResources.getString(39))) {
 			AppController.getInstance().switchScreen();
@@ -515,7 +515,7 @@ public final void onMenuItem(String item) {
 public final void onResume() {
 	// Both ids show message 127 and enter state 3, which makes the next onMenuItem action with string
 	// 9 leave the screen.
-	switch (focusIndex) {
+	switch (screenId) {
 	case 36:
 		showMessage(UiResources.getString(94), UiResources
 				.getString(127));

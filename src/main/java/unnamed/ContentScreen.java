@@ -149,9 +149,9 @@ public final class ContentScreen extends BaseScreen {
 	 * @param cmd the cmd
 	 */
 	public final void onCommand(final int cmd) {
-		// focusIndex is set before anything else because handleKey, paintContent, onMenuItem and
+		// screenId is set before anything else because handleKey, paintContent, onMenuItem and
 		// onLeave all switch on it to know which of the screens this instance is showing.
-		focusIndex = cmd;
+		screenId = cmd;
 		try {
 			// The text style is created once and shared by every text box and input field built
 			// below; a failure leaves it null and the screen is still built.
@@ -733,7 +733,7 @@ public final class ContentScreen extends BaseScreen {
 		if (contentView != null) 
 			contentView.selectCurrent();
 		
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			cancelled = false;
 			// restart loading
@@ -968,7 +968,7 @@ public final class ContentScreen extends BaseScreen {
 	 *            the g
 	 */
 	public final void paintContent(final Graphics g) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			break;
 		case 51:
@@ -984,7 +984,7 @@ public final class ContentScreen extends BaseScreen {
 	 *            the g
 	 */
 	public final void paintOverlay(final Graphics g) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 51:
 			if (dataLoader != null) {
 				if (dataLoader.hasNextPage() || dataLoader.hasPrevPage()) {
@@ -1033,7 +1033,7 @@ public final class ContentScreen extends BaseScreen {
 	 * @return false
 	 */
 	public final boolean handleKey(final int key, final int type) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			
 			if(contentView!=null)
@@ -1192,7 +1192,7 @@ public final class ContentScreen extends BaseScreen {
 	 *            the cmd
 	 */
 	public final void onMenuItem(final String cmd) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			if (state == 1) {
 				if (cmd.equals(UiResources.getString(41))) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Dialog shown for screen ids 1 and 25. focusIndex selects the layout and what the OK key does.
+ * Dialog shown for screen ids 1 and 25. screenId selects the layout and what the OK key does.
  */
 public final class DialogScreen extends BaseScreen {
 	
@@ -13,7 +13,7 @@ public final class DialogScreen extends BaseScreen {
 	public DialogScreen() {}
 	
 	public final void onCommand(int index) {
-		this.focusIndex = index;
+		this.screenId = index;
 		
 		// Theme and MessageBox are created lazily on the first command. An exception here is
 		// caught without report, and the switch below still runs.
@@ -28,7 +28,7 @@ public final class DialogScreen extends BaseScreen {
 		} catch (Exception ex) {
 		}
 		
-		switch (focusIndex) {
+		switch (screenId) {
 			case 1:
 				
 				try {
@@ -93,7 +93,7 @@ public final class DialogScreen extends BaseScreen {
 		
 		switch (keyCode) {
 			case -5:
-				String ok = UiResources.getString(focusIndex == 25 ? 39 : 9);
+				String ok = UiResources.getString(screenId == 25 ? 39 : 9);
 			
 				onMenuItem(ok);
 			
@@ -109,7 +109,7 @@ public final class DialogScreen extends BaseScreen {
 	 */
 	public final void onMenuItem(String label) {
 
-		switch (focusIndex) {
+		switch (screenId) {
 			case 1:
 				String okLabel = UiResources.getString(9);
 				if (label.equals(okLabel)) {

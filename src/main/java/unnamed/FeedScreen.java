@@ -45,7 +45,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void onCommand( int id )
 	{
-		focusIndex = id;
+		screenId = id;
 
 		try {
 			if( textStyle == null )
@@ -578,7 +578,7 @@ public final class FeedScreen extends BaseScreen
 
 		// Leaving the list screen restarts thumbnail loading for the current page. `cancelled` is
 		// cleared first so that the thread does not stop at once.
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				// begin loading images
@@ -792,7 +792,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void paintContent( Graphics g )
 	{
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				paintOverlay( g );
@@ -802,7 +802,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void paintOverlay( Graphics g )
 	{
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				// check if feed is null
@@ -846,7 +846,7 @@ public final class FeedScreen extends BaseScreen
 		if( contentView != null )
 			contentView.handleKey( key, repeatCount );
 
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				if( itemList != null )
@@ -1530,7 +1530,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void onMenuItem( String text )
 	{
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				// Most actions copy the selected item into AppState before pushing another screen,
@@ -2142,7 +2142,7 @@ public final class FeedScreen extends BaseScreen
 		do
 		{
 			screen = AppController.getInstance().popScreen();
-		} while( screen.focusIndex != 2 );
+		} while( screen.screenId != 2 );
 
 		AppController.getInstance().setScreen( screen );
 	}

@@ -26,11 +26,11 @@ public final class FeedbackScreen extends BaseScreen {
    
    /**
     * Builds the screen for the given state number: each case sets menus, labels and content, and
-    * for 44 and 47 it starts loading comments. The number is kept in focusIndex, which painting,
+    * for 44 and 47 it starts loading comments. The number is kept in screenId, which painting,
     * key handling and onMenuItem switch on.
     */
    public final void onCommand (int newState) {
-      focusIndex = newState;
+      screenId = newState;
       try {
          // The text style is loaded once and reused; if the load fails the field stays null and
          // the input fields below receive a null style.
@@ -299,7 +299,7 @@ public final class FeedbackScreen extends BaseScreen {
     * Content is painted only for the two comment-list states; the other states draw nothing here.
     */
    public final void paintContent (Graphics g) {
-      switch (focusIndex) {
+      switch (screenId) {
          case 44:
          case 47:
             this.paintOverlay(g);
@@ -309,7 +309,7 @@ public final class FeedbackScreen extends BaseScreen {
    
    // draws the page arrows between the soft keys
    public final void paintOverlay (Graphics g) {
-      switch (focusIndex) {
+      switch (screenId) {
          case 44:
          case 47:
             if (feed != null) {
@@ -346,7 +346,7 @@ public final class FeedbackScreen extends BaseScreen {
          this.contentView.handleKey(keyCode, param);
       }
       
-      switch (focusIndex) {
+      switch (screenId) {
          case 44: {
             
             switch (keyCode) {
@@ -429,7 +429,7 @@ public final class FeedbackScreen extends BaseScreen {
     */
    public final void onMenuItem (final String tag) {
       
-      switch (focusIndex) {
+      switch (screenId) {
          case 6: {
             if (this.state == -1) {
                if (tag.equals(UiResources.getString(93))) {

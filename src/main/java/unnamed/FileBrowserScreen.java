@@ -33,8 +33,8 @@ public final class FileBrowserScreen extends BaseScreen {
 	// Sets up the page for the given page id.
 	public final void onCommand(int itemID) {
 		
-		// focusIndex keeps the page id, and key and menu handling branch on it.
-		focusIndex = itemID;
+		// screenId keeps the page id, and key and menu handling branch on it.
+		screenId = itemID;
 		
 		try {
 			// textStyle is loaded once and reused; the input field and lists are built with it.
@@ -157,7 +157,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		if (this.contentView != null)
 			this.contentView.handleKey(a_key, a_type);
 		
-		switch (this.focusIndex) {
+		switch (this.screenId) {
 			
 			case 24:
 				
@@ -600,7 +600,7 @@ public final class FileBrowserScreen extends BaseScreen {
 	// Handles the menu commands.
 	public final void onMenuItem(String cmd) {
 
-		switch (focusIndex) {
+		switch (screenId) {
 			
 			case 24:
 				

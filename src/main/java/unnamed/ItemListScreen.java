@@ -32,14 +32,14 @@ public final class ItemListScreen extends BaseScreen
 
     /**
      * Builds the screen for the given id: 10 is the paged item list, 14 the detail view for
-     * AppState.currentRecord, 53 sends a rating. focusIndex is set first because the other callbacks
+     * AppState.currentRecord, 53 sends a rating. screenId is set first because the other callbacks
      * branch on it.
      */
     public final void onCommand(int i)
     {
         ItemListScreen itemlistscreen = this;
-        super.focusIndex = i;
-        int j = super.focusIndex;
+        super.screenId = i;
+        int j = super.screenId;
         try
         {
             // A missing theme is tolerated here; later text boxes receive a null style if
@@ -320,7 +320,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.contentView.selectCurrent();
         if(itemlistscreen.itemList != null)
             itemlistscreen.itemList.setFocused(true);
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             itemlistscreen.cancelled = false;
@@ -699,7 +699,7 @@ public final class ItemListScreen extends BaseScreen
     public final void paintContent(Graphics g)
     {
         ItemListScreen itemlistscreen = this;
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             itemlistscreen.paintOverlay(g);
@@ -713,7 +713,7 @@ public final class ItemListScreen extends BaseScreen
     public final void paintOverlay(Graphics g)
     {
         ItemListScreen itemlistscreen = this;
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             if(itemlistscreen.store != null)
@@ -782,7 +782,7 @@ public final class ItemListScreen extends BaseScreen
         ItemListScreen itemlistscreen = this;
         if(itemlistscreen.contentView != null)
             itemlistscreen.contentView.handleKey(i, j);
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             if(itemlistscreen.itemList != null)
@@ -907,7 +907,7 @@ public final class ItemListScreen extends BaseScreen
     public final void onMenuItem(String s)
     {
         ItemListScreen itemlistscreen = this;
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             if(itemlistscreen.state == 1)
@@ -945,14 +945,14 @@ public final class ItemListScreen extends BaseScreen
                         AppController.getInstance();
                         if(AppState.isDetail)
                         {
-                            // Screens are popped until one with focusIndex 28 or 7 appears,
+                            // Screens are popped until one with screenId 28 or 7 appears,
                             // depending on isDetail; if none is on the stack, popScreen
                             // eventually fails.
-                            for(; (screen = AppController.getInstance().popScreen()).focusIndex != 28;);
+                            for(; (screen = AppController.getInstance().popScreen()).screenId != 28;);
                             AppController.getInstance().setScreen(screen);
                         } else
                         {
-                            for(; (screen = AppController.getInstance().popScreen()).focusIndex != 7;);
+                            for(; (screen = AppController.getInstance().popScreen()).screenId != 7;);
                             AppController.getInstance().setScreen(screen);
                         }
                     }
@@ -969,11 +969,11 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance();
                     if(AppState.isDetail)
                     {
-                        for(; (screen1 = AppController.getInstance().popScreen()).focusIndex != 28;);
+                        for(; (screen1 = AppController.getInstance().popScreen()).screenId != 28;);
                         AppController.getInstance().setScreen(screen1);
                     } else
                     {
-                        for(; (screen1 = AppController.getInstance().popScreen()).focusIndex != 7;);
+                        for(; (screen1 = AppController.getInstance().popScreen()).screenId != 7;);
                         AppController.getInstance().setScreen(screen1);
                     }
                     break;

@@ -30,7 +30,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void onCommand(int id) {
-        this.focusIndex = id;
+        this.screenId = id;
 
         try {
             // Theme and mainMenu are created lazily and any exception is swallowed. Either field
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void paintContent(Graphics g) {
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 2:
                 g.setColor(5312003);
                 // The band is drawn with the height computed in onCommand. The logo image is
@@ -148,7 +148,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final boolean handleKey(int keyCode, int gameAction) {
         boolean handled = false;
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 2:
                 AppController.getInstance();
                 // The list labels are refreshed on every key. A null itemList restores the plain
@@ -304,7 +304,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void onMenuItem(String text) {
         AppController ctrl;
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 2:
                 // Commands are identified by comparing the label text with localized resources. If
                 // two resources had equal text, the first matching branch would win.
@@ -528,7 +528,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void onLeave() {
         super.onLeave();
         AppController.getInstance();
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 2:
                 // On leaving, the screen repeats the offline check and the label refresh that
                 // handleKey performs. menuList must therefore exist unless the app is offline.

@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Screen that serves several views chosen by the command id stored in focusIndex: 19 search form,
+ * Screen that serves several views chosen by the command id stored in screenId: 19 search form,
  * 28 search results, 29 feed results, 30 download, 31 clip details from the feed list, 32 clip
- * screen. Paint, key, menu and network callbacks all switch on the same focusIndex, so a new view
+ * screen. Paint, key, menu and network callbacks all switch on the same screenId, so a new view
  * needs a case in each of them.
  */
 public final class RssBrowserScreen extends BaseScreen {
@@ -62,11 +62,11 @@ public final class RssBrowserScreen extends BaseScreen {
     public Image loadedImage = null;
     
     /**
-     * Builds the view for the given command id. focusIndex is set first because every later
+     * Builds the view for the given command id. screenId is set first because every later
      * callback picks its behaviour from it.
      */
     public final void onCommand(int commandId) {
-        focusIndex = commandId;
+        screenId = commandId;
         try {
             // The theme is loaded once on first use. A failed load is ignored, and the widgets
             // below then get a null theme.
@@ -393,7 +393,7 @@ public final class RssBrowserScreen extends BaseScreen {
      * one other page in either direction.
      */
     public final void paintOverlay(Graphics g) {
-        switch (focusIndex) {
+        switch (screenId) {
             case 28: //Search based screens
             	if (searchResults != null) {
             		if (searchResults.hasNext() || searchResults.hasPrevious()) {
@@ -457,7 +457,7 @@ public final class RssBrowserScreen extends BaseScreen {
     public final boolean handleKey(int keyCode, int game_action) {
         if (contentView != null) contentView.handleKey(keyCode, game_action);
         
-        switch (focusIndex) {
+        switch (screenId) {
             case 28: // Search results
             	if (searchGrid != null) searchGrid.setFocused(true);
             	switch (keyCode) {
@@ -671,7 +671,7 @@ public final class RssBrowserScreen extends BaseScreen {
      */
     public final void onMenuItem(String label) {
         int selected = this.state;
-        switch (focusIndex) {
+        switch (screenId) {
             case 19: //Set menu action for search
                 if(selected == -1)
                 {
@@ -838,7 +838,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         // Pops screens until the search form (19) comes up and shows it. If no
                         // such screen is on the stack, this runs until popScreen fails.
                         currentScreen = AppController.getInstance().popScreen();
-                    } while (currentScreen.focusIndex != 19);
+                    } while (currentScreen.screenId != 19);
                     AppController.getInstance().setScreen(currentScreen);
                 }
                 else if (label.equals(UiResources.getString(41))) {
@@ -1155,7 +1155,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.refresh();
                 break;
             case 62:
-                switch (this.focusIndex) {
+                switch (this.screenId) {
                     case 28:
                         Vector searchList = new Vector();
                         // One thumbnail slot per item on the page. Each slot gets the local
@@ -1417,7 +1417,7 @@ public final class RssBrowserScreen extends BaseScreen {
 	                    
                     case 61:
                     case 62:
-	                    switch (this.focusIndex) {
+	                    switch (this.screenId) {
 		                    case 28:
 		                    	switch (errID) {
 			                        case 1:

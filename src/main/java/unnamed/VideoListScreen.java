@@ -18,7 +18,7 @@ public final class VideoListScreen extends BaseScreen {
 
     @Override
     public final void onCommand(int command) {
-        this.focusIndex = command;
+        this.screenId = command;
 
         try {
             if (this.textStyle == null) {
@@ -150,7 +150,7 @@ public final class VideoListScreen extends BaseScreen {
             this.contentView.handleKey(keyCode, arg);
         }
 
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 58:
                 // Key -5 opens the selected video once the list is built.
                 if (keyCode == -5 && this.menu != null) {
@@ -172,7 +172,7 @@ public final class VideoListScreen extends BaseScreen {
     @Override
     public final void onMenuItem(String label) {
         BaseScreen screen;
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 58:
                 // State -1 is the list menu, 0 the message box and 1 the loading box with its
                 // cancel item.
@@ -190,9 +190,9 @@ public final class VideoListScreen extends BaseScreen {
                             AppState.isFavorites = false;
                             AppController.getInstance().pushScreen(7);
                         } else if (label.equals(UiResources.getString(39))) {
-                            // Pops screens until one with focusIndex 2; the loop ends only when
+                            // Pops screens until one with screenId 2; the loop ends only when
                             // such a screen exists on the stack.
-                            while ((screen = AppController.getInstance().popScreen()).focusIndex != 2) {
+                            while ((screen = AppController.getInstance().popScreen()).screenId != 2) {
                             }
 
                             AppController.getInstance().setScreen(screen);

@@ -15,7 +15,7 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Form screen for posting a video and editing its details, plus a text-message form and a
- * file-upload step. The active form is chosen by focusIndex: 22 is a new post, 26 edits saved
+ * file-upload step. The active form is chosen by screenId: 22 is a new post, 26 edits saved
  * details, 43 is the text-message form and 27 uploads the chosen file. Every handler switches on
  * the same value.
  */
@@ -41,11 +41,11 @@ extends BaseScreen {
     private static String contentType = null;
 
     /**
-     * Builds the form for screen id n. The id is stored in focusIndex first because every later
+     * Builds the form for screen id n. The id is stored in screenId first because every later
      * handler dispatches on it. Ids other than 22, 26, 43 and 27 only set the style and menus.
      */
     public final void onCommand(int n) {
-        this.focusIndex = n;
+        this.screenId = n;
         try {
             // A default theme must exist before the InputField and ChoiceList constructors below
             // receive textStyle.
@@ -55,7 +55,7 @@ extends BaseScreen {
             this.initMenus();
         }
         catch (Exception exception) {}
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 this.setMode(-1);
                 this.hasIcon = true;
@@ -303,7 +303,7 @@ extends BaseScreen {
     public final void onTextEntered() {
         String string = null;
         String string2 = "";
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 // Title words become tags joined with the resource 345 separator. Example with a
                 // single-space title split and "," as the separator: "my cat video" gives
@@ -354,7 +354,7 @@ extends BaseScreen {
      */
     public final void onLeave() {
         super.onLeave();
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 if (this.fileRoot == null) break;
                 AppController.getInstance();
@@ -396,7 +396,7 @@ extends BaseScreen {
      * isDone(). Always returns false.
      */
     public final boolean handleKey(int n, int n2) {
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 if (this.contentView != null) {
                     this.contentView.handleKey(n, n2);
@@ -451,7 +451,7 @@ extends BaseScreen {
      * (leave the screen) from one after a validation or server error (go back to the form).
      */
     public final void onMenuItem(String command) {
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 block17 : {
                     if (this.state == -1) {
@@ -952,7 +952,7 @@ extends BaseScreen {
             case 65: {
                 Hashtable hashtable = new Hashtable();
                 hashtable = (Hashtable)object;
-                switch (this.focusIndex) {
+                switch (this.screenId) {
                     case 27: {
                         AppController.getInstance();
                         AppState.sessionData = hashtable;

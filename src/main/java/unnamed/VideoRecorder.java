@@ -52,7 +52,7 @@ public final class VideoRecorder extends BaseScreen {
 
 	//Sets up the screen for the given page
 	public final void onCommand(int page){
-		this.focusIndex = page;
+		this.screenId = page;
 		try{
 			if(textStyle == null){
 				textStyle = Theme.getInstance();
@@ -175,7 +175,7 @@ public final class VideoRecorder extends BaseScreen {
 	}
 
 	public void onResume(){
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 			case 17:
 				refresh();
@@ -187,7 +187,7 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public void onLeave(){
 		super.onLeave();
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 				// With no title, or before the form has built tagChoice, the list is left untouched.
 				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || tagChoice == null){
@@ -207,7 +207,7 @@ public final class VideoRecorder extends BaseScreen {
 	}
 
 	public void onText(String text){
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 			case 17:
 				showMessage(UiResources.getString(100), UiResources.getString(134));
@@ -340,7 +340,7 @@ public final class VideoRecorder extends BaseScreen {
 		return result;
 	}
 	public void onTextEntered(){
-		switch (focusIndex) {
+		switch (screenId) {
 		case 16:
 			/**
 			 * Split the title into words and form a comma separated string for tags. 
@@ -518,7 +518,7 @@ public final class VideoRecorder extends BaseScreen {
 
 	//Widget is done painting, lets paint some extra blobs over it
 	public final void paintOverlay(Graphics g){
-		switch(focusIndex){
+		switch(screenId){
 			case 35:
 				// The arrow background is drawn only when paging in at least one direction is
 				// possible.
@@ -547,7 +547,7 @@ public final class VideoRecorder extends BaseScreen {
 
 	//Draw that something else on top of the widget as well
 	public final void paintContent(Graphics g){
-		switch(focusIndex){
+		switch(screenId){
 			case 17:
 				if(recording){
 					paintBottomBar(g);	
@@ -592,7 +592,7 @@ public final class VideoRecorder extends BaseScreen {
 		// The key is marked as consumed up front; pages 16 and 17 clear the flag only when there
 		// is no content view to take it.
 		AppController.getInstance().session.keyConsumed = true;
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 				if(contentView!=null){
 					contentView.handleKey(key,change);
@@ -680,7 +680,7 @@ public final class VideoRecorder extends BaseScreen {
 	}
 	
 	public void onMenuItem(String label){
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 				if(state == -1){
 					if (label.equals(UiResources.getString(42))) {
