@@ -76,15 +76,15 @@ public final class ChoiceList extends Widget {
 
     private TimerTask marqueeTask;
     private String marqueeText = null;
-    private int marqueeX = 0;
+    private int marqueeLeadingX = 0;
 
-    private int marqueeX2 = 0;
+    private int marqueeTrailingX = 0;
 
     private int marqueeWidth = 0;
 
     private long marqueeTime ;
 
-    private boolean marqueeActive = false;
+    private boolean marqueePaused = false;
 
     private int marqueeSpeed = 6;
 
@@ -113,11 +113,11 @@ public final class ChoiceList extends Widget {
     }
 
 
-    public final boolean handlePointer(int link, int type) {
+    public final boolean handlePointer(int keyCode, int type) {
         stopMarquee();
 
         if (isFocused()) {
-            switch (link) {
+            switch (keyCode) {
                 case -5: // FIRE
                     if (style == 102) { // checkboxes
                         // Toggles the current checkbox; FIRE on other styles only marks a radio
@@ -766,8 +766,8 @@ public final class ChoiceList extends Widget {
                 g.setColor(0xffffff);
             }
 
-            g.drawString(marqueeText, marqueeX, pendingRect.y + (rowHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-            g.drawString(marqueeText, marqueeX2, pendingRect.y + (rowHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(marqueeText, marqueeLeadingX, pendingRect.y + (rowHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(marqueeText, marqueeTrailingX, pendingRect.y + (rowHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
 
         }
@@ -980,9 +980,9 @@ public final class ChoiceList extends Widget {
         }
 
         // The scrollbar sits inside the right edge of the viewport, scrollbarWidth pixels wide.
-        Bounds pRect = new Bounds(viewport.x + viewport.width - scrollbarWidth, viewport.y, scrollbarWidth, viewport.height - 1);
+        Bounds scrollbarBounds = new Bounds(viewport.x + viewport.width - scrollbarWidth, viewport.y, scrollbarWidth, viewport.height - 1);
 
-        scrollbar.bounds = pRect;
+        scrollbar.bounds = scrollbarBounds;
     }
 
 
@@ -990,43 +990,43 @@ public final class ChoiceList extends Widget {
      * Only one marquee runs at a time: a running task keeps its text and rect until stopMarquee
      * clears it, so the first row passed wins.
      */
-    private void startMarquee(String itemC, Bounds pRect) {
+    private void startMarquee(String text, Bounds area) {
 
         if (marqueeTimer == null) {
             marqueeTimer = new Timer();
         }
         if (marqueeTask == null) {
 
-            pendingText = itemC;
+            pendingText = text;
 
-            pendingRect = pRect;
+            pendingRect = area;
             marqueeTask = new TimerTask() {
                 public void run() {
                     try {
                         // The text moves left 6 pixels per tick; once it has fully left the row,
                         // it snaps back and pauses.
-                        if (!marqueeActive) {
-                            marqueeX -= marqueeSpeed;
+                        if (!marqueePaused) {
+                            marqueeLeadingX -= marqueeSpeed;
 
                             // If the marquee has completely moved off-screen, reset the position
-                            if (marqueeX + marqueeWidth < pendingRect.x - 10) {
-                                marqueeX = pendingRect.x;
-                                marqueeActive = true;
+                            if (marqueeLeadingX + marqueeWidth < pendingRect.x - 10) {
+                                marqueeLeadingX = pendingRect.x;
+                                marqueePaused = true;
                                 marqueeTime = System.currentTimeMillis();
                             }
 
 
                             // Update positions
-                            marqueeX2 = marqueeX + marqueeWidth + 10;
+                            marqueeTrailingX = marqueeLeadingX + marqueeWidth + 10;
                             AppController.getInstance().repaintNow();
 
-                        } else if (marqueeActive) {
+                        } else if (marqueePaused) {
                             long currentTime = System.currentTimeMillis();
 
                             // The pause after each full pass lasts 2 seconds before scrolling
                             // resumes.
                             if (2000 < currentTime - marqueeTime) {
-                                marqueeActive = false;
+                                marqueePaused = false;
                             }
 
                         }
@@ -1037,9 +1037,9 @@ public final class ChoiceList extends Widget {
             // Set up the marquee variables
 
             marqueeText = pendingText;
-            marqueeX = pendingRect.x;
+            marqueeLeadingX = pendingRect.x;
             marqueeWidth = fonts != null ? FontFactory.getFont(selectedFont).stringWidth(pendingText) : Layout.defaultFont.stringWidth(pendingText);
-            marqueeX2 = marqueeX + marqueeWidth + 10;
+            marqueeTrailingX = marqueeLeadingX + marqueeWidth + 10;
             // Scrolling starts after 1 second and ticks every 80 milliseconds.
             marqueeTimer.schedule(marqueeTask, 1000, 80);
 
