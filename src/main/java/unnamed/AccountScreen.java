@@ -43,7 +43,7 @@ public final class AccountScreen extends BaseScreen {
                 setMode(-1);
                 hasIcon = true;
                 setLabels(UiResources.getString(146), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 loginField = new InputField(UiResources.getString(147), "", "", new Bounds(10, 10, 10, 10), 50, 0, textStyle);
                 contentView.addItem(loginField);
                 passwordField = new InputField(UiResources.getString(149), "", "", new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
@@ -68,7 +68,7 @@ public final class AccountScreen extends BaseScreen {
                 } else {
                     hasIcon = true;
                     setLabels(UiResources.getString(151), null);
-                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                     loginField = new InputField(new StringBuffer().append(UiResources.getString(147)).append(UiResources.getString(373)).toString(), "", UiResources.getString(192), new Bounds(10, 10, 10, 10), 50, 0, textStyle);
                     contentView.addItem(loginField);
                     passwordField = new InputField(new StringBuffer().append(UiResources.getString(149)).append(UiResources.getString(373)).toString(), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
@@ -110,7 +110,7 @@ public final class AccountScreen extends BaseScreen {
                 showBackground = true;
                 hasIcon = true;
                 setLabels(UiResources.getString(24), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 oldPasswordField = new InputField(UiResources.getString(152), "", UiResources.getString(326), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);
                 contentView.addItem(oldPasswordField);
                 newPasswordField = new InputField(UiResources.getString(154), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, 65536, textStyle);

@@ -39,7 +39,7 @@ public abstract class BaseScreen implements PagerListener {
         // The text style is created once and reused by later messages.
         if (textStyle == null)
             textStyle = Theme.getInstance();
-        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, AppController.getInstance().page.getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, AppController.getInstance().page.getHeight() / 2 - Layout.headerHeight - (FontFactory.getFont(8).getHeight() + 6));
+        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, AppController.getInstance().page.getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, AppController.getInstance().page.getHeight() / 2 - Layout.softKeyBarHeight - (FontFactory.getFont(8).getHeight() + 6));
     }
 
     public final void paint(Graphics graphics) {
@@ -63,7 +63,7 @@ public abstract class BaseScreen implements PagerListener {
             if (showBackground) {
                 graphics.setClip(0, 0, AppController.getInstance().page.getWidth(), topAreaHeight);
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
-                graphics.setClip(0, (AppController.getInstance().page.getHeight() - Layout.headerHeight) - UiResources.getImage(17).getHeight() / 2, AppController.getInstance().page.getWidth(), Layout.headerHeight + UiResources.getImage(17).getHeight() / 2);
+                graphics.setClip(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - UiResources.getImage(17).getHeight() / 2, AppController.getInstance().page.getWidth(), Layout.softKeyBarHeight + UiResources.getImage(17).getHeight() / 2);
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
                 graphics.setClip(0, 0, AppController.getInstance().page.getWidth(), AppController.getInstance().page.getHeight());
             }
@@ -165,7 +165,7 @@ public abstract class BaseScreen implements PagerListener {
      */
     public final void paintDialog(Graphics graphics) {
         graphics.setColor(14809429);
-        graphics.fillRect(0, AppController.getInstance().page.getHeight() / 2, Layout.screenWidth, (AppController.getInstance().page.getHeight() / 2 - Layout.headerHeight) + 0);
+        graphics.fillRect(0, AppController.getInstance().page.getHeight() / 2, Layout.screenWidth, (AppController.getInstance().page.getHeight() / 2 - Layout.softKeyBarHeight) + 0);
         graphics.setColor(0x510e03);
         graphics.fillRect(0, AppController.getInstance().page.getHeight() / 2, Layout.screenWidth, FontFactory.getFont(8).getHeight() + 2);
         graphics.setColor(0xffffff);
@@ -214,41 +214,41 @@ public abstract class BaseScreen implements PagerListener {
             // exception from an empty or short frames list is ignored, so the bar still draws.
             if (AppState.frames.elementAt(AppState.frameIndex) != null) {
                 graphics.setColor(0xffffff);
-                graphics.fillRect(0, 0, Layout.screenWidth, (AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight);
-                graphics.drawImage((Image) AppState.frames.elementAt(AppState.frameIndex), Layout.screenWidth / 2, (AppController.getInstance().page.getHeight() - Layout.headerHeight - Layout.dialogHeight) / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.fillRect(0, 0, Layout.screenWidth, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight);
+                graphics.drawImage((Image) AppState.frames.elementAt(AppState.frameIndex), Layout.screenWidth / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - Layout.dialogHeight) / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         } catch (Exception ignored) {
         }
-        graphics.setClip(0, (AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
+        graphics.setClip(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
         graphics.setColor(0xf7ffc9);
-        graphics.fillRect(0, (AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
+        graphics.fillRect(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
         graphics.setColor(0);
-        graphics.drawRect(0, (AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth - 1, Layout.dialogHeight - 1);
+        graphics.drawRect(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth - 1, Layout.dialogHeight - 1);
         graphics.setFont(FontFactory.getFont(8));
         graphics.setColor(0);
-        graphics.setClip((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.menuFontHeight);
+        graphics.setClip((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.menuFontHeight);
         graphics.setColor(0xffffff);
-        graphics.fillRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
+        graphics.fillRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
         // Each paint swaps the off and on icons, so successive repaints, such as those from the
         // scroll timer, make the bar blink.
         if (!toggled) {
-            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
+            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
             toggled = true;
         } else {
-            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
+            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
             toggled = false;
         }
         graphics.setColor(0);
-        graphics.drawRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
+        graphics.drawRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
         graphics.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
         // The progress label and percentage show only when progress is not -1. The status text
         // shows only when progress is -1, which refresh resets it to.
         if (progressText != null && progress != -1) {
-            graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (AppController.getInstance().page.getHeight() - Layout.headerHeight - Layout.dialogHeight) + 2, 0);
-            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.menuFontHeight) + 2, 0);
+            graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - Layout.dialogHeight) + 2, 0);
+            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.menuFontHeight) + 2, 0);
         } else
         if (statusText != null && progress == -1) {
-            graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (AppController.getInstance().page.getHeight() - Layout.headerHeight) - Layout.dialogHeight + 2, 0);
+            graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight + 2, 0);
             return;
         }
     }

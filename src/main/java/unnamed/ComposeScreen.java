@@ -60,7 +60,7 @@ public final void onCommand(int id) {
 		contentView = new ItemListView(new Bounds(6, topAreaHeight,
 				Layout.screenWidth - 12, ((Displayable) AppController
 						.getInstance().page).getHeight()
-						- Layout.headerHeight - topAreaHeight
+						- Layout.softKeyBarHeight - topAreaHeight
 						- UiResources.getImage(17).getHeight() / 2));
 
 		modeChoice = new ChoiceList(UiResources.getString(116),
@@ -131,7 +131,7 @@ public final void onCommand(int id) {
 		contentView = new ItemListView(new Bounds(6, topAreaHeight,
 				Layout.screenWidth - 12, ((Displayable) AppController
 						.getInstance().page).getHeight()
-						- Layout.headerHeight - topAreaHeight
+						- Layout.softKeyBarHeight - topAreaHeight
 						- UiResources.getImage(17).getHeight() / 2));
 
 		modeChoice = new ChoiceList(UiResources.getString(116),

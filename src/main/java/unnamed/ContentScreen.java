@@ -243,13 +243,13 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			itemList = new ItemList(null,
 					dataItems, icons, new Bounds(6, topAreaHeight,
 							Layout.screenWidth - 12, ((Displayable) AppController
 									.getInstance().page).getHeight()
-									- Layout.headerHeight - topAreaHeight
+									- Layout.softKeyBarHeight - topAreaHeight
 									- UiResources.getImage(17).getHeight()/2), false);
 			topBar = new CaptionedImage(UiResources.getImage(15),true);
 			contentView.addItem(topBar);
@@ -302,7 +302,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 
 			// name
@@ -312,7 +312,7 @@ public final class ContentScreen extends BaseScreen {
 			} catch (Exception e) {
 				titleText = UiResources.getString(240);
 			}
-			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight
 										- topAreaHeight - UiResources.getImage(17).getHeight()/2));
 			titleField.highlighted = false;
 			contentView.addItem(titleField);
@@ -346,7 +346,7 @@ public final class ContentScreen extends BaseScreen {
 				limitText = UiResources.getString(245);
 			}
 			limitField = new ScrollingTextBox(UiResources.getString(55), limitText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			limitField.highlighted = false;
 			contentView.addItem(limitField);
@@ -380,7 +380,7 @@ public final class ContentScreen extends BaseScreen {
 			}
 							
 			sizeField = new ScrollingTextBox(UiResources.getString(66), sizeText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			sizeField.highlighted = false;
 			contentView.addItem(sizeField);
@@ -392,7 +392,7 @@ public final class ContentScreen extends BaseScreen {
 				ageText = UiResources.getString(320);
 			}
 			dateField = new ScrollingTextBox(UiResources.getString(67), ageText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			dateField.highlighted = false;
 			contentView.addItem(dateField);
@@ -409,7 +409,7 @@ public final class ContentScreen extends BaseScreen {
 			if (nameText.length() == 0 || nameText == null)
 				nameText = UiResources.getString(115);
 			nameField = new ScrollingTextBox(UiResources.getString(58), nameText, textStyle, 0, (byte) 1,
-					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight
+					10, (((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			nameField.highlighted = false;
 			contentView.addItem(nameField);
@@ -424,7 +424,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			urlField = new InputField(UiResources.getString(88), "",
 					UiResources.getString(89), 
@@ -513,7 +513,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			 addressField= new InputField("", "", 
 						UiResources.getString(222), new Bounds(
@@ -538,7 +538,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			
 			// The day choice is added first and alone. The schedule fields below are only added
@@ -993,9 +993,9 @@ public final class ContentScreen extends BaseScreen {
 							- g.getFont().stringWidth(
 									UiResources.getString(341)) - 4,
 							((Displayable) AppController.getInstance().page)
-									.getHeight() - Layout.headerHeight + 2,
+									.getHeight() - Layout.softKeyBarHeight + 2,
 							FontFactory.getFont(8).stringWidth(UiResources.getString(342)),
-							Layout.headerHeight);
+							Layout.softKeyBarHeight);
 				}
 				// next page link
 				if (dataLoader.hasNextPage()) {
@@ -1004,8 +1004,8 @@ public final class ContentScreen extends BaseScreen {
 					g.drawString(UiResources.getString(343), Layout.screenWidth
 							/ 2 + 2, ((Displayable) AppController.getInstance().page)
 							.getHeight()
-							- Layout.headerHeight
-							+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+							- Layout.softKeyBarHeight
+							+ (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
 				}
 				// previous page link
 				if (dataLoader.hasPrevPage()) {
@@ -1014,8 +1014,8 @@ public final class ContentScreen extends BaseScreen {
 					g.drawString(UiResources.getString(341), Layout.screenWidth
 							/ 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2,
 							((Displayable) AppController.getInstance().page)
-									.getHeight() - Layout.headerHeight
-									+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+									.getHeight() - Layout.softKeyBarHeight
+									+ (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
 				}
 			}
 			break;
@@ -1589,13 +1589,13 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, ((Displayable) AppController
 							.getInstance().page).getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			resultList = new ItemList(null,
 			  		items, new Bounds(6, topAreaHeight,
 										Layout.screenWidth - 12, ((Displayable) AppController
 												.getInstance().page).getHeight()
-												- Layout.headerHeight - topAreaHeight
+												- Layout.softKeyBarHeight - topAreaHeight
 												- UiResources.getImage(17).getHeight()/2), 2);
 
 			contentView.addItem(resultList);

@@ -37,14 +37,14 @@ public final class DialogScreen extends BaseScreen {
 					int pageHeight = AppController.getInstance().page.getHeight();
 					// The list height is the page height minus the header, minus the top area,
 					// minus half of image 17's height.
-					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 											
 					String first = UiResources.getString(7);
 					String second = UiResources.getString(8);
 			
 					// The text box gets the height without the image deduction, which is taller
 					// than the list that holds it.
-					firstField = new ScrollingTextBox(first, second, textStyle, 0, (byte)1, 120, pageHeight - Layout.headerHeight - super.topAreaHeight);
+					firstField = new ScrollingTextBox(first, second, textStyle, 0, (byte)1, 120, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight);
 					firstField.highlighted = false;
 					contentView.addItem(firstField);
 
@@ -63,10 +63,10 @@ public final class DialogScreen extends BaseScreen {
 					setLabels(UiResources.getString(86), null);
 
 					int pageHeight = AppController.getInstance().page.getHeight();
-					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 					String text = UiResources.getString(87);
 					// This box is 5 pixels taller than the list area.
-					secondField = new ScrollingTextBox("", text, textStyle, 0, (byte)1, 120, pageHeight - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2 + 5);
+					secondField = new ScrollingTextBox("", text, textStyle, 0, (byte)1, 120, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2 + 5);
 					secondField.highlighted = false;
 					contentView.addItem(secondField);
 					addMenuItem(UiResources.getString(39), 1);

@@ -55,7 +55,7 @@ public final class DropdownField extends Widget {
         }
         // Open the list above the box when it would run past the bottom of the screen
         if (((listY = this.boxBounds.y + this.boxBounds.height + 2 + listHeight)) > (((Displayable) AppController
-                .getInstance().page).getHeight() - Layout.headerHeight))
+                .getInstance().page).getHeight() - Layout.softKeyBarHeight))
             listY = this.boxBounds.y - listHeight;
         else
             listY = this.boxBounds.y + this.boxBounds.height + 2;

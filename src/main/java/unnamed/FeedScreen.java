@@ -494,16 +494,16 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight // height
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				titleBox = new ScrollingTextBox( UiResources.getString( 121 ), itemName, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				titleBox.highlighted = false;
 				contentView.addItem( titleBox );
 
 				authorBox = new ScrollingTextBox( UiResources.getString( 53 ), itemAuthor, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				authorBox.highlighted = false;
 				contentView.addItem( authorBox );
 
@@ -525,7 +525,7 @@ public final class FeedScreen extends BaseScreen
 					formattedRatingCount = new StringBuffer().append( itemRating ).append( UiResources.getString( 321 ) ).toString();
 
 				ratingBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedRatingCount, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				ratingBox.highlighted = false;
 				contentView.addItem( ratingBox );
 
@@ -541,7 +541,7 @@ public final class FeedScreen extends BaseScreen
 
 				// built but not added to the panel
 				new ScrollingTextBox( UiResources.getString( 56 ), formattedStatus, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 
 				String formattedSubtitle = null;
 
@@ -558,10 +558,10 @@ public final class FeedScreen extends BaseScreen
 
 				// built but not added to the panel
 				new ScrollingTextBox( UiResources.getString( 57 ), formattedSubtitle, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 
 				linkBox = new ScrollingTextBox( UiResources.getString( 58 ), itemLink, textStyle, 0, (byte) 1, 10,
-					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight );
+					( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				linkBox.highlighted = false;
 				contentView.addItem( linkBox );
 			}
@@ -817,8 +817,8 @@ public final class FeedScreen extends BaseScreen
 					g.setColor( 5312003 );
 					g.fillRect(
 						( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 4,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + 2,
-						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Layout.headerHeight );
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight + 2,
+						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Layout.softKeyBarHeight );
 				}
 
 				if( feed.hasNext() )
@@ -826,7 +826,7 @@ public final class FeedScreen extends BaseScreen
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
 					g.drawString( UiResources.getString( 343 ), ( Layout.screenWidth / 2 ) + 2,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight + ( Layout.softKeyBarHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 
 				if( feed.hasPrevious() )
@@ -834,7 +834,7 @@ public final class FeedScreen extends BaseScreen
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
 					g.drawString( UiResources.getString( 341 ), ( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 2,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight + ( Layout.softKeyBarHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 				break;
 		}
@@ -1262,7 +1262,7 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight // height
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				itemList = null;
@@ -1270,7 +1270,7 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.headerHeight - topAreaHeight
+						( (Displayable) AppController.getInstance().page ).getHeight() - Layout.softKeyBarHeight - topAreaHeight
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ), false );
 				itemList.setFocused( true );
 				AppState.selectedIndex = itemList.selectedIndex;

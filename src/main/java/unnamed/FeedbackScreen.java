@@ -48,7 +48,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setLabels(UiResources.getString(30), null);
             // Content height is the page height minus the bottom bar, the top area and half the
             // height of image 17. For example, 320 − 30 − 40 − 16/2 gives 242.
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 0, this.textStyle);
             this.contentView.addItem(emailField);
@@ -72,7 +72,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(33), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
              
             // Same form as case 6 except that the email field gets flag 1 instead of 0, and the
             // details hint uses string 333.
@@ -130,16 +130,16 @@ public final class FeedbackScreen extends BaseScreen {
             }
             
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // Each text box is given the full height between the top area and the bottom bar; the
             // content view scrolls them.
-            this.nameField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.nameField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
             this.nameField.highlighted = false;
             this.contentView.addItem(nameField);
-            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
             this.dateField.highlighted = false;
             this.contentView.addItem(dateField);
-            this.statusField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.statusField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
             this.statusField.highlighted = false;
             this.contentView.addItem(statusField);
             
@@ -237,7 +237,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
 
             this.bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -257,7 +257,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -317,19 +317,19 @@ public final class FeedbackScreen extends BaseScreen {
                // and it is as wide as "<  >" in font 8.
                if (feed.hasNextPage() || feed.hasPrevPage()) {
                   g.setColor(5312003);
-                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
+                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.softKeyBarHeight);
                }
                if (feed.hasNextPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
                   // The ">" sits just right of the centre and the "<" just left of it; both are
                   // centred vertically in the bottom bar.
-                  g.drawString(">", (Layout.screenWidth / 2) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString(">", (Layout.screenWidth / 2) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight + ((Layout.softKeyBarHeight - g.getFont().getHeight()) / 2), 0);
                }
                if (feed.hasPrevPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
-                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight + ((Layout.softKeyBarHeight - g.getFont().getHeight()) / 2), 0);
                }
             }
             break;
@@ -1005,10 +1005,10 @@ public final class FeedbackScreen extends BaseScreen {
             this.hasIcon = true;
             backgroundColor = 5312003;        
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // The list gets the same bounds as the content view it is added to, so it fills the
             // whole area between the top area and the bottom bar.
-            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
             this.contentView.addItem(this.itemList);
             this.itemList.setFocused(true);
             
@@ -1066,8 +1066,8 @@ public final class FeedbackScreen extends BaseScreen {
              this.hasIcon = true;
              backgroundColor = 5312003;
              this.setLabels(UiResources.getString(206), null);
-             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
-             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
              this.contentView.addItem(this.itemList);
              this.itemList.setFocused(true);
              

@@ -399,7 +399,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		// At "/" the entries are roots, which are shown without filtering.
@@ -430,8 +430,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaintNow();
@@ -454,7 +454,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -480,8 +480,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaintNow();
@@ -505,7 +505,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -531,8 +531,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaintNow();
@@ -556,7 +556,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -584,8 +584,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("Browse Directory", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		
 		// The name field comes first and the list second, so selectItem(1) puts the focus on the

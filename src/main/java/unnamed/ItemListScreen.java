@@ -143,7 +143,7 @@ public final class ItemListScreen extends BaseScreen
                 else
                     s1 = s1.substring(0, Math.min(22, s1.length())) + UiResources.getString(348);
             itemlistscreen.setLabels(s1, null);
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 
             String s3 = "";
             try
@@ -156,7 +156,7 @@ public final class ItemListScreen extends BaseScreen
                 s3 = UiResources.getString(240);
             }
 
-            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), s3, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), s3, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.nameField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.nameField);
             String s4 = "";
@@ -193,7 +193,7 @@ public final class ItemListScreen extends BaseScreen
             
             // View counts under 10 are replaced by the text of string 245 instead of the number.
             if (myviewcount < 10) s5 = UiResources.getString(245);
-            itemlistscreen.versionField = new ScrollingTextBox(UiResources.getString(55), s5, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.versionField = new ScrollingTextBox(UiResources.getString(55), s5, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.versionField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.versionField);
             itemlistscreen.contentView.selectItem(1);
@@ -235,7 +235,7 @@ public final class ItemListScreen extends BaseScreen
                 }
             }
 
-            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.sizeField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.sizeField);
             
@@ -250,7 +250,7 @@ public final class ItemListScreen extends BaseScreen
                 s6 = UiResources.getString(320);
             }
 
-            itemlistscreen.updatedField = new ScrollingTextBox(UiResources.getString(67), s6, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.updatedField = new ScrollingTextBox(UiResources.getString(67), s6, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.updatedField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.updatedField);
 
@@ -270,7 +270,7 @@ public final class ItemListScreen extends BaseScreen
             {
                 s7 = UiResources.getString(115);
             }
-            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), s7, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), s7, itemlistscreen.textStyle, 0, (byte)1, 10, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.detailField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.detailField);
             break;
@@ -634,22 +634,22 @@ public final class ItemListScreen extends BaseScreen
                 }
                 itemlistscreen.setLabels(itemlistscreen.titleText, null);
             }
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
             AppController.getInstance();
             // Only categories 254, 256 and 255 build a list; any other leaves itemList null and
             // setActive below throws.
             if(AppState.listType.equals(UiResources.getString(254)))
-                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
             else
             {
                 AppController.getInstance();
                 if(AppState.listType.equals(UiResources.getString(256)))
-                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
                 else
                 {
                     AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(255)))
-                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
+                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
                 }
             }
             itemlistscreen.itemList.setFocused(true);
@@ -724,19 +724,19 @@ public final class ItemListScreen extends BaseScreen
                     // The footer strip behind the paging arrows is drawn only when at least one
                     // direction exists, then each arrow is drawn only when that direction is
                     // available.
-                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
                 }
                 if(itemlistscreen.store.hasNext())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight + (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
                 }
                 if(itemlistscreen.store.hasPrevious())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight + (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
                 }
             }
             break;

@@ -23,7 +23,7 @@ public final class Layout {
 
 	public static final int leftPaneWidth = (screenWidth / 10) * 7;
 	
-	public static final int headerHeight;
+	public static final int softKeyBarHeight;
 	public static final int labelRowHeight;
 	public static final int iconRowHeight;
 	public static final int listItemHeight;
@@ -55,7 +55,7 @@ public final class Layout {
 	static {
 		FontFactory.getFont(19).getHeight();
 		titleFontHeight = FontFactory.getFont(8).getHeight();
-		headerHeight = titleFontHeight + 4;
+		softKeyBarHeight = titleFontHeight + 4;
 		iconFontHeight = FontFactory.getFont(4).getHeight();
 		iconRowHeight = iconFontHeight + 4;
 		listItemHeight = FontFactory.getFont(8).getHeight();

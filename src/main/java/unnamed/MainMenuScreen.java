@@ -63,7 +63,7 @@ public final class MainMenuScreen extends BaseScreen {
                 // 17's height.
                 this.contentView = new ItemListView(new Bounds(6, this.headerHeight2 + 2,
                     Layout.screenWidth - 12,
-                    ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    ((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 this.showBackground = false;
                 this.showOverlay = true;
                 this.menuList = new ChoiceList();

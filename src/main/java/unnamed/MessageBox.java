@@ -193,16 +193,16 @@ public final class MessageBox extends Widget {
 
 	public final void paint(Graphics g) {
 		int screenHeight = ((Displayable) AppController.getInstance().page).getHeight();
-		int barTop = screenHeight - Layout.headerHeight;
+		int barTop = screenHeight - Layout.softKeyBarHeight;
 		g.setClip(0, 0, Layout.screenWidth, screenHeight);
 		g.setColor(0x510E03);
-		g.fillRect(0, barTop, Layout.screenWidth, Layout.headerHeight);
+		g.fillRect(0, barTop, Layout.screenWidth, Layout.softKeyBarHeight);
 		Image ornament = UiResources.getImage(17);
 		if (ornament != null)
 			g.drawImage(ornament, Layout.screenWidth / 2, barTop, Graphics.HCENTER | Graphics.VCENTER);
 		g.setFont(FontFactory.getFont(8));
 		g.setColor(0xFFFFFF);
-		int textY = barTop + (Layout.headerHeight - Layout.titleFontHeight) / 2;
+		int textY = barTop + (Layout.softKeyBarHeight - Layout.titleFontHeight) / 2;
 		String left = leftLabel;
 		if (itemCount() == 1)
 			left = (String) menuItems.elementAt(0);

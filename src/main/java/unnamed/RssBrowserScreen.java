@@ -83,7 +83,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Content area starts below the top area and stops above the bottom bar and half
                 // the height of image 17. With a 320 px page, a 30 px bottom bar, a 40 px top area
                 // and a 20 px image, that gives 320-30-40-10 = 240 px.
-                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
                 this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, 0, textStyle);
                 this.contentView.addItem(this.searchField);
@@ -191,7 +191,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // 83 is shown as the label.
                 this.setLabels(this.feedResults.getItem(AppState.feedItemIndex).get(FeedPager.itemTitleKey).toString().trim(), "Description");
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String clipName;
                 try {
@@ -199,7 +199,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     clipName = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -226,7 +226,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Counts under 10 are shown as text instead of the number. 9 gives the text, 10
                 // shows "10".
                 if(numViews<10) views = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -242,7 +242,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     description = UiResources.getString(115);
                 }                                
             	
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);
                 break;                
@@ -271,7 +271,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.hasIcon = true;
                 this.setLabels(AppState.currentFeedItem.get(FeedPager.itemTitleKey).toString().trim(), null);
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String title;
                 try {
@@ -279,7 +279,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     title = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -303,7 +303,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 }
                 int numViews1 = Integer.parseInt(views1);
                 if(numViews1<10) views1 = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -317,7 +317,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     description1 = UiResources.getString(115);
                 }
                                 
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description1, textStyle, 0, (byte) 1, 10, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);        
                 
@@ -401,17 +401,17 @@ public final class RssBrowserScreen extends BaseScreen {
 	            		// The backdrop starts 4 px left of the previous label, which sits to the
 	            		// left of the centre. Its width comes from string 342 in font 8, while the
 	            		// x offset uses the current font.
-	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
 	            	}
                 	if (searchResults.hasNext()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
                 	} 
             		if (searchResults.hasPrevious()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
                     	// Returns right after drawing the previous label. Nothing after the switch
                     	// paints anyway.
                     	return;
@@ -435,17 +435,17 @@ public final class RssBrowserScreen extends BaseScreen {
     	if (feedResults != null) {
     		if (feedResults.hasNext() || feedResults.hasPrevious()) {
         		g.setColor(0x510E03);
-        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
         	}
         	if (feedResults.hasNext()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
         	} 
     		if (feedResults.hasPrevious()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
         	}
     	}
     }
@@ -1204,9 +1204,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.backgroundColor = 0x510E03;
                         this.hasIcon = true;
                         this.setLabels(UiResources.getString(111), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.searchGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1279,9 +1279,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         
                         this.backgroundColor = 0x510E03;
                         this.setLabels(UiResources.getString(108), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.feedGrid = new ItemList(null, list, thumbnails1, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.feedGrid = new ItemList(null, list, thumbnails1, new Bounds(6, topAreaHeight, Layout.screenWidth-12, ((Displayable) AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.feedGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);

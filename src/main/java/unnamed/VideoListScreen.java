@@ -252,9 +252,9 @@ public final class VideoListScreen extends BaseScreen {
         this.setLabels(UiResources.getString(433), (String) null);
         // The list fills the width less 6-pixel margins and the height between the top area and
         // the footer, less half the height of image 17.
-        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu = new ChoiceList();
-        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, ((Displayable) AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu.setSpacing(2);
         this.menu.normalFont = 31;
         this.menu.selectedFont = 31;

@@ -62,7 +62,7 @@ extends BaseScreen {
                 this.setLabels(UiResources.getString(22), null);
                 // The list fills the page below the top area and above the bottom margin, less
                 // half the height of image 17.
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, 0, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, 0, this.textStyle);
@@ -124,7 +124,7 @@ extends BaseScreen {
                 Keys keys = this.savedParams;
                 AppController.getInstance();
                 keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 String string = null;
                 String string2 = null;
                 keys = this.savedParams;
@@ -199,7 +199,7 @@ extends BaseScreen {
                 this.showBackground = true;
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(169), null);
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage((int)17).getHeight() / 2));
                 // The number field accepts at most 13 characters with input mode 3.
                 // validatePassword also requires at least 10 characters, so only 10 to 13 are
                 // accepted.
@@ -212,7 +212,7 @@ extends BaseScreen {
                 String string = UiResources.getString(373);
                 String string5 = UiResources.getString(174);
                 Theme theme = this.textStyle;
-                this.bodyBox = new ScrollingTextBox(string, string5, theme, 0, (byte)1, 120, ((Displayable)AppController.getInstance().page).getHeight() - Layout.headerHeight - this.topAreaHeight);
+                this.bodyBox = new ScrollingTextBox(string, string5, theme, 0, (byte)1, 120, ((Displayable)AppController.getInstance().page).getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
                 this.bodyBox.highlighted = false;
                 this.contentView.addItem(this.bodyBox);
                 try {

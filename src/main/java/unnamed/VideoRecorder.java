@@ -45,7 +45,7 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
-		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-Layout.menuFontHeight;
+		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-Layout.menuFontHeight;
 		canvasWidth = ((Displayable)AppController.getInstance().page).getWidth();
 		canvasHeight = ((Displayable)AppController.getInstance().page).getHeight();
 	}
@@ -71,11 +71,11 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// On the snapshot page the video fills everything between the top area and the
 					// bottom bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight;
 					startCapture();
 					// showVideo throws when the player has no VideoControl. The cleanup below also
 					// runs when player is null, and the inner catch absorbs that.
-					showVideo(0, topAreaHeight, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight);
+					showVideo(0, topAreaHeight, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight);
 				}catch(Exception e){
 					showMessage(UiResources.getString(94), UiResources.getString(384));
 					setMode(3);
@@ -99,7 +99,7 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// The recording page leaves one bar height free under the video for the
 					// progress bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-Layout.menuFontHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-Layout.menuFontHeight;
 					startCapture();
 					showVideo(0, topAreaHeight, videoWidth, videoHeight);
 					//Make sure the player is able to record at all
@@ -129,7 +129,7 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 35:
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				initMenus();
 				backgroundColor = 5312003;
 				showBackground = false;
@@ -279,10 +279,10 @@ public final class VideoRecorder extends BaseScreen {
 				showBackground = true;
 				hasIcon = true;
 				setLabels(UiResources.getString(15), null);
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				initMenus();				
 				clipChoice = new ChoiceList();
-				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
+				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
 				clipChoice.setSpacing(7);
 				clipChoice.normalFont = 8;
 				clipChoice.selectedFont = 8;
@@ -295,7 +295,7 @@ public final class VideoRecorder extends BaseScreen {
 				clipChoice.backgroundColor = 13569594;  
 				clipChoice.selectedColor = 0xFFFFFF;  
 				clipChoice.color = 11080;
-				clipChoice.fitToHeight(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
+				clipChoice.fitToHeight(((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
 				contentView.addItem(clipChoice);
 				refresh();
 				setMode(-1);
@@ -421,7 +421,7 @@ public final class VideoRecorder extends BaseScreen {
 			// clears them again.
 			AppState.snapshotBytes = recordBuffer.toByteArray();
 			playRecording(recordBuffer);
-			showVideo(0, topAreaHeight, Layout.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight ));
+			showVideo(0, topAreaHeight, Layout.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight ));
 			mainMenu.softLabel = "Discard";
 			Vector soft2 = new Vector();
 			soft2.addElement("Done");
@@ -457,7 +457,7 @@ public final class VideoRecorder extends BaseScreen {
 						++recordSeconds;
 						AppController.getInstance().repaintRegion(0,
 								progressY, Layout.screenWidth,
-								Layout.menuFontHeight + Layout.headerHeight);
+								Layout.menuFontHeight + Layout.softKeyBarHeight);
 						// The first tick comes one second after start and then every second, so
 						// this stops the recording on the 22nd tick, about 22 seconds in. The
 						// progress bar is already full at 20 ticks.
@@ -525,20 +525,20 @@ public final class VideoRecorder extends BaseScreen {
 				if (clipStore.hasNext() || clipStore.hasPrevious()) {
 					//Background
 					g.setColor(5312003);
-					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
+					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.softKeyBarHeight);
 				}
 				if (clipStore != null) {
 					//Next
 					if (clipStore.hasNext()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString(">", Layout.screenWidth / 2  + 2 , ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+						g.drawString(">", Layout.screenWidth / 2  + 2 , ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
 					}
 					//Previous
 					if (clipStore.hasPrevious()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
 					}
 				}
 				break;
@@ -781,7 +781,7 @@ public final class VideoRecorder extends BaseScreen {
 											topAreaHeight, Layout.screenWidth - 12,
 											(((Displayable) AppController.getInstance().page)
 													.getHeight()
-													- Layout.headerHeight - topAreaHeight - UiResources
+													- Layout.softKeyBarHeight - topAreaHeight - UiResources
 													.getImage(17).getHeight() / 2)));
 									CaptionedImage camera = new CaptionedImage(UiResources
 											.getString(133), snapshot);
@@ -1074,7 +1074,7 @@ public final class VideoRecorder extends BaseScreen {
 						}
 						videoControl.setVisible(false);
 						setLabels(UiResources.getString(19), null);
-						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
+						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
 						titleField = new InputField(UiResources.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
 								10), 64, 0, textStyle);
 						contentView.addItem(titleField);
