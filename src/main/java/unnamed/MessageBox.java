@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,7 +18,7 @@ public final class MessageBox extends Widget {
 	/**
 	 * The right soft key's label (slot 1).
 	 */
-	public String softLabel;
+	public String rightLabel;
 	private String centerLabel;
 	/**
 	 * Caption of the left key while popup items are set.
@@ -46,7 +45,7 @@ public final class MessageBox extends Widget {
 		if (slot == 0)
 			leftLabel = label;
 		else if (slot == 1)
-			softLabel = label;
+			rightLabel = label;
 		else
 			centerLabel = label;
 	}
@@ -130,7 +129,7 @@ public final class MessageBox extends Widget {
 				pressLeft();
 				return true;
 			case -7:
-				choose(softLabel);
+				choose(rightLabel);
 				return true;
 			default:
 				return false;
@@ -192,7 +191,7 @@ public final class MessageBox extends Widget {
 	}
 
 	public final void paint(Graphics g) {
-		int screenHeight = ((Displayable) AppController.getInstance().page).getHeight();
+		int screenHeight = AppController.getInstance().page.getHeight();
 		int barTop = screenHeight - Layout.softKeyBarHeight;
 		g.setClip(0, 0, Layout.screenWidth, screenHeight);
 		g.setColor(0x510E03);
@@ -210,8 +209,8 @@ public final class MessageBox extends Widget {
 			left = menuHint != null ? menuHint : UiResources.getString(38);
 		if (left != null)
 			g.drawString(left, 3, textY, Graphics.TOP | Graphics.LEFT);
-		if (softLabel != null)
-			g.drawString(softLabel, Layout.screenWidth - 3, textY, Graphics.TOP | Graphics.RIGHT);
+		if (rightLabel != null)
+			g.drawString(rightLabel, Layout.screenWidth - 3, textY, Graphics.TOP | Graphics.RIGHT);
 		if (centerLabel != null)
 			g.drawString(centerLabel, Layout.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
 		if (focused && selectedIndex < itemCount())

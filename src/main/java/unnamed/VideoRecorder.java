@@ -422,7 +422,7 @@ public final class VideoRecorder extends BaseScreen {
 			AppState.snapshotBytes = recordBuffer.toByteArray();
 			playRecording(recordBuffer);
 			showVideo(0, topAreaHeight, Layout.screenWidth,(((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight ));
-			mainMenu.softLabel = "Discard";
+			mainMenu.rightLabel = "Discard";
 			Vector soft2 = new Vector();
 			soft2.addElement("Done");
 			setMenuItems(soft2);
@@ -825,7 +825,7 @@ public final class VideoRecorder extends BaseScreen {
 													10, 10), 1024, 0,
 													 textStyle);
 									contentView.addItem(descriptionField);
-									mainMenu.softLabel = UiResources.getString(41);
+									mainMenu.rightLabel = UiResources.getString(41);
 									Vector soft1 = new Vector();
 									soft1.addElement(UiResources.getString(10));
 									setMenuItems(soft1);
@@ -866,7 +866,7 @@ public final class VideoRecorder extends BaseScreen {
 						captured = false;
 						contentView.clear();
 						contentView = null;
-						mainMenu.softLabel = UiResources.getString(39);
+						mainMenu.rightLabel = UiResources.getString(39);
 						Vector soft2 = new Vector();
 						soft2.addElement(UiResources.getString(42));
 						setMenuItems(soft2);
@@ -947,7 +947,7 @@ public final class VideoRecorder extends BaseScreen {
 							recordControl.setRecordStream(recordBuffer);
 							recordControl.startRecord();
 							startRecording();
-							mainMenu.softLabel = UiResources.getString(41);
+							mainMenu.rightLabel = UiResources.getString(41);
 							Vector soft1 = new Vector();
 							soft1.addElement("Stop");
 							setMenuItems(soft1);
@@ -1003,7 +1003,7 @@ public final class VideoRecorder extends BaseScreen {
 							contentView.clear();
 						}
 						contentView = null;
-						mainMenu.softLabel = UiResources.getString(39);
+						mainMenu.rightLabel = UiResources.getString(39);
 						Vector soft2 = new Vector();
 						soft2.addElement("Record");
 						setMenuItems(soft2);
@@ -1094,7 +1094,7 @@ public final class VideoRecorder extends BaseScreen {
 						descriptionField = new InputField(UiResources.getString(58), "", UiResources.getString(77),
 								new Bounds(10, 10, 10, 10), 1024, 0, textStyle);
 						contentView.addItem(descriptionField);
-						mainMenu.softLabel = UiResources.getString(41);
+						mainMenu.rightLabel = UiResources.getString(41);
 						Vector soft1 = new Vector();
 						soft1.addElement(UiResources.getString(10));
 						setMenuItems(soft1);
@@ -1112,7 +1112,7 @@ public final class VideoRecorder extends BaseScreen {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						mainMenu.softLabel = UiResources.getString(39);
+						mainMenu.rightLabel = UiResources.getString(39);
 						Vector soft2 = new Vector();
 						soft2.addElement("Record");
 						setMenuItems(soft2);
