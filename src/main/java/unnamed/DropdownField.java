@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -54,8 +53,8 @@ public final class DropdownField extends Widget {
             listHeight = Layout.smallFontHeight * 3;
         }
         // Open the list above the box when it would run past the bottom of the screen
-        if (((listY = this.boxBounds.y + this.boxBounds.height + 2 + listHeight)) > (((Displayable) AppController
-                .getInstance().page).getHeight() - Layout.softKeyBarHeight))
+        if (((listY = this.boxBounds.y + this.boxBounds.height + 2 + listHeight)) > (AppController
+                .getInstance().page.getHeight() - Layout.softKeyBarHeight))
             listY = this.boxBounds.y - listHeight;
         else
             listY = this.boxBounds.y + this.boxBounds.height + 2;
@@ -146,7 +145,7 @@ public final class DropdownField extends Widget {
                 + ((this.boxBounds.height - Layout.smallFontHeight) / 2), Graphics.TOP
                 | Graphics.LEFT);
         // Reset the clip to the whole screen
-        g.setClip(0, 0, Layout.screenWidth, ((Displayable) AppController.getInstance().page).getHeight());
+        g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
     }
 
     /**

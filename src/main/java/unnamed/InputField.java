@@ -120,7 +120,7 @@ public final class InputField extends Widget implements CommandListener {
 		boolean ok = command.getCommandType() == Command.OK;
 		if (ok)
 			typed = ((TextBox) displayable).getString();
-		Display.getDisplay(AppController.getInstance().midlet).setCurrent((Displayable) AppController.getInstance().page);
+		Display.getDisplay(AppController.getInstance().midlet).setCurrent(AppController.getInstance().page);
 		if (ok && AppController.getCurrentScreen() != null)
 			AppController.getCurrentScreen().onTextEntered();
 	}

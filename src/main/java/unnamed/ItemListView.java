@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -76,7 +75,7 @@ public final class ItemListView {
             // The offset is added only while painting; item bounds keep their unscrolled
             // positions.
             this.scrollOffset = 0;
-            g.setClip(0, 0, Layout.screenWidth, ((Displayable) AppController.getInstance().page).getHeight());
+            g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
             Widget last;
             // The scroll bar is drawn only when the last item reaches past the list bottom.
             if ((itemBounds = (last = (Widget) this.items.elementAt(this.items.size() - 1)).getBounds()).y + itemBounds.height > this.bounds.y + this.bounds.height && this.scrollIndicator != null) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -192,7 +191,7 @@ public final class ScrollingTextBox extends Widget
 		}						
 			
 		//Reset clip
-		g.setClip(0,0,Layout.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
+		g.setClip(0,0,Layout.screenWidth,AppController.getInstance().page.getHeight());
 	}
 	
 		

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,7 +35,7 @@ public final class TileStrip extends Widget {
       }
 
       // Displays at least 320 pixels tall use the larger image pair.
-      if(((Displayable)AppController.getInstance().page).getHeight() >= 320) {
+      if(AppController.getInstance().page.getHeight() >= 320) {
          this.itemImage = UiResources.getImage(10);
          this.dimmedImage = UiResources.getImage(11);
       } else {
@@ -98,7 +97,7 @@ public final class TileStrip extends Widget {
 
          // Reset the clip to the full screen after every slot so that nothing drawn later is cut
          // to the last half-tile.
-         g.setClip(0, 0, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight());
+         g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
       }
 
       // Slots from count up to capacity are drawn with the dimmed image in the same half-tile
@@ -114,7 +113,7 @@ public final class TileStrip extends Widget {
             g.drawImage(this.dimmedImage, this.bounds.x + (index - 1) * (this.itemImage.getWidth() / 2) + this.spacing, this.bounds.y + this.rowY, 0);
          }
 
-         g.setClip(0, 0, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight());
+         g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
       }
 
       if(this.isFocused()) {
