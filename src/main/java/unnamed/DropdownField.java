@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class DropdownField extends Widget {
     private Bounds listBounds, boxBounds;
     private String[] items;
-    private FontFactory screen = null;
+    private FontFactory fonts = null;
     public String selectedText = null;
     private ChoiceList popupList = null;
     /**
@@ -28,7 +28,7 @@ public final class DropdownField extends Widget {
     public DropdownField(String[] items, Bounds bounds, FontFactory fonts) {
         this.items = items;
         this.bounds = bounds;
-        this.screen = fonts;
+        this.fonts = fonts;
         layout();
     }
 
@@ -66,7 +66,7 @@ public final class DropdownField extends Widget {
         this.popupList.normalFont = 4;
         this.popupList.selectedFont = 4;
         this.popupList.style = 103;
-        this.popupList.fonts = this.screen;
+        this.popupList.fonts = this.fonts;
         this.popupList.setItems(items);
         this.popupList.selectedColor = 0xFCFFFD;
         this.popupList.color = 0x002B48;
@@ -170,11 +170,11 @@ public final class DropdownField extends Widget {
     }
 
     // Key codes: -5 selects, -8 and -16 close the open list
-    public final boolean handlePointer(int action, int code) {
+    public final boolean handlePointer(int keyCode, int gameAction) {
         // While the list is open, every key is consumed, so focus cannot leave the widget until
         // the list closes.
         if (this.popupOpen) {
-            switch (action) {
+            switch (keyCode) {
             case -5:
                 // Confirming copies the highlighted item into selectedText; closing with -8 or -16
                 // keeps the previous text.
@@ -186,11 +186,11 @@ public final class DropdownField extends Widget {
                 this.popupOpen = false;
                 return true;
             default:
-                this.popupList.handlePointer(action, code);
+                this.popupList.handlePointer(keyCode, gameAction);
                 return true;
             }
         } else {
-            switch (action) {
+            switch (keyCode) {
             case -5:
                 this.popupOpen = true;
                 this.popupList.setFocused(true);
@@ -233,7 +233,7 @@ public final class DropdownField extends Widget {
         items = null;
         selectedText = null;
         bounds = null;
-        screen = null;
+        fonts = null;
         listBounds = null;
         message = null;
     }
