@@ -188,8 +188,6 @@ public final class ItemListView {
     }
 
     public final void dispose() {
-        Object none = null;
-
         for (int index = 0; index < this.items.size(); ++index) {
             Widget item;
             (item = (Widget) this.items.elementAt(index)).release();

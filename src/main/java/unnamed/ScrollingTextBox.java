@@ -161,7 +161,7 @@ public final class ScrollingTextBox extends Widget
 		 {			
 			g.setFont(FontFactory.getFont(titleFont));			
 			g.setColor(5312003);      ///Text fill color
-			g.drawString(title, curX, bounds.y, 0x14);
+			g.drawString(title, curX, bounds.y, Graphics.TOP | Graphics.LEFT);
 			yStart= bounds.y+padding+Layout.titleFontHeight;
 		}
 		else
@@ -195,11 +195,11 @@ public final class ScrollingTextBox extends Widget
 	}
 	
 		
-	public final boolean handlePointer(int command, int itemNum) 
+	public final boolean handlePointer(int keyCode, int gameAction) 
 	{
 		if (mode==1) 
 		{
-			switch(command) 
+			switch(keyCode) 
 			{
 				case -2:    //scroll down
 					// Scrolling down stops when the last line is visible; true tells the caller a
