@@ -172,8 +172,8 @@ public abstract class BaseScreen implements PagerListener {
         graphics.drawLine(0, (AppController.getInstance().page.getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2, Layout.screenWidth, (AppController.getInstance().page.getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2);
         graphics.setColor(0xffffff);
         graphics.setFont(FontFactory.getFont(8));
-        int i = AppController.getInstance().page.getHeight() / 2 + 1 + 0;
-        graphics.drawString(title, Layout.screenWidth / 2 - FontFactory.getFont(8).stringWidth(title) / 2, i, 0);
+        int titleY = AppController.getInstance().page.getHeight() / 2 + 1 + 0;
+        graphics.drawString(title, Layout.screenWidth / 2 - FontFactory.getFont(8).stringWidth(title) / 2, titleY, 0);
         try {
             if (messageBox != null)
                 messageBox.paint(graphics);

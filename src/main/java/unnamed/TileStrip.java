@@ -77,7 +77,7 @@ public final class TileStrip extends Widget {
       if(this.label != null) {
          g.setFont(FontFactory.getFont(8));
          g.setColor(5312003);
-         g.drawString(this.label, this.bounds.x, this.bounds.y, 20);
+         g.drawString(this.label, this.bounds.x, this.bounds.y, Graphics.TOP | Graphics.LEFT);
       }
 
       // Each slot shows half an image: even slots clip the left half, odd slots the right half of the same tile
@@ -125,10 +125,10 @@ public final class TileStrip extends Widget {
          }
 
          if(this.showFocus) {
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             g.setColor(13569594);
             g.drawRect(this.bounds.x - 1, this.bounds.y + this.rowY, this.capacity * (this.itemImage.getWidth() / 2) + 1, this.itemImage.getHeight());
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
          }
       }
 
