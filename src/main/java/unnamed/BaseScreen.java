@@ -226,26 +226,26 @@ public abstract class BaseScreen implements PagerListener {
         graphics.drawRect(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth - 1, Layout.dialogHeight - 1);
         graphics.setFont(FontFactory.getFont(8));
         graphics.setColor(0);
-        graphics.setClip((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.menuFontHeight);
+        graphics.setClip((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.progressBarHeight);
         graphics.setColor(0xffffff);
-        graphics.fillRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
+        graphics.fillRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.progressBarHeight - 1);
         // Each paint swaps the off and on icons, so successive repaints, such as those from the
         // scroll timer, make the bar blink.
         if (!toggled) {
-            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
+            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, 0);
             toggled = true;
         } else {
-            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
+            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, 0);
             toggled = false;
         }
         graphics.setColor(0);
-        graphics.drawRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
+        graphics.drawRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.progressBarHeight - 1);
         graphics.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
         // The progress label and percentage show only when progress is not -1. The status text
         // shows only when progress is -1, which refresh resets it to.
         if (progressText != null && progress != -1) {
             graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - Layout.dialogHeight) + 2, 0);
-            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.menuFontHeight) + 2, 0);
+            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.progressBarHeight) + 2, 0);
         } else
         if (statusText != null && progress == -1) {
             graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight + 2, 0);
@@ -255,9 +255,9 @@ public abstract class BaseScreen implements PagerListener {
 
     public static void paintTabs(Graphics graphics, int x, int y, int index) {
         graphics.setColor(0x72938e);
-        graphics.fillRect(x + index * Layout.gutterWidth, y, Layout.gutterWidth, Layout.menuFontHeight);
+        graphics.fillRect(x + index * Layout.gutterWidth, y, Layout.gutterWidth, Layout.progressBarHeight);
         graphics.setColor(0xeffca5);
-        graphics.fillRect(x + (index + 1) * Layout.gutterWidth, y, Layout.gutterWidth, Layout.menuFontHeight);
+        graphics.fillRect(x + (index + 1) * Layout.gutterWidth, y, Layout.gutterWidth, Layout.progressBarHeight);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class Layout {
 	public static final int captionFontHeight;
 	public static final int mediumFontHeight;
 	public static final int messageFontHeight;
-	public static final int menuFontHeight;
+	public static final int progressBarHeight;
 	
 	public static Font defaultFont;
 	
@@ -71,11 +71,11 @@ public final class Layout {
 		smallRowHeight = smallFontHeight + 4;
 		mediumFontHeight = FontFactory.getFont(8).getHeight();
 		// This is the height of image 8, not of a font.
-		menuFontHeight = UiResources.getImage(8).getHeight();
+		progressBarHeight = UiResources.getImage(8).getHeight();
 		messageFontHeight = FontFactory.getFont(8).getHeight();
 		// Two message lines plus the image-8 row plus 14 pixels. For example, font height 16 and
 		// image height 20 give 32+20+14=66.
-		dialogHeight = ((messageFontHeight * 2 + menuFontHeight )+ 14);
+		dialogHeight = ((messageFontHeight * 2 + progressBarHeight )+ 14);
 		halfScreenHeight = screenHeight / 2;
 		canvasWidth = screenWidth;
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);

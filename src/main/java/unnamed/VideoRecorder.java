@@ -45,7 +45,7 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
-		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-Layout.menuFontHeight;
+		progressY = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-Layout.progressBarHeight;
 		canvasWidth = ((Displayable)AppController.getInstance().page).getWidth();
 		canvasHeight = ((Displayable)AppController.getInstance().page).getHeight();
 	}
@@ -99,7 +99,7 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// The recording page leaves one bar height free under the video for the
 					// progress bar.
-					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-Layout.menuFontHeight;
+					videoHeight = ((Displayable)AppController.getInstance().page).getHeight()-Layout.softKeyBarHeight-topAreaHeight-Layout.progressBarHeight;
 					startCapture();
 					showVideo(0, topAreaHeight, videoWidth, videoHeight);
 					//Make sure the player is able to record at all
@@ -457,7 +457,7 @@ public final class VideoRecorder extends BaseScreen {
 						++recordSeconds;
 						AppController.getInstance().repaintRegion(0,
 								progressY, Layout.screenWidth,
-								Layout.menuFontHeight + Layout.softKeyBarHeight);
+								Layout.progressBarHeight + Layout.softKeyBarHeight);
 						// The first tick comes one second after start and then every second, so
 						// this stops the recording on the 22nd tick, about 22 seconds in. The
 						// progress bar is already full at 20 ticks.
@@ -563,13 +563,13 @@ public final class VideoRecorder extends BaseScreen {
 	private void paintBottomBar(Graphics g) {
 		// Draw the box that grows while recording
 		g.setColor(0);
-		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
+		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.progressBarHeight - 1);
 		g.setColor(0);
-		g.fillRect(0, progressY, Layout.screenWidth, Layout.menuFontHeight);
+		g.fillRect(0, progressY, Layout.screenWidth, Layout.progressBarHeight);
 		// Box almost shrink-wrapped to where our recording is, note the
 		// clipping on the Painting below
 		g.setClip(0, progressY, (recordSeconds * (Layout.screenWidth / 20)),
-				Layout.menuFontHeight);
+				Layout.progressBarHeight);
 
 		// i runs 0, 2, ..., 14, so there are 8 passes, each drawing three copies spaced 16 tick
 		// spacings apart.
@@ -582,7 +582,7 @@ public final class VideoRecorder extends BaseScreen {
 			paintTabs(g, Layout.gutterWidth * 16 * 2, progressY, i);
 		}
 		g.setColor(0);
-		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
+		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.progressBarHeight - 1);
 		// This restores a full-screen clip; without it, anything painted after the bar would be
 		// cut to the progress width.
 		g.setClip(0, 0, Layout.screenWidth,((Displayable)AppController.getInstance().page).getHeight());
