@@ -15,9 +15,9 @@ public abstract class BaseScreen implements PagerListener {
 
     public abstract void paintContent(Graphics graphics);
 
-    public abstract boolean handleKey(int i, int j);
+    public abstract boolean handleKey(int keyCode, int gameAction);
 
-    public abstract void onCommand(int i);
+    public abstract void onCommand(int id);
 
     public void onBytes(byte data[]) {
     }
@@ -316,7 +316,7 @@ public abstract class BaseScreen implements PagerListener {
             scrollTask.cancel();
         scrollTask = null;
         popup = null;
-        transition = null;
+        rpcClient = null;
         progress = -1;
         finish();
     }
@@ -334,10 +334,10 @@ public abstract class BaseScreen implements PagerListener {
     public void onText(String text) {
     }
 
-    public void onRecord(int i, Hashtable hashtable) {
+    public void onRecord(int requestId, Hashtable record) {
     }
 
-    public void onError(int i, String text) {
+    public void onError(int requestId, String text) {
     }
 
     public void onHide() {
@@ -370,43 +370,43 @@ public abstract class BaseScreen implements PagerListener {
      * the message box. In mode -1 they go to the subclass's handleKey. Always returns true, so
      * every key counts as consumed.
      */
-    public final boolean dispatchKey(int i, int j) {
+    public final boolean dispatchKey(int keyCode, int gameAction) {
         label0:
         {
             // In mode 1 with no cancel menu, nothing receives the key.
             if (state == 1) {
                 if (cancelMenu != null)
                     if (!cancelMenu.isFocused()) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -7:
-                                cancelMenu.handleKey(i, j);
+                                cancelMenu.handleKey(keyCode, gameAction);
                                 break;
                         }
                         break label0;
                     } else {
-                        cancelMenu.handleKey(i, j);
+                        cancelMenu.handleKey(keyCode, gameAction);
                         break label0;
                     }
             } else if (state == 0 || state == 3) {
                 if (okMenu != null) {
                     if (!okMenu.isFocused()) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -7:
                             case -5:
-                                okMenu.handleKey(i, j);
+                                okMenu.handleKey(keyCode, gameAction);
                                 break;
 
                             default:
                                 if (messageBox != null)
-                                    messageBox.handlePointer(i, j);
+                                    messageBox.handlePointer(keyCode, gameAction);
                                 break;
 
                         }
                         break label0;
                     } else {
-                        okMenu.handleKey(i, j);
+                        okMenu.handleKey(keyCode, gameAction);
                         break label0;
                     }
                 }
@@ -414,23 +414,23 @@ public abstract class BaseScreen implements PagerListener {
             if (state == -1)
                 if (mainMenu != null) {
                     if (!mainMenu.isFocused()) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -7:
-                                mainMenu.handleKey(i, j);
+                                mainMenu.handleKey(keyCode, gameAction);
                                 break;
 
                             default:
-                                handleKey(i, j);
+                                handleKey(keyCode, gameAction);
                                 break;
                         }
                         break label0;
                     } else {
-                        mainMenu.handleKey(i, j);
+                        mainMenu.handleKey(keyCode, gameAction);
                         break label0;
                     }
                 } else {
-                    handleKey(i, j);
+                    handleKey(keyCode, gameAction);
                     break label0;
                 }
         }
@@ -441,26 +441,26 @@ public abstract class BaseScreen implements PagerListener {
      * Forwards a key hold to the menu for the current mode. Nothing else receives held keys, not
      * even the subclass.
      */
-    public final boolean dispatchKeyHold(int i, int j) {
+    public final boolean dispatchKeyHold(int keyCode, int gameAction) {
         if (state == 1) {
             if (cancelMenu != null) {
                 if (!cancelMenu.isFocused()) {
-                    cancelMenu.handleKeyHold(i, j);
+                    cancelMenu.handleKeyHold(keyCode, gameAction);
                 } else {
-                    cancelMenu.handleKeyHold(i, j);
+                    cancelMenu.handleKeyHold(keyCode, gameAction);
                 }
             }
         } else if (state == 0 || state == 3) {
             if (okMenu != null) {
                 if (!okMenu.isFocused()) {
-                    okMenu.handleKeyHold(i, j);
+                    okMenu.handleKeyHold(keyCode, gameAction);
                 } else {
-                    okMenu.handleKeyHold(i, j);
+                    okMenu.handleKeyHold(keyCode, gameAction);
                 }
             }
         } else if (state == -1 && mainMenu != null) {
             mainMenu.isFocused();
-            mainMenu.handleKeyHold(i, j);
+            mainMenu.handleKeyHold(keyCode, gameAction);
         }
         return true;
     }
@@ -470,17 +470,17 @@ public abstract class BaseScreen implements PagerListener {
      * session exists. Mode -1 asks the session for the range [frameIndex, frameIndex+2) only when
      * frameIndex is already at or past the end of frames.
      */
-    public final void setMode(int i) {
-        if (i == 1) {
+    public final void setMode(int mode) {
+        if (mode == 1) {
             if (AppController.session != null) {
                 AppState.frameIndex++;
                 if (AppState.frameIndex >= AppState.frames.size())
                     AppState.frameIndex = 0;
             }
-        } else if (i == -1 && AppController.session != null && AppState.frameIndex >= AppState.frames.size())
+        } else if (mode == -1 && AppController.session != null && AppState.frameIndex >= AppState.frames.size())
             AppController.session.setRange(AppState.frameIndex, AppState.frameIndex + 2);
         // The mode is stored before the repaint so the next paint uses the new mode.
-        state = i;
+        state = mode;
         AppController.getInstance().repaintNow();
     }
 
@@ -498,7 +498,7 @@ public abstract class BaseScreen implements PagerListener {
         mainMenu.addMenuItem(label, id);
     }
 
-    public void onResult(int i, Object result) {
+    public void onResult(int requestId, Object result) {
     }
 
     public void onInit() {
@@ -595,7 +595,7 @@ public abstract class BaseScreen implements PagerListener {
     public String progressText;
     private Popup popup;
     private ProgressView progressView;
-    private XmlRpcClient transition;
+    private XmlRpcClient rpcClient;
     public Theme textStyle;
     public ItemListView contentView;
     private Timer scrollTimer;
@@ -629,7 +629,7 @@ public abstract class BaseScreen implements PagerListener {
         screenId = -1;
         popup = null;
         progressView = null;
-        transition = null;
+        rpcClient = null;
         scrollTimer = null;
         // The starting scroll positions are spaced 16 bar widths apart, the same spacing the timer
         // keeps when it wraps an offset.
