@@ -272,21 +272,21 @@ public abstract class BaseScreen implements PagerListener {
                 // Advances all three positions and moves the one that ran past the item area behind the others.
                 public final void run() {
                     try {
-                        nextFrame(screen);
-                        nextScrollOffsetX(screen);
-                        nextScrollOffsetY(screen);
+                        nextFirstScrollX(screen);
+                        nextSecondScrollX(screen);
+                        nextThirdScrollX(screen);
                         // Each offset advances by one per tick. The one that passes the right edge
                         // of the item area, which is the centred item's left edge plus its width,
                         // is moved 16 bar widths behind another offset. With the starting values
                         // 10, 16*barWidth and 32*barWidth the three stay 16 bar widths apart.
-                        if (getScrollOffsetY(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
-                            setScrollOffsetY(screen, getScrollFrame(screen) - 16 * Layout.gutterWidth);
+                        if (getThirdScrollX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setThirdScrollX(screen, getFirstScrollX(screen) - 16 * Layout.gutterWidth);
                         else
-                        if (getScrollOffsetX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
-                            setScrollOffsetX(screen, getScrollOffsetY(screen) - 16 * Layout.gutterWidth);
+                        if (getSecondScrollX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setSecondScrollX(screen, getThirdScrollX(screen) - 16 * Layout.gutterWidth);
                         else
-                        if (getScrollFrame(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
-                            setScrollFrame(screen, getScrollOffsetX(screen) - 16 * Layout.gutterWidth);
+                        if (getFirstScrollX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setFirstScrollX(screen, getSecondScrollX(screen) - 16 * Layout.gutterWidth);
                         AppController.getInstance().repaintNow();
                     } catch (Exception ignored) {
                     }
@@ -541,40 +541,40 @@ public abstract class BaseScreen implements PagerListener {
     /**
      * These return the value before the increment.
      */
-    public static int nextFrame(BaseScreen screen) {
-        return screen.scrollFrame++;
+    public static int nextFirstScrollX(BaseScreen screen) {
+        return screen.firstScrollX++;
     }
 
-    public static int nextScrollOffsetX(BaseScreen screen) {
-        return screen.scrollOffsetX++;
+    public static int nextSecondScrollX(BaseScreen screen) {
+        return screen.secondScrollX++;
     }
 
-    public static int nextScrollOffsetY(BaseScreen screen) {
-        return screen.scrollOffsetY++;
+    public static int nextThirdScrollX(BaseScreen screen) {
+        return screen.thirdScrollX++;
     }
 
-    public static int getScrollOffsetY(BaseScreen screen) {
-        return screen.scrollOffsetY;
+    public static int getThirdScrollX(BaseScreen screen) {
+        return screen.thirdScrollX;
     }
 
-    public static int setScrollOffsetY(BaseScreen screen, int value) {
-        return screen.scrollOffsetY = value;
+    public static int setThirdScrollX(BaseScreen screen, int value) {
+        return screen.thirdScrollX = value;
     }
 
-    public static int getScrollFrame(BaseScreen screen) {
-        return screen.scrollFrame;
+    public static int getFirstScrollX(BaseScreen screen) {
+        return screen.firstScrollX;
     }
 
-    public static int getScrollOffsetX(BaseScreen screen) {
-        return screen.scrollOffsetX;
+    public static int getSecondScrollX(BaseScreen screen) {
+        return screen.secondScrollX;
     }
 
-    public static int setScrollOffsetX(BaseScreen screen, int value) {
-        return screen.scrollOffsetX = value;
+    public static int setSecondScrollX(BaseScreen screen, int value) {
+        return screen.secondScrollX = value;
     }
 
-    public static int setScrollFrame(BaseScreen screen, int value) {
-        return screen.scrollFrame = value;
+    public static int setFirstScrollX(BaseScreen screen, int value) {
+        return screen.firstScrollX = value;
     }
 
     private String topLabel;
@@ -599,9 +599,9 @@ public abstract class BaseScreen implements PagerListener {
     public Theme textStyle;
     public ItemListView contentView;
     private Timer scrollTimer;
-    private int scrollFrame;
-    private int scrollOffsetX;
-    private int scrollOffsetY;
+    private int firstScrollX;
+    private int secondScrollX;
+    private int thirdScrollX;
     private TimerTask scrollTask;
     public String statusText;
     public boolean toggled;
@@ -633,9 +633,9 @@ public abstract class BaseScreen implements PagerListener {
         scrollTimer = null;
         // The starting scroll positions are spaced 16 bar widths apart, the same spacing the timer
         // keeps when it wraps an offset.
-        scrollFrame = 10;
-        scrollOffsetX = Layout.gutterWidth * 16;
-        scrollOffsetY = Layout.gutterWidth * 16 * 2;
+        firstScrollX = 10;
+        secondScrollX = Layout.gutterWidth * 16;
+        thirdScrollX = Layout.gutterWidth * 16 * 2;
         scrollTask = null;
         toggled = false;
         progress = -1;
