@@ -30,7 +30,7 @@ public abstract class BaseScreen implements PagerListener {
 
     /**
      * The message box starts one title line (font 8 height plus 5) below the screen's middle. Its
-     * height is the lower half minus dialogMargin and the title strip, so it fits inside the panel
+     * height is the lower half minus softKeyBarHeight and the title strip, so it fits inside the panel
      * drawn by paintDialog.
      */
     public final void showMessage(String newTitle, String newMessage) {
