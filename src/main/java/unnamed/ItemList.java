@@ -78,10 +78,10 @@ public final class ItemList extends Widget {
 	 */
 	public final void paint(Graphics g) {
 
-		int ix = g.getClipX();
-		int iy = g.getClipY();
-		int iwidth = g.getClipWidth();
-		int iheight = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		if (title != null && !title.trim().equals("")) {
 			g.setColor(0x510e03);
@@ -110,7 +110,7 @@ public final class ItemList extends Widget {
 			g.drawString(scrollingText, trailingX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
 		}
 
-		g.setClip(ix, iy, iwidth, iheight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	private void paintRows(Graphics g) {
@@ -276,10 +276,10 @@ public final class ItemList extends Widget {
 		int yAxis = y;
 		int adjust = 0;
 
-		int ix = g.getClipX();
-		int iy = g.getClipY();
-		int iwidth = g.getClipWidth();
-		int iheight = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		// For rating 7 with width w: full images at x, x+w, x+2w, image 6 again at x+3w, then
 		// image 7 at x+3.5w-w/2 and x+4w, five slots in all.
@@ -302,7 +302,7 @@ public final class ItemList extends Widget {
 			if(yAxis < (bounds.y + bounds.height) && yAxis > (bounds.y - 3)){
 				g.drawImage(UiResources.getImage(6),
 						xAxis + (count * UiResources.getImage(6).getWidth()), yAxis, 0);
-				g.setClip(ix,iy,iwidth,iheight);
+				g.setClip(clipX,clipY,clipWidth,clipHeight);
 			}
 
 			xAxis = xAxis + (count * UiResources.getImage(6).getWidth());
@@ -322,7 +322,7 @@ public final class ItemList extends Widget {
 			if(yAxis < (bounds.y + bounds.height) && yAxis > (bounds.y - 3)){
 				g.drawImage(UiResources.getImage(7),
 						xAxis - (UiResources.getImage(7).getWidth() / 2), yAxis, 0);
-				g.setClip(ix,iy,iwidth,iheight);
+				g.setClip(clipX,clipY,clipWidth,clipHeight);
 			}
 
 			xAxis = xAxis + (UiResources.getImage(7).getWidth() / 2);
