@@ -91,7 +91,7 @@ public final class CaptionedImage extends Widget {
         }
     }
 
-    public final boolean handlePointer(int x, int y) {
+    public final boolean handlePointer(int keyCode, int gameAction) {
         return false;
     }
     public final void release() {

@@ -113,7 +113,7 @@ public final class ChoiceList extends Widget {
     }
 
 
-    public final boolean handlePointer(int keyCode, int type) {
+    public final boolean handlePointer(int keyCode, int gameAction) {
         stopMarquee();
 
         if (isFocused()) {

@@ -105,7 +105,7 @@ public final class InputField extends Widget implements CommandListener {
 	/**
 	 * Fire opens the editor; every other key is left to the list.
 	 */
-	public final boolean handlePointer(int keyCode, int arg) {
+	public final boolean handlePointer(int keyCode, int gameAction) {
 		if (keyCode != -5)
 			return false;
 		TextBox editor = new TextBox(label, getText(), maxSize, constraints == -2 ? TextField.ANY : constraints);

@@ -335,11 +335,11 @@ public final class ItemList extends Widget {
 		}
 	}
 
-	public final boolean handlePointer(int eventType, int xy) {
+	public final boolean handlePointer(int keyCode, int gameAction) {
 		// Any key event ends the running marquee, so the next selection can start its own.
 		stopScroll();
 		if (isFocused())
-			switch (eventType) {
+			switch (keyCode) {
 
 				case -1:
 					// At the first or last item the event is returned unconsumed.

@@ -85,12 +85,12 @@ public final class ItemListView {
 
     }
 
-    public final boolean handleKey(int keyCode, int arg) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         if (this.items.size() > 0) {
             Widget selected;
             // The selected widget gets the key first; list navigation runs only if it does not
             // handle it.
-            if (!(selected = (Widget) this.items.elementAt(this.selectedIndex)).handlePointer(keyCode, arg)) {
+            if (!(selected = (Widget) this.items.elementAt(this.selectedIndex)).handlePointer(keyCode, gameAction)) {
                 switch (keyCode) {
                     // Key -2 moves down and -1 moves up; false at either end lets the caller
                     // handle the key.

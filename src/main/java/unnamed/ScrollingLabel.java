@@ -162,7 +162,7 @@ public final class ScrollingLabel extends Widget {
 		if (!focused)
 			stopScroll();
 	}
-	public final boolean handlePointer(int x, int y) {
+	public final boolean handlePointer(int keyCode, int gameAction) {
 		return false;
 	}
 

@@ -138,7 +138,7 @@ public final class TileStrip extends Widget {
     * Key -4 raises count and -3 lowers it, clamped to the range 0 to capacity. Both return true
     * even when already at a limit. Any other code, or disabled keys, return false.
     */
-   public final boolean handlePointer(int keyCode, int value) {
+   public final boolean handlePointer(int keyCode, int gameAction) {
       if(this.keyEnabled) {
          switch(keyCode) {
          case -4:

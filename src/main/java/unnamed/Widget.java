@@ -10,7 +10,7 @@ public abstract class Widget {
 	public boolean focused = false;
     public Bounds bounds;
 	public abstract void paint(Graphics g);
-	public abstract boolean handlePointer(int x, int y);
+	public abstract boolean handlePointer(int keyCode, int gameAction);
 	public abstract void release();
 	
 	public void setFocused(boolean value) {
