@@ -32,7 +32,7 @@ public final class AccountScreen extends BaseScreen {
     /** Build the screen for a given mode. Initializes menus, background,
      *  layout, and text labels per the mode. */
     public final void onCommand(int mode) {
-        focusIndex = mode;
+        screenId = mode;
         try {
             if (textStyle == null) textStyle = Theme.getInstance();
         } catch (Exception ex) {
@@ -43,7 +43,7 @@ public final class AccountScreen extends BaseScreen {
                 setMode(-1);
                 hasIcon = true;
                 setLabels(UiResources.getString(146), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 loginField = new InputField(UiResources.getString(147), "", "", new Bounds(10, 10, 10, 10), 50, TextField.ANY, textStyle);
                 contentView.addItem(loginField);
                 passwordField = new InputField(UiResources.getString(149), "", "", new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
@@ -68,7 +68,7 @@ public final class AccountScreen extends BaseScreen {
                 } else {
                     hasIcon = true;
                     setLabels(UiResources.getString(151), null);
-                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                    contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                     loginField = new InputField(new StringBuffer().append(UiResources.getString(147)).append(UiResources.getString(373)).toString(), "", UiResources.getString(192), new Bounds(10, 10, 10, 10), 50, TextField.ANY, textStyle);
                     contentView.addItem(loginField);
                     passwordField = new InputField(new StringBuffer().append(UiResources.getString(149)).append(UiResources.getString(373)).toString(), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
@@ -110,7 +110,7 @@ public final class AccountScreen extends BaseScreen {
                 showBackground = true;
                 hasIcon = true;
                 setLabels(UiResources.getString(24), null);
-                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 oldPasswordField = new InputField(UiResources.getString(152), "", UiResources.getString(326), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
                 contentView.addItem(oldPasswordField);
                 newPasswordField = new InputField(UiResources.getString(154), "", UiResources.getString(327), new Bounds(10, 10, 10, 10), 30, TextField.PASSWORD, textStyle);
@@ -163,7 +163,7 @@ public final class AccountScreen extends BaseScreen {
             contentView.handleKey(keyCode, gameAction);
         }
 
-        switch (focusIndex) {
+        switch (screenId) {
             case 3:
                 switch (keyCode) {
                     case -5:
@@ -192,7 +192,7 @@ public final class AccountScreen extends BaseScreen {
     }
 
     public final void onMenuItem(String text) {
-        switch (focusIndex) {
+        switch (screenId) {
             case 3: // login form
                 if (state != -1) {
                     if (state == 0 && text.equals(UiResources.getString(9))) setMode(-1);

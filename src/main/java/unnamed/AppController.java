@@ -83,7 +83,7 @@ public final class AppController {
 		disposeCurrent();
 		stateManager.currentScreen = popScreen();
 		stateManager.currentScreen.onLeave();
-		currentScreenId = stateManager.currentScreen.focusIndex;
+		currentScreenId = stateManager.currentScreen.screenId;
 		System.gc();
 
 	}
@@ -95,7 +95,7 @@ public final class AppController {
 		disposeCurrent();
 		stateManager.currentScreen = popScreen();
 		stateManager.currentScreen.onLeave();
-		currentScreenId = stateManager.currentScreen.focusIndex;
+		currentScreenId = stateManager.currentScreen.screenId;
 		System.gc();
 	}
 	private static void disposeScreen(BaseScreen s) {
@@ -129,7 +129,7 @@ public final class AppController {
 		disposeCurrent();
 		stateManager.currentScreen = s;
 		stateManager.currentScreen.onLeave();
-		currentScreenId = stateManager.currentScreen.focusIndex;
+		currentScreenId = stateManager.currentScreen.screenId;
 		System.gc();
 	}
 	public final void switchTo(int id) {

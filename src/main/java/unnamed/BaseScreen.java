@@ -5,7 +5,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,9 +15,9 @@ public abstract class BaseScreen implements PagerListener {
 
     public abstract void paintContent(Graphics graphics);
 
-    public abstract boolean handleKey(int i, int j);
+    public abstract boolean handleKey(int keyCode, int gameAction);
 
-    public abstract void onCommand(int i);
+    public abstract void onCommand(int id);
 
     public void onBytes(byte data[]) {
     }
@@ -31,7 +30,7 @@ public abstract class BaseScreen implements PagerListener {
 
     /**
      * The message box starts one title line (font 8 height plus 5) below the screen's middle. Its
-     * height is the lower half minus dialogMargin and the title strip, so it fits inside the panel
+     * height is the lower half minus softKeyBarHeight and the title strip, so it fits inside the panel
      * drawn by paintDialog.
      */
     public final void showMessage(String newTitle, String newMessage) {
@@ -40,21 +39,21 @@ public abstract class BaseScreen implements PagerListener {
         // The text style is created once and reused by later messages.
         if (textStyle == null)
             textStyle = Theme.getInstance();
-        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, ((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.headerHeight - (FontFactory.getFont(8).getHeight() + 6));
+        messageBox = new ScrollingTextBox(null, message, textStyle, 0, (byte) 1, AppController.getInstance().page.getHeight() / 2 + 1 + FontFactory.getFont(8).getHeight() + 5, AppController.getInstance().page.getHeight() / 2 - Layout.softKeyBarHeight - (FontFactory.getFont(8).getHeight() + 6));
     }
 
     public final void paint(Graphics graphics) {
         try {
             if (showBackground) {
                 graphics.setColor(backgroundColor);
-                graphics.fillRect(0, 0, ((Displayable) (AppController.getInstance().page)).getWidth(), ((Displayable) (AppController.getInstance().page)).getHeight());
+                graphics.fillRect(0, 0, AppController.getInstance().page.getWidth(), AppController.getInstance().page.getHeight());
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
             }
             if (showOverlay) {
                 graphics.setColor(backgroundColor);
-                graphics.fillRect(0, 0, ((Displayable) (AppController.getInstance().page)).getWidth(), ((Displayable) (AppController.getInstance().page)).getHeight());
+                graphics.fillRect(0, 0, AppController.getInstance().page.getWidth(), AppController.getInstance().page.getHeight());
                 graphics.setColor(0, 0, 0);
-                graphics.drawImage(UiResources.foregroundImage, 4, (((Displayable) (AppController.getInstance().page)).getHeight() * 40) / 100, 0);
+                graphics.drawImage(UiResources.foregroundImage, 4, (AppController.getInstance().page.getHeight() * 40) / 100, 0);
             }
             if (contentView != null)
                 contentView.paint(graphics);
@@ -62,11 +61,11 @@ public abstract class BaseScreen implements PagerListener {
             // then to the bottom bar. This covers any content that scrolled under those strips.
             // The full-screen clip is restored at the end so later drawing is not cut off.
             if (showBackground) {
-                graphics.setClip(0, 0, ((Displayable) (AppController.getInstance().page)).getWidth(), topAreaHeight);
+                graphics.setClip(0, 0, AppController.getInstance().page.getWidth(), topAreaHeight);
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
-                graphics.setClip(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - UiResources.getImage(17).getHeight() / 2, ((Displayable) (AppController.getInstance().page)).getWidth(), Layout.headerHeight + UiResources.getImage(17).getHeight() / 2);
+                graphics.setClip(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - UiResources.getImage(17).getHeight() / 2, AppController.getInstance().page.getWidth(), Layout.softKeyBarHeight + UiResources.getImage(17).getHeight() / 2);
                 graphics.drawImage(UiResources.backgroundImage, 4, 19, 0);
-                graphics.setClip(0, 0, ((Displayable) (AppController.getInstance().page)).getWidth(), ((Displayable) (AppController.getInstance().page)).getHeight());
+                graphics.setClip(0, 0, AppController.getInstance().page.getWidth(), AppController.getInstance().page.getHeight());
             }
             if (hasIcon)
                 graphics.drawImage(AppState.topIcon, 0, 0, 0);
@@ -86,8 +85,8 @@ public abstract class BaseScreen implements PagerListener {
                 graphics.clipRect(captionArea.x, captionArea.y, captionArea.width, captionArea.height);
                 if (textStyle == null) {
                     graphics.setColor(0xffffff);
-                    graphics.drawString(captionText, captionLeft, captionArea.y, 0x14);
-                    graphics.drawString(captionText, captionRight, captionArea.y, 0x14);
+                    graphics.drawString(captionText, captionLeft, captionArea.y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(captionText, captionRight, captionArea.y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Menus are painted last so they sit on top. Mode -1 shows the main menu and overlay,
@@ -166,15 +165,15 @@ public abstract class BaseScreen implements PagerListener {
      */
     public final void paintDialog(Graphics graphics) {
         graphics.setColor(14809429);
-        graphics.fillRect(0, ((Displayable) (AppController.getInstance().page)).getHeight() / 2, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 - Layout.headerHeight) + 0);
+        graphics.fillRect(0, AppController.getInstance().page.getHeight() / 2, Layout.screenWidth, (AppController.getInstance().page.getHeight() / 2 - Layout.softKeyBarHeight) + 0);
         graphics.setColor(0x510e03);
-        graphics.fillRect(0, ((Displayable) (AppController.getInstance().page)).getHeight() / 2, Layout.screenWidth, FontFactory.getFont(8).getHeight() + 2);
+        graphics.fillRect(0, AppController.getInstance().page.getHeight() / 2, Layout.screenWidth, FontFactory.getFont(8).getHeight() + 2);
         graphics.setColor(0xffffff);
-        graphics.drawLine(0, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2);
+        graphics.drawLine(0, (AppController.getInstance().page.getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2, Layout.screenWidth, (AppController.getInstance().page.getHeight() / 2 + FontFactory.getFont(8).getHeight()) + 2);
         graphics.setColor(0xffffff);
         graphics.setFont(FontFactory.getFont(8));
-        int i = ((Displayable) (AppController.getInstance().page)).getHeight() / 2 + 1 + 0;
-        graphics.drawString(title, Layout.screenWidth / 2 - FontFactory.getFont(8).stringWidth(title) / 2, i, 0);
+        int titleY = AppController.getInstance().page.getHeight() / 2 + 1 + 0;
+        graphics.drawString(title, Layout.screenWidth / 2 - FontFactory.getFont(8).stringWidth(title) / 2, titleY, 0);
         try {
             if (messageBox != null)
                 messageBox.paint(graphics);
@@ -215,50 +214,50 @@ public abstract class BaseScreen implements PagerListener {
             // exception from an empty or short frames list is ignored, so the bar still draws.
             if (AppState.frames.elementAt(AppState.frameIndex) != null) {
                 graphics.setColor(0xffffff);
-                graphics.fillRect(0, 0, Layout.screenWidth, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight);
-                graphics.drawImage((Image) AppState.frames.elementAt(AppState.frameIndex), Layout.screenWidth / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight - Layout.dialogHeight) / 2, 3);
+                graphics.fillRect(0, 0, Layout.screenWidth, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight);
+                graphics.drawImage((Image) AppState.frames.elementAt(AppState.frameIndex), Layout.screenWidth / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - Layout.dialogHeight) / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         } catch (Exception ignored) {
         }
-        graphics.setClip(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
+        graphics.setClip(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
         graphics.setColor(0xf7ffc9);
-        graphics.fillRect(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
+        graphics.fillRect(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth, Layout.dialogHeight);
         graphics.setColor(0);
-        graphics.drawRect(0, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight, Layout.screenWidth - 1, Layout.dialogHeight - 1);
+        graphics.drawRect(0, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight, Layout.screenWidth - 1, Layout.dialogHeight - 1);
         graphics.setFont(FontFactory.getFont(8));
         graphics.setColor(0);
-        graphics.setClip((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.menuFontHeight);
+        graphics.setClip((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2), Layout.progressBarHeight);
         graphics.setColor(0xffffff);
-        graphics.fillRect((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
+        graphics.fillRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.progressBarHeight - 1);
         // Each paint swaps the off and on icons, so successive repaints, such as those from the
         // scroll timer, make the bar blink.
         if (!toggled) {
-            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
+            graphics.drawImage(AppState.offIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, 0);
             toggled = true;
         } else {
-            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, 0);
+            graphics.drawImage(AppState.onIcon, (Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, 0);
             toggled = false;
         }
         graphics.setColor(0);
-        graphics.drawRect((Layout.screenWidth * 7) / 100, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.menuFontHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.menuFontHeight - 1);
-        graphics.setClip(0, 0, Layout.screenWidth, ((Displayable) (AppController.getInstance().page)).getHeight());
+        graphics.drawRect((Layout.screenWidth * 7) / 100, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight - Layout.progressBarHeight) / 2, (Layout.screenWidth - (((Layout.screenWidth * 7) / 100) * 2)) - 1, Layout.progressBarHeight - 1);
+        graphics.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
         // The progress label and percentage show only when progress is not -1. The status text
         // shows only when progress is -1, which refresh resets it to.
         if (progressText != null && progress != -1) {
-            graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight - Layout.dialogHeight) + 2, 0);
-            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.menuFontHeight) + 2, 0);
+            graphics.drawString(progressText, (Layout.screenWidth - graphics.getFont().stringWidth(progressText)) / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - Layout.dialogHeight) + 2, 0);
+            graphics.drawString((new StringBuffer()).append(progressPercent).append(" %").toString(), (Layout.screenWidth - graphics.getFont().stringWidth((new StringBuffer()).append(progressPercent).append(" %").toString())) / 2, ((AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight) + (Layout.dialogHeight / 2 + Layout.progressBarHeight) + 2, 0);
         } else
         if (statusText != null && progress == -1) {
-            graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (((Displayable) (AppController.getInstance().page)).getHeight() - Layout.headerHeight) - Layout.dialogHeight + 2, 0);
+            graphics.drawString(statusText, (Layout.screenWidth - graphics.getFont().stringWidth(statusText)) / 2, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight) - Layout.dialogHeight + 2, 0);
             return;
         }
     }
 
     public static void paintTabs(Graphics graphics, int x, int y, int index) {
         graphics.setColor(0x72938e);
-        graphics.fillRect(x + index * Layout.gutterWidth, y, Layout.gutterWidth, Layout.menuFontHeight);
+        graphics.fillRect(x + index * Layout.gutterWidth, y, Layout.gutterWidth, Layout.progressBarHeight);
         graphics.setColor(0xeffca5);
-        graphics.fillRect(x + (index + 1) * Layout.gutterWidth, y, Layout.gutterWidth, Layout.menuFontHeight);
+        graphics.fillRect(x + (index + 1) * Layout.gutterWidth, y, Layout.gutterWidth, Layout.progressBarHeight);
     }
 
     /**
@@ -273,21 +272,21 @@ public abstract class BaseScreen implements PagerListener {
                 // Advances all three positions and moves the one that ran past the item area behind the others.
                 public final void run() {
                     try {
-                        nextFrame(screen);
-                        nextScrollOffsetX(screen);
-                        nextScrollOffsetY(screen);
+                        nextFirstScrollX(screen);
+                        nextSecondScrollX(screen);
+                        nextThirdScrollX(screen);
                         // Each offset advances by one per tick. The one that passes the right edge
                         // of the item area, which is the centred item's left edge plus its width,
                         // is moved 16 bar widths behind another offset. With the starting values
                         // 10, 16*barWidth and 32*barWidth the three stay 16 bar widths apart.
-                        if (getScrollOffsetY(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
-                            setScrollOffsetY(screen, getScrollFrame(screen) - 16 * Layout.gutterWidth);
+                        if (getThirdScrollX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setThirdScrollX(screen, getFirstScrollX(screen) - 16 * Layout.gutterWidth);
                         else
-                        if (getScrollOffsetX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
-                            setScrollOffsetX(screen, getScrollOffsetY(screen) - 16 * Layout.gutterWidth);
+                        if (getSecondScrollX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setSecondScrollX(screen, getThirdScrollX(screen) - 16 * Layout.gutterWidth);
                         else
-                        if (getScrollFrame(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
-                            setScrollFrame(screen, getScrollOffsetX(screen) - 16 * Layout.gutterWidth);
+                        if (getFirstScrollX(screen) > (Layout.screenWidth - Layout.leftPaneWidth) / 2 + Layout.leftPaneWidth)
+                            setFirstScrollX(screen, getSecondScrollX(screen) - 16 * Layout.gutterWidth);
                         AppController.getInstance().repaintNow();
                     } catch (Exception ignored) {
                     }
@@ -317,7 +316,7 @@ public abstract class BaseScreen implements PagerListener {
             scrollTask.cancel();
         scrollTask = null;
         popup = null;
-        transition = null;
+        rpcClient = null;
         progress = -1;
         finish();
     }
@@ -335,10 +334,10 @@ public abstract class BaseScreen implements PagerListener {
     public void onText(String text) {
     }
 
-    public void onRecord(int i, Hashtable hashtable) {
+    public void onRecord(int requestId, Hashtable record) {
     }
 
-    public void onError(int i, String text) {
+    public void onError(int requestId, String text) {
     }
 
     public void onHide() {
@@ -371,43 +370,43 @@ public abstract class BaseScreen implements PagerListener {
      * the message box. In mode -1 they go to the subclass's handleKey. Always returns true, so
      * every key counts as consumed.
      */
-    public final boolean dispatchKey(int i, int j) {
+    public final boolean dispatchKey(int keyCode, int gameAction) {
         label0:
         {
             // In mode 1 with no cancel menu, nothing receives the key.
             if (state == 1) {
                 if (cancelMenu != null)
                     if (!cancelMenu.isFocused()) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -7:
-                                cancelMenu.handleKey(i, j);
+                                cancelMenu.handleKey(keyCode, gameAction);
                                 break;
                         }
                         break label0;
                     } else {
-                        cancelMenu.handleKey(i, j);
+                        cancelMenu.handleKey(keyCode, gameAction);
                         break label0;
                     }
             } else if (state == 0 || state == 3) {
                 if (okMenu != null) {
                     if (!okMenu.isFocused()) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -7:
                             case -5:
-                                okMenu.handleKey(i, j);
+                                okMenu.handleKey(keyCode, gameAction);
                                 break;
 
                             default:
                                 if (messageBox != null)
-                                    messageBox.handlePointer(i, j);
+                                    messageBox.handlePointer(keyCode, gameAction);
                                 break;
 
                         }
                         break label0;
                     } else {
-                        okMenu.handleKey(i, j);
+                        okMenu.handleKey(keyCode, gameAction);
                         break label0;
                     }
                 }
@@ -415,23 +414,23 @@ public abstract class BaseScreen implements PagerListener {
             if (state == -1)
                 if (mainMenu != null) {
                     if (!mainMenu.isFocused()) {
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -7:
-                                mainMenu.handleKey(i, j);
+                                mainMenu.handleKey(keyCode, gameAction);
                                 break;
 
                             default:
-                                handleKey(i, j);
+                                handleKey(keyCode, gameAction);
                                 break;
                         }
                         break label0;
                     } else {
-                        mainMenu.handleKey(i, j);
+                        mainMenu.handleKey(keyCode, gameAction);
                         break label0;
                     }
                 } else {
-                    handleKey(i, j);
+                    handleKey(keyCode, gameAction);
                     break label0;
                 }
         }
@@ -442,26 +441,26 @@ public abstract class BaseScreen implements PagerListener {
      * Forwards a key hold to the menu for the current mode. Nothing else receives held keys, not
      * even the subclass.
      */
-    public final boolean dispatchKeyHold(int i, int j) {
+    public final boolean dispatchKeyHold(int keyCode, int gameAction) {
         if (state == 1) {
             if (cancelMenu != null) {
                 if (!cancelMenu.isFocused()) {
-                    cancelMenu.handleKeyHold(i, j);
+                    cancelMenu.handleKeyHold(keyCode, gameAction);
                 } else {
-                    cancelMenu.handleKeyHold(i, j);
+                    cancelMenu.handleKeyHold(keyCode, gameAction);
                 }
             }
         } else if (state == 0 || state == 3) {
             if (okMenu != null) {
                 if (!okMenu.isFocused()) {
-                    okMenu.handleKeyHold(i, j);
+                    okMenu.handleKeyHold(keyCode, gameAction);
                 } else {
-                    okMenu.handleKeyHold(i, j);
+                    okMenu.handleKeyHold(keyCode, gameAction);
                 }
             }
         } else if (state == -1 && mainMenu != null) {
             mainMenu.isFocused();
-            mainMenu.handleKeyHold(i, j);
+            mainMenu.handleKeyHold(keyCode, gameAction);
         }
         return true;
     }
@@ -471,17 +470,17 @@ public abstract class BaseScreen implements PagerListener {
      * session exists. Mode -1 asks the session for the range [frameIndex, frameIndex+2) only when
      * frameIndex is already at or past the end of frames.
      */
-    public final void setMode(int i) {
-        if (i == 1) {
+    public final void setMode(int mode) {
+        if (mode == 1) {
             if (AppController.session != null) {
                 AppState.frameIndex++;
                 if (AppState.frameIndex >= AppState.frames.size())
                     AppState.frameIndex = 0;
             }
-        } else if (i == -1 && AppController.session != null && AppState.frameIndex >= AppState.frames.size())
+        } else if (mode == -1 && AppController.session != null && AppState.frameIndex >= AppState.frames.size())
             AppController.session.setRange(AppState.frameIndex, AppState.frameIndex + 2);
         // The mode is stored before the repaint so the next paint uses the new mode.
-        state = i;
+        state = mode;
         AppController.getInstance().repaintNow();
     }
 
@@ -499,7 +498,7 @@ public abstract class BaseScreen implements PagerListener {
         mainMenu.addMenuItem(label, id);
     }
 
-    public void onResult(int i, Object result) {
+    public void onResult(int requestId, Object result) {
     }
 
     public void onInit() {
@@ -542,40 +541,40 @@ public abstract class BaseScreen implements PagerListener {
     /**
      * These return the value before the increment.
      */
-    public static int nextFrame(BaseScreen screen) {
-        return screen.scrollFrame++;
+    public static int nextFirstScrollX(BaseScreen screen) {
+        return screen.firstScrollX++;
     }
 
-    public static int nextScrollOffsetX(BaseScreen screen) {
-        return screen.scrollOffsetX++;
+    public static int nextSecondScrollX(BaseScreen screen) {
+        return screen.secondScrollX++;
     }
 
-    public static int nextScrollOffsetY(BaseScreen screen) {
-        return screen.scrollOffsetY++;
+    public static int nextThirdScrollX(BaseScreen screen) {
+        return screen.thirdScrollX++;
     }
 
-    public static int getScrollOffsetY(BaseScreen screen) {
-        return screen.scrollOffsetY;
+    public static int getThirdScrollX(BaseScreen screen) {
+        return screen.thirdScrollX;
     }
 
-    public static int setScrollOffsetY(BaseScreen screen, int value) {
-        return screen.scrollOffsetY = value;
+    public static int setThirdScrollX(BaseScreen screen, int value) {
+        return screen.thirdScrollX = value;
     }
 
-    public static int getScrollFrame(BaseScreen screen) {
-        return screen.scrollFrame;
+    public static int getFirstScrollX(BaseScreen screen) {
+        return screen.firstScrollX;
     }
 
-    public static int getScrollOffsetX(BaseScreen screen) {
-        return screen.scrollOffsetX;
+    public static int getSecondScrollX(BaseScreen screen) {
+        return screen.secondScrollX;
     }
 
-    public static int setScrollOffsetX(BaseScreen screen, int value) {
-        return screen.scrollOffsetX = value;
+    public static int setSecondScrollX(BaseScreen screen, int value) {
+        return screen.secondScrollX = value;
     }
 
-    public static int setScrollFrame(BaseScreen screen, int value) {
-        return screen.scrollFrame = value;
+    public static int setFirstScrollX(BaseScreen screen, int value) {
+        return screen.firstScrollX = value;
     }
 
     private String topLabel;
@@ -592,17 +591,17 @@ public abstract class BaseScreen implements PagerListener {
     private String title;
     private String message;
     private ScrollingTextBox messageBox;
-    public int focusIndex;
+    public int screenId;
     public String progressText;
     private Popup popup;
     private ProgressView progressView;
-    private XmlRpcClient transition;
+    private XmlRpcClient rpcClient;
     public Theme textStyle;
     public ItemListView contentView;
     private Timer scrollTimer;
-    private int scrollFrame;
-    private int scrollOffsetX;
-    private int scrollOffsetY;
+    private int firstScrollX;
+    private int secondScrollX;
+    private int thirdScrollX;
     private TimerTask scrollTask;
     public String statusText;
     public boolean toggled;
@@ -627,16 +626,16 @@ public abstract class BaseScreen implements PagerListener {
         showOverlay = false;
         title = "Message";
         message = "Error occur.";
-        focusIndex = -1;
+        screenId = -1;
         popup = null;
         progressView = null;
-        transition = null;
+        rpcClient = null;
         scrollTimer = null;
         // The starting scroll positions are spaced 16 bar widths apart, the same spacing the timer
         // keeps when it wraps an offset.
-        scrollFrame = 10;
-        scrollOffsetX = Layout.gutterWidth * 16;
-        scrollOffsetY = Layout.gutterWidth * 16 * 2;
+        firstScrollX = 10;
+        secondScrollX = Layout.gutterWidth * 16;
+        thirdScrollX = Layout.gutterWidth * 16 * 2;
         scrollTask = null;
         toggled = false;
         progress = -1;

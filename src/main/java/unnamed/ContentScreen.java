@@ -145,9 +145,9 @@ public final class ContentScreen extends BaseScreen {
 	 * @param cmd the cmd
 	 */
 	public final void onCommand(final int cmd) {
-		// focusIndex is set before anything else because handleKey, paintContent, onMenuItem and
+		// screenId is set before anything else because handleKey, paintContent, onMenuItem and
 		// onLeave all switch on it to know which of the screens this instance is showing.
-		focusIndex = cmd;
+		screenId = cmd;
 		try {
 			// The text style is created once and shared by every text box and input field built
 			// below; a failure leaves it null and the screen is still built.
@@ -237,13 +237,13 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, AppController
 							.getInstance().page.getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			itemList = new ItemList(null,
 					dataItems, icons, new Bounds(6, topAreaHeight,
 							Layout.screenWidth - 12, AppController
 									.getInstance().page.getHeight()
-									- Layout.headerHeight - topAreaHeight
+									- Layout.softKeyBarHeight - topAreaHeight
 									- UiResources.getImage(17).getHeight()/2), false);
 			topBar = new CaptionedImage(UiResources.getImage(15),true);
 			contentView.addItem(topBar);
@@ -296,7 +296,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, AppController
 							.getInstance().page.getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 
 			// name
@@ -306,7 +306,7 @@ public final class ContentScreen extends BaseScreen {
 			} catch (Exception e) {
 				titleText = UiResources.getString(240);
 			}
-			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
+			titleField = new ScrollingTextBox(UiResources.getString(298), titleText, textStyle, 0, (byte) 1, 10, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight
 										- topAreaHeight - UiResources.getImage(17).getHeight()/2));
 			titleField.highlighted = false;
 			contentView.addItem(titleField);
@@ -340,7 +340,7 @@ public final class ContentScreen extends BaseScreen {
 				viewCountText = UiResources.getString(245);
 			}
 			viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, textStyle, 0, (byte) 1,
-					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
+					10, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			viewCountField.highlighted = false;
 			contentView.addItem(viewCountField);
@@ -374,7 +374,7 @@ public final class ContentScreen extends BaseScreen {
 			}
 							
 			sizeField = new ScrollingTextBox(UiResources.getString(66), sizeText, textStyle, 0, (byte) 1,
-					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
+					10, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			sizeField.highlighted = false;
 			contentView.addItem(sizeField);
@@ -386,7 +386,7 @@ public final class ContentScreen extends BaseScreen {
 				ageText = UiResources.getString(320);
 			}
 			dateField = new ScrollingTextBox(UiResources.getString(67), ageText, textStyle, 0, (byte) 1,
-					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
+					10, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			dateField.highlighted = false;
 			contentView.addItem(dateField);
@@ -403,7 +403,7 @@ public final class ContentScreen extends BaseScreen {
 			if (descriptionText.length() == 0 || descriptionText == null)
 				descriptionText = UiResources.getString(115);
 			descriptionBox = new ScrollingTextBox(UiResources.getString(58), descriptionText, textStyle, 0, (byte) 1,
-					10, (AppController.getInstance().page.getHeight() - Layout.headerHeight
+					10, (AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight
 							- topAreaHeight));
 			descriptionBox.highlighted = false;
 			contentView.addItem(descriptionBox);
@@ -418,7 +418,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, AppController
 							.getInstance().page.getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			urlField = new InputField(UiResources.getString(88), "",
 					UiResources.getString(89), 
@@ -507,7 +507,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, AppController
 							.getInstance().page.getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			 addressField= new InputField("", "", 
 						UiResources.getString(222), new Bounds(
@@ -532,7 +532,7 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, AppController
 							.getInstance().page.getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			
 			// The day choice is added first and alone. The schedule fields below are only added
@@ -727,7 +727,7 @@ public final class ContentScreen extends BaseScreen {
 		if (contentView != null) 
 			contentView.selectCurrent();
 		
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			cancelled = false;
 			// restart loading
@@ -960,7 +960,7 @@ public final class ContentScreen extends BaseScreen {
 	 *            the g
 	 */
 	public final void paintContent(final Graphics g) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			break;
 		case 51:
@@ -976,7 +976,7 @@ public final class ContentScreen extends BaseScreen {
 	 *            the g
 	 */
 	public final void paintOverlay(final Graphics g) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 51:
 			if (commentLoader != null) {
 				if (commentLoader.hasNextPage() || commentLoader.hasPrevPage()) {
@@ -985,9 +985,9 @@ public final class ContentScreen extends BaseScreen {
 							- g.getFont().stringWidth(
 									UiResources.getString(341)) - 4,
 							AppController.getInstance().page
-									.getHeight() - Layout.headerHeight + 2,
+									.getHeight() - Layout.softKeyBarHeight + 2,
 							FontFactory.getFont(8).stringWidth(UiResources.getString(342)),
-							Layout.headerHeight);
+							Layout.softKeyBarHeight);
 				}
 				// next page link
 				if (commentLoader.hasNextPage()) {
@@ -996,8 +996,8 @@ public final class ContentScreen extends BaseScreen {
 					g.drawString(UiResources.getString(343), Layout.screenWidth
 							/ 2 + 2, AppController.getInstance().page
 							.getHeight()
-							- Layout.headerHeight
-							+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+							- Layout.softKeyBarHeight
+							+ (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
 				}
 				// previous page link
 				if (commentLoader.hasPrevPage()) {
@@ -1006,8 +1006,8 @@ public final class ContentScreen extends BaseScreen {
 					g.drawString(UiResources.getString(341), Layout.screenWidth
 							/ 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2,
 							AppController.getInstance().page
-									.getHeight() - Layout.headerHeight
-									+ (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+									.getHeight() - Layout.softKeyBarHeight
+									+ (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
 				}
 			}
 			break;
@@ -1025,7 +1025,7 @@ public final class ContentScreen extends BaseScreen {
 	 * @return false
 	 */
 	public final boolean handleKey(final int key, final int type) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			
 			if(contentView!=null)
@@ -1184,7 +1184,7 @@ public final class ContentScreen extends BaseScreen {
 	 *            the cmd
 	 */
 	public final void onMenuItem(final String cmd) {
-		switch (focusIndex) {
+		switch (screenId) {
 		case 46:
 			if (state == 1) {
 				if (cmd.equals(UiResources.getString(41))) {
@@ -1581,13 +1581,13 @@ public final class ContentScreen extends BaseScreen {
 			contentView = new ItemListView(new Bounds(6, topAreaHeight,
 					Layout.screenWidth - 12, AppController
 							.getInstance().page.getHeight()
-							- Layout.headerHeight - topAreaHeight
+							- Layout.softKeyBarHeight - topAreaHeight
 							- UiResources.getImage(17).getHeight()/2));
 			resultList = new ItemList(null,
 			  		items, new Bounds(6, topAreaHeight,
 										Layout.screenWidth - 12, AppController
 												.getInstance().page.getHeight()
-												- Layout.headerHeight - topAreaHeight
+												- Layout.softKeyBarHeight - topAreaHeight
 												- UiResources.getImage(17).getHeight()/2), 2);
 
 			contentView.addItem(resultList);

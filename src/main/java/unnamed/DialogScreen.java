@@ -1,10 +1,9 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Dialog shown for screen ids 1 and 25. focusIndex selects the layout and what the OK key does.
+ * Dialog shown for screen ids 1 and 25. screenId selects the layout and what the OK key does.
  */
 public final class DialogScreen extends BaseScreen {
 	
@@ -14,7 +13,7 @@ public final class DialogScreen extends BaseScreen {
 	public DialogScreen() {}
 	
 	public final void onCommand(int index) {
-		this.focusIndex = index;
+		this.screenId = index;
 		
 		// Theme and MessageBox are created lazily on the first command. An exception here is
 		// caught without report, and the switch below still runs.
@@ -29,23 +28,23 @@ public final class DialogScreen extends BaseScreen {
 		} catch (Exception ex) {
 		}
 		
-		switch (focusIndex) {
+		switch (screenId) {
 			case 1:
 				
 				try {
 					hasIcon = true;
 					setLabels(UiResources.getString(6), null);
-					int temp = ((Displayable) AppController.getInstance().page).getHeight();
+					int pageHeight = AppController.getInstance().page.getHeight();
 					// The list height is the page height minus the header, minus the top area,
 					// minus half of image 17's height.
-					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, temp - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 											
 					String first = UiResources.getString(7);
 					String second = UiResources.getString(8);
 			
 					// The text box gets the height without the image deduction, which is taller
 					// than the list that holds it.
-					firstField = new ScrollingTextBox(first, second, textStyle, 0, (byte)1, 120, temp - Layout.headerHeight - super.topAreaHeight);
+					firstField = new ScrollingTextBox(first, second, textStyle, 0, (byte)1, 120, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight);
 					firstField.highlighted = false;
 					contentView.addItem(firstField);
 
@@ -63,12 +62,11 @@ public final class DialogScreen extends BaseScreen {
 					hasIcon = true;
 					setLabels(UiResources.getString(86), null);
 
-					int temp = ((Displayable) AppController.getInstance().page).getHeight();
-					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, temp - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
-					String temp2 = UiResources.getString(87);
-					Theme temp_s = textStyle;
+					int pageHeight = AppController.getInstance().page.getHeight();
+					contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+					String text = UiResources.getString(87);
 					// This box is 5 pixels taller than the list area.
-					secondField = new ScrollingTextBox("", temp2, temp_s, 0, (byte)1, 120, temp - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2 + 5);
+					secondField = new ScrollingTextBox("", text, textStyle, 0, (byte)1, 120, pageHeight - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2 + 5);
 					secondField.highlighted = false;
 					contentView.addItem(secondField);
 					addMenuItem(UiResources.getString(39), 1);
@@ -95,7 +93,7 @@ public final class DialogScreen extends BaseScreen {
 		
 		switch (keyCode) {
 			case -5:
-				String ok = UiResources.getString(focusIndex == 25 ? 39 : 9);
+				String ok = UiResources.getString(screenId == 25 ? 39 : 9);
 			
 				onMenuItem(ok);
 			
@@ -110,20 +108,18 @@ public final class DialogScreen extends BaseScreen {
 	 * to screen 3, and screen 25 calls switchScreen.
 	 */
 	public final void onMenuItem(String label) {
-	
-		String content = label;
 
-		switch (focusIndex) {
+		switch (screenId) {
 			case 1:
 				String okLabel = UiResources.getString(9);
-				if (content.equals(okLabel)) {
+				if (label.equals(okLabel)) {
 					AppController.getInstance().pushScreen(3);
 				}
 			break;
 				
 			case 25:
 				String closeLabel = UiResources.getString(39);
-				if (content.equals(closeLabel)) {
+				if (label.equals(closeLabel)) {
 					AppController.getInstance().switchScreen();
 				}
 			break;

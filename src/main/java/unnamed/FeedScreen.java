@@ -43,7 +43,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void onCommand( int id )
 	{
-		focusIndex = id;
+		screenId = id;
 
 		try {
 			if( textStyle == null )
@@ -491,16 +491,16 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight // height
+						AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				titleBox = new ScrollingTextBox( UiResources.getString( 121 ), itemName, textStyle, 0, (byte) 1, 10,
-					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				titleBox.highlighted = false;
 				contentView.addItem( titleBox );
 
 				authorBox = new ScrollingTextBox( UiResources.getString( 53 ), itemAuthor, textStyle, 0, (byte) 1, 10,
-					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				authorBox.highlighted = false;
 				contentView.addItem( authorBox );
 
@@ -522,7 +522,7 @@ public final class FeedScreen extends BaseScreen
 					formattedViewCount = new StringBuffer().append( itemViewCount ).append( UiResources.getString( 321 ) ).toString();
 
 				viewCountBox = new ScrollingTextBox( UiResources.getString( 55 ), formattedViewCount, textStyle, 0, (byte) 1, 10,
-					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				viewCountBox.highlighted = false;
 				contentView.addItem( viewCountBox );
 
@@ -538,7 +538,7 @@ public final class FeedScreen extends BaseScreen
 
 				// built but not added to the panel
 				new ScrollingTextBox( UiResources.getString( 56 ), formattedViewPermissions, textStyle, 0, (byte) 1, 10,
-					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 
 				String formattedPostPermissions = null;
 
@@ -555,10 +555,10 @@ public final class FeedScreen extends BaseScreen
 
 				// built but not added to the panel
 				new ScrollingTextBox( UiResources.getString( 57 ), formattedPostPermissions, textStyle, 0, (byte) 1, 10,
-					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 
 				descriptionBox = new ScrollingTextBox( UiResources.getString( 58 ), itemDescription, textStyle, 0, (byte) 1, 10,
-					AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight );
+					AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight );
 				descriptionBox.highlighted = false;
 				contentView.addItem( descriptionBox );
 			}
@@ -575,7 +575,7 @@ public final class FeedScreen extends BaseScreen
 
 		// Leaving the list screen restarts thumbnail loading for the current page. `cancelled` is
 		// cleared first so that the thread does not stop at once.
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				// begin loading images
@@ -786,7 +786,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void paintContent( Graphics g )
 	{
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				paintOverlay( g );
@@ -796,7 +796,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void paintOverlay( Graphics g )
 	{
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				// check if feed is null
@@ -811,8 +811,8 @@ public final class FeedScreen extends BaseScreen
 					g.setColor( 5312003 );
 					g.fillRect(
 						( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 4,
-						AppController.getInstance().page.getHeight() - Layout.headerHeight + 2,
-						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Layout.headerHeight );
+						AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + 2,
+						FontFactory.getFont( 8 ).stringWidth( UiResources.getString( 342 ) ), Layout.softKeyBarHeight );
 				}
 
 				if( feed.hasNext() )
@@ -820,7 +820,7 @@ public final class FeedScreen extends BaseScreen
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
 					g.drawString( UiResources.getString( 343 ), ( Layout.screenWidth / 2 ) + 2,
-						AppController.getInstance().page.getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
+						AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + ( Layout.softKeyBarHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 
 				if( feed.hasPrevious() )
@@ -828,7 +828,7 @@ public final class FeedScreen extends BaseScreen
 					g.setFont( FontFactory.getFont( 8 ) );
 					g.setColor( 15135999 );
 					g.drawString( UiResources.getString( 341 ), ( Layout.screenWidth / 2 ) - g.getFont().stringWidth( UiResources.getString( 341 ) ) - 2,
-						AppController.getInstance().page.getHeight() - Layout.headerHeight + ( Layout.headerHeight - g.getFont().getHeight() ) / 2, 0 );
+						AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + ( Layout.softKeyBarHeight - g.getFont().getHeight() ) / 2, 0 );
 				}
 				break;
 		}
@@ -840,7 +840,7 @@ public final class FeedScreen extends BaseScreen
 		if( contentView != null )
 			contentView.handleKey( key, repeatCount );
 
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				if( itemList != null )
@@ -1256,7 +1256,7 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight // height
+						AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight // height
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ) );
 
 				itemList = null;
@@ -1264,7 +1264,7 @@ public final class FeedScreen extends BaseScreen
 					new Bounds( 6,
 						topAreaHeight,
 						Layout.screenWidth - 12,
-						AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight
+						AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight
 							- ( UiResources.getImage( 17 ).getHeight() / 2 ) ), false );
 				itemList.setFocused( true );
 				AppState.selectedIndex = itemList.selectedIndex;
@@ -1524,7 +1524,7 @@ public final class FeedScreen extends BaseScreen
 
 	public final void onMenuItem( String text )
 	{
-		switch( focusIndex )
+		switch( screenId )
 		{
 			case 7:
 				// Most actions copy the selected item into AppState before pushing another screen,
@@ -2136,7 +2136,7 @@ public final class FeedScreen extends BaseScreen
 		do
 		{
 			screen = AppController.getInstance().popScreen();
-		} while( screen.focusIndex != 2 );
+		} while( screen.screenId != 2 );
 
 		AppController.getInstance().setScreen( screen );
 	}

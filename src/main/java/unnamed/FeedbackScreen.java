@@ -25,11 +25,11 @@ public final class FeedbackScreen extends BaseScreen {
    
    /**
     * Builds the screen for the given state number: each case sets menus, labels and content, and
-    * for 44 and 47 it starts loading comments. The number is kept in focusIndex, which painting,
+    * for 44 and 47 it starts loading comments. The number is kept in screenId, which painting,
     * key handling and onMenuItem switch on.
     */
    public final void onCommand (int newState) {
-      focusIndex = newState;
+      screenId = newState;
       try {
          // The text style is loaded once and reused; if the load fails the field stays null and
          // the input fields below receive a null style.
@@ -47,7 +47,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setLabels(UiResources.getString(30), null);
             // Content height is the page height minus the bottom bar, the top area and half the
             // height of image 17. For example, 320 − 30 − 40 − 16/2 gives 242.
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             emailField = new InputField(UiResources.getString(88), "", UiResources.getString(89), new Bounds(10, 10, 10, 10), 200, 0, this.textStyle);
             this.contentView.addItem(emailField);
@@ -71,7 +71,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(33), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
              
             // Same form as case 6 except that the email field gets flag 1 instead of 0, and the
             // details hint uses string 333.
@@ -129,16 +129,16 @@ public final class FeedbackScreen extends BaseScreen {
             }
             
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // Each text box is given the full height between the top area and the bottom bar; the
             // content view scrolls them.
-            this.authorField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.authorField = new ScrollingTextBox(UiResources.getString(334), author, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
             this.authorField.highlighted = false;
             this.contentView.addItem(authorField);
-            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.dateField = new ScrollingTextBox(UiResources.getString(219), date, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
             this.dateField.highlighted = false;
             this.contentView.addItem(dateField);
-            this.messageField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
+            this.messageField = new ScrollingTextBox(UiResources.getString(218), details, this.textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
             this.messageField.highlighted = false;
             this.contentView.addItem(messageField);
             
@@ -236,7 +236,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
 
             this.bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -256,7 +256,7 @@ public final class FeedbackScreen extends BaseScreen {
             this.setMode(-1);
             this.hasIcon = true;
             this.setLabels(UiResources.getString(229), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             
             bodyField = new InputField("", "", UiResources.getString(222), new Bounds(10, 10, 10, 10), 256, 0, this.textStyle);
             this.contentView.addItem(bodyField);
@@ -298,7 +298,7 @@ public final class FeedbackScreen extends BaseScreen {
     * Content is painted only for the two comment-list states; the other states draw nothing here.
     */
    public final void paintContent (Graphics g) {
-      switch (focusIndex) {
+      switch (screenId) {
          case 44:
          case 47:
             this.paintOverlay(g);
@@ -308,7 +308,7 @@ public final class FeedbackScreen extends BaseScreen {
    
    // draws the page arrows between the soft keys
    public final void paintOverlay (Graphics g) {
-      switch (focusIndex) {
+      switch (screenId) {
          case 44:
          case 47:
             if (feed != null) {
@@ -316,19 +316,19 @@ public final class FeedbackScreen extends BaseScreen {
                // and it is as wide as "<  >" in font 8.
                if (feed.hasNextPage() || feed.hasPrevPage()) {
                   g.setColor(5312003);
-                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, AppController.getInstance().page.getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
+                  g.fillRect((Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 4, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + 2, FontFactory.getFont(8).stringWidth("<  >"), Layout.softKeyBarHeight);
                }
                if (feed.hasNextPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
                   // The ">" sits just right of the centre and the "<" just left of it; both are
                   // centred vertically in the bottom bar.
-                  g.drawString(">", (Layout.screenWidth / 2) + 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString(">", (Layout.screenWidth / 2) + 2, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + ((Layout.softKeyBarHeight - g.getFont().getHeight()) / 2), 0);
                }
                if (feed.hasPrevPage()) {
                   g.setFont(FontFactory.getFont(8));
                   g.setColor(15135999);
-                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + ((Layout.headerHeight - g.getFont().getHeight()) / 2), 0);
+                  g.drawString("<", (Layout.screenWidth / 2) - g.getFont().stringWidth("<") - 2, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + ((Layout.softKeyBarHeight - g.getFont().getHeight()) / 2), 0);
                }
             }
             break;
@@ -345,7 +345,7 @@ public final class FeedbackScreen extends BaseScreen {
          this.contentView.handleKey(keyCode, repeatCount);
       }
       
-      switch (focusIndex) {
+      switch (screenId) {
          case 44: {
             
             switch (keyCode) {
@@ -428,7 +428,7 @@ public final class FeedbackScreen extends BaseScreen {
     */
    public final void onMenuItem (final String tag) {
       
-      switch (focusIndex) {
+      switch (screenId) {
          case 6: {
             if (this.state == -1) {
                if (tag.equals(UiResources.getString(93))) {
@@ -1002,10 +1002,10 @@ public final class FeedbackScreen extends BaseScreen {
             this.hasIcon = true;
             backgroundColor = 5312003;        
             this.setLabels(UiResources.getString(206), null);
-            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
             // The list gets the same bounds as the content view it is added to, so it fills the
             // whole area between the top area and the bottom bar.
-            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+            this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
             this.contentView.addItem(this.itemList);
             this.itemList.setFocused(true);
             
@@ -1063,8 +1063,8 @@ public final class FeedbackScreen extends BaseScreen {
              this.hasIcon = true;
              backgroundColor = 5312003;
              this.setLabels(UiResources.getString(206), null);
-             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
-             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
+             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)));
+             this.itemList = new ItemList(null, rows, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - ((UiResources.getImage(17).getHeight()) / 2)), 2);            
              this.contentView.addItem(this.itemList);
              this.itemList.setFocused(true);
              

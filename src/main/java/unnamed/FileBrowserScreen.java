@@ -34,8 +34,8 @@ public final class FileBrowserScreen extends BaseScreen {
 	// Sets up the page for the given page id.
 	public final void onCommand(int itemID) {
 		
-		// focusIndex keeps the page id, and key and menu handling branch on it.
-		focusIndex = itemID;
+		// screenId keeps the page id, and key and menu handling branch on it.
+		screenId = itemID;
 		
 		try {
 			// textStyle is loaded once and reused; the input field and lists are built with it.
@@ -158,7 +158,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		if (this.contentView != null)
 			this.contentView.handleKey(a_key, a_type);
 		
-		switch (this.focusIndex) {
+		switch (this.screenId) {
 			
 			case 24:
 				
@@ -400,7 +400,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		// At "/" the entries are roots, which are shown without filtering.
@@ -431,8 +431,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaintNow();
@@ -455,7 +455,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -481,8 +481,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaintNow();
@@ -506,7 +506,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -532,8 +532,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		contentView.addItem(fileList);
 		host.repaintNow();
@@ -557,7 +557,7 @@ public final class FileBrowserScreen extends BaseScreen {
 		setLabels(((currentName == null) ? UiResources.getString(81) : currentName), null);
 
 		// Create a ListView
-		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
+		this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2)));
 
 		
 		if (!"/".equals(currentDir)) {
@@ -585,8 +585,8 @@ public final class FileBrowserScreen extends BaseScreen {
 		
 		fileList = null;
 		fileList = new ChoiceList("Browse Directory", entries, 103, new Bounds(6, 20,
-				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
-				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
+				Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - topAreaHeight - (UiResources.getImage(17).getHeight() / 2) + 6),
+				textStyle, 8, 8, 0, true, 13569594, 16777215, 11080, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-(UiResources.getImage(17).getHeight()/2) + 6);
 
 		
 		// The name field comes first and the list second, so selectItem(1) puts the focus on the
@@ -601,7 +601,7 @@ public final class FileBrowserScreen extends BaseScreen {
 	// Handles the menu commands.
 	public final void onMenuItem(String cmd) {
 
-		switch (focusIndex) {
+		switch (screenId) {
 			
 			case 24:
 				

@@ -47,12 +47,12 @@ public final class ItemList extends Widget {
 	private Timer scrollTimer;
 	private TimerTask scrollTask;
 	private String scrollingText = null;
-	private int scrollX = 0;
-	private int scrollX2 = 0;
+	private int leadingX = 0;
+	private int trailingX = 0;
 	private int textWidth = 0;
 	private long lastTime;
 	private boolean pausing = false;
-	private int scrollPause = 6;
+	private int scrollStep = 6;
 
 	public ItemList() {}
 
@@ -78,10 +78,10 @@ public final class ItemList extends Widget {
 	 */
 	public final void paint(Graphics g) {
 
-		int ix = g.getClipX();
-		int iy = g.getClipY();
-		int iwidth = g.getClipWidth();
-		int iheight = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		if (title != null && !title.trim().equals("")) {
 			g.setColor(0x510e03);
@@ -106,11 +106,11 @@ public final class ItemList extends Widget {
 			g.clipRect(scrollArea.x,scrollArea.y,scrollArea.width,scrollArea.height);
 			g.setColor(0xffffff);
 			g.setFont(FontFactory.getFont(7));
-			g.drawString(scrollingText, scrollX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
-			g.drawString(scrollingText, scrollX2, scrollArea.y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(scrollingText, leadingX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(scrollingText, trailingX, scrollArea.y, Graphics.TOP | Graphics.LEFT);
 		}
 
-		g.setClip(ix, iy, iwidth, iheight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	private void paintRows(Graphics g) {
@@ -276,10 +276,10 @@ public final class ItemList extends Widget {
 		int yAxis = y;
 		int adjust = 0;
 
-		int ix = g.getClipX();
-		int iy = g.getClipY();
-		int iwidth = g.getClipWidth();
-		int iheight = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		// For rating 7 with width w: full images at x, x+w, x+2w, image 6 again at x+3w, then
 		// image 7 at x+3.5w-w/2 and x+4w, five slots in all.
@@ -302,7 +302,7 @@ public final class ItemList extends Widget {
 			if(yAxis < (bounds.y + bounds.height) && yAxis > (bounds.y - 3)){
 				g.drawImage(UiResources.getImage(6),
 						xAxis + (count * UiResources.getImage(6).getWidth()), yAxis, 0);
-				g.setClip(ix,iy,iwidth,iheight);
+				g.setClip(clipX,clipY,clipWidth,clipHeight);
 			}
 
 			xAxis = xAxis + (count * UiResources.getImage(6).getWidth());
@@ -322,7 +322,7 @@ public final class ItemList extends Widget {
 			if(yAxis < (bounds.y + bounds.height) && yAxis > (bounds.y - 3)){
 				g.drawImage(UiResources.getImage(7),
 						xAxis - (UiResources.getImage(7).getWidth() / 2), yAxis, 0);
-				g.setClip(ix,iy,iwidth,iheight);
+				g.setClip(clipX,clipY,clipWidth,clipHeight);
 			}
 
 			xAxis = xAxis + (UiResources.getImage(7).getWidth() / 2);
@@ -335,11 +335,11 @@ public final class ItemList extends Widget {
 		}
 	}
 
-	public final boolean handlePointer(int eventType, int xy) {
+	public final boolean handlePointer(int keyCode, int gameAction) {
 		// Any key event ends the running marquee, so the next selection can start its own.
 		stopScroll();
 		if (isFocused())
-			switch (eventType) {
+			switch (keyCode) {
 
 				case -1:
 					// At the first or last item the event is returned unconsumed.
@@ -496,15 +496,15 @@ public final class ItemList extends Widget {
 				public final void run() {
 					try {
 						if (!pausing) {
-							scrollX -= scrollPause;
+							leadingX -= scrollStep;
 							// Once the first copy's right end is more than 10 px left of the area,
 							// it jumps back and pauses.
-							if (scrollX + textWidth < scrollArea.x - 10) {
-								scrollX = scrollArea.x;
+							if (leadingX + textWidth < scrollArea.x - 10) {
+								leadingX = scrollArea.x;
 								pausing = true;
 								lastTime = System.currentTimeMillis();
 							}
-							scrollX2 = scrollX + textWidth + 10;
+							trailingX = leadingX + textWidth + 10;
 
 							AppController.getInstance().repaintNow();
 
@@ -518,9 +518,9 @@ public final class ItemList extends Widget {
 			};
 
 			scrollingText = this.scrollText;
-			scrollX = this.scrollArea.x;
+			leadingX = this.scrollArea.x;
 			textWidth = FontFactory.getFont(7).stringWidth(this.scrollText);
-			scrollX2 = scrollX + textWidth + 10;
+			trailingX = leadingX + textWidth + 10;
 			// First step after one second, then every 150 ms, moving 6 px each time.
 			scrollTimer.schedule(scrollTask, 1000, 150);
 		}

@@ -29,14 +29,14 @@ public final class ItemListScreen extends BaseScreen
 
     /**
      * Builds the screen for the given id: 10 is the paged item list, 14 the detail view for
-     * AppState.currentRecord, 53 sends a rating. focusIndex is set first because the other callbacks
+     * AppState.currentRecord, 53 sends a rating. screenId is set first because the other callbacks
      * branch on it.
      */
     public final void onCommand(int screenId)
     {
         ItemListScreen itemlistscreen = this;
-        super.focusIndex = screenId;
-        int id = super.focusIndex;
+        super.screenId = screenId;
+        int id = super.screenId;
         try
         {
             // A missing theme is tolerated here; later text boxes receive a null style if
@@ -140,7 +140,7 @@ public final class ItemListScreen extends BaseScreen
                 else
                     title = title.substring(0, Math.min(22, title.length())) + UiResources.getString(348);
             itemlistscreen.setLabels(title, null);
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 
             String nameText = "";
             try
@@ -153,7 +153,7 @@ public final class ItemListScreen extends BaseScreen
                 nameText = UiResources.getString(240);
             }
 
-            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), nameText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), nameText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.nameField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.nameField);
             String ratingText = "";
@@ -190,7 +190,7 @@ public final class ItemListScreen extends BaseScreen
             
             // View counts under 10 are replaced by the text of string 245 instead of the number.
             if (myviewcount < 10) viewCountText = UiResources.getString(245);
-            itemlistscreen.viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.viewCountField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.viewCountField);
             itemlistscreen.contentView.selectItem(1);
@@ -232,7 +232,7 @@ public final class ItemListScreen extends BaseScreen
                 }
             }
 
-            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.sizeField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.sizeField);
             
@@ -247,7 +247,7 @@ public final class ItemListScreen extends BaseScreen
                 typeText = UiResources.getString(320);
             }
 
-            itemlistscreen.typeField = new ScrollingTextBox(UiResources.getString(67), typeText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.typeField = new ScrollingTextBox(UiResources.getString(67), typeText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.typeField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.typeField);
 
@@ -267,7 +267,7 @@ public final class ItemListScreen extends BaseScreen
             {
                 description = UiResources.getString(115);
             }
-            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), description, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight);
+            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), description, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
             itemlistscreen.detailField.highlighted = false;
             itemlistscreen.contentView.addItem(itemlistscreen.detailField);
             break;
@@ -317,7 +317,7 @@ public final class ItemListScreen extends BaseScreen
             itemlistscreen.contentView.selectCurrent();
         if(itemlistscreen.itemList != null)
             itemlistscreen.itemList.setFocused(true);
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             itemlistscreen.cancelled = false;
@@ -629,22 +629,22 @@ public final class ItemListScreen extends BaseScreen
                 }
                 itemlistscreen.setLabels(itemlistscreen.titleText, null);
             }
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
             AppController.getInstance();
             // Only categories 254, 256 and 255 build a list; any other leaves itemList null and
             // setActive below throws.
             if(AppState.listType.equals(UiResources.getString(254)))
-                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
             else
             {
                 AppController.getInstance();
                 if(AppState.listType.equals(UiResources.getString(256)))
-                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
                 else
                 {
                     AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(255)))
-                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
+                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
                 }
             }
             itemlistscreen.itemList.setFocused(true);
@@ -694,7 +694,7 @@ public final class ItemListScreen extends BaseScreen
     public final void paintContent(Graphics g)
     {
         ItemListScreen itemlistscreen = this;
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             itemlistscreen.paintOverlay(g);
@@ -708,7 +708,7 @@ public final class ItemListScreen extends BaseScreen
     public final void paintOverlay(Graphics g)
     {
         ItemListScreen itemlistscreen = this;
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             if(itemlistscreen.store != null)
@@ -719,19 +719,19 @@ public final class ItemListScreen extends BaseScreen
                     // The footer strip behind the paging arrows is drawn only when at least one
                     // direction exists, then each arrow is drawn only when that direction is
                     // available.
-                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, AppController.getInstance().page.getHeight() - Layout.headerHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+                    g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
                 }
                 if(itemlistscreen.store.hasNext())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
                 }
                 if(itemlistscreen.store.hasPrevious())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
-                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, AppController.getInstance().page.getHeight() - Layout.headerHeight + (Layout.headerHeight - g.getFont().getHeight()) / 2, 0);
+                    g.drawString(UiResources.getString(341), Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 2, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
                 }
             }
             break;
@@ -777,7 +777,7 @@ public final class ItemListScreen extends BaseScreen
         ItemListScreen itemlistscreen = this;
         if(itemlistscreen.contentView != null)
             itemlistscreen.contentView.handleKey(keyCode, j);
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             if(itemlistscreen.itemList != null)
@@ -902,7 +902,7 @@ public final class ItemListScreen extends BaseScreen
     public final void onMenuItem(String text)
     {
         ItemListScreen itemlistscreen = this;
-        switch(super.focusIndex)
+        switch(super.screenId)
         {
         case 10:
             if(itemlistscreen.state == 1)
@@ -940,14 +940,14 @@ public final class ItemListScreen extends BaseScreen
                         AppController.getInstance();
                         if(AppState.isDetail)
                         {
-                            // Screens are popped until one with focusIndex 28 or 7 appears,
+                            // Screens are popped until one with screenId 28 or 7 appears,
                             // depending on isDetail; if none is on the stack, popScreen
                             // eventually fails.
-                            for(; (screen = AppController.getInstance().popScreen()).focusIndex != 28;);
+                            for(; (screen = AppController.getInstance().popScreen()).screenId != 28;);
                             AppController.getInstance().setScreen(screen);
                         } else
                         {
-                            for(; (screen = AppController.getInstance().popScreen()).focusIndex != 7;);
+                            for(; (screen = AppController.getInstance().popScreen()).screenId != 7;);
                             AppController.getInstance().setScreen(screen);
                         }
                     }
@@ -964,11 +964,11 @@ public final class ItemListScreen extends BaseScreen
                     AppController.getInstance();
                     if(AppState.isDetail)
                     {
-                        for(; (screen = AppController.getInstance().popScreen()).focusIndex != 28;);
+                        for(; (screen = AppController.getInstance().popScreen()).screenId != 28;);
                         AppController.getInstance().setScreen(screen);
                     } else
                     {
-                        for(; (screen = AppController.getInstance().popScreen()).focusIndex != 7;);
+                        for(; (screen = AppController.getInstance().popScreen()).screenId != 7;);
                         AppController.getInstance().setScreen(screen);
                     }
                     break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -76,7 +75,7 @@ public final class ItemListView {
             // The offset is added only while painting; item bounds keep their unscrolled
             // positions.
             this.scrollOffset = 0;
-            g.setClip(0, 0, Layout.screenWidth, ((Displayable) AppController.getInstance().page).getHeight());
+            g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
             Widget last;
             // The scroll bar is drawn only when the last item reaches past the list bottom.
             if ((itemBounds = (last = (Widget) this.items.elementAt(this.items.size() - 1)).getBounds()).y + itemBounds.height > this.bounds.y + this.bounds.height && this.scrollIndicator != null) {
@@ -86,12 +85,12 @@ public final class ItemListView {
 
     }
 
-    public final boolean handleKey(int keyCode, int arg) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         if (this.items.size() > 0) {
             Widget selected;
             // The selected widget gets the key first; list navigation runs only if it does not
             // handle it.
-            if (!(selected = (Widget) this.items.elementAt(this.selectedIndex)).handlePointer(keyCode, arg)) {
+            if (!(selected = (Widget) this.items.elementAt(this.selectedIndex)).handlePointer(keyCode, gameAction)) {
                 switch (keyCode) {
                     // Key -2 moves down and -1 moves up; false at either end lets the caller
                     // handle the key.
@@ -189,8 +188,6 @@ public final class ItemListView {
     }
 
     public final void dispose() {
-        Object none = null;
-
         for (int index = 0; index < this.items.size(); ++index) {
             Widget item;
             (item = (Widget) this.items.elementAt(index)).release();

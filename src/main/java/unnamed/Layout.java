@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -8,8 +7,8 @@ import javax.microedition.lcdui.Font;
  * page must already be a Displayable, or class initialization fails.
  */
 public final class Layout {
-	public static final int screenWidth = ((Displayable)AppController.getInstance().page).getWidth();
-	public static final int screenHeight = ((Displayable)AppController.getInstance().page).getHeight();
+	public static final int screenWidth = AppController.getInstance().page.getWidth();
+	public static final int screenHeight = AppController.getInstance().page.getHeight();
 
 	/**
 	 * For example, a width of 240 gives 240-6-12=222.
@@ -24,7 +23,7 @@ public final class Layout {
 
 	public static final int leftPaneWidth = (screenWidth / 10) * 7;
 	
-	public static final int headerHeight;
+	public static final int softKeyBarHeight;
 	public static final int labelRowHeight;
 	public static final int iconRowHeight;
 	public static final int listItemHeight;
@@ -47,7 +46,7 @@ public final class Layout {
 	public static final int captionFontHeight;
 	public static final int mediumFontHeight;
 	public static final int messageFontHeight;
-	public static final int menuFontHeight;
+	public static final int progressBarHeight;
 	
 	public static Font defaultFont;
 	
@@ -56,7 +55,7 @@ public final class Layout {
 	static {
 		FontFactory.getFont(19).getHeight();
 		titleFontHeight = FontFactory.getFont(8).getHeight();
-		headerHeight = titleFontHeight + 4;
+		softKeyBarHeight = titleFontHeight + 4;
 		iconFontHeight = FontFactory.getFont(4).getHeight();
 		iconRowHeight = iconFontHeight + 4;
 		listItemHeight = FontFactory.getFont(8).getHeight();
@@ -72,11 +71,11 @@ public final class Layout {
 		smallRowHeight = smallFontHeight + 4;
 		mediumFontHeight = FontFactory.getFont(8).getHeight();
 		// This is the height of image 8, not of a font.
-		menuFontHeight = UiResources.getImage(8).getHeight();
+		progressBarHeight = UiResources.getImage(8).getHeight();
 		messageFontHeight = FontFactory.getFont(8).getHeight();
 		// Two message lines plus the image-8 row plus 14 pixels. For example, font height 16 and
 		// image height 20 give 32+20+14=66.
-		dialogHeight = ((messageFontHeight * 2 + menuFontHeight )+ 14);
+		dialogHeight = ((messageFontHeight * 2 + progressBarHeight )+ 14);
 		halfScreenHeight = screenHeight / 2;
 		canvasWidth = screenWidth;
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Screen that serves several views chosen by the command id stored in focusIndex: 19 search form,
+ * Screen that serves several views chosen by the command id stored in screenId: 19 search form,
  * 28 search results, 29 feed results, 30 download, 31 clip details from the feed list, 32 clip
- * screen. Paint, key, menu and network callbacks all switch on the same focusIndex, so a new view
+ * screen. Paint, key, menu and network callbacks all switch on the same screenId, so a new view
  * needs a case in each of them.
  */
 public final class RssBrowserScreen extends BaseScreen {
@@ -61,11 +61,11 @@ public final class RssBrowserScreen extends BaseScreen {
     public Image loadedImage = null;
     
     /**
-     * Builds the view for the given command id. focusIndex is set first because every later
+     * Builds the view for the given command id. screenId is set first because every later
      * callback picks its behaviour from it.
      */
     public final void onCommand(int commandId) {
-        focusIndex = commandId;
+        screenId = commandId;
         try {
             // The theme is loaded once on first use. A failed load is ignored, and the widgets
             // below then get a null theme.
@@ -82,7 +82,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Content area starts below the top area and stops above the bottom bar and half
                 // the height of image 17. With a 320 px page, a 30 px bottom bar, a 40 px top area
                 // and a 20 px image, that gives 320-30-40-10 = 240 px.
-                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
                 this.searchField = new InputField ("", "", UiResources.getString(84), new Bounds(10, 10, 10, 10), 64, TextField.ANY, textStyle);
                 this.contentView.addItem(this.searchField);
@@ -190,7 +190,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // 83 is shown as the label.
                 this.setLabels(this.feedResults.getItem(AppState.feedItemIndex).get(FeedPager.itemTitleKey).toString().trim(), "Description");
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String clipName;
                 try {
@@ -198,7 +198,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     clipName = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", clipName, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -225,7 +225,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 // Counts under 10 are shown as text instead of the number. 9 gives the text, 10
                 // shows "10".
                 if(numViews<10) views = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), views, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -241,7 +241,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     description = UiResources.getString(115);
                 }                                
             	
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), description, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);
                 break;                
@@ -270,7 +270,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.hasIcon = true;
                 this.setLabels(AppState.currentFeedItem.get(FeedPager.itemTitleKey).toString().trim(), null);
                 this.setLabels(UiResources.getString(83), null);
-                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
+                this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)); 
 
                 String title;
                 try {
@@ -278,7 +278,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 } catch (Exception e) {
                     title = "No title";
                 }
-                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.clipNameItem = new ScrollingTextBox("Clip Name", title, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.clipNameItem.highlighted = false;
                 this.contentView.addItem(this.clipNameItem);
                 
@@ -302,7 +302,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 }
                 int viewCount = Integer.parseInt(viewsText);
                 if(viewCount<10) viewsText = "Less then 10";
-                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), viewsText, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.viewsItem = new ScrollingTextBox(UiResources.getString(55), viewsText, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.viewsItem.highlighted = false;
                 this.contentView.addItem(this.viewsItem);
                 
@@ -316,7 +316,7 @@ public final class RssBrowserScreen extends BaseScreen {
                     clipDescription = UiResources.getString(115);
                 }
                                 
-                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), clipDescription, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+                this.descriptionItem = new ScrollingTextBox(UiResources.getString(58), clipDescription, textStyle, 0, (byte) 1, 10, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
                 this.descriptionItem.highlighted = false;
                 this.contentView.addItem(this.descriptionItem);        
                 
@@ -392,7 +392,7 @@ public final class RssBrowserScreen extends BaseScreen {
      * one other page in either direction.
      */
     public final void paintOverlay(Graphics g) {
-        switch (focusIndex) {
+        switch (screenId) {
             case 28: //Search based screens
             	if (searchResults != null) {
             		if (searchResults.hasNext() || searchResults.hasPrevious()) {
@@ -400,17 +400,17 @@ public final class RssBrowserScreen extends BaseScreen {
 	            		// The backdrop starts 4 px left of the previous label, which sits to the
 	            		// left of the centre. Its width comes from string 342 in font 8, while the
 	            		// x offset uses the current font.
-	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, AppController.getInstance().page.getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+	            		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
 	            	}
                 	if (searchResults.hasNext()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(343), Layout.screenWidth/2+2, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
                 	} 
             		if (searchResults.hasPrevious()) {
                     	g.setFont(FontFactory.getFont(8));
                     	g.setColor(0xE6F4FF);
-                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+                    	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
                     	// Returns right after drawing the previous label. Nothing after the switch
                     	// paints anyway.
                     	return;
@@ -434,17 +434,17 @@ public final class RssBrowserScreen extends BaseScreen {
     	if (feedResults != null) {
     		if (feedResults.hasNext() || feedResults.hasPrevious()) {
         		g.setColor(0x510E03);
-        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, AppController.getInstance().page.getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.headerHeight);
+        		g.fillRect(Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-4, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
         	}
         	if (feedResults.hasNext()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(343), Layout.screenWidth/2+g.getFont().stringWidth(UiResources.getString(343))+2, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
         	} 
     		if (feedResults.hasPrevious()) {
             	g.setFont(FontFactory.getFont(8));
             	g.setColor(0xE6F4FF);
-            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+            	g.drawString(UiResources.getString(341), Layout.screenWidth/2-g.getFont().stringWidth(UiResources.getString(341))-2, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
         	}
     	}
     }
@@ -456,7 +456,7 @@ public final class RssBrowserScreen extends BaseScreen {
     public final boolean handleKey(int keyCode, int game_action) {
         if (contentView != null) contentView.handleKey(keyCode, game_action);
         
-        switch (focusIndex) {
+        switch (screenId) {
             case 28: // Search results
             	if (searchGrid != null) searchGrid.setFocused(true);
             	switch (keyCode) {
@@ -670,7 +670,7 @@ public final class RssBrowserScreen extends BaseScreen {
      */
     public final void onMenuItem(String label) {
         int selected = this.state;
-        switch (focusIndex) {
+        switch (screenId) {
             case 19: //Set menu action for search
                 if(selected == -1)
                 {
@@ -837,7 +837,7 @@ public final class RssBrowserScreen extends BaseScreen {
                         // Pops screens until the search form (19) comes up and shows it. If no
                         // such screen is on the stack, this runs until popScreen fails.
                         currentScreen = AppController.getInstance().popScreen();
-                    } while (currentScreen.focusIndex != 19);
+                    } while (currentScreen.screenId != 19);
                     AppController.getInstance().setScreen(currentScreen);
                 }
                 else if (label.equals(UiResources.getString(41))) {
@@ -1154,7 +1154,7 @@ public final class RssBrowserScreen extends BaseScreen {
                 this.refresh();
                 break;
             case 62:
-                switch (this.focusIndex) {
+                switch (this.screenId) {
                     case 28:
                         Vector searchList = new Vector();
                         // One thumbnail slot per item on the page. Each slot gets the local
@@ -1203,9 +1203,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         this.backgroundColor = 0x510E03;
                         this.hasIcon = true;
                         this.setLabels(UiResources.getString(111), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.searchGrid = new ItemList(null, searchList, thumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.searchGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1278,9 +1278,9 @@ public final class RssBrowserScreen extends BaseScreen {
                         
                         this.backgroundColor = 0x510E03;
                         this.setLabels(UiResources.getString(108), null);
-                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
+                        this.contentView = new ItemListView(new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2));
 
-                        this.feedGrid = new ItemList(null, feedList, feedThumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
+                        this.feedGrid = new ItemList(null, feedList, feedThumbnails, new Bounds(6, topAreaHeight, Layout.screenWidth-12, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2), false);
                         this.feedGrid.setFocused(true);
                         this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
                         this.contentView.addItem(this.topBanner);
@@ -1414,7 +1414,7 @@ public final class RssBrowserScreen extends BaseScreen {
 	                    
                     case 61:
                     case 62:
-	                    switch (this.focusIndex) {
+	                    switch (this.screenId) {
 		                    case 28:
 		                    	switch (errID) {
 			                        case 1:

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,7 +35,7 @@ public final class TileStrip extends Widget {
       }
 
       // Displays at least 320 pixels tall use the larger image pair.
-      if(((Displayable)AppController.getInstance().page).getHeight() >= 320) {
+      if(AppController.getInstance().page.getHeight() >= 320) {
          this.itemImage = UiResources.getImage(10);
          this.dimmedImage = UiResources.getImage(11);
       } else {
@@ -78,7 +77,7 @@ public final class TileStrip extends Widget {
       if(this.label != null) {
          g.setFont(FontFactory.getFont(8));
          g.setColor(5312003);
-         g.drawString(this.label, this.bounds.x, this.bounds.y, 20);
+         g.drawString(this.label, this.bounds.x, this.bounds.y, Graphics.TOP | Graphics.LEFT);
       }
 
       // Each slot shows half an image: even slots clip the left half, odd slots the right half of the same tile
@@ -98,7 +97,7 @@ public final class TileStrip extends Widget {
 
          // Reset the clip to the full screen after every slot so that nothing drawn later is cut
          // to the last half-tile.
-         g.setClip(0, 0, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight());
+         g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
       }
 
       // Slots from count up to capacity are drawn with the dimmed image in the same half-tile
@@ -114,7 +113,7 @@ public final class TileStrip extends Widget {
             g.drawImage(this.dimmedImage, this.bounds.x + (index - 1) * (this.itemImage.getWidth() / 2) + this.spacing, this.bounds.y + this.rowY, 0);
          }
 
-         g.setClip(0, 0, Layout.screenWidth, ((Displayable)AppController.getInstance().page).getHeight());
+         g.setClip(0, 0, Layout.screenWidth, AppController.getInstance().page.getHeight());
       }
 
       if(this.isFocused()) {
@@ -126,10 +125,10 @@ public final class TileStrip extends Widget {
          }
 
          if(this.showFocus) {
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             g.setColor(13569594);
             g.drawRect(this.bounds.x - 1, this.bounds.y + this.rowY, this.capacity * (this.itemImage.getWidth() / 2) + 1, this.itemImage.getHeight());
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
          }
       }
 
@@ -139,7 +138,7 @@ public final class TileStrip extends Widget {
     * Key -4 raises count and -3 lowers it, clamped to the range 0 to capacity. Both return true
     * even when already at a limit. Any other code, or disabled keys, return false.
     */
-   public final boolean handlePointer(int keyCode, int value) {
+   public final boolean handlePointer(int keyCode, int gameAction) {
       if(this.keyEnabled) {
          switch(keyCode) {
          case -4:

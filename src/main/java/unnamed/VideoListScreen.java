@@ -17,7 +17,7 @@ public final class VideoListScreen extends BaseScreen {
 
     @Override
     public final void onCommand(int command) {
-        this.focusIndex = command;
+        this.screenId = command;
 
         try {
             if (this.textStyle == null) {
@@ -148,7 +148,7 @@ public final class VideoListScreen extends BaseScreen {
             this.contentView.handleKey(keyCode, arg);
         }
 
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 58:
                 // Key -5 opens the selected video once the list is built.
                 if (keyCode == -5 && this.menu != null) {
@@ -170,7 +170,7 @@ public final class VideoListScreen extends BaseScreen {
     @Override
     public final void onMenuItem(String label) {
         BaseScreen screen;
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 58:
                 // State -1 is the list menu, 0 the message box and 1 the loading box with its
                 // cancel item.
@@ -188,9 +188,9 @@ public final class VideoListScreen extends BaseScreen {
                             AppState.isFavorites = false;
                             AppController.getInstance().pushScreen(7);
                         } else if (label.equals(UiResources.getString(39))) {
-                            // Pops screens until one with focusIndex 2; the loop ends only when
+                            // Pops screens until one with screenId 2; the loop ends only when
                             // such a screen exists on the stack.
-                            while ((screen = AppController.getInstance().popScreen()).focusIndex != 2) {
+                            while ((screen = AppController.getInstance().popScreen()).screenId != 2) {
                             }
 
                             AppController.getInstance().setScreen(screen);
@@ -250,9 +250,9 @@ public final class VideoListScreen extends BaseScreen {
         this.setLabels(UiResources.getString(433), (String) null);
         // The list fills the width less 6-pixel margins and the height between the top area and
         // the footer, less half the height of image 17.
-        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.contentView = new ItemListView(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu = new ChoiceList();
-        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+        this.menu.setBounds(new Bounds(6, super.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - super.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
         this.menu.setSpacing(2);
         this.menu.normalFont = 31;
         this.menu.selectedFont = 31;

@@ -15,7 +15,7 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Form screen for posting a video and editing its details, plus a text-message form and a
- * file-upload step. The active form is chosen by focusIndex: 22 is a new post, 26 edits saved
+ * file-upload step. The active form is chosen by screenId: 22 is a new post, 26 edits saved
  * details, 43 is the text-message form and 27 uploads the chosen file. Every handler switches on
  * the same value.
  */
@@ -41,11 +41,11 @@ extends BaseScreen {
     private static String viewPermission = null;
 
     /**
-     * Builds the form for screen id screenId. The id is stored in focusIndex first because every later
+     * Builds the form for screen id screenId. The id is stored in screenId first because every later
      * handler dispatches on it. Ids other than 22, 26, 43 and 27 only set the style and menus.
      */
     public final void onCommand(int screenId) {
-        this.focusIndex = screenId;
+        this.screenId = screenId;
         try {
             // A default theme must exist before the InputField and ChoiceList constructors below
             // receive textStyle.
@@ -55,14 +55,14 @@ extends BaseScreen {
             this.initMenus();
         }
         catch (Exception exception) {}
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 this.setMode(-1);
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(22), null);
                 // The list fills the page below the top area and above the bottom margin, less
                 // half the height of image 17.
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, TextField.ANY, this.textStyle);
@@ -124,7 +124,7 @@ extends BaseScreen {
                 Keys keys = this.feed;
                 AppController.getInstance();
                 keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 String title = null;
                 String description = null;
                 keys = this.feed;
@@ -198,7 +198,7 @@ extends BaseScreen {
                 this.showBackground = true;
                 this.hasIcon = true;
                 this.setLabels(UiResources.getString(169), null);
-                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+                this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 // The number field accepts at most 13 characters with the PHONENUMBER constraint.
                 // validateNumber also requires at least 10 characters, so only 10 to 13 are
                 // accepted.
@@ -208,7 +208,7 @@ extends BaseScreen {
                 // still sends that text.
                 this.messageField = new InputField(UiResources.getString(171), UiResources.getString(172), "", new Bounds(10, 10, 10, 10), 500, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.messageField);
-                this.bodyBox = new ScrollingTextBox(UiResources.getString(373), UiResources.getString(174), this.textStyle, 0, (byte)1, 120, AppController.getInstance().page.getHeight() - Layout.headerHeight - this.topAreaHeight);
+                this.bodyBox = new ScrollingTextBox(UiResources.getString(373), UiResources.getString(174), this.textStyle, 0, (byte)1, 120, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
                 this.bodyBox.highlighted = false;
                 this.contentView.addItem(this.bodyBox);
                 try {
@@ -296,7 +296,7 @@ extends BaseScreen {
     public final void onTextEntered() {
         String description = null;
         String tags = "";
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 // Title words become tags joined with the resource 345 separator. Example with a
                 // single-space title split and "," as the separator: "my cat video" gives
@@ -345,7 +345,7 @@ extends BaseScreen {
      */
     public final void onLeave() {
         super.onLeave();
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 if (this.fileRoot == null) break;
                 AppController.getInstance();
@@ -383,7 +383,7 @@ extends BaseScreen {
      * isDone(). Always returns false.
      */
     public final boolean handleKey(int key, int type) {
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 if (this.contentView != null) {
                     this.contentView.handleKey(key, type);
@@ -438,7 +438,7 @@ extends BaseScreen {
      * (leave the screen) from one after a validation or server error (go back to the form).
      */
     public final void onMenuItem(String command) {
-        switch (this.focusIndex) {
+        switch (this.screenId) {
             case 22: {
                 block17 : {
                     if (this.state == -1) {
@@ -936,7 +936,7 @@ extends BaseScreen {
         switch (requestId) {
             case 65: {
                 Hashtable reply = (Hashtable)result;
-                switch (this.focusIndex) {
+                switch (this.screenId) {
                     case 27: {
                         AppController.getInstance();
                         AppState.sessionData = reply;

@@ -44,14 +44,14 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public VideoRecorder(){
 		// The progress bar is placed directly above the bottom bar.
-		progressY = AppController.getInstance().page.getHeight()-Layout.headerHeight-Layout.menuFontHeight;
+		progressY = AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-Layout.progressBarHeight;
 		canvasWidth = AppController.getInstance().page.getWidth();
 		canvasHeight = AppController.getInstance().page.getHeight();
 	}
 
 	//Sets up the screen for the given page
 	public final void onCommand(int page){
-		this.focusIndex = page;
+		this.screenId = page;
 		try{
 			if(textStyle == null){
 				textStyle = Theme.getInstance();
@@ -70,11 +70,11 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// On the snapshot page the video fills everything between the top area and the
 					// bottom bar.
-					videoHeight = AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight;
+					videoHeight = AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight;
 					startCapture();
 					// showVideo throws when the player has no VideoControl. The cleanup below also
 					// runs when player is null, and the inner catch absorbs that.
-					showVideo(0, topAreaHeight, Layout.screenWidth, AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight);
+					showVideo(0, topAreaHeight, Layout.screenWidth, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight);
 				}catch(Exception e){
 					showMessage(UiResources.getString(94), UiResources.getString(384));
 					setMode(3);
@@ -98,7 +98,7 @@ public final class VideoRecorder extends BaseScreen {
 					videoWidth = Layout.screenWidth;
 					// The recording page leaves one bar height free under the video for the
 					// progress bar.
-					videoHeight = AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-Layout.menuFontHeight;
+					videoHeight = AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-Layout.progressBarHeight;
 					startCapture();
 					showVideo(0, topAreaHeight, videoWidth, videoHeight);
 					//Make sure the player is able to record at all
@@ -128,7 +128,7 @@ public final class VideoRecorder extends BaseScreen {
 				}
 				break;
 			case 35:
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				initMenus();
 				backgroundColor = 5312003;
 				showBackground = false;
@@ -174,7 +174,7 @@ public final class VideoRecorder extends BaseScreen {
 	}
 
 	public void onResume(){
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 			case 17:
 				refresh();
@@ -186,7 +186,7 @@ public final class VideoRecorder extends BaseScreen {
 	
 	public void onLeave(){
 		super.onLeave();
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 				// With no title, or before the form has built clipTitleChoice, the list is left untouched.
 				if (AppState.clipTitle == null || AppState.clipTitle.equals("") || clipTitleChoice == null){
@@ -206,7 +206,7 @@ public final class VideoRecorder extends BaseScreen {
 	}
 
 	public void onText(String text){
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 			case 17:
 				showMessage(UiResources.getString(100), UiResources.getString(134));
@@ -276,10 +276,10 @@ public final class VideoRecorder extends BaseScreen {
 				showBackground = true;
 				hasIcon = true;
 				setLabels(UiResources.getString(15), null);
-				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
+				contentView = new ItemListView(new Bounds(6,topAreaHeight,Layout.screenWidth-12,(AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)));
 				initMenus();				
 				clipChoice = new ChoiceList();
-				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
+				clipChoice.setBounds(new Bounds(6 , topAreaHeight , Layout.screenWidth - 12, (AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2) ));
 				clipChoice.setSpacing(7);
 				clipChoice.normalFont = 8;
 				clipChoice.selectedFont = 8;
@@ -292,7 +292,7 @@ public final class VideoRecorder extends BaseScreen {
 				clipChoice.backgroundColor = 13569594;  
 				clipChoice.selectedColor = 0xFFFFFF;  
 				clipChoice.color = 11080;
-				clipChoice.fitToHeight(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
+				clipChoice.fitToHeight(AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2);
 				contentView.addItem(clipChoice);
 				refresh();
 				setMode(-1);
@@ -337,7 +337,7 @@ public final class VideoRecorder extends BaseScreen {
 		return result;
 	}
 	public void onTextEntered(){
-		switch (focusIndex) {
+		switch (screenId) {
 		case 16:
 			/**
 			 * Split the title into words and form a comma separated string for tags. 
@@ -418,8 +418,8 @@ public final class VideoRecorder extends BaseScreen {
 			// clears them again.
 			AppState.snapshotBytes = recordBuffer.toByteArray();
 			playRecording(recordBuffer);
-			showVideo(0, topAreaHeight, Layout.screenWidth,(AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight ));
-			mainMenu.softLabel = "Discard";
+			showVideo(0, topAreaHeight, Layout.screenWidth,(AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight ));
+			mainMenu.rightLabel = "Discard";
 			Vector leftItems = new Vector();
 			leftItems.addElement("Done");
 			setMenuItems(leftItems);
@@ -454,7 +454,7 @@ public final class VideoRecorder extends BaseScreen {
 						++recordSeconds;
 						AppController.getInstance().repaintRegion(0,
 								progressY, Layout.screenWidth,
-								Layout.menuFontHeight + Layout.headerHeight);
+								Layout.progressBarHeight + Layout.softKeyBarHeight);
 						// The first tick comes one second after start and then every second, so
 						// this stops the recording on the 22nd tick, about 22 seconds in. The
 						// progress bar is already full at 20 ticks.
@@ -515,27 +515,27 @@ public final class VideoRecorder extends BaseScreen {
 
 	//Widget is done painting, lets paint some extra blobs over it
 	public final void paintOverlay(Graphics g){
-		switch(focusIndex){
+		switch(screenId){
 			case 35:
 				// The arrow background is drawn only when paging in at least one direction is
 				// possible.
 				if (clipStore.hasNext() || clipStore.hasPrevious()) {
 					//Background
 					g.setColor(5312003);
-					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, AppController.getInstance().page.getHeight()-Layout.headerHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.headerHeight);
+					g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth("<") - 4, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+2, FontFactory.getFont(8).stringWidth("<  >"), Layout.softKeyBarHeight);
 				}
 				if (clipStore != null) {
 					//Next
 					if (clipStore.hasNext()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString(">", Layout.screenWidth / 2  + 2 , AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+						g.drawString(">", Layout.screenWidth / 2  + 2 , AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
 					}
 					//Previous
 					if (clipStore.hasPrevious()) {
 						g.setFont(FontFactory.getFont(8));
 						g.setColor(15135999);
-						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, AppController.getInstance().page.getHeight()-Layout.headerHeight+(Layout.headerHeight-g.getFont().getHeight())/2, 0);
+						g.drawString("<", Layout.screenWidth / 2- g.getFont().stringWidth("<") - 2, AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight+(Layout.softKeyBarHeight-g.getFont().getHeight())/2, 0);
 					}
 				}
 				break;
@@ -544,7 +544,7 @@ public final class VideoRecorder extends BaseScreen {
 
 	//Draw that something else on top of the widget as well
 	public final void paintContent(Graphics g){
-		switch(focusIndex){
+		switch(screenId){
 			case 17:
 				if(recording){
 					paintBottomBar(g);	
@@ -560,13 +560,13 @@ public final class VideoRecorder extends BaseScreen {
 	private void paintBottomBar(Graphics g) {
 		// Draw the box that grows while recording
 		g.setColor(0);
-		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
+		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.progressBarHeight - 1);
 		g.setColor(0);
-		g.fillRect(0, progressY, Layout.screenWidth, Layout.menuFontHeight);
+		g.fillRect(0, progressY, Layout.screenWidth, Layout.progressBarHeight);
 		// Box almost shrink-wrapped to where our recording is, note the
 		// clipping on the Painting below
 		g.setClip(0, progressY, (recordSeconds * (Layout.screenWidth / 20)),
-				Layout.menuFontHeight);
+				Layout.progressBarHeight);
 
 		// i runs 0, 2, ..., 14, so there are 8 passes, each drawing three copies spaced 16 tick
 		// spacings apart.
@@ -579,7 +579,7 @@ public final class VideoRecorder extends BaseScreen {
 			paintTabs(g, Layout.gutterWidth * 16 * 2, progressY, i);
 		}
 		g.setColor(0);
-		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.menuFontHeight - 1);
+		g.drawRect(0, progressY, Layout.screenWidth - 1, Layout.progressBarHeight - 1);
 		// This restores a full-screen clip; without it, anything painted after the bar would be
 		// cut to the progress width.
 		g.setClip(0, 0, Layout.screenWidth,AppController.getInstance().page.getHeight());
@@ -589,7 +589,7 @@ public final class VideoRecorder extends BaseScreen {
 		// The key is marked as consumed up front; pages 16 and 17 clear the flag only when there
 		// is no content view to take it.
 		AppController.getInstance().session.keyConsumed = true;
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 				if(contentView!=null){
 					contentView.handleKey(key,change);
@@ -677,7 +677,7 @@ public final class VideoRecorder extends BaseScreen {
 	}
 	
 	public void onMenuItem(String label){
-		switch(focusIndex){
+		switch(screenId){
 			case 16:
 				if(state == -1){
 					if (label.equals(UiResources.getString(42))) {
@@ -778,7 +778,7 @@ public final class VideoRecorder extends BaseScreen {
 											topAreaHeight, Layout.screenWidth - 12,
 											(AppController.getInstance().page
 													.getHeight()
-													- Layout.headerHeight - topAreaHeight - UiResources
+													- Layout.softKeyBarHeight - topAreaHeight - UiResources
 													.getImage(17).getHeight() / 2)));
 									CaptionedImage preview = new CaptionedImage(UiResources
 											.getString(133), snapshot);
@@ -822,7 +822,7 @@ public final class VideoRecorder extends BaseScreen {
 													10, 10), 1024, TextField.ANY,
 													 textStyle);
 									contentView.addItem(descriptionField);
-									mainMenu.softLabel = UiResources.getString(41);
+									mainMenu.rightLabel = UiResources.getString(41);
 									Vector leftItems = new Vector();
 									leftItems.addElement(UiResources.getString(10));
 									setMenuItems(leftItems);
@@ -863,7 +863,7 @@ public final class VideoRecorder extends BaseScreen {
 						captured = false;
 						contentView.clear();
 						contentView = null;
-						mainMenu.softLabel = UiResources.getString(39);
+						mainMenu.rightLabel = UiResources.getString(39);
 						Vector leftItems = new Vector();
 						leftItems.addElement(UiResources.getString(42));
 						setMenuItems(leftItems);
@@ -944,7 +944,7 @@ public final class VideoRecorder extends BaseScreen {
 							recordControl.setRecordStream(recordBuffer);
 							recordControl.startRecord();
 							startRecording();
-							mainMenu.softLabel = UiResources.getString(41);
+							mainMenu.rightLabel = UiResources.getString(41);
 							Vector leftItems = new Vector();
 							leftItems.addElement("Stop");
 							setMenuItems(leftItems);
@@ -1000,7 +1000,7 @@ public final class VideoRecorder extends BaseScreen {
 							contentView.clear();
 						}
 						contentView = null;
-						mainMenu.softLabel = UiResources.getString(39);
+						mainMenu.rightLabel = UiResources.getString(39);
 						Vector leftItems = new Vector();
 						leftItems.addElement("Record");
 						setMenuItems(leftItems);
@@ -1071,7 +1071,7 @@ public final class VideoRecorder extends BaseScreen {
 						}
 						videoControl.setVisible(false);
 						setLabels(UiResources.getString(19), null);
-						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (AppController.getInstance().page.getHeight()-Layout.headerHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
+						contentView = new ItemListView(new Bounds(6, topAreaHeight , Layout.screenWidth - 12, (AppController.getInstance().page.getHeight()-Layout.softKeyBarHeight-topAreaHeight-UiResources.getImage(17).getHeight()/2)) );		
 						titleField = new InputField(UiResources.getString(118), "", "Give name to your clip.", new Bounds(10, 10, 10,
 								10), 64, TextField.ANY, textStyle);
 						contentView.addItem(titleField);
@@ -1091,7 +1091,7 @@ public final class VideoRecorder extends BaseScreen {
 						descriptionField = new InputField(UiResources.getString(58), "", UiResources.getString(77),
 								new Bounds(10, 10, 10, 10), 1024, TextField.ANY, textStyle);
 						contentView.addItem(descriptionField);
-						mainMenu.softLabel = UiResources.getString(41);
+						mainMenu.rightLabel = UiResources.getString(41);
 						Vector leftItems = new Vector();
 						leftItems.addElement(UiResources.getString(10));
 						setMenuItems(leftItems);
@@ -1109,7 +1109,7 @@ public final class VideoRecorder extends BaseScreen {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						mainMenu.softLabel = UiResources.getString(39);
+						mainMenu.rightLabel = UiResources.getString(39);
 						Vector leftItems = new Vector();
 						leftItems.addElement("Record");
 						setMenuItems(leftItems);
