@@ -34,7 +34,6 @@ public final class ItemListScreen extends BaseScreen
      */
     public final void onCommand(int screenId)
     {
-        ItemListScreen itemlistscreen = this;
         super.screenId = screenId;
         int id = super.screenId;
         try
@@ -42,7 +41,7 @@ public final class ItemListScreen extends BaseScreen
             // A missing theme is tolerated here; later text boxes receive a null style if
             // Theme.getInstance() fails.
             if(super.textStyle == null)
-                itemlistscreen.textStyle = Theme.getInstance();
+                this.textStyle = Theme.getInstance();
         }
         catch(Exception e)
         {
@@ -50,35 +49,35 @@ public final class ItemListScreen extends BaseScreen
         switch(id)
         {
         case 10:
-            itemlistscreen.initMenus();
-            itemlistscreen.menuItems = null;
-            itemlistscreen.menuItems = new Vector();
-            itemlistscreen.menuItems.addElement(UiResources.getString(32));
-            itemlistscreen.menuItems.addElement(UiResources.getString(33));
-            itemlistscreen.menuItems.addElement(UiResources.getString(34));
-            itemlistscreen.menuItems.addElement(UiResources.getString(35));
-            itemlistscreen.menuItems.addElement(UiResources.getString(206));
-            itemlistscreen.menuItems.addElement(UiResources.getString(436));
-            itemlistscreen.setMenuItems(itemlistscreen.menuItems);
-            itemlistscreen.configureOptions(itemlistscreen.menuItems.size() - 1);
+            this.initMenus();
+            this.menuItems = null;
+            this.menuItems = new Vector();
+            this.menuItems.addElement(UiResources.getString(32));
+            this.menuItems.addElement(UiResources.getString(33));
+            this.menuItems.addElement(UiResources.getString(34));
+            this.menuItems.addElement(UiResources.getString(35));
+            this.menuItems.addElement(UiResources.getString(206));
+            this.menuItems.addElement(UiResources.getString(436));
+            this.setMenuItems(this.menuItems);
+            this.configureOptions(this.menuItems.size() - 1);
             try
             {
-                itemlistscreen.addMenuItem(UiResources.getString(39), 1);
+                this.addMenuItem(UiResources.getString(39), 1);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            itemlistscreen.showBackground = false;
-            itemlistscreen.hasIcon = true;
-            itemlistscreen.statusText = UiResources.getString(64);
+            this.showBackground = false;
+            this.hasIcon = true;
+            this.statusText = UiResources.getString(64);
             AppController.getInstance();
             // A new FeedPager is created on each entry to the list and stored in AppState so that
             // the detail and rating screens reuse the same page data through AppState.feedPager.
-            AppState.feedPager = new FeedPager(itemlistscreen);
+            AppState.feedPager = new FeedPager(this);
             AppState.useItemGuid = false;
-            itemlistscreen.store = AppState.feedPager;
-            itemlistscreen.refreshPending = false;
+            this.store = AppState.feedPager;
+            this.refreshPending = false;
             Object countParams[] = new Object[1];
             AppController.getInstance();
             if(AppState.isDetail)
@@ -102,34 +101,34 @@ public final class ItemListScreen extends BaseScreen
             pageParams[4] = UiResources.getString(312);
             // Only the request is set up here; the page arrives later in onResult under call id
             // 49, which is where the list and menu are built.
-            itemlistscreen.store.startLoad(60, 49, countParams, pageParams, 0, 1);
+            this.store.startLoad(60, 49, countParams, pageParams, 0, 1);
             return;
 
         case 14:
             if(super.mainMenu == null)
             {
-                itemlistscreen.mainMenu = new MessageBox(itemlistscreen);
+                this.mainMenu = new MessageBox(this);
             }
-            itemlistscreen.menuItems = null;
-            itemlistscreen.menuItems = new Vector();
-            itemlistscreen.menuItems.addElement(UiResources.getString(32));
-            itemlistscreen.menuItems.addElement(UiResources.getString(33));
-            itemlistscreen.menuItems.addElement(UiResources.getString(206));
-            itemlistscreen.menuItems.addElement(UiResources.getString(436));
-            itemlistscreen.setMenuItems(itemlistscreen.menuItems);
-            itemlistscreen.configureOptions(itemlistscreen.menuItems.size() - 1);
+            this.menuItems = null;
+            this.menuItems = new Vector();
+            this.menuItems.addElement(UiResources.getString(32));
+            this.menuItems.addElement(UiResources.getString(33));
+            this.menuItems.addElement(UiResources.getString(206));
+            this.menuItems.addElement(UiResources.getString(436));
+            this.setMenuItems(this.menuItems);
+            this.configureOptions(this.menuItems.size() - 1);
             try
             {
-                itemlistscreen.addMenuItem(UiResources.getString(39), 1);
-                itemlistscreen.addMenuItem(UiResources.getString(68), 2);
+                this.addMenuItem(UiResources.getString(39), 1);
+                this.addMenuItem(UiResources.getString(68), 2);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            itemlistscreen.store = AppState.feedPager;
-            itemlistscreen.hasIcon = true;
-            Hashtable item = itemlistscreen.store.getItem(AppState.currentRecord);
+            this.store = AppState.feedPager;
+            this.hasIcon = true;
+            Hashtable item = this.store.getItem(AppState.currentRecord);
             String title = item.get(FeedPager.titleKey).toString().trim();
             // The title is cut at a fixed character count, 32 on screens wider than 200 pixels and
             // 22 otherwise, not at the measured width, so a wide title can still overflow; a
@@ -139,13 +138,13 @@ public final class ItemListScreen extends BaseScreen
                     title = title.substring(0, Math.min(32, title.length())) + UiResources.getString(348);
                 else
                     title = title.substring(0, Math.min(22, title.length())) + UiResources.getString(348);
-            itemlistscreen.setLabels(title, null);
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            this.setLabels(title, null);
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
 
             String nameText = "";
             try
             {
-                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                Hashtable record = this.store.getItem(AppState.currentRecord);
                 nameText = record.get(FeedPager.titleKey).toString().trim();
             }
             catch(Exception e)
@@ -153,13 +152,13 @@ public final class ItemListScreen extends BaseScreen
                 nameText = UiResources.getString(240);
             }
 
-            itemlistscreen.nameField = new ScrollingTextBox(UiResources.getString(298), nameText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.nameField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.nameField);
+            this.nameField = new ScrollingTextBox(UiResources.getString(298), nameText, this.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
+            this.nameField.highlighted = false;
+            this.contentView.addItem(this.nameField);
             String ratingText = "";
             try
             {
-                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                Hashtable record = this.store.getItem(AppState.currentRecord);
                 ratingText = record.get(FeedPager.rating100Key).toString().trim();
             }
             catch(Exception e)
@@ -172,13 +171,13 @@ public final class ItemListScreen extends BaseScreen
             int myrate = Integer.parseInt(ratingText);
             // The strip has ten tiles, and the 0..100 rating is divided by 10 to pick the lit
             // count, so 73 shows 7 tiles; handleKey multiplies the count by 10 on the way back.
-            itemlistscreen.gaugeItem = new TileStrip(UiResources.getString(54), new Bounds(10, 10, 10, 10), 10, myrate / 10, 0, true);
-            itemlistscreen.contentView.addItem(itemlistscreen.gaugeItem);
+            this.gaugeItem = new TileStrip(UiResources.getString(54), new Bounds(10, 10, 10, 10), 10, myrate / 10, 0, true);
+            this.contentView.addItem(this.gaugeItem);
 
             String viewCountText = "";
             try
             {
-                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                Hashtable record = this.store.getItem(AppState.currentRecord);
                 viewCountText = record.get(FeedPager.viewCountKey).toString().trim();
             }
             catch(Exception e)
@@ -190,15 +189,15 @@ public final class ItemListScreen extends BaseScreen
             
             // View counts under 10 are replaced by the text of string 245 instead of the number.
             if (myviewcount < 10) viewCountText = UiResources.getString(245);
-            itemlistscreen.viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.viewCountField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.viewCountField);
-            itemlistscreen.contentView.selectItem(1);
+            this.viewCountField = new ScrollingTextBox(UiResources.getString(55), viewCountText, this.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
+            this.viewCountField.highlighted = false;
+            this.contentView.addItem(this.viewCountField);
+            this.contentView.selectItem(1);
 
             int size = 0;
             try
             {
-                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                Hashtable record = this.store.getItem(AppState.currentRecord);
                 size = Integer.parseInt(record.get(FeedPager.enclosureLengthKey).toString().trim());
             }
             catch(Exception e)
@@ -232,14 +231,14 @@ public final class ItemListScreen extends BaseScreen
                 }
             }
 
-            itemlistscreen.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.sizeField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.sizeField);
+            this.sizeField = new ScrollingTextBox(UiResources.getString(66), mysize, this.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
+            this.sizeField.highlighted = false;
+            this.contentView.addItem(this.sizeField);
             
             String typeText = "";
             try
             {
-                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                Hashtable record = this.store.getItem(AppState.currentRecord);
                 typeText = record.get(FeedPager.typeKey).toString().trim();
             }
             catch(Exception e)
@@ -247,14 +246,14 @@ public final class ItemListScreen extends BaseScreen
                 typeText = UiResources.getString(320);
             }
 
-            itemlistscreen.typeField = new ScrollingTextBox(UiResources.getString(67), typeText, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.typeField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.typeField);
+            this.typeField = new ScrollingTextBox(UiResources.getString(67), typeText, this.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
+            this.typeField.highlighted = false;
+            this.contentView.addItem(this.typeField);
 
             String description = "";
             try
             {
-                Hashtable record = itemlistscreen.store.getItem(AppState.currentRecord);
+                Hashtable record = this.store.getItem(AppState.currentRecord);
                 description = record.get(FeedPager.descriptionKey).toString().trim();
             }
             catch(Exception e)
@@ -267,37 +266,37 @@ public final class ItemListScreen extends BaseScreen
             {
                 description = UiResources.getString(115);
             }
-            itemlistscreen.detailField = new ScrollingTextBox(UiResources.getString(58), description, itemlistscreen.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight);
-            itemlistscreen.detailField.highlighted = false;
-            itemlistscreen.contentView.addItem(itemlistscreen.detailField);
+            this.detailField = new ScrollingTextBox(UiResources.getString(58), description, this.textStyle, 0, (byte)1, 10, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight);
+            this.detailField.highlighted = false;
+            this.contentView.addItem(this.detailField);
             break;
 
         case 53:
-            itemlistscreen.cancelMenu = new MessageBox(itemlistscreen);
+            this.cancelMenu = new MessageBox(this);
             try
             {
-                itemlistscreen.cancelMenu.addMenuItem(null, 1);
+                this.cancelMenu.addMenuItem(null, 1);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            itemlistscreen.backgroundColor = 0x510e03;
-            itemlistscreen.showBackground = false;
-            itemlistscreen.hasIcon = true;
-            itemlistscreen.setMode(1);
-            itemlistscreen.startScroll();
-            itemlistscreen.statusText = UiResources.getString(299);
+            this.backgroundColor = 0x510e03;
+            this.showBackground = false;
+            this.hasIcon = true;
+            this.setMode(1);
+            this.startScroll();
+            this.statusText = UiResources.getString(299);
             // The rating call uses authentication mode 2 and sends the item guid plus the rating chosen
             // in handleKey; the result comes back in onResult, onRecord or onError under id 52.
-            itemlistscreen.ratingClient = new XmlRpcClient(itemlistscreen);
-            itemlistscreen.ratingClient.setAuthMode(2);
-            itemlistscreen.store = AppState.feedPager;
+            this.ratingClient = new XmlRpcClient(this);
+            this.ratingClient.setAuthMode(2);
+            this.store = AppState.feedPager;
             Object rateParams[] = new Object[2];
-            Hashtable ratedItem = itemlistscreen.store.getItem(AppState.currentRecord);
+            Hashtable ratedItem = this.store.getItem(AppState.currentRecord);
             rateParams[0] = ratedItem.get(FeedPager.guidKey).toString().trim();
             rateParams[1] = new Integer(AppState.selectedSize);
-            itemlistscreen.ratingClient.callMethodWithParam(52, rateParams);
+            this.ratingClient.callMethodWithParam(52, rateParams);
             break;
 
         default:
@@ -311,18 +310,17 @@ public final class ItemListScreen extends BaseScreen
      */
     public final void onLeave()
     {
-        ItemListScreen itemlistscreen = this;
         super.onLeave();
-        if(itemlistscreen.contentView != null)
-            itemlistscreen.contentView.selectCurrent();
-        if(itemlistscreen.itemList != null)
-            itemlistscreen.itemList.setFocused(true);
+        if(this.contentView != null)
+            this.contentView.selectCurrent();
+        if(this.itemList != null)
+            this.itemList.setFocused(true);
         switch(super.screenId)
         {
         case 10:
-            itemlistscreen.cancelled = false;
-            if(itemlistscreen.store != null)
-                itemlistscreen.startImageLoader(itemlistscreen.store.getPageSize());
+            this.cancelled = false;
+            if(this.store != null)
+                this.startImageLoader(this.store.getPageSize());
             break;
 
         default:
@@ -343,20 +341,19 @@ public final class ItemListScreen extends BaseScreen
      */
     public final void onEnter()
     {
-        ItemListScreen itemlistscreen = this;
-        itemlistscreen.store = null;
-        itemlistscreen.menuItems = null;
-        if(itemlistscreen.itemList != null)
-            itemlistscreen.itemList.release();
-        itemlistscreen.itemList = null;
-        itemlistscreen.viewCountField = null;
-        itemlistscreen.detailField = null;
-        itemlistscreen.nameField = null;
-        itemlistscreen.sizeField = null;
-        itemlistscreen.typeField = null;
-        itemlistscreen.gaugeItem = null;
-        itemlistscreen.ratingClient = null;
-        itemlistscreen.titleText = null;
+        this.store = null;
+        this.menuItems = null;
+        if(this.itemList != null)
+            this.itemList.release();
+        this.itemList = null;
+        this.viewCountField = null;
+        this.detailField = null;
+        this.nameField = null;
+        this.sizeField = null;
+        this.typeField = null;
+        this.gaugeItem = null;
+        this.ratingClient = null;
+        this.titleText = null;
     }
 
     /**
@@ -365,28 +362,27 @@ public final class ItemListScreen extends BaseScreen
      */
     public final void onError(int requestId, String text)
     {
-        ItemListScreen itemlistscreen = this;
         switch(requestId)
         {
         case 49:
         case 60:
-            itemlistscreen.showMessage(UiResources.getString(94), new StringBuffer().append(UiResources.getString(97)).append(" ").append(text).toString());
-            itemlistscreen.setMode(0);
+            this.showMessage(UiResources.getString(94), new StringBuffer().append(UiResources.getString(97)).append(" ").append(text).toString());
+            this.setMode(0);
             break;
 
         case 52:
-            itemlistscreen.okMenu = new MessageBox(itemlistscreen);
+            this.okMenu = new MessageBox(this);
             try
             {
-                itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
+                this.okMenu.addMenuItem(UiResources.getString(9), 0);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            itemlistscreen.showBackground = true;
-            itemlistscreen.showMessage(UiResources.getString(100), new StringBuffer().append(UiResources.getString(97)).append(" ").append(text).toString());
-            itemlistscreen.setMode(0);
+            this.showBackground = true;
+            this.showMessage(UiResources.getString(100), new StringBuffer().append(UiResources.getString(97)).append(" ").append(text).toString());
+            this.setMode(0);
             break;
 
         default:
@@ -400,7 +396,6 @@ public final class ItemListScreen extends BaseScreen
      */
     public final void onRecord(int requestId, Hashtable record)
     {
-        ItemListScreen itemlistscreen = this;
         if(record.containsKey(UiResources.getString(265)) || record.containsKey(UiResources.getString(266)))
         {
             String codeText = "";
@@ -416,33 +411,33 @@ public final class ItemListScreen extends BaseScreen
                 {
                 case 1001:
                 case 1002:
-                    itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(104));
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), UiResources.getString(104));
+                    this.setMode(0);
                     break;
 
                 case 8:
-                    itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(290));
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), UiResources.getString(290));
+                    this.setMode(0);
                     break;
 
                 case 6:
-                    itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(101));
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), UiResources.getString(101));
+                    this.setMode(0);
                     break;
 
                 default:
-                    itemlistscreen.showMessage(UiResources.getString(100), codeText);
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), codeText);
+                    this.setMode(0);
                     break;
                 }
                 break;
 
             case 52:
-                itemlistscreen.showBackground = true;
-                itemlistscreen.okMenu = new MessageBox(itemlistscreen);
+                this.showBackground = true;
+                this.okMenu = new MessageBox(this);
                 try
                 {
-                    itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
+                    this.okMenu.addMenuItem(UiResources.getString(9), 0);
                 }
                 catch(Exception e)
                 {
@@ -451,18 +446,18 @@ public final class ItemListScreen extends BaseScreen
                 switch(code)
                 {
                 case 32:
-                    itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(103));
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), UiResources.getString(103));
+                    this.setMode(0);
                     break;
 
                 case 6:
-                    itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(101));
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), UiResources.getString(101));
+                    this.setMode(0);
                     break;
 
                 default:
-                    itemlistscreen.showMessage(UiResources.getString(100), codeText);
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), codeText);
+                    this.setMode(0);
                     break;
                 }
                 break;
@@ -475,17 +470,16 @@ public final class ItemListScreen extends BaseScreen
 
     public final void onResult(int requestId, Object result)
     {
-        ItemListScreen itemlistscreen = this;
         switch(requestId)
         {
         case 49:
             Vector vector = new Vector();
             // The images array is sized to the page so the loader can fill slot i for item i;
             // every slot first gets the scaled animation frame as a placeholder.
-            Image images[] = new Image[itemlistscreen.store.getPageSize()];
-            for(int j = 0; j < itemlistscreen.store.getPageSize(); j++)
+            Image images[] = new Image[this.store.getPageSize()];
+            for(int j = 0; j < this.store.getPageSize(); j++)
             {
-                Hashtable item = itemlistscreen.store.getItem(j);
+                Hashtable item = this.store.getItem(j);
                 String title = "";
                 try
                 {
@@ -602,88 +596,88 @@ public final class ItemListScreen extends BaseScreen
                 }
             }
 
-            itemlistscreen.showBackground = true;
-            itemlistscreen.hasIcon = true;
-            itemlistscreen.backgroundColor = 0x510e03;
+            this.showBackground = true;
+            this.hasIcon = true;
+            this.backgroundColor = 0x510e03;
             AppController.getInstance();
             if(AppState.isDetail)
             {
                 AppController.getInstance();
-                itemlistscreen.titleText = AppState.selectedItem.get(Keys.keyChannelTitle).toString().trim();
+                this.titleText = AppState.selectedItem.get(Keys.keyChannelTitle).toString().trim();
                 // The title is cut to 25 characters whenever it measures wider than the screen; a
                 // title under 25 characters that is still too wide is kept whole.
-                if(FontFactory.getFont(8).stringWidth(itemlistscreen.titleText) > Layout.screenWidth)
+                if(FontFactory.getFont(8).stringWidth(this.titleText) > Layout.screenWidth)
                 {
-                    itemlistscreen.titleText = itemlistscreen.titleText.substring(0, Math.min(25, itemlistscreen.titleText.length()));
-                    itemlistscreen.titleText = new StringBuffer().append(itemlistscreen.titleText).append(UiResources.getString(348)).toString();
+                    this.titleText = this.titleText.substring(0, Math.min(25, this.titleText.length()));
+                    this.titleText = new StringBuffer().append(this.titleText).append(UiResources.getString(348)).toString();
                 }
-                itemlistscreen.setLabels(itemlistscreen.titleText, null);
+                this.setLabels(this.titleText, null);
             } else
             {
                 AppController.getInstance();
-                itemlistscreen.titleText = AppState.selectedItem.get(Keys.keyTitle).toString().trim();
-                if(FontFactory.getFont(8).stringWidth(itemlistscreen.titleText) > Layout.screenWidth)
+                this.titleText = AppState.selectedItem.get(Keys.keyTitle).toString().trim();
+                if(FontFactory.getFont(8).stringWidth(this.titleText) > Layout.screenWidth)
                 {
-                    itemlistscreen.titleText = itemlistscreen.titleText.substring(0, Math.min(25, itemlistscreen.titleText.length()));
-                    itemlistscreen.titleText = new StringBuffer().append(itemlistscreen.titleText).append(UiResources.getString(348)).toString();
+                    this.titleText = this.titleText.substring(0, Math.min(25, this.titleText.length()));
+                    this.titleText = new StringBuffer().append(this.titleText).append(UiResources.getString(348)).toString();
                 }
-                itemlistscreen.setLabels(itemlistscreen.titleText, null);
+                this.setLabels(this.titleText, null);
             }
-            itemlistscreen.contentView = new ItemListView(new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
+            this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
             AppController.getInstance();
             // Only categories 254, 256 and 255 build a list; any other leaves itemList null and
             // setActive below throws.
             if(AppState.listType.equals(UiResources.getString(254)))
-                itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                this.itemList = new ItemList(null, vector, images, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
             else
             {
                 AppController.getInstance();
                 if(AppState.listType.equals(UiResources.getString(256)))
-                    itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
+                    this.itemList = new ItemList(null, vector, images, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
                 else
                 {
                     AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(255)))
-                        itemlistscreen.itemList = new ItemList(null, vector, images, new Bounds(6, itemlistscreen.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - itemlistscreen.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
+                        this.itemList = new ItemList(null, vector, images, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
                 }
             }
-            itemlistscreen.itemList.setFocused(true);
-            itemlistscreen.menuItems = null;
-            itemlistscreen.menuItems = new Vector();
-            itemlistscreen.menuItems.addElement(UiResources.getString(32));
-            itemlistscreen.menuItems.addElement(UiResources.getString(33));
-            itemlistscreen.menuItems.addElement(UiResources.getString(34));
-            itemlistscreen.menuItems.addElement(UiResources.getString(35));
-            itemlistscreen.menuItems.addElement(UiResources.getString(206));
-            itemlistscreen.menuItems.addElement(UiResources.getString(436));
-            itemlistscreen.setMenuItems(itemlistscreen.menuItems);
-            itemlistscreen.configureOptions(itemlistscreen.menuItems.size() - 1);
-            itemlistscreen.refresh();
+            this.itemList.setFocused(true);
+            this.menuItems = null;
+            this.menuItems = new Vector();
+            this.menuItems.addElement(UiResources.getString(32));
+            this.menuItems.addElement(UiResources.getString(33));
+            this.menuItems.addElement(UiResources.getString(34));
+            this.menuItems.addElement(UiResources.getString(35));
+            this.menuItems.addElement(UiResources.getString(206));
+            this.menuItems.addElement(UiResources.getString(436));
+            this.setMenuItems(this.menuItems);
+            this.configureOptions(this.menuItems.size() - 1);
+            this.refresh();
             // The items are added to contentView in the order top banner, list, bottom banner; the
             // loader assumes both banners exist before it starts.
-            itemlistscreen.setMode(-1);
-            itemlistscreen.cancelled = false;
-            itemlistscreen.topBanner = new CaptionedImage(UiResources.getImage(15), true);
-            itemlistscreen.contentView.addItem(itemlistscreen.topBanner);
-            itemlistscreen.contentView.addItem(itemlistscreen.itemList);
-            itemlistscreen.bottomBanner = new CaptionedImage(UiResources.getImage(15), true);
-            itemlistscreen.contentView.addItem(itemlistscreen.bottomBanner);
-            itemlistscreen.startImageLoader(itemlistscreen.store.getPageSize());
+            this.setMode(-1);
+            this.cancelled = false;
+            this.topBanner = new CaptionedImage(UiResources.getImage(15), true);
+            this.contentView.addItem(this.topBanner);
+            this.contentView.addItem(this.itemList);
+            this.bottomBanner = new CaptionedImage(UiResources.getImage(15), true);
+            this.contentView.addItem(this.bottomBanner);
+            this.startImageLoader(this.store.getPageSize());
             break;
 
         case 52:
-            itemlistscreen.okMenu = new MessageBox(itemlistscreen);
+            this.okMenu = new MessageBox(this);
             try
             {
-                itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
+                this.okMenu.addMenuItem(UiResources.getString(9), 0);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            itemlistscreen.showBackground = true;
-            itemlistscreen.showMessage(UiResources.getString(94), UiResources.getString(106));
-            itemlistscreen.setMode(0);
+            this.showBackground = true;
+            this.showMessage(UiResources.getString(94), UiResources.getString(106));
+            this.setMode(0);
             break;
 
         default:
@@ -693,11 +687,10 @@ public final class ItemListScreen extends BaseScreen
 
     public final void paintContent(Graphics g)
     {
-        ItemListScreen itemlistscreen = this;
         switch(super.screenId)
         {
         case 10:
-            itemlistscreen.paintOverlay(g);
+            this.paintOverlay(g);
             break;
 
         default:
@@ -707,13 +700,12 @@ public final class ItemListScreen extends BaseScreen
 
     public final void paintOverlay(Graphics g)
     {
-        ItemListScreen itemlistscreen = this;
         switch(super.screenId)
         {
         case 10:
-            if(itemlistscreen.store != null)
+            if(this.store != null)
             {
-                if(itemlistscreen.store.hasNext() || itemlistscreen.store.hasPrevious())
+                if(this.store.hasNext() || this.store.hasPrevious())
                 {
                     g.setColor(0x510e03);
                     // The footer strip behind the paging arrows is drawn only when at least one
@@ -721,13 +713,13 @@ public final class ItemListScreen extends BaseScreen
                     // available.
                     g.fillRect(Layout.screenWidth / 2 - g.getFont().stringWidth(UiResources.getString(341)) - 4, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + 2, FontFactory.getFont(8).stringWidth(UiResources.getString(342)), Layout.softKeyBarHeight);
                 }
-                if(itemlistscreen.store.hasNext())
+                if(this.store.hasNext())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
                     g.drawString(UiResources.getString(343), Layout.screenWidth / 2 + g.getFont().stringWidth(UiResources.getString(343)) + 2, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight + (Layout.softKeyBarHeight - g.getFont().getHeight()) / 2, 0);
                 }
-                if(itemlistscreen.store.hasPrevious())
+                if(this.store.hasPrevious())
                 {
                     g.setFont(FontFactory.getFont(8));
                     g.setColor(0xe6f4ff);
@@ -774,33 +766,32 @@ public final class ItemListScreen extends BaseScreen
 	    
     public final boolean handleKey(int keyCode, int j)
     {
-        ItemListScreen itemlistscreen = this;
-        if(itemlistscreen.contentView != null)
-            itemlistscreen.contentView.handleKey(keyCode, j);
+        if(this.contentView != null)
+            this.contentView.handleKey(keyCode, j);
         switch(super.screenId)
         {
         case 10:
-            if(itemlistscreen.itemList != null)
-                itemlistscreen.itemList.setFocused(true);
+            if(this.itemList != null)
+                this.itemList.setFocused(true);
             switch(keyCode)
             {
             // -5 is the select key; -3 and -4 turn to the previous and next page only if the pager
             // has one.
             case -5: 
-                itemlistscreen.mainMenu.handleKey(keyCode, j);
+                this.mainMenu.handleKey(keyCode, j);
                 break;
 
             case -3: 
-                itemlistscreen.store = AppState.feedPager;
-                if(itemlistscreen.store.hasPrevious())
+                this.store = AppState.feedPager;
+                if(this.store.hasPrevious())
                 {
-                    itemlistscreen.showBackground = false;
+                    this.showBackground = false;
                     // refreshPending marks that a page change is under way, so the OK handler in
                     // onMenuItem redisplays the list instead of leaving the screen, and cancelled
                     // stops the current thumbnail loader.
-                    itemlistscreen.refreshPending = true;
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.refreshPending = true;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     Object previousAliasParams[] = new Object[1];
                     AppController.getInstance();
                     if(AppState.isDetail)
@@ -819,18 +810,18 @@ public final class ItemListScreen extends BaseScreen
                     previousPageParams[2] = AppState.listType;
                     previousPageParams[3] = previousAliasParams[0];
                     previousPageParams[4] = UiResources.getString(312);
-                    itemlistscreen.store.goToPreviousPage(49, previousPageParams, 0, 1);
+                    this.store.goToPreviousPage(49, previousPageParams, 0, 1);
                 }
                 break;
 
             case -4:
-                itemlistscreen.store = AppState.feedPager;
-                if(itemlistscreen.store.hasNext())
+                this.store = AppState.feedPager;
+                if(this.store.hasNext())
                 {
-                    itemlistscreen.showBackground = false;
-                    itemlistscreen.refreshPending = true;
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.showBackground = false;
+                    this.refreshPending = true;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     Object nextAliasParams[] = new Object[1];
                     AppController.getInstance();
                     if(AppState.isDetail)
@@ -849,7 +840,7 @@ public final class ItemListScreen extends BaseScreen
                     nextPageParams[2] = AppState.listType;
                     nextPageParams[3] = nextAliasParams[0];
                     nextPageParams[4] = UiResources.getString(312);
-                    itemlistscreen.store.goToNextPage(49, nextPageParams, 0, 1);
+                    this.store.goToNextPage(49, nextPageParams, 0, 1);
                 }
                 break;
 
@@ -864,27 +855,27 @@ public final class ItemListScreen extends BaseScreen
             case -5: 
                 // Rating needs a selection on the gauge; the chosen tile count times 10 becomes
                 // the rating sent by screen 53.
-                if(itemlistscreen.gaugeItem.isFocused())
+                if(this.gaugeItem.isFocused())
                 {
                     // The ratingAllowed value is read and discarded; its only effect is to throw
                     // if the item or key is missing.
-                    itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.ratingAllowedKey).toString().trim();
-					AppState.selectedSize = itemlistscreen.gaugeItem.count * 10;
+                    this.store.getItem(AppState.currentRecord).get(FeedPager.ratingAllowedKey).toString().trim();
+					AppState.selectedSize = this.gaugeItem.count * 10;
                     
                     AppController.getInstance().pushScreen(53);
                 } else
                 {
-                    itemlistscreen.okMenu = new MessageBox(itemlistscreen);
+                    this.okMenu = new MessageBox(this);
                     try
                     {
-                        itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
+                        this.okMenu.addMenuItem(UiResources.getString(9), 0);
                     }
                     catch(Exception e)
                     {
                         e.printStackTrace();
                     }
-                    itemlistscreen.showMessage(UiResources.getString(100), UiResources.getString(114));
-                    itemlistscreen.setMode(0);
+                    this.showMessage(UiResources.getString(100), UiResources.getString(114));
+                    this.setMode(0);
                 }
                 break;
 
@@ -901,41 +892,40 @@ public final class ItemListScreen extends BaseScreen
 
     public final void onMenuItem(String text)
     {
-        ItemListScreen itemlistscreen = this;
         switch(super.screenId)
         {
         case 10:
-            if(itemlistscreen.state == 1)
+            if(this.state == 1)
             {
                 if(text.equals(UiResources.getString(41)))
                 {
-                    itemlistscreen.store.cancel();
-                    itemlistscreen.refresh();
-                    if(itemlistscreen.refreshPending)
+                    this.store.cancel();
+                    this.refresh();
+                    if(this.refreshPending)
                     {
-                        itemlistscreen.showBackground = true;
-                        itemlistscreen.setMode(-1);
+                        this.showBackground = true;
+                        this.setMode(-1);
                     } else
                     {
                         AppController.getInstance().switchScreen();
                     }
                 }
             } else
-            if(itemlistscreen.state == 0)
+            if(this.state == 0)
             {
                 if(text.equals(UiResources.getString(9)))
-                    if(itemlistscreen.refreshPending)
+                    if(this.refreshPending)
                     {
-                        itemlistscreen.showBackground = true;
-                        itemlistscreen.refresh();
-                        itemlistscreen.setMode(-1);
+                        this.showBackground = true;
+                        this.refresh();
+                        this.setMode(-1);
                     } else
                     {
-                        itemlistscreen.showBackground = true;
-                        itemlistscreen.backgroundColor = 0x510e03;
-                        itemlistscreen.refresh();
-                        itemlistscreen.loaderThread = null;
-                        itemlistscreen.cancelled = true;
+                        this.showBackground = true;
+                        this.backgroundColor = 0x510e03;
+                        this.refresh();
+                        this.loaderThread = null;
+                        this.cancelled = true;
                         BaseScreen screen;
                         AppController.getInstance();
                         if(AppState.isDetail)
@@ -952,14 +942,14 @@ public final class ItemListScreen extends BaseScreen
                         }
                     }
             } else
-            if(itemlistscreen.state == 3)
-                itemlistscreen.setMode(-1);
+            if(this.state == 3)
+                this.setMode(-1);
             else
-            if(itemlistscreen.state == -1)
+            if(this.state == -1)
                 if(text.equals(UiResources.getString(39)))
                 {
-                    itemlistscreen.loaderThread = null;
-                    itemlistscreen.cancelled = true;
+                    this.loaderThread = null;
+                    this.cancelled = true;
                     BaseScreen screen;
                     AppController.getInstance();
                     if(AppState.isDetail)
@@ -975,15 +965,15 @@ public final class ItemListScreen extends BaseScreen
                 } else
                 if(text.equals(UiResources.getString(32)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
                     // Each menu choice stops the loader and records the item under the cursor in
                     // AppState.currentRecord before moving on, since the next screen reads that id.
-                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
+                    AppState.currentRecord = this.itemList.selectedIndex;
                     try
                     {
-                        Hashtable item = itemlistscreen.store.getItem(AppState.currentRecord);
+                        Hashtable item = this.store.getItem(AppState.currentRecord);
                         AppController.getInstance().midlet.platformRequest(item.get(FeedPager.enclosureUrlKey).toString());
                     }
                     catch(Exception e)
@@ -994,17 +984,17 @@ public final class ItemListScreen extends BaseScreen
                 } else
                 if(text.equals(UiResources.getString(33)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
-                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
+                    AppState.currentRecord = this.itemList.selectedIndex;
                     AppController.getInstance();
                     // A status equal to string 353 blocks the action with a message instead of
                     // opening screen 18.
                     if(AppState.selectedItem.get(Keys.keyViewPermissions).equals(UiResources.getString(353)))
                     {
-                        itemlistscreen.showMessage(UiResources.getString(94), UiResources.getString(278));
-                        itemlistscreen.setMode(3);
+                        this.showMessage(UiResources.getString(94), UiResources.getString(278));
+                        this.setMode(3);
                     } else
                     {
                         AppController.getInstance().pushScreen(18);
@@ -1013,37 +1003,37 @@ public final class ItemListScreen extends BaseScreen
                 } else
                 if(text.equals(UiResources.getString(35)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
-                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
+                    AppState.currentRecord = this.itemList.selectedIndex;
                     AppController.getInstance().pushScreen(14);
                     break;
                 } else
                 if(text.equals(UiResources.getString(34)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
-                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
+                    AppState.currentRecord = this.itemList.selectedIndex;
                     AppController.getInstance().pushScreen(14);
                     break;
                 } else
                 if(text.equals(UiResources.getString(206)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
-                    AppState.currentRecord = itemlistscreen.itemList.selectedIndex;
+                    AppState.currentRecord = this.itemList.selectedIndex;
                     AppController.getInstance();
-                    AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
+                    AppState.selectedGuid = (String)this.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
                 if(text.equals(UiResources.getString(36)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
                     AppState.listType = UiResources.getString(254);
                     AppController.getInstance().pushScreen(10);
@@ -1051,8 +1041,8 @@ public final class ItemListScreen extends BaseScreen
                 } else
                 if(text.equals(UiResources.getString(37)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
                     AppState.listType = UiResources.getString(256);
                     AppController.getInstance().pushScreen(10);
@@ -1060,8 +1050,8 @@ public final class ItemListScreen extends BaseScreen
                 } else
                 if(text.equals(UiResources.getString(438)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
                     AppState.listType = UiResources.getString(255);
                     AppController.getInstance().pushScreen(10);
@@ -1069,14 +1059,14 @@ public final class ItemListScreen extends BaseScreen
             break;
 
         case 14:
-            switch(itemlistscreen.state)
+            switch(this.state)
             {
             case 0:
                 if(text.equals(UiResources.getString(9)))
                 {
-                    itemlistscreen.showBackground = true;
-                    itemlistscreen.backgroundColor = 0x510e03;
-                    itemlistscreen.setMode(-1);
+                    this.showBackground = true;
+                    this.backgroundColor = 0x510e03;
+                    this.setMode(-1);
                 }
                 break;
 
@@ -1088,7 +1078,7 @@ public final class ItemListScreen extends BaseScreen
                 {
                     try
                     {
-                        Hashtable item = itemlistscreen.store.getItem(AppState.currentRecord);
+                        Hashtable item = this.store.getItem(AppState.currentRecord);
                         AppController.getInstance().midlet.platformRequest(item.get(FeedPager.enclosureUrlKey).toString());
                     }
                     catch(Exception e)
@@ -1103,17 +1093,17 @@ public final class ItemListScreen extends BaseScreen
                         AppController.getInstance();
                         if(AppState.selectedItem.get(Keys.keyViewPermissions).equals(UiResources.getString(353)))
                         {
-                            itemlistscreen.showMessage(UiResources.getString(94), UiResources.getString(278));
-                            itemlistscreen.okMenu = new MessageBox(itemlistscreen);
+                            this.showMessage(UiResources.getString(94), UiResources.getString(278));
+                            this.okMenu = new MessageBox(this);
                             try
                             {
-                                itemlistscreen.okMenu.addMenuItem(UiResources.getString(9), 0);
+                                this.okMenu.addMenuItem(UiResources.getString(9), 0);
                             }
                             catch(Exception e)
                             {
                                 e.printStackTrace();
                             }
-                            itemlistscreen.setMode(0);
+                            this.setMode(0);
                         } else
                         {
                             AppController.getInstance().pushScreen(18);
@@ -1133,7 +1123,7 @@ public final class ItemListScreen extends BaseScreen
                 if(text.equals(UiResources.getString(206)))
                 {
                     AppController.getInstance();
-                    AppState.selectedGuid = (String)itemlistscreen.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
+                    AppState.selectedGuid = (String)this.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
@@ -1153,8 +1143,8 @@ public final class ItemListScreen extends BaseScreen
                 } else
                 if(text.equals(UiResources.getString(438)))
                 {
-                    itemlistscreen.cancelled = true;
-                    itemlistscreen.loaderThread = null;
+                    this.cancelled = true;
+                    this.loaderThread = null;
                     AppController.getInstance();
                     AppState.listType = UiResources.getString(255);
                     AppController.getInstance().pushScreen(10);
@@ -1168,7 +1158,7 @@ public final class ItemListScreen extends BaseScreen
             break;
 
         case 53:
-            if(itemlistscreen.state == 0 && text.equals(UiResources.getString(9)))
+            if(this.state == 0 && text.equals(UiResources.getString(9)))
                 AppController.getInstance().switchScreen();
             break;
         }
@@ -1180,13 +1170,12 @@ public final class ItemListScreen extends BaseScreen
      */
     private void configureOptions(int index)
     {
-        ItemListScreen itemlistscreen = this;
-        itemlistscreen.mainMenu.setExpandable(index, true);
+        this.mainMenu.setExpandable(index, true);
         String choices[] = new String[3];
         choices[0] = UiResources.getString(36);
         choices[1] = UiResources.getString(37);
         choices[2] = UiResources.getString(438);
-        itemlistscreen.mainMenu.setSubItems(index, choices);
+        this.mainMenu.setSubItems(index, choices);
     }
     
     // Loads both banners, then every item's thumbnail, in the background until cancelled
