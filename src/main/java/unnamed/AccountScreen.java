@@ -174,9 +174,7 @@ public final class AccountScreen extends BaseScreen {
                                 setMode(0);
                             } else {
                                 try {
-                                    AppController.getInstance();
                                     AppState.login = this.loginField.getText().trim();
-                                    AppController.getInstance();
                                     AppState.password = this.passwordField.getText().trim();
                                     AppController.getInstance().pushScreen(5);
                                 } catch (Exception ex) {
@@ -572,11 +570,8 @@ public final class AccountScreen extends BaseScreen {
                     login = null;
                 }
 
-                AppController.getInstance();
                 AppState.login = login;
-                AppController.getInstance();
                 AppState.password = this.passwordField.getText().trim();
-                AppController.getInstance();
                 AppState.loggedIn = true;
                 backgroundColor = 5312003;
                 showBackground = true;
@@ -589,11 +584,9 @@ public final class AccountScreen extends BaseScreen {
                 Hashtable profile = new Hashtable();
                 Vector tags;
                 (tags = new Vector()).addElement(UiResources.getString(328));
-                AppController.getInstance();
                 tags.addElement(AppState.login);
                 String title = UiResources.getString(329);
                 String description = UiResources.getString(330);
-                AppController.getInstance();
                 title = title + AppState.login;
                 description = description + AppState.login + ".";
                 String viewPermissions = UiResources.getString(331);

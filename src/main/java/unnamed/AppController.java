@@ -42,7 +42,6 @@ public final class AppController {
 		return instance;
 	}
 	private AppController(){
-		new Stack();
 	}
 	public static void paint(Graphics g){
 		if(stateManager!=null)

@@ -36,7 +36,6 @@ public final class CommentList implements PagerListener {
 	public CommentList(PagerListener listener) {
 		loader = new XmlRpcClient(this);
 		this.listener = listener;
-		AppController.getInstance();
 		loader.setAuthMode(AppState.loggedIn ? 2 : 0);
 	}
 	

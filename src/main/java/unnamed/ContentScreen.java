@@ -177,7 +177,6 @@ public final class ContentScreen extends BaseScreen {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AppController.getInstance();
 			Vector dataItems = new Vector();
 			// One icon slot per record, filled with a placeholder thumbnail now and replaced later
 			// by the loader thread at the same index.
@@ -450,7 +449,6 @@ public final class ContentScreen extends BaseScreen {
 				mainMenu = new MessageBox(this);				
 			}
 			
-			AppController.getInstance();
 			// The comment loader is kept in AppState so the page keys in handleKey can reach the
 			// same loader through AppState.commentList.
 			AppState.commentList = new CommentList(this);
@@ -549,7 +547,6 @@ public final class ContentScreen extends BaseScreen {
 			// The preset time is the device time shifted by the stored AppState.timeOffset, so it
 			// shows the user's last chosen time of day.
 			long now = new Date().getTime();
-			AppController.getInstance();
 			dateObj = new Date(now+ AppState.timeOffset);
 			calendarObj.setTime(dateObj);
 			int hh=0;
@@ -608,46 +605,37 @@ public final class ContentScreen extends BaseScreen {
 			intervalChoice.setMessage(UiResources.getString(414), 1);
 			
 			// restore the stored schedule settings
-			AppController.getInstance();
 			if(AppState.timeMode.equals(UiResources.getString(427))){
 				dayChoice.markedIndex = 1;
 				contentView.addItem(timeField);
 				contentView.addItem(recurrenceChoice);
 				contentView.addItem(periodChoice);
 				contentView.addItem(intervalChoice);				
-				AppController.getInstance();
 				if(AppState.intervalValue.equals(UiResources.getString(409))){
 					recurrenceChoice.markedIndex = 1;
 				} else {
 					recurrenceChoice.markedIndex = 0;
 				}
-				AppController.getInstance();
 				if (AppState.periodValue.equals(UiResources.getString(412))) {
 					periodChoice.selectedText = UiResources.getString(412);
 				} else {
-					AppController.getInstance();
 					if (AppState.periodValue.equals(UiResources.getString(411))) {
 						periodChoice.selectedText = UiResources.getString(411);
 					} else {
-						AppController.getInstance();
 						if (AppState.periodValue.equals(UiResources.getString(410))) {
 							periodChoice.selectedText = UiResources.getString(410);
 						}
 					}
 				}
-				AppController.getInstance();
 				if (AppState.frequency == 100) {
 					intervalChoice.selectedText = UiResources.getString(415);
 				} else {
-					AppController.getInstance();
 					if (AppState.frequency == 50) {
 						intervalChoice.selectedText = UiResources.getString(416);
 					} else {
-						AppController.getInstance();
 						if (AppState.frequency == 25) {
 							intervalChoice.selectedText = UiResources.getString(417);
 						} else {
-							AppController.getInstance();
 							if (AppState.frequency == 10) {
 								intervalChoice.selectedText = UiResources.getString(418);
 							}
@@ -1300,7 +1288,6 @@ public final class ContentScreen extends BaseScreen {
 					{
 						Object[] params = new Object[4];
 						params[0] =  ((Hashtable) ((AppState.records)).elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
-						AppController.getInstance();
 						params[1] = "http://www.portal.example"+UiResources.getString(317)+ ((Hashtable) AppState.records.elementAt(AppState.selectedIndex)).get(Keys.keyName) + UiResources.getString(318) + ((Hashtable) ((AppState.records))
 						.elementAt(AppState.selectedIndex)).get(FeedPager.guidKey);
 						// equals(null) is never true for a String, so this only tests for empty
@@ -1470,11 +1457,9 @@ public final class ContentScreen extends BaseScreen {
 					// Saving with the first day choice only stores that mode. The second choice
 					// also recomputes and stores the schedule through calculateNextTime.
 					if (dayChoice.markedIndex==0) {
-						AppController.getInstance();
 						AppState.timeMode  = UiResources.getString(426);
 						showMessage(UiResources.getString(94), UiResources.getString(446));
 					} else if (dayChoice.markedIndex == 1) {
-						AppController.getInstance();
 						AppState.timeMode = UiResources.getString(427);
 						calculateNextTime();
 						showMessage(UiResources.getString(94), UiResources.getString(424));
@@ -1859,7 +1844,6 @@ public final class ContentScreen extends BaseScreen {
 		
 		String baseUrl =null;
 		String requestPath =null;
-		AppController.getInstance();
 		if(AppState.useSecure){
 			baseUrl = UiResources.getString(432);
 		}else{
@@ -1937,7 +1921,6 @@ public final class ContentScreen extends BaseScreen {
 				showMessage(UiResources.getString(94), UiResources.getString(186));
 				return true;
 			} else {
-				new Vector();
 				urlField.getText();
 
 				String[] exCredits = splitList(urlField.getText());
@@ -2096,7 +2079,6 @@ public final class ContentScreen extends BaseScreen {
 		
 		long now = dateObj.getTime();
 		// move to the time given by the stored offset
-		AppController.getInstance();
 		dateObj.setTime(now + AppState.timeOffset);
 		
 		calendarObj.setTime(dateObj);
@@ -2137,54 +2119,37 @@ public final class ContentScreen extends BaseScreen {
 			startOfRun = startOfDays;
 		}
 		
-		AppController.getInstance();
 		// When no alarm is set yet, the default alarm is used; otherwise the computed delay
 		// replaces it.
 		if(AppState.nextAlarm == 0){
-			AppController.getInstance();
-			AppController.getInstance();
 			AppState.nextAlarm = AppState.defaultAlarm;
 		}else{
-			AppController.getInstance();
 			AppState.nextAlarm = startOfRun;
 		}
 		
-		AppController.getInstance();
 		// The offset is stored before periodMillis is computed, so the subtraction below uses the
 		// new offset, not the one the calendar was shifted by.
 		AppState.timeOffset = timeOffset;
-		AppController.getInstance();
 
-		AppController.getInstance();
 		AppState.intervalValue = recurrenceChoice.getItem(recurrenceChoice.markedIndex);
-		AppController.getInstance();
 		AppState.periodValue = periodChoice.getItem(periodChoice.getSelectedIndex());
 		
 		if(recurrenceChoice.getItem(recurrenceChoice.markedIndex).equals(UiResources.getString(409))){
-			AppController.getInstance();
 			AppState.periodMillis = (calendarObj.getTime().getTime()+ 7*24*60*60*1000)-AppState.timeOffset;
-			AppController.getInstance();
 		}else{
-			AppController.getInstance();
 			AppState.periodMillis = calendarObj.getTime().getTime()-AppState.timeOffset;
-			AppController.getInstance();
 		}
 		
-		AppController.getInstance();
 		new Date(AppState.periodMillis);
 		// Intervals map to frequency 100, 50, 25 or 10. An unknown key leaves the previous
 		// frequency unchanged.
 		if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(415))){
-			AppController.getInstance();
 			AppState.frequency = 100;
 		}else if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(416))){
-			AppController.getInstance();
 			AppState.frequency = 50;
 		}else if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(417))){
-			AppController.getInstance();
 			AppState.frequency = 25;
 		}else if(intervalChoice.getItem(intervalChoice.getSelectedIndex()).equals(UiResources.getString(418))){
-			AppController.getInstance();
 			AppState.frequency = 10;
 		}else{
 			return;

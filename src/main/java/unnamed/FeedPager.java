@@ -81,7 +81,6 @@ public final class FeedPager implements PagerListener {
         this.requestType = 0;
         this.listener = listener;
         this.request = new XmlRpcClient(this);
-        AppController.getInstance();
         // Authentication mode 2 for a logged-in user and 0 otherwise.
         this.request.setAuthMode(AppState.loggedIn ? 2 : 0);
     }

@@ -64,18 +64,13 @@ public final class FeedScreen extends BaseScreen
 				showBackground = false;
 				statusText = UiResources.getString( 47 );
 
-				AppController.getInstance();
 				AppState.feed = new Keys( this );
-				AppController.getInstance();
 				feed = AppState.feed;
-				AppController.getInstance();
 				sortMode = AppState.sortMode;
-				AppController.getInstance();
 				category = AppState.category;
 
 				refreshPending = false;
 
-				AppController.getInstance();
 				if( AppState.isSearch )
 				{
 					// Each list mode has its own pair of server commands: the first loads the
@@ -93,7 +88,6 @@ public final class FeedScreen extends BaseScreen
 				}
 				else
 				{
-					AppController.getInstance();
 					if( AppState.isHistory )
 					{
 						Object[] fp = new Object[3];
@@ -105,7 +99,6 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						AppController.getInstance();
 						if( AppState.isFavorites )
 						{
 							Object[] fp = new Object[2];
@@ -176,7 +169,6 @@ public final class FeedScreen extends BaseScreen
 				params[1] = new Integer( 1 );
 				params[2] = UiResources.getString( 254 );
 
-				AppController.getInstance();
 				params[3] = AppState.selectedId;
 				params[4] = UiResources.getString( 312 );
 
@@ -212,7 +204,6 @@ public final class FeedScreen extends BaseScreen
 
 				startScroll();
 
-				AppController.getInstance();
 				loader.callMethodWithParam( 23, new Object[] { AppState.selectedId } );
 			}
 			break;
@@ -236,7 +227,6 @@ public final class FeedScreen extends BaseScreen
 			case 21: {
 				showBackground = false;
 
-				AppController.getInstance();
 				// Compares ids after trimming, so padding from the server does not stop a match.
 				// An item whose id matches AppState.login gets only an OK button. Any other
 				// item gets the confirm pair 50 and 51.
@@ -276,7 +266,6 @@ public final class FeedScreen extends BaseScreen
 
 				feed = AppState.feed;
 
-				AppController.getInstance();
 				if( AppState.isSearch )
 				{
 					menuItems.addElement( UiResources.getString( 26 ) );
@@ -291,7 +280,6 @@ public final class FeedScreen extends BaseScreen
 				}
 				else
 				{
-					AppController.getInstance();
 					if( AppState.isFavorites )
 					{
 						menuItems.addElement( UiResources.getString( 26 ) );
@@ -305,7 +293,6 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						AppController.getInstance();
 						if( AppState.isDetail )
 						{
 							menuItems.addElement( UiResources.getString( 26 ) );
@@ -313,7 +300,6 @@ public final class FeedScreen extends BaseScreen
 							menuItems.addElement( UiResources.getString( 30 ) );
 
 							try {
-								AppController.getInstance();
 								// Only items whose detail status equals string 313 get entry 29.
 								// If the lookup throws, entry 29 is offered anyway.
 								if( feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewPermissions ).toString().equals( UiResources.getString( 313 ) ) )
@@ -369,25 +355,21 @@ public final class FeedScreen extends BaseScreen
 				// The detail view and the list view store their fields under different keys: the
 				// detail view reads the channel keys, the list view the plain ones, into the same
 				// locals. Every missing field falls back to a fixed string.
-				AppController.getInstance();
 				if( AppState.isDetail )
 				{
 					try {
-						AppController.getInstance();
 						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelTitle ).toString().trim();
 					} catch( Exception e ) {
 						itemName = UiResources.getString( 240 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemViewPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemViewPermissions = UiResources.getString( 241 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemPostPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelPostPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemPostPermissions = UiResources.getString( 242 );
@@ -400,14 +382,12 @@ public final class FeedScreen extends BaseScreen
 					}
 
 					try {
-						AppController.getInstance();
 						itemViewCount = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelViewCount ).toString().trim();
 					} catch( Exception e ) {
 						itemViewCount = UiResources.getString( 340 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemRating100 = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelRating100 ).toString().trim();
 					} catch( Exception e ) {
 						itemRating100 = UiResources.getString( 340 );
@@ -422,35 +402,30 @@ public final class FeedScreen extends BaseScreen
 				else
 				{
 					try {
-						AppController.getInstance();
 						itemName = feed.getItem( AppState.selectedIndex ).get( Keys.keyTitle ).toString().trim();
 					} catch( Exception e ) {
 						itemName = UiResources.getString( 240 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemViewCount = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewCount ).toString().trim();
 					} catch( Exception e ) {
 						itemViewCount = UiResources.getString( 340 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemRating100 = feed.getItem( AppState.selectedIndex ).get( Keys.keyRating100 ).toString().trim();
 					} catch( Exception e ) {
 						itemRating100 = UiResources.getString( 340 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemViewPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyViewPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemViewPermissions = UiResources.getString( 241 );
 					}
 
 					try {
-						AppController.getInstance();
 						itemPostPermissions = feed.getItem( AppState.selectedIndex ).get( Keys.keyPostPermissions ).toString().trim();
 					} catch( Exception e ) {
 						itemPostPermissions = UiResources.getString( 242 );
@@ -864,12 +839,9 @@ public final class FeedScreen extends BaseScreen
 							cancelled = true;
 							imageThread = null;
 
-							AppController.getInstance();
 							sortMode = AppState.sortMode;
-							AppController.getInstance();
 							category = AppState.category;
 
-							AppController.getInstance();
 							if( AppState.isSearch )
 							{
 								Object[] fp = new Object[3];
@@ -892,7 +864,6 @@ public final class FeedScreen extends BaseScreen
 							}
 							else
 							{
-								AppController.getInstance();
 								if( AppState.isFavorites )
 								{
 									Object[] fp = new Object[2];
@@ -939,12 +910,9 @@ public final class FeedScreen extends BaseScreen
 							cancelled = true;
 							imageThread = null;
 
-							AppController.getInstance();
 							sortMode = AppState.sortMode;
-							AppController.getInstance();
 							category = AppState.category;
 
-							AppController.getInstance();
 							if( AppState.isSearch )
 							{
 								Object[] fp = new Object[3];
@@ -957,7 +925,6 @@ public final class FeedScreen extends BaseScreen
 							}
 							else
 							{
-								AppController.getInstance();
 								if( AppState.isHistory )
 								{
 									Object[] fp = new Object[3];
@@ -970,7 +937,6 @@ public final class FeedScreen extends BaseScreen
 								}
 								else
 								{
-									AppController.getInstance();
 									if( AppState.isFavorites )
 									{
 										Object[] fp = new Object[2];
@@ -1105,7 +1071,6 @@ public final class FeedScreen extends BaseScreen
 					if( viewCountText == null )
 						viewCountText = UiResources.getString( 109 );
 
-					AppController.getInstance();
 					if( AppState.isSearch )
 					{
 						String author;
@@ -1115,7 +1080,6 @@ public final class FeedScreen extends BaseScreen
 							author = "";
 						}
 						String lowerAuthor = author.trim().toLowerCase();
-						AppController.getInstance();
 						// In search results the third field is string 252 for the user's own items
 						// and 253 for items by others. An empty or missing author gives "".
 						String status = lowerAuthor.equals( AppState.login.trim().toLowerCase() ) ? UiResources.getString( 252 )
@@ -1125,28 +1089,24 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						AppController.getInstance();
 						if( AppState.isFavorites )
 						{
 							feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 						}
 						else
 						{
-							AppController.getInstance();
 							if( AppState.isHistory )
 							{
 								feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 							}
 							else
 							{
-								AppController.getInstance();
 								if( AppState.category.equals( UiResources.getString( 346 ) ) )
 								{
 									feedItems.addElement( new String[] { itemTitle, viewCountText, "" } );
 								}
 								else
 								{
-									AppController.getInstance();
 									if( AppState.sortMode.equals( UiResources.getString( 254 ) ) )
 									{
 										// The UPDATED key decides whether the age is shown, but
@@ -1162,7 +1122,6 @@ public final class FeedScreen extends BaseScreen
 									}
 									else
 									{
-										AppController.getInstance();
 										if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
 										{
 											String rating = null;
@@ -1187,7 +1146,6 @@ public final class FeedScreen extends BaseScreen
 										}
 										else
 										{
-											AppController.getInstance();
 											// If the sort mode matches none of 254, 255 or 256, no
 											// row is added for this item. The image array stays at
 											// page size, so rows and images can fall out of step.
@@ -1209,40 +1167,32 @@ public final class FeedScreen extends BaseScreen
 				hasIcon = true;
 				backgroundColor = 5312003;
 
-				AppController.getInstance();
 				if( AppState.isSearch )
 					setLabels( UiResources.getString( 15 ), null );
 				else
 				{
-					AppController.getInstance();
 					if( AppState.isFavorites )
 						setLabels( UiResources.getString( 59 ), null );
 					else
 					{
-						AppController.getInstance();
 						if( AppState.isHistory )
 						{
-							AppController.getInstance();
 							setLabels( AppState.videoTitle, null );
 						}
 						else
 						{
-							AppController.getInstance();
 							if( AppState.category.equals( UiResources.getString( 346 ) ) )
 								setLabels( UiResources.getString( 60 ), null );
 							else
 							{
-								AppController.getInstance();
 								if( AppState.sortMode.equals( UiResources.getString( 254 ) ) )
 									setLabels( UiResources.getString( 61 ), null );
 								else
 								{
-									AppController.getInstance();
 									if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
 										setLabels( UiResources.getString( 62 ), null );
 									else
 									{
-										AppController.getInstance();
 										if( AppState.sortMode.equals( UiResources.getString( 256 ) ) )
 											setLabels( UiResources.getString( 63 ), null );
 									}
@@ -1269,16 +1219,12 @@ public final class FeedScreen extends BaseScreen
 				itemList.setFocused( true );
 				AppState.selectedIndex = itemList.selectedIndex;
 
-				AppController.getInstance();
 				if( !AppState.isSearch )
 				{
-					AppController.getInstance();
 					if( !AppState.isFavorites )
 					{
-						AppController.getInstance();
 						if( !AppState.isHistory )
 						{
-							AppController.getInstance();
 							// The list only shows focus in the sort mode of string 255.
 							if( AppState.sortMode.equals( UiResources.getString( 255 ) ) )
 								itemList.numeric = true;
@@ -1295,7 +1241,6 @@ public final class FeedScreen extends BaseScreen
 				menuItems = null;
 				menuItems = new Vector();
 
-				AppController.getInstance();
 				if( AppState.isSearch )
 				{
 					menuItems.addElement( UiResources.getString( 26 ) );
@@ -1311,7 +1256,6 @@ public final class FeedScreen extends BaseScreen
 				}
 				else
 				{
-					AppController.getInstance();
 					if( AppState.isFavorites )
 					{
 						menuItems.addElement( UiResources.getString( 26 ) );
@@ -1326,7 +1270,6 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						AppController.getInstance();
 						if( AppState.isHistory )
 						{
 							menuItems.addElement( UiResources.getString( 26 ) );
@@ -1464,15 +1407,11 @@ public final class FeedScreen extends BaseScreen
 
 				String streamUrl = entries[0].get( "enclosureUrl" ).toString();
 
-				AppController.getInstance();
 				// The first entry replaces AppState.favorites as a one-element list.
 				AppState.favorites = null;
-				AppController.getInstance();
 				AppState.favorites = new Vector();
-				AppController.getInstance();
 				AppState.favorites.addElement( entries[0] );
 
-				AppController.getInstance();
 				entries[0].get( FeedPager.enclosureUrlKey ).toString();
 
 				// update display
@@ -1535,13 +1474,9 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
-					AppController.getInstance();
 					AppState.isDetail = false;
-					AppController.getInstance();
 					AppState.listType = UiResources.getString( 254 );
 
 					AppController.getInstance().pushScreen( 10 );
@@ -1551,9 +1486,7 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 
 					AppController.getInstance().pushScreen( 11 );
@@ -1563,11 +1496,8 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
-					AppController.getInstance();
 					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyTitle );
 
 					// Items whose status equals string 353 are refused with message 277 instead of
@@ -1584,17 +1514,12 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					// Each shortcut resets the shared feed and list flags, then opens a new screen
 					// 7, which rebuilds the feed from AppState.
 					AppState.sortMode = "recent";
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -1603,15 +1528,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "top_rated";
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -1620,15 +1540,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "most_viewed";
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -1637,15 +1552,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "recent";
-					AppController.getInstance();
 					AppState.category = "featured";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -1654,13 +1564,9 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = true;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -1676,9 +1582,7 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 
 					if( feed.getItem( itemList.selectedIndex ).get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
@@ -1694,24 +1598,17 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedIndex = itemList.selectedIndex;
-					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
-					AppController.getInstance();
 					AppState.selectedTitle = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyTitle );
-					AppController.getInstance();
 					AppState.isDetail = false;
 
 					AppController.getInstance().pushScreen( 23 );
 				}
 				else if( text.equals( UiResources.getString( 44 ) ) )
 				{
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedIndex = itemList.selectedIndex;
 
 					if( feed.getItem( AppState.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
@@ -1727,9 +1624,7 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
-					AppController.getInstance();
 					AppState.selectedId = (String) feed.getItem( itemList.selectedIndex ).get( Keys.keyAlias );
 
 					AppController.getInstance().pushScreen( 44 );
@@ -1760,7 +1655,6 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						AppController.getInstance();
 						if( AppState.isHistory )
 							AppController.getInstance().switchScreen();
 						else
@@ -1790,10 +1684,8 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
-					AppController.getInstance();
 					if( AppState.selectedItem.get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
 					{
 						showMessage( UiResources.getString( 94 ), UiResources.getString( 277 ) );
@@ -1807,7 +1699,6 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
 					AppController.getInstance().pushScreen( 20 );
@@ -1817,7 +1708,6 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.selectedItem = feed.getItem( itemList.selectedIndex );
 
 					if( feed.getItem( itemList.selectedIndex ).get( Keys.keyOwner ).toString().toLowerCase().equals( AppState.login.toLowerCase() ) )
@@ -1879,7 +1769,6 @@ public final class FeedScreen extends BaseScreen
 					startScroll();
 
 					Object[] params = new Object[1];
-					AppController.getInstance();
 					// Command 24 takes the selected item id as its only parameter. The reply is
 					// handled in onResult under case 24.
 					params[0] = AppState.selectedItem.get( Keys.keyAlias );
@@ -1924,7 +1813,6 @@ public final class FeedScreen extends BaseScreen
 					startScroll();
 
 					Object[] params = new Object[1];
-					AppController.getInstance();
 					params[0] = AppState.selectedItem.get( Keys.keyAlias );
 					loader.callMethodWithParam( 31, params );
 				}
@@ -1954,7 +1842,6 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					AppState.listType = UiResources.getString( 254 );
 
 					AppController.getInstance().pushScreen( 10 );
@@ -1964,10 +1851,8 @@ public final class FeedScreen extends BaseScreen
 					cancelled = true;
 					imageThread = null;
 
-					AppController.getInstance();
 					if( AppState.isDetail )
 					{
-						AppController.getInstance();
 						if( !AppState.selectedItem.get( Keys.keyChannelViewPermissions ).equals( UiResources.getString( 353 ) ) )
 							AppController.getInstance().pushScreen( 6 );
 						else
@@ -1978,7 +1863,6 @@ public final class FeedScreen extends BaseScreen
 					}
 					else
 					{
-						AppController.getInstance();
 						if( !AppState.selectedItem.get( Keys.keyViewPermissions ).equals( UiResources.getString( 353 ) ) )
 							AppController.getInstance().pushScreen( 6 );
 						else
@@ -1990,16 +1874,13 @@ public final class FeedScreen extends BaseScreen
 				}
 				else if( text.equals( UiResources.getString( 206 ) ) )
 				{
-					AppController.getInstance();
 					if( AppState.isDetail )
 					{
-						AppController.getInstance();
 						// The detail view keeps the item id under DETAIL_ID instead of ID.
 						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.keyChannelAlias ).toString().trim();
 					}
 					else
 					{
-						AppController.getInstance();
 						AppState.selectedId = feed.getItem( AppState.selectedIndex ).get( Keys.keyAlias ).toString().trim();
 					}
 
@@ -2009,15 +1890,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "recent";
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -2026,15 +1902,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "top_rated";
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -2043,15 +1914,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "most_viewed";
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -2060,15 +1926,10 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.sortMode = "recent";
-					AppController.getInstance();
 					AppState.category = "featured";
-					AppController.getInstance();
 					AppState.isSearch = false;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -2077,13 +1938,9 @@ public final class FeedScreen extends BaseScreen
 				{
 					AppState.feed = null;
 
-					AppController.getInstance();
 					AppState.category = "all";
-					AppController.getInstance();
 					AppState.isSearch = true;
-					AppController.getInstance();
 					AppState.isFavorites = false;
-					AppController.getInstance();
 					AppState.isHistory = false;
 
 					AppController.getInstance().pushScreen( 7 );
@@ -2439,7 +2296,6 @@ public final class FeedScreen extends BaseScreen
 		String sessionID = null;
 		byte[] buffer = new byte[512];
 
-		AppController.getInstance();
 		String connectionURL;
 		if( AppState.isFavorites )
 			connectionURL = new StringBuffer().append( UiResources.getString( 432 ) ).append( UiResources.getString( 450 ) ).append( username ).append( UiResources.getString( 451 ) ).toString();

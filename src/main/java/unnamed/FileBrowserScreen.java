@@ -763,7 +763,6 @@ public final class FileBrowserScreen extends BaseScreen {
         	
         } else {
         
-		AppController.getInstance();
 		// Looks for a copy already saved in the download folder under the last path part of the
 		// URL.
 		targetPath=AppState.downloadRoot+AppState.downloadFolder+"/"+downloadUrl.substring(downloadUrl.lastIndexOf('/')+1, downloadUrl.length());

@@ -71,7 +71,6 @@ public final class ItemListScreen extends BaseScreen
             this.showBackground = false;
             this.hasIcon = true;
             this.statusText = UiResources.getString(64);
-            AppController.getInstance();
             // A new FeedPager is created on each entry to the list and stored in AppState so that
             // the detail and rating screens reuse the same page data through AppState.feedPager.
             AppState.feedPager = new FeedPager(this);
@@ -79,14 +78,11 @@ public final class ItemListScreen extends BaseScreen
             this.store = AppState.feedPager;
             this.refreshPending = false;
             Object countParams[] = new Object[1];
-            AppController.getInstance();
             if(AppState.isDetail)
             {
-                AppController.getInstance();
                 countParams[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
             } else
             {
-                AppController.getInstance();
                 countParams[0] = AppState.selectedItem.get(Keys.keyAlias);
             }
             // The five request parameters are two zeros, the category, the chosen key and string
@@ -95,7 +91,6 @@ public final class ItemListScreen extends BaseScreen
             Object pageParams[] = new Object[5];
             pageParams[0] = new Integer(0);
             pageParams[1] = new Integer(0);
-            AppController.getInstance();
             pageParams[2] = AppState.listType;
             pageParams[3] = countParams[0];
             pageParams[4] = UiResources.getString(312);
@@ -567,19 +562,16 @@ public final class ItemListScreen extends BaseScreen
                 
                 if (vratio == null) vratio = String.valueOf(0);
                 
-                AppController.getInstance();
                 // The second and third column depend on category: 254 shows age, 256 views, 255
                 // the rating out of ten, and any other category size with an empty third column.
                 if(AppState.listType.equals(UiResources.getString(254)))
                     vector.addElement(new String[] {title, ageString, mysize});
                 else
                 {
-                    AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(256)))
                         vector.addElement(new String[] {title, viewsText, mysize});
                     else
                     {
-                        AppController.getInstance();
                         if(AppState.listType.equals(UiResources.getString(255)))
                         	vector.addElement(new String[] {title, vratio, mysize});
                         else
@@ -599,10 +591,8 @@ public final class ItemListScreen extends BaseScreen
             this.showBackground = true;
             this.hasIcon = true;
             this.backgroundColor = 0x510e03;
-            AppController.getInstance();
             if(AppState.isDetail)
             {
-                AppController.getInstance();
                 this.titleText = AppState.selectedItem.get(Keys.keyChannelTitle).toString().trim();
                 // The title is cut to 25 characters whenever it measures wider than the screen; a
                 // title under 25 characters that is still too wide is kept whole.
@@ -614,7 +604,6 @@ public final class ItemListScreen extends BaseScreen
                 this.setLabels(this.titleText, null);
             } else
             {
-                AppController.getInstance();
                 this.titleText = AppState.selectedItem.get(Keys.keyTitle).toString().trim();
                 if(FontFactory.getFont(8).stringWidth(this.titleText) > Layout.screenWidth)
                 {
@@ -624,19 +613,16 @@ public final class ItemListScreen extends BaseScreen
                 this.setLabels(this.titleText, null);
             }
             this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
-            AppController.getInstance();
             // Only categories 254, 256 and 255 build a list; any other leaves itemList null and
             // setActive below throws.
             if(AppState.listType.equals(UiResources.getString(254)))
                 this.itemList = new ItemList(null, vector, images, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
             else
             {
-                AppController.getInstance();
                 if(AppState.listType.equals(UiResources.getString(256)))
                     this.itemList = new ItemList(null, vector, images, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2), false);
                 else
                 {
-                    AppController.getInstance();
                     if(AppState.listType.equals(UiResources.getString(255)))
                         this.itemList = new ItemList(null, vector, images, new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2), true);
                 }
@@ -793,20 +779,16 @@ public final class ItemListScreen extends BaseScreen
                     this.cancelled = true;
                     this.loaderThread = null;
                     Object previousAliasParams[] = new Object[1];
-                    AppController.getInstance();
                     if(AppState.isDetail)
                     {
-                        AppController.getInstance();
                         previousAliasParams[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
                     } else
                     {
-                        AppController.getInstance();
                         previousAliasParams[0] = AppState.selectedItem.get(Keys.keyAlias);
                     }
                     Object previousPageParams[] = new Object[5];
                     previousPageParams[0] = new Integer(0);
                     previousPageParams[1] = new Integer(0);
-                    AppController.getInstance();
                     previousPageParams[2] = AppState.listType;
                     previousPageParams[3] = previousAliasParams[0];
                     previousPageParams[4] = UiResources.getString(312);
@@ -823,20 +805,16 @@ public final class ItemListScreen extends BaseScreen
                     this.cancelled = true;
                     this.loaderThread = null;
                     Object nextAliasParams[] = new Object[1];
-                    AppController.getInstance();
                     if(AppState.isDetail)
                     {
-                        AppController.getInstance();
                         nextAliasParams[0] = AppState.selectedItem.get(Keys.keyChannelAlias);
                     } else
                     {
-                        AppController.getInstance();
                         nextAliasParams[0] = AppState.selectedItem.get(Keys.keyAlias);
                     }
                     Object nextPageParams[] = new Object[5];
                     nextPageParams[0] = new Integer(0);
                     nextPageParams[1] = new Integer(0);
-                    AppController.getInstance();
                     nextPageParams[2] = AppState.listType;
                     nextPageParams[3] = nextAliasParams[0];
                     nextPageParams[4] = UiResources.getString(312);
@@ -927,7 +905,6 @@ public final class ItemListScreen extends BaseScreen
                         this.loaderThread = null;
                         this.cancelled = true;
                         BaseScreen screen;
-                        AppController.getInstance();
                         if(AppState.isDetail)
                         {
                             // Screens are popped until one with screenId 28 or 7 appears,
@@ -951,7 +928,6 @@ public final class ItemListScreen extends BaseScreen
                     this.loaderThread = null;
                     this.cancelled = true;
                     BaseScreen screen;
-                    AppController.getInstance();
                     if(AppState.isDetail)
                     {
                         for(; (screen = AppController.getInstance().popScreen()).screenId != 28;);
@@ -967,7 +943,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     // Each menu choice stops the loader and records the item under the cursor in
                     // AppState.currentRecord before moving on, since the next screen reads that id.
                     AppState.currentRecord = this.itemList.selectedIndex;
@@ -986,9 +961,7 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.currentRecord = this.itemList.selectedIndex;
-                    AppController.getInstance();
                     // A status equal to string 353 blocks the action with a message instead of
                     // opening screen 18.
                     if(AppState.selectedItem.get(Keys.keyViewPermissions).equals(UiResources.getString(353)))
@@ -1005,7 +978,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.currentRecord = this.itemList.selectedIndex;
                     AppController.getInstance().pushScreen(14);
                     break;
@@ -1014,7 +986,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.currentRecord = this.itemList.selectedIndex;
                     AppController.getInstance().pushScreen(14);
                     break;
@@ -1023,9 +994,7 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.currentRecord = this.itemList.selectedIndex;
-                    AppController.getInstance();
                     AppState.selectedGuid = (String)this.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
@@ -1034,7 +1003,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.listType = UiResources.getString(254);
                     AppController.getInstance().pushScreen(10);
                     break;
@@ -1043,7 +1011,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.listType = UiResources.getString(256);
                     AppController.getInstance().pushScreen(10);
                     break;
@@ -1052,7 +1019,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.listType = UiResources.getString(255);
                     AppController.getInstance().pushScreen(10);
                 }
@@ -1090,7 +1056,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     try
                     {
-                        AppController.getInstance();
                         if(AppState.selectedItem.get(Keys.keyViewPermissions).equals(UiResources.getString(353)))
                         {
                             this.showMessage(UiResources.getString(94), UiResources.getString(278));
@@ -1122,21 +1087,18 @@ public final class ItemListScreen extends BaseScreen
                 // so only the remaining strings act.
                 if(text.equals(UiResources.getString(206)))
                 {
-                    AppController.getInstance();
                     AppState.selectedGuid = (String)this.store.getItem(AppState.currentRecord).get(FeedPager.guidKey);
                     AppController.getInstance().pushScreen(47);
                     break;
                 } else
                 if(text.equals(UiResources.getString(36)))
                 {
-                    AppController.getInstance();
                     AppState.listType = UiResources.getString(254);
                     AppController.getInstance().pushScreen(10);
                     break;
                 } else
                 if(text.equals(UiResources.getString(37)))
                 {
-                    AppController.getInstance();
                     AppState.listType = UiResources.getString(256);
                     AppController.getInstance().pushScreen(10);
                     break;
@@ -1145,7 +1107,6 @@ public final class ItemListScreen extends BaseScreen
                 {
                     this.cancelled = true;
                     this.loaderThread = null;
-                    AppController.getInstance();
                     AppState.listType = UiResources.getString(255);
                     AppController.getInstance().pushScreen(10);
                 }

@@ -56,7 +56,6 @@ public final class Keys
 
     this.listener = listener;
     this.queue = new XmlRpcClient(this);
-    AppController.getInstance();
     // The queue's authentication mode depends only on AppState.loggedIn.
     if (!(AppState.loggedIn)) {
       this.queue.setAuthMode(0);

@@ -148,7 +148,6 @@ public final class MainMenuScreen extends BaseScreen {
         boolean handled = false;
         switch (this.screenId) {
             case 2:
-                AppController.getInstance();
                 // The list labels are refreshed on every key. A null itemList restores the plain
                 // labels, and a non-empty list appends " +" to entry 2. An empty but non-null list
                 // leaves the labels exactly as they were.
@@ -522,7 +521,6 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void onLeave() {
         super.onLeave();
-        AppController.getInstance();
         switch (this.screenId) {
             case 2:
                 // On leaving, the screen repeats the offline check and the label refresh that
@@ -535,14 +533,12 @@ public final class MainMenuScreen extends BaseScreen {
                     } catch (Exception ex) { ex.printStackTrace(); }
                     this.setMode(0);
                 } else {
-                    AppController.getInstance();
                     if (AppState.itemList == null) {
                         this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), UiResources.getString(224), UiResources.getString(11)});
                         this.menuList.setMarked(0, true);
                         this.menuList.setMarked(1, true);
                         this.menuList.setMarked(3, true);
                     } else {
-                        AppController.getInstance();
                         if (AppState.itemList.size() > 0) {
                             this.menuList.setItems(new String[]{UiResources.getString(5), UiResources.getString(10), new StringBuffer().append(UiResources.getString(224)).append(" +").toString(), UiResources.getString(11)});
                             this.menuList.setMarked(0, true);

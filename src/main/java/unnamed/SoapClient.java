@@ -102,9 +102,7 @@ public final class SoapClient {
             connection.setRequestProperty("Content-Length", Integer.toString(bodyLength));
             connection.setRequestProperty("Content-Type", "text/xml");
             connection.setRequestProperty("Accept-Encoding", "gzip");
-            AppController.getInstance();
             final String user = SubmitTask.identity(AppState.login);
-            AppController.getInstance();
             final Hashtable token = UsernameTokenBuilder.buildToken(user, AppState.password);
             final StringBuffer wsseHeader = new StringBuffer("");
             wsseHeader.append("UsernameToken Username=\"").append(token.get("username"));
@@ -142,7 +140,6 @@ public final class SoapClient {
             // property must be set before this point.
             final String contentEncoding = connection.getHeaderField("Content-Encoding");
             if (connection.getHeaderField("date") != null || connection.getHeaderField("date") != "") {
-                AppController.getInstance();
                 connection.getHeaderField("date");
             }
             if (contentEncoding != null && contentEncoding.equals("gzip")) {

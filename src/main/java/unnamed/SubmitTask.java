@@ -230,9 +230,7 @@ public final class SubmitTask
       }
       else
       {
-        AppController.getInstance();
         this.fileSize = AppState.snapshotBytes.length;
-        AppController.getInstance();
         this.input = new ByteArrayInputStream(AppState.snapshotBytes);
       }
     }
@@ -313,9 +311,7 @@ public final class SubmitTask
         return;
       }
 
-      AppController.getInstance();
       this.fileSize = AppState.snapshotBytes.length;
-      AppController.getInstance();
       this.input = new ByteArrayInputStream(AppState.snapshotBytes);
       return;
     }

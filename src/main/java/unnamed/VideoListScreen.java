@@ -153,12 +153,9 @@ public final class VideoListScreen extends BaseScreen {
                 // Key -5 opens the selected video once the list is built.
                 if (keyCode == -5 && this.menu != null) {
                     AppState.historyKey = this.records[this.menu.selectedIndex].get("id").toString();
-                    AppController.getInstance();
                     AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
                     AppState.isHistory = true;
-                    AppController.getInstance();
                     AppState.isSearch = false;
-                    AppController.getInstance();
                     AppState.isFavorites = false;
                     AppController.getInstance().pushScreen(7);
                 }
@@ -177,14 +174,10 @@ public final class VideoListScreen extends BaseScreen {
                 switch (this.state) {
                     case -1:
                         if (label.equals(UiResources.getString(38))) {
-                            AppController.getInstance();
                             AppState.historyKey = this.records[this.menu.selectedIndex].get("id").toString();
-                            AppController.getInstance();
                             AppState.videoTitle = this.records[this.menu.selectedIndex].get("title").toString();
                             AppState.isHistory = true;
-                            AppController.getInstance();
                             AppState.isSearch = false;
-                            AppController.getInstance();
                             AppState.isFavorites = false;
                             AppController.getInstance().pushScreen(7);
                         } else if (label.equals(UiResources.getString(39))) {

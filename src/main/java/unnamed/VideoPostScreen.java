@@ -66,7 +66,6 @@ extends BaseScreen {
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), "", UiResources.getString(258), new Bounds(10, 10, 10, 10), 64, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 this.addressField = new InputField("Mail Address* video+", "", UiResources.getString(259), new Bounds(30, 40, 30, 43), 50, TextField.ANY, this.textStyle);
-                AppController.getInstance();
                 // The thumbnail is cleared before the thumbnail choice below is built, so a new
                 // post starts with the placeholder entry.
                 AppState.thumbnail = null;
@@ -89,7 +88,6 @@ extends BaseScreen {
                 this.fileRoot = System.getProperty(UiResources.getString(364));
                 if (this.fileRoot != null) {
                     this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.screenWidth - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
-                    AppController.getInstance();
                     if (AppState.thumbnail == null) {
                         // The placeholder resource is split on the tag separator, so one resource
                         // string can give several list entries.
@@ -122,43 +120,36 @@ extends BaseScreen {
                 // both.
                 this.feed = AppState.feed;
                 Keys keys = this.feed;
-                AppController.getInstance();
                 keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
                 this.contentView = new ItemListView(new Bounds(6, this.topAreaHeight, Layout.screenWidth - 12, AppController.getInstance().page.getHeight() - Layout.softKeyBarHeight - this.topAreaHeight - UiResources.getImage(17).getHeight() / 2));
                 String title = null;
                 String description = null;
                 keys = this.feed;
-                AppController.getInstance();
                 if (keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim() == null) {
                     title = "";
                 } else {
                     keys = this.feed;
-                    AppController.getInstance();
                     title = keys.getItem(AppState.selectedIndex).get(Keys.keyTitle).toString().trim();
                 }
                 this.titleField = new InputField(String.valueOf(UiResources.getString(52)) + UiResources.getString(373), title, UiResources.getString(367), new Bounds(10, 10, 10, 10), 64, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.titleField);
                 keys = this.feed;
-                AppController.getInstance();
                 if (keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim() == null) {
                     description = "";
                 } else {
                     keys = this.feed;
-                    AppController.getInstance();
                     description = keys.getItem(AppState.selectedIndex).get(Keys.keyDescription).toString().trim();
                 }
                 this.descriptionField = new InputField(UiResources.getString(71), description, UiResources.getString(77), new Bounds(10, 10, 10, 10), 1024, TextField.ANY, this.textStyle);
                 this.contentView.addItem(this.descriptionField);
                 String tags = "";
                 keys = this.feed;
-                AppController.getInstance();
                 // TAGS is stored as a Vector. It is joined back into one string with the separator
                 // from resource 345, with no separator after the last element. Example, with ","
                 // as the separator: [a, b, c] becomes "a,b,c".
                 if (keys.getItem(AppState.selectedIndex).get(Keys.keyTags) == null) {
                     tags = "";
                 } else {
-                    AppController.getInstance();
                     tagList = (Vector)this.feed.getItem(AppState.selectedIndex).get(Keys.keyTags);
                     for (int i = 0; i < tagList.size(); ++i) {
                         tags = i < tagList.size() - 1 ? new StringBuffer(String.valueOf(tags)).append(tagList.elementAt(i)).append(UiResources.getString(345)).toString() : new StringBuffer(String.valueOf(tags)).append(tagList.elementAt(i)).toString();
@@ -168,12 +159,10 @@ extends BaseScreen {
                 this.contentView.addItem(this.tagsField);
                 this.fileRoot = System.getProperty(UiResources.getString(364));
                 if (this.fileRoot != null) {
-                    AppController.getInstance();
                     // The thumbnail is reset on entering edit mode, so an earlier selection is
                     // never shown here.
                     AppState.thumbnail = null;
                     this.thumbnailChoice = new ChoiceList(UiResources.getString(73), new String[]{UiResources.getString(79)}, 103, new Bounds(6, 20, Layout.screenWidth - 12, 50), this.textStyle, 5, 8, 0, true, 13569594, 16777215, 11080, this.contentView.bounds.height - 2);
-                    AppController.getInstance();
                     if (AppState.thumbnail == null) {
                         this.thumbnailChoices = VideoPostScreen.splitTags(UiResources.getString(79));
                         this.thumbnailChoice.setItems(this.thumbnailChoices);
@@ -236,17 +225,14 @@ extends BaseScreen {
                 this.startScroll();
                 this.statusText = UiResources.getString(135);
                 Object[] params = new Object[3];
-                AppController.getInstance();
                 params[0] = AppState.sessionData.get(Keys.keyAlias);
                 try {
-                    AppController.getInstance();
                     FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                     InputStream inputStream = fileConnection.openInputStream();
                     // The buffer is sized from fileSize() cast to int and read until it is full.
                     byte[] fileBytes = new byte[(int)fileConnection.fileSize()];
                     new DataInputStream(inputStream).readFully(fileBytes);
                     params[1] = fileBytes;
-                    AppController.getInstance();
                     params[2] = Encoder.encode(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                     this.uploadTask.callMethodWithParam(65, params);
                     return;
@@ -315,8 +301,6 @@ extends BaseScreen {
                 break;
             }
             case 26: {
-                AppController.getInstance();
-                AppController.getInstance();
                 // In edit mode the session alias, not a typed address, is appended as the last
                 // tag. This requires the listed channel (selectedItem) to hold ALIAS.
                 AppState.alias = AppState.selectedItem.get(Keys.keyAlias).toString();
@@ -348,10 +332,8 @@ extends BaseScreen {
         switch (this.screenId) {
             case 22: {
                 if (this.fileRoot == null) break;
-                AppController.getInstance();
                 if (AppState.thumbnail != null) {
                     String[] items = new String[1];
-                    AppController.getInstance();
                     items[0] = AppState.thumbnail;
                     this.thumbnailChoice.setItems(items);
                     break;
@@ -362,14 +344,11 @@ extends BaseScreen {
             }
             case 26: {
                 if (this.fileRoot == null) break;
-                AppController.getInstance();
                 if (AppState.thumbnail != null) {
                     String[] items = new String[1];
-                    AppController.getInstance();
                     items[0] = AppState.thumbnail;
                     this.thumbnailChoice.setItems(items);
                 }
-                AppController.getInstance();
                 if (AppState.thumbnail != null) break;
                 String[] items = new String[]{UiResources.getString(79)};
                 this.thumbnailChoice.setItems(items);
@@ -392,12 +371,10 @@ extends BaseScreen {
                     case -5: {
                         if (this.fileRoot == null || !this.thumbnailPicker.isFocused()) break;
                         AppController.getInstance().pushScreen(24);
-                        AppController.getInstance();
                         // If the picker left no thumbnail, the choice list goes back to the
                         // placeholder right away.
                         if (AppState.thumbnail != null) break;
                         this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
-                        AppController.getInstance();
                         AppState.thumbnail = null;
                         break;
                     }
@@ -412,10 +389,8 @@ extends BaseScreen {
                     case -5: {
                         if (this.fileRoot == null || !this.thumbnailPicker.isFocused()) break;
                         AppController.getInstance().pushScreen(24);
-                        AppController.getInstance();
                         if (AppState.thumbnail != null) break;
                         this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
-                        AppController.getInstance();
                         AppState.thumbnail = null;
                         break;
                     }
@@ -452,7 +427,6 @@ extends BaseScreen {
                             // A thumbnail rejected for size is dropped, so the post goes out
                             // without a file.
                             if (this.fileError) {
-                                AppController.getInstance();
                                 AppState.fileName = null;
                             }
                             try {
@@ -531,17 +505,13 @@ extends BaseScreen {
                     }
                     if (this.state == 0 && !this.requestSucceeded) {
                         if (command.equals(UiResources.getString(9))) {
-                            AppController.getInstance();
                             // After a rejected thumbnail, the selection is cleared and the list is
                             // reset to the placeholder before returning to the form. fileError is
                             // also cleared, so the next submit does not drop the file.
                             if (AppState.thumbnail == null) {
-                                AppController.getInstance();
                                 AppState.fileName = "";
                                 if (this.fileRoot != null) this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
-                                AppController.getInstance();
                                 AppState.fileName = null;
-                                AppController.getInstance();
                                 AppState.thumbnail = null;
                                 this.fileError = false;
                             }
@@ -584,7 +554,6 @@ extends BaseScreen {
                                 break block15;
                             }
                             if (this.fileError) {
-                                AppController.getInstance();
                                 AppState.fileName = null;
                             }
                             try {
@@ -601,7 +570,6 @@ extends BaseScreen {
                                 // method 30. The alias comes from the session, not from a form
                                 // field.
                                 params.put("title", this.titleField.getText().trim());
-                                AppController.getInstance();
                                 params.put("alias", AppState.selectedItem.get(Keys.keyAlias));
                                 if (this.descriptionField.getText().equals("")) {
                                     params.put("description", this.descriptionField.text.trim());
@@ -636,7 +604,6 @@ extends BaseScreen {
                             }
                         }
                         if (command.equals(UiResources.getString(39))) {
-                            AppController.getInstance();
                             AppState.thumbnail = null;
                             AppController.getInstance().switchScreen();
                             break;
@@ -660,14 +627,10 @@ extends BaseScreen {
                     }
                     if (this.state == 3) {
                         if (command.equals(UiResources.getString(9))) {
-                            AppController.getInstance();
                             if (AppState.thumbnail == null) {
-                                AppController.getInstance();
                                 AppState.fileName = "";
                                 if (this.fileRoot != null) this.thumbnailChoice.setItems(new String[]{UiResources.getString(79)});
-                                AppController.getInstance();
                                 AppState.fileName = null;
-                                AppController.getInstance();
                                 AppState.thumbnail = null;
                                 this.fileError = false;
                             }
@@ -839,21 +802,18 @@ extends BaseScreen {
             this.showMessage(UiResources.getString(94), UiResources.getString(140));
             return true;
         }
-        AppController.getInstance();
         // When a file is selected, the result depends only on its size, and the address character
         // check further down is not reached. The size is in whole KiB rounded down, so up to
         // 103423 bytes (100 KiB) passes and 103424 bytes fails. If the file cannot be opened, the
         // form is accepted.
         if (AppState.fileName != null) {
             try {
-                AppController.getInstance();
                 FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                 long sizeKb = fileConnection.fileSize() / 1024;
                 if (sizeKb <= 100) {
                     return false;
                 }
                 this.fileError = true;
-                AppController.getInstance();
                 AppState.thumbnail = null;
                 this.showMessage(UiResources.getString(94), "The thumbnail image size exceeds the maximum limit of 100KB.");
                 return true;
@@ -890,17 +850,14 @@ extends BaseScreen {
             this.showMessage(UiResources.getString(94), UiResources.getString(143));
             return true;
         }
-        AppController.getInstance();
         if (AppState.fileName != null) {
             try {
-                AppController.getInstance();
                 FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                 long sizeKb = fileConnection.fileSize() / 1024;
                 if (sizeKb <= 100) {
                     return false;
                 }
                 this.fileError = true;
-                AppController.getInstance();
                 AppState.thumbnail = null;
                 this.showMessage(UiResources.getString(94), UiResources.getString(380));
                 return true;
@@ -938,11 +895,8 @@ extends BaseScreen {
                 Hashtable reply = (Hashtable)result;
                 switch (this.screenId) {
                     case 27: {
-                        AppController.getInstance();
                         AppState.sessionData = reply;
-                        AppController.getInstance();
                         AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
-                        AppController.getInstance();
                         AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                         this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(212))).append(UiResources.getString(382)).toString());
                         // A new MessageBox is created after showMessage and shown with the OK
@@ -964,11 +918,8 @@ extends BaseScreen {
                         return;
                     }
                     case 26: {
-                        AppController.getInstance();
                         AppState.sessionData = reply;
-                        AppController.getInstance();
                         AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
-                        AppController.getInstance();
                         AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                         this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(212))).append(UiResources.getString(383)).toString());
                         this.okMenu = new MessageBox(this);
@@ -999,16 +950,13 @@ extends BaseScreen {
                     this.setMode(1);
                     this.statusText = UiResources.getString(135);
                     Object[] params = new Object[3];
-                    AppController.getInstance();
                     params[0] = AppState.selectedItem.get(Keys.keyAlias);
                     try {
-                        AppController.getInstance();
                         FileConnection fileConnection = (FileConnection)Connector.open(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                         InputStream inputStream = fileConnection.openInputStream();
                         byte[] fileBytes = new byte[(int)fileConnection.fileSize()];
                         new DataInputStream(inputStream).readFully(fileBytes);
                         params[1] = fileBytes;
-                        AppController.getInstance();
                         params[2] = Encoder.encode(new StringBuffer(String.valueOf(UiResources.getString(369))).append(AppState.fileName).toString());
                         this.uploadTask.callMethodWithParam(65, params);
                         return;
@@ -1020,11 +968,8 @@ extends BaseScreen {
                     }
                 }
                 Hashtable reply = (Hashtable)result;
-                AppController.getInstance();
                 AppState.sessionData = reply;
-                AppController.getInstance();
                 AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
-                AppController.getInstance();
                 AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                 this.showMessage(UiResources.getString(94), UiResources.getString(370));
                 this.okMenu = new MessageBox(this);
@@ -1045,11 +990,8 @@ extends BaseScreen {
                 // screen performs the upload and shows the final message.
                 if (AppState.fileName != null) {
                     Hashtable reply = (Hashtable)result;
-                    AppController.getInstance();
                     AppState.sessionData = reply;
-                    AppController.getInstance();
                     AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
-                    AppController.getInstance();
                     AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                     AppController.getInstance().pushScreen(27);
                     this.refresh();
@@ -1057,11 +999,8 @@ extends BaseScreen {
                     return;
                 }
                 Hashtable reply = (Hashtable)result;
-                AppController.getInstance();
                 AppState.sessionData = reply;
-                AppController.getInstance();
                 AppState.alias = AppState.sessionData.get(Keys.keyAlias).toString();
-                AppController.getInstance();
                 AppState.email = AppState.sessionData.get(Keys.keyTitle).toString();
                 this.showMessage(UiResources.getString(94), new StringBuffer(String.valueOf(UiResources.getString(212))).append(UiResources.getString(264)).toString());
                 this.okMenu = new MessageBox(this);
